@@ -1,0 +1,42 @@
+package app.common.dialog;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.rallerex.vyprvpn.apr.ui.ProtocolTestOverlay;
+import com.rallerex.vyprvpn.patterns.ProgressOverlayDialog;
+
+/**
+ * Both methods synchronize on the single instance, so concurrent dismiss calls do not interleave.
+ */
+public final class DialogDismisser {
+    public static final DialogDismisser instance;
+
+    public final synchronized boolean dismissProtocolTestOverlay() {
+        DialogFragment overlay;
+        // Only an added ProtocolTestOverlay is dismissed. Any other overlay stays up and false is
+        // returned.
+        if ((overlay = ProgressOverlayDialog.instance) instanceof ProtocolTestOverlay && ((ProtocolTestOverlay) overlay).isAdded()) {
+            // Allowing state loss lets the dismiss go through even after the host has saved its
+            // state.
+            overlay.dismissAllowingStateLoss();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final synchronized boolean dismissProgressOverlay() {
+        ProgressOverlayDialog overlay;
+        if ((overlay = ProgressOverlayDialog.instance) != null && overlay.isAdded()) {
+            overlay.dismissAllowingStateLoss();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    static {
+        DialogDismisser dismisser = new DialogDismisser();
+        instance = dismisser;
+    }
+}

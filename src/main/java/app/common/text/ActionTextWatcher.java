@@ -1,0 +1,44 @@
+package app.common.text;
+
+import android.text.Editable;
+
+import c0.h.a.l;
+
+import com.rallerex.vyprvpn.apr.common.listeners.CustomTextWatcher$1;
+
+public final class ActionTextWatcher extends OnTextChangedWatcher {
+    public l<? super CharSequence, c0.c> beforeChange;
+    public l<? super Editable, c0.c> afterChange;
+
+    // beforeChange and onTextChanged are not used; fixed defaults take their place
+    public ActionTextWatcher(final l<? super CharSequence, c0.c> beforeChange, final l<? super CharSequence, c0.c> onTextChanged, l<? super Editable, c0.c> afterChange, int defaults) {
+        // The superclass gets a fixed action, so onTextChanged never runs the onTextChanged
+        // argument.
+        super(CustomTextWatcher$1.INSTANCE);
+        // Bit 4 of defaults drops afterChange, which turns afterTextChanged into a no-op.
+        afterChange = (defaults & 4) != 0 ? null : afterChange;
+        this.beforeChange = null;
+        this.afterChange = afterChange;
+    }
+
+    public void afterTextChanged(Editable editable) {
+        c0.c invoked;
+        l<? super Editable, c0.c> afterChange = this.afterChange
+                ;
+        // A null callback means nothing runs for this change.
+        if (afterChange != null) {
+            invoked = afterChange
+                    .invoke(editable);
+        }
+    }
+
+    public void beforeTextChanged(CharSequence charSequence, int  start, int  count, int after) {
+        c0.c invoked;
+        l<? super CharSequence, c0.c> beforeChange = this.beforeChange
+                ;
+        if (beforeChange != null) {
+            invoked = beforeChange
+                    .invoke(charSequence);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.di;
+
+import com.rallerex.vyprvpn.repository.database.VyprDatabase;
+import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
+
+import app.database.dao.WireGuardEventDao;
+import app.database.dao.WireGuardEventDaoImpl;
+
+import app.internal.support.g;
+
+import v.a.b.b.g.m;
+
+/**
+ * Hands out the WireGuardEventDao held by the database, creating it on first use.
+ */
+public final class AlternateDaoProvider implements y.d.c {
+  public final RepositoryModule module;
+
+  public final b0.a.a<VyprDatabase> databaseProvider;
+
+  public AlternateDaoProvider(RepositoryModule module,
+      b0.a.a<VyprDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
+  @Override
+  public Object get() {
+    return provideAlternateDao(module, databaseProvider.get());
+  }
+
+  private static WireGuardEventDao provideAlternateDao(RepositoryModule instance,
+      VyprDatabase vyprDatabase) {
+    if (instance == null) {
+      throw null;
+    }
+    if (vyprDatabase == null) {
+      g.f("vyprDatabase");
+      throw null;
+    }
+    VyprDatabase_Impl impl = (VyprDatabase_Impl) vyprDatabase;
+    WireGuardEventDao dao;
+    // the DAO is created lazily once and cached on the database
+    if (impl.wireGuardEventDao != null) {
+      // This read skips the lock once the DAO has been created.
+      dao = impl.wireGuardEventDao;
+    } else {
+      synchronized (impl) {
+        // Checking again under the lock keeps two threads that both saw null from each creating a
+        // separate DAO.
+        if (impl.wireGuardEventDao == null) {
+          impl.wireGuardEventDao = new WireGuardEventDaoImpl(impl);
+        }
+        dao = impl.wireGuardEventDao;
+      }
+    }
+    m.z(dao, "Cannot return null from a non-@Nullable @Provides method");
+    return dao;
+  }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import injection.InjectionComponent;
+
+public class CacheProvider implements b0.a.a<Object> {
+
+  public final InjectionComponent component;
+
+  public CacheProvider(InjectionComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public Object get() {
+    // Each call builds a new CacheInjectorFactory; nothing is cached here.
+    return component.new CacheInjectorFactory(null);
+  }
+}

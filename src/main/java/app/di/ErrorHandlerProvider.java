@@ -1,0 +1,33 @@
+package app.di;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+import v.a.b.b.g.m;
+
+/**
+ * Builds a new BaseCoroutineErrorHandler on every get(); it takes only the module.
+ */
+public final class ErrorHandlerProvider implements y.d.c {
+  public final ModuleHolder module;
+
+  public ErrorHandlerProvider(ModuleHolder module) {
+    this.module = module;
+  }
+
+  @Override
+  public Object get() {
+    return provideCoroutineExceptionHandler(module);
+  }
+
+  private static CoroutineExceptionHandler provideCoroutineExceptionHandler(
+      ModuleHolder instance) {
+    if (instance == null) {
+      throw null;
+    }
+    // CoroutineExceptionHandler.c is passed as the handler's key. A null module throws before this
+    // line.
+    BaseCoroutineErrorHandler handler = new BaseCoroutineErrorHandler(CoroutineExceptionHandler.c);
+    m.z(handler, "Cannot return null from a non-@Nullable @Provides method");
+    return handler;
+  }
+}

@@ -1,0 +1,67 @@
+package app.di;
+
+import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
+
+import app.internal.support.g;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+import v.a.b.b.g.m;
+
+/**
+ * Builds a new MixpanelManager on every get() from the preferences, network repository and
+ * coroutine error handler.
+ */
+public final class MixpanelManagerProvider implements y.d.c {
+  public final ModuleHolder module;
+
+  public final b0.a.a<VyprPreferences> preferencesProvider;
+
+  public final b0.a.a<NetworkRepository> networkRepositoryProvider;
+
+  public final b0.a.a<CoroutineExceptionHandler> errorHandlerProvider;
+
+  public MixpanelManagerProvider(ModuleHolder module,
+      b0.a.a<VyprPreferences> preferencesProvider,
+      b0.a.a<NetworkRepository> networkRepositoryProvider,
+      b0.a.a<CoroutineExceptionHandler> errorHandlerProvider) {
+    this.module = module;
+    this.preferencesProvider = preferencesProvider;
+    this.networkRepositoryProvider = networkRepositoryProvider;
+    this.errorHandlerProvider = errorHandlerProvider;
+  }
+
+  @Override
+  public Object get() {
+    // All three dependencies are fetched before any null check, in field order.
+    return provideMixpanelManager(module, preferencesProvider.get(), networkRepositoryProvider.get(), errorHandlerProvider.get());
+  }
+
+  private static MixpanelManager provideMixpanelManager(ModuleHolder instance,
+      VyprPreferences vyprPreferences, NetworkRepository networkRepository,
+      CoroutineExceptionHandler baseCoroutineErrorHandler) {
+    // The module is checked first, then each argument in parameter order. Any null ends in a
+    // NullPointerException from throw null.
+    if (instance == null) {
+      throw null;
+    }
+    if (vyprPreferences == null) {
+      g.f("vyprPreferences");
+      throw null;
+    }
+    if (networkRepository == null) {
+      g.f("networkRepository");
+      throw null;
+    }
+    if (baseCoroutineErrorHandler == null) {
+      g.f("baseCoroutineErrorHandler");
+      throw null;
+    }
+    // Arguments keep this method's parameter order.
+    MixpanelManager manager = new MixpanelManager(vyprPreferences, networkRepository, baseCoroutineErrorHandler);
+    m.z(manager, "Cannot return null from a non-@Nullable @Provides method");
+    return manager;
+  }
+}

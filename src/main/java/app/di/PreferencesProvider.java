@@ -1,0 +1,45 @@
+package app.di;
+
+import android.app.Application;
+
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+import app.internal.support.g;
+
+import v.a.b.b.g.m;
+
+/**
+ * Builds a new VyprPreferences from the application on every get(); nothing is cached here.
+ */
+public final class PreferencesProvider implements y.d.c {
+
+  public final RepositoryModule module;
+  public final b0.a.a<Application> applicationProvider;
+
+  public PreferencesProvider(RepositoryModule module,
+    b0.a.a<Application> applicationProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public Object get() {
+    return providePreferences(module, applicationProvider.get());
+  }
+
+  private static VyprPreferences providePreferences(RepositoryModule instance,
+    Application vpnApplication) {
+    // A null module or application ends in a NullPointerException from throw null before anything
+    // is built.
+    if (instance == null) {
+      throw null;
+    }
+    if (vpnApplication == null) {
+      g.f("vpnApplication");
+      throw null;
+    }
+    VyprPreferences preferences = new VyprPreferences(vpnApplication);
+    m.z(preferences, "Cannot return null from a non-@Nullable @Provides method");
+    return preferences;
+  }
+}

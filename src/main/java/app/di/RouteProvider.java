@@ -1,0 +1,17 @@
+package app.di;
+
+import injection.InjectionComponent;
+
+public class RouteProvider implements b0.a.a<Object> {
+
+  public final InjectionComponent component;
+
+  public RouteProvider(InjectionComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public Object get() {
+    return component.new RouteInjectorFactory(null);
+  }
+}

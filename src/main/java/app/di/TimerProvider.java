@@ -1,0 +1,18 @@
+package app.di;
+
+import injection.InjectionComponent;
+
+public class TimerProvider implements b0.a.a<Object> {
+
+  public final InjectionComponent component;
+
+  public TimerProvider(InjectionComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public Object get() {
+    // Each call builds a new TimerInjectorFactory; nothing is cached here.
+    return component.new TimerInjectorFactory(null);
+  }
+}

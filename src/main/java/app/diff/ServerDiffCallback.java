@@ -1,0 +1,76 @@
+package app.diff;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.rallerex.vyprvpn.apr.adapter.ServerAdapter;
+
+import app.internal.support.g;
+
+import java.util.List;
+
+/**
+ * DiffUtil Callback for comparing server list items.
+ */
+public final class ServerDiffCallback extends DiffUtil.Callback {
+
+    public List<ServerAdapter.ServerItem> newList;
+    public List<ServerAdapter.ServerItem> oldList;
+
+    /**
+     * Only oldList is checked here; newList must also be set before diffing.
+     */
+    public ServerDiffCallback(final List<ServerAdapter.ServerItem> newList, final List<ServerAdapter.ServerItem> oldList) {
+        if (oldList == null) {
+            g.f("oldList");
+            throw null;
+        }
+        this.newList = newList;
+        this.oldList = oldList;
+    }
+
+    @Override
+    public final int getOldListSize() {
+        // There are no fixed rows, so sizes and positions map one to one onto list indexes.
+        return oldList.size();
+    }
+
+    @Override
+    public final int getNewListSize() {
+        return newList.size();
+    }
+
+    @Override
+    public final boolean areItemsTheSame(final int oldItemPosition,
+            final int newItemPosition) {
+        // Identity is only the item type, so any two items of the same type count as the same
+        // item; their contents then decide whether the row rebinds.
+        return oldList.get(oldItemPosition).type == newList.get(newItemPosition).type;
+    }
+
+    @Override
+    public final boolean areContentsTheSame(final int oldItemPosition,
+            final int newItemPosition) {
+        // Contents compare host, name, secondary text and favorite flag. A change to any other
+        // field does not rebind the row.
+        if (areItemsTheSame(oldItemPosition, newItemPosition)) {
+            final String serverHost = oldList.get(oldItemPosition).serverHost;
+            final String serverHost2 = newList.get(newItemPosition).serverHost;
+            if (g.a(serverHost, serverHost2)) {
+                final String name = oldList.get(oldItemPosition).name;
+                final String name2 = newList.get(newItemPosition).name;
+                if (g.a(name, name2)) {
+                    final String secondaryText = oldList.get(oldItemPosition).secondaryText;
+                    final String secondaryText2 = newList.get(newItemPosition).secondaryText;
+                    if (g.a(secondaryText, secondaryText2)) {
+                        final int num = oldList.get(oldItemPosition).favorite;
+                        final int num2 = newList.get(newItemPosition).favorite;
+                        if (num == num2) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.internal.support;
+
+import app.internal.support.g;
+
+/**
+ * Holds the value given at construction; a null argument ends in an exception, so locked is never
+ * null.
+ */
+public final class a {
+    public final Object locked;
+
+    public a(Object locked) {
+        if (locked == null) {
+            g.f("locked");
+            throw null;
+        }
+        this.locked = locked;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = x.b.b.a.a.l("Empty[");
+        builder.append(this.locked);
+        builder.append(']');
+        return builder.toString();
+    }
+}

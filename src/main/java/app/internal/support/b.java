@@ -1,0 +1,11 @@
+package app.internal.support;
+
+/**
+ * Both methods take the owner object, and a also takes a continuation as its last parameter.
+ */
+public interface b {
+    boolean c();
+
+    Object a(Object owner, c0.e.c<? super c0.c> continuation);
+    void b(Object owner);
+}

@@ -1,0 +1,7 @@
+package app.nativelibs;
+
+/**
+ * Declares no members; NativeDirLoader casts it to NativeStorage before use.
+ */
+public interface StorageProvider {
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import c0.h.a.p;
+import app.internal.support.g;
+
+/**
+ * A {@link DialogInterface.OnClickListener} that forwards clicks to a two-argument action.
+ */
+public final class ActionClickListener implements DialogInterface.OnClickListener {
+
+    public final p<? super DialogInterface, ? super Integer, c0.c> action;
+
+
+    public ActionClickListener(final p<? super DialogInterface, ? super Integer, c0.c> action) {
+        this.action = action;
+    }
+
+
+    /**
+     * Invokes the action with the clicked dialog and button.
+     *
+     * @param dialog the {@link DialogInterface} in which the button is displayed
+     * @param which  the button that was clicked
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        // The button code is boxed to Integer for the action. The action's result is passed to g.b
+        // with the label "invoke(...)" and then discarded.
+        g.b(action.c(dialog, which), "invoke(...)");
+    }
+}

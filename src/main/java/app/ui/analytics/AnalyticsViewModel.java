@@ -1,0 +1,36 @@
+package app.ui.analytics;
+
+import android.app.Application;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+/**
+ * Only stores the preferences and the Mixpanel manager it is given.
+ */
+public final class AnalyticsViewModel extends w.q.a {
+    public final VyprPreferences vyprPreferences;
+    public final MixpanelManager mixpanelManager;
+
+    public AnalyticsViewModel(Application application, VyprPreferences vyprPreferences, MixpanelManager mixpanelManager) {
+        super(application);
+        // A null argument stops construction before any field is assigned. If the check call
+        // returns, throw null raises NullPointerException.
+        if (application == null) {
+            g.f("application");
+            throw null;
+        }
+        if (vyprPreferences == null) {
+            g.f("vyprPreferences");
+            throw null;
+        }
+        if (mixpanelManager == null) {
+            g.f("mixpanelManager");
+            throw null;
+        }
+        this.vyprPreferences = vyprPreferences;
+        this.mixpanelManager = mixpanelManager;
+    }
+}

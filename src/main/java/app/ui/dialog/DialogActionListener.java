@@ -1,0 +1,31 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+
+import c0.h.a.p;
+import app.internal.support.g;
+
+/** A {@link DialogInterface.OnClickListener} implementation for dialogs invoked using an {@link AlertDialogBuilder}. **/
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+
+    public final p<? super DialogInterface, ? super Integer, c0.c> action;
+
+    public DialogActionListener(final p<? super DialogInterface, ? super Integer, c0.c> action) {
+        this.action = action;
+    }
+
+    /**
+     * Trigger a predefined DialogInterface.OnClickListener action.
+     *
+     * @param dialogInterface The DialogInterface.
+     * @param viewId          The view-id.
+     */
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int viewId) {
+        // viewId is the which value from DialogInterface: a button constant such as
+        // DialogInterface.BUTTON_POSITIVE, or the item position for list dialogs. The action's
+        // result is passed to g.b and then discarded.
+        c0.c response = this.action.c(dialogInterface, viewId);
+        g.b(response, "invoke(...)");
+    }
+}

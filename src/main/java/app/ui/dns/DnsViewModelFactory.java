@@ -1,0 +1,47 @@
+package app.ui.dns;
+
+import android.app.Application;
+
+import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+/**
+ * Factory for creating [DnsViewModel].
+ */
+public final class DnsViewModelFactory implements y.d.c {
+
+    //region Properties
+
+    public final b0.a.a<Application> applicationProvider;
+
+    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+
+    public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+
+    //endregion
+
+    //region Lifecycle & Setup
+
+    public DnsViewModelFactory(b0.a.a<Application> applicationProvider,
+                               b0.a.a<VyprPreferences> vyprPreferencesProvider,
+                               b0.a.a<GlobalStateManager> globalStateManagerProvider) {
+        // Providers are stored as given. Nothing is resolved until get() is called.
+        this.applicationProvider = applicationProvider;
+        this.vyprPreferencesProvider = vyprPreferencesProvider;
+        this.globalStateManagerProvider = globalStateManagerProvider;
+    }
+
+    //endregion
+
+    //region Methods
+
+    @Override
+    public Object get() {
+        // Each call builds a new DnsViewModel. Provider values are passed in constructor order:
+        // application, preferences, global state manager.
+        return new DnsViewModel(applicationProvider.get(), vyprPreferencesProvider.get(),
+                globalStateManagerProvider.get());
+    }
+
+    //endregion
+}

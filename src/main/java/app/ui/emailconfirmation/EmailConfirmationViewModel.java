@@ -1,0 +1,63 @@
+package app.ui.emailconfirmation;
+
+import android.app.Application;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.common.AccountManager;
+import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+/**
+ * ViewModel for Email Confirmation page.
+ */
+public final class EmailConfirmationViewModel extends w.q.a {
+
+    //region Properties
+
+    public final AccountManager accountManager;
+
+    public final VyprPreferences vyprPreferences;
+
+    //endregion
+
+    //region Lifecycle & Setup
+
+    public EmailConfirmationViewModel(Application application,
+                                      AccountManager accountManager,
+                                      VyprPreferences vyprPreferences,
+                                      GlobalStateManager globalStateManager) {
+
+        super(application);
+
+        // Each dependency is checked for null before any field is assigned.
+        if (accountManager == null) {
+            g.f("accountManager");
+        }
+
+        if (vyprPreferences == null) {
+            g.f("vyprPreferences");
+        }
+
+        if (globalStateManager == null) {
+            g.f("globalStateManager");
+        }
+
+        this.accountManager = accountManager;
+
+        this.vyprPreferences = vyprPreferences;
+    }
+
+    //endregion
+
+    //region Methods
+
+    public String getTemporaryEmail() {
+        // Reads the email stored under TEMPORARY_EMAIL.
+        String temporaryEmail = vyprPreferences.getString(VyprPreferences.Key.TEMPORARY_EMAIL.key);
+        // A missing value becomes an empty string, so callers never get null from this method.
+        return temporaryEmail == null ? "" : temporaryEmail;
+    }
+
+    //endregion
+}

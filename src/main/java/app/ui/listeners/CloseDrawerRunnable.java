@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.ui.nav.ActionGlobalLoginFragment;
+import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.ui.MainActivity;
+
+import v.a.b.b.g.m;
+
+public final class CloseDrawerRunnable implements Runnable {
+  public final MainActivity activity;
+
+  public CloseDrawerRunnable(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * The login action is passed to m.d2 first, and the drawer's c(false) call follows in the same
+   * run.
+   */
+  public final void run() {
+    m.d2(activity, new ActionGlobalLoginFragment(1, 4), null, null, false, 14);
+    ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).c(false);
+  }
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import com.rallerex.vyprvpn.apr.VpnApplication;
+import com.rallerex.vyprvpn.mixpanel.DebugMessage;
+import com.rallerex.vyprvpn.mixpanel.MixpanelHelper;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+import x.d.a.d.d0_2;
+
+public final class OpenVpnLoggerCrashReporter implements d0_2 {
+  public static final OpenVpnLoggerCrashReporter instance = new OpenVpnLoggerCrashReporter();
+
+  @Override
+  public final void a() {
+    // A missing logger state reads as -1, so it is reported like any value other than 10. Stage 12
+    // is recorded, then the crash result, then stage 10.
+    int loggerState = VpnApplication.Companion.getInstance().getVyprPreferences()
+        .getInt(VyprPreferences.Key.OPENVPN_LOGGER_STATE, -1);
+    if (loggerState != 10) {
+      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
+      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper
+          .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
+              DebugMessage.Message.APPLICATION_CRASH, "None", null, null, null,
+              28));
+      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.ui.listeners;
+
+import com.rallerex.vyprvpn.apr.ui.MainActivity;
+
+import app.common.dialog.DialogDismisser;
+import app.common.event.CompoundConnectionState;
+import app.connection.ConnectionController;
+import v.a.b.b.g.m;
+
+public final class OverlayCheckRunnable implements Runnable {
+  public final MainActivity activity;
+
+  public OverlayCheckRunnable(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  public final void run() {
+    // With no connection state yet, the check does nothing and the overlay stays. Otherwise the
+    // state is logged, then checked against CONNECTION_STATES.
+    CompoundConnectionState value = activity.getViewModel().globalStateManager.connectionState
+        .getValue();
+    if (value == null) {
+      return;
+    }
+    i0.a.a.c.a("Overlay check with delay, state is " + value, new Object[0]);
+    if (m.Q(ConnectionController.CONNECTION_STATES, value.connectionState)) {
+      DialogDismisser.Companion.dismissProgressOverlay();
+    }
+  }
+}

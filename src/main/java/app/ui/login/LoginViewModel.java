@@ -1,0 +1,32 @@
+package app.ui.login;
+
+import android.app.Application;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.common.AccountManager;
+
+public final class LoginViewModel extends w.q.a {
+    public final AccountManager accountManager;
+
+    public LoginViewModel(Application application, AccountManager accountManager) {
+        super(application);
+
+        // The dependency is checked for null before it is stored.
+        if (accountManager == null) {
+            g.f("accountManager");
+        }
+
+        this.accountManager = accountManager;
+
+        // Logs once each time a view model is created.
+        i0.a.a.c.a("Initializing loginviewmodel", new Object[0]);
+    }
+
+    public void handleCrashTrigger(String crashName, String crashTime) {
+         if (g.a(crashName, "CrashM3")) {
+            // The result of this comparison is not used.
+            g.a(crashTime, "now");
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui.login;
+
+import android.app.Application;
+
+import com.rallerex.vyprvpn.apr.common.AccountManager;
+
+/**
+ * Factory for creating a [LoginViewModel] from an [Application] and an [AccountManager].
+ */
+public final class LoginViewModelFactory implements y.d.c {
+
+    //region Properties
+
+    public final b0.a.a<Application> applicationProvider;
+
+    public final b0.a.a<AccountManager> accountManagerProvider;
+
+    //endregion
+
+    //region Lifecycle & Setup
+
+    public LoginViewModelFactory(b0.a.a<Application> applicationProvider,
+                                 b0.a.a<AccountManager> accountManagerProvider) {
+        // Providers are kept as given and resolved only in get().
+        this.applicationProvider = applicationProvider;
+        this.accountManagerProvider = accountManagerProvider;
+    }
+
+    //endregion
+
+    //region Methods
+
+    @Override
+    public Object get() {
+        // Builds a new LoginViewModel on each call from the two provider values.
+        return new LoginViewModel(applicationProvider.get(), accountManagerProvider.get());
+    }
+
+    //endregion
+}

@@ -1,0 +1,38 @@
+package app.ui.port;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.ui.nav.ViewIds;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
+import com.rallerex.vyprvpn.patterns.OpacityButton;
+
+/**
+ * Lets the keyboard Done action act as a tap on the apply button.
+ */
+public final class PortEditorActionListener implements TextView.OnEditorActionListener {
+    public final PortFragment fragment;
+
+    public PortEditorActionListener(PortFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // Only Done is handled, and only while apply is enabled. Returning false leaves the event
+        // to the editor's default handling.
+        if (i == EditorInfo.IME_ACTION_DONE) {
+            Button applyButton = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
+            g.b(applyButton, "applyButton");
+            if (applyButton.isEnabled()) {
+                OpacityButton applyButton2 = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
+                applyButton2.callOnClick();
+                return true;
+            }
+        }
+        return false;
+    }
+}

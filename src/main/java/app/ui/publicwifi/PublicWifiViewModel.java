@@ -1,0 +1,61 @@
+package app.ui.publicwifi;
+
+import android.app.Application;
+
+import app.internal.support.g;
+
+import app.common.Resource;
+import app.database.dao.WifiNetworkDao;
+import app.database.model.WifiNetwork;
+
+import com.rallerex.vyprvpn.apr.VpnApplication;
+import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+import java.util.List;
+
+import w.q.q;
+
+public final class PublicWifiViewModel extends w.q.a {
+    public final q<Resource<List<WifiNetwork>>> wifiNetworks;
+    public final VyprPreferences vyprPreferences;
+    public final WifiNetworkDao wifiNetworkDao;
+
+    public PublicWifiViewModel(Application application, VyprPreferences vyprPreferences, WifiNetworkDao wifiNetworkDao) {
+        super(application);
+        // Each dependency is checked before any field is set, so a null argument leaves no partly
+        // built object. If the check call returns, throw null raises NullPointerException.
+        if (application == null) {
+            g.f("application");
+            throw null;
+        }
+        if (vyprPreferences == null) {
+            g.f("vyprPreferences");
+            throw null;
+        }
+        if (wifiNetworkDao == null) {
+            g.f("wifiNetworkDao");
+            throw null;
+        }
+        this.vyprPreferences = vyprPreferences;
+        this.wifiNetworkDao = wifiNetworkDao;
+        this.wifiNetworks = new q<>();
+    }
+
+    /**
+     * Order: store the flag, clear saved network info only when turning on, then start or stop the
+     * untrusted Wi-Fi service.
+     */
+    public final void setPublicWifiOn(boolean turnedOn) {
+        this.vyprPreferences.putBoolean(VyprPreferences.Key.PUBLIC_WIFI_TURNED_ON.keyName, turnedOn);
+        if (turnedOn) {
+            // Turning the feature off leaves the stored network info in place.
+            VpnApplication.companion.getInstance().getVyprPreferences().clearNetworkInfoKey();
+        }
+        ConnectOnUntrustedWifiService.UntrustedWifiController untrustedWifiController = ConnectOnUntrustedWifiService.companion;
+        Application application = this.a_4;
+        g.b(application, "getApplication()");
+        // false is passed here whether the flag was turned on or off.
+        untrustedWifiController.startOrStop(application, false);
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui.resetpassword;
+
+import android.os.Bundle;
+
+import app.internal.support.g;
+
+public final class ResetPasswordFragmentArgs {
+
+    public final String email;
+
+    public ResetPasswordFragmentArgs(String email) {
+        this.email = email;
+    }
+
+    /**
+     * email must be present as a key, but a key stored with a null value still yields args with a
+     * null email.
+     */
+    public static final ResetPasswordFragmentArgs fromBundle(Bundle bundle) {
+        if (bundle == null) {
+            g.f("bundle");
+            throw null;
+        }
+        bundle.setClassLoader(ResetPasswordFragmentArgs.class.getClassLoader());
+        if (bundle.containsKey("email")) {
+            return new ResetPasswordFragmentArgs(bundle.getString("email"));
+        }
+        // With no default, a missing key is an error rather than a silent null email.
+        throw new IllegalArgumentException("Required argument \"email\" is missing and does not have an android:defaultValue");
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ResetPasswordFragmentArgs)) {
+            return false;
+        }
+        return g.a(this.email, ((ResetPasswordFragmentArgs) obj).email);
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.email;
+        return str != null ? str.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder("ResetPasswordFragmentArgs(email=");
+        builder.append(this.email);
+        builder.append(")");
+        return builder.toString();
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.server;
+
+import android.app.Application;
+
+import com.rallerex.vyprvpn.apr.common.AccountManager;
+import com.rallerex.vyprvpn.apr.ui.server.ServerViewModel;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
+
+/**
+ * Each get() builds a new ServerViewModel. The constructor and the view model take application,
+ * servers repository, preferences, account manager in that order. The fields are declared in a
+ * different order, so match them by name, not by position.
+ */
+public final class ServerViewModelFactory implements y.d.c {
+    public final b0.a.a<AccountManager> accountManagerProvider;
+    public final b0.a.a<Application> applicationProvider;
+    public final b0.a.a<ServersRepository> serversRepositoryProvider;
+    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+
+    public ServerViewModelFactory(b0.a.a<Application> applicationProvider, b0.a.a<ServersRepository> serversRepositoryProvider, b0.a.a<VyprPreferences> vyprPreferencesProvider, b0.a.a<AccountManager> accountManagerProvider) {
+        this.applicationProvider = applicationProvider;
+        this.serversRepositoryProvider = serversRepositoryProvider;
+        this.vyprPreferencesProvider = vyprPreferencesProvider;
+        this.accountManagerProvider = accountManagerProvider;
+    }
+
+    @Override
+    public Object get() {
+        return new ServerViewModel(this.applicationProvider.get(), this.serversRepositoryProvider.get(), this.vyprPreferencesProvider.get(), this.accountManagerProvider.get());
+    }
+}

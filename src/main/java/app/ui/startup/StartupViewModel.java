@@ -1,0 +1,15 @@
+package app.ui.startup;
+
+import android.app.Application;
+
+/**
+ * ViewModel that only holds the Application.
+ */
+public final class StartupViewModel extends w.q.a {
+    /**
+     * Passes the application through. No other state is held.
+     */
+    public StartupViewModel(Application application) {
+        super(application);
+    }
+}

@@ -1,0 +1,36 @@
+package app.vpn.cache;
+
+import c0.l.f;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public final class ResourceUtilsKt {
+
+    /**
+     * An IOException from close is logged and swallowed. A null resource throws
+     * NullPointerException.
+     */
+    public static final void closeQuietly(Closeable resource) {
+        try {
+            resource.close();
+        } catch (IOException e) {
+            i0.a.a.c(e);
+        }
+    }
+
+    /**
+     * Null or empty gives "". The 4-character prefix is cut only when the host is longer than 4,
+     * so the result is never empty.
+     */
+    public static final String stripWww(String host) {
+        if (host == null || host.length() == 0) {
+            return "";
+        } else if (f.o(host, "www.", false, 2) && host.length() > 4) {
+            String substring = host.substring(4);
+            return substring;
+        } else {
+            return host;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.vpn.comm;
+
+import android.content.Context;
+
+import app.vpn.cache.ResourceUtilsKt;
+import app.vpn.cache.TimedCache;
+import app.vpn.dns.DnsPacket;
+import app.internal.support.g;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.UnknownHostException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.collections.EmptyList;
+import kotlin.io.TextStreamsKt;
+
+public final class DnsFilter
+{
+
+    public interface DnsDomainListener {
+        void onDomainBlocked(String str);
+    }
+
+    public interface DnsPacketListener {
+        void onPacketDropped(DnsPacket dnsPacket);
+        void onPacketQueued(DnsPacket dnsPacket);
+    }
+
+    public final Context context;
+    public final DnsDomainListener callback;
+    public Set<String> hostBlocklist;
+    public final Map<String, DnsPacket> preblockMap;
+
+    public DnsPacketListener listener;
+    public TimedCache allowedCache;
+    public TimedCache deniedCache;
+
+    public DnsFilter(Context context, DnsDomainListener dnsDomainListener)
+    {
+        // A null context throws a NullPointerException.
+        if (context == null)
+        {
+            g.f("mContext");
+            throw null;
+        }
+        this.context = context;
+        this.callback = dnsDomainListener;
+        this.hostBlocklist = new LinkedHashSet();
+        this.preblockMap = new LinkedHashMap();
+        this.allowedCache = new TimedCache(300000L);
+        this.deniedCache = new TimedCache(300000L);
+    }
+
+    /**
+     * Only the first label of the queried name is matched: after stripWww, "ads.example.com" is
+     * checked as "ads". An empty label is never blocked.
+     */
+    public final boolean shouldBlock(DnsPacket packet)
+            throws UnknownHostException
+    {
+        i0.a.a.c.a("packet checking = " + packet.firstQuestion(), new Object[0]);
+        String domainName = ResourceUtilsKt.stripWww(packet.firstQuestion());
+        int index = domainName.indexOf(".");
+        if (index != -1) {
+            domainName = domainName.substring(0, index);
+            g.b(domainName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        }
+        if (domainName.length() == 0) {
+            i0.a.a.c.a("DNS packet name is empty", new Object[0]);
+            return false;
+        } else {
+            if (this.hostBlocklist.contains(domainName)) {
+                boolean blocked;
+                String logPrefix;
+                // The allowed cache is checked first, so a name cached as both allowed and denied
+                // passes.
+                if (this.allowedCache.isCached(domainName)) {
+                    logPrefix = "packet is in allowed cache ";
+                    i0.a.a.c.a(logPrefix + domainName, new Object[0]);
+                    blocked = false;
+                } else if (this.deniedCache.isCached(domainName)) {
+                    logPrefix = "packet is in denied cache ";
+                    i0.a.a.c.a(logPrefix + domainName, new Object[0]);
+                    blocked = true;
+                } else {
+                    // A listed name found in neither cache is copied and parked in preblockMap.
+                    // The callback is told, and the query counts as blocked meanwhile.
+                    ByteBuffer myPacket1 = packet.buffer;
+                    ByteBuffer buffer = ByteBuffer.allocate(myPacket1.capacity());
+                    ((Buffer) myPacket1).rewind();
+                    buffer.put(myPacket1);
+                    ((Buffer) myPacket1).rewind();
+                    ((Buffer) buffer).flip();
+                    DnsPacket newPacket = new DnsPacket(buffer);
+                    i0.a.a.c.a("adding DNS request to preblocking " + domainName + ", map size " + this.preblockMap.size(), new Object[0]);
+                    // A later query for the same name replaces the parked packet, so only the
+                    // newest is kept per name.
+                    synchronized(this) {
+                        Map<String, DnsPacket> map = this.preblockMap;
+                        g.b(newPacket, "newPacket");
+                        DnsPacket previous = map.put(domainName, newPacket);
+                    }
+
+                    // The callback runs outside the lock.
+                    this.callback.onDomainBlocked(domainName);
+                    blocked = true;
+                }
+
+                return blocked;
+            } else {
+                i0.a.a.c.a("passing DNS response " + domainName, new Object[0]);
+                return false;
+            }
+        }
+    }
+
+    public final void loadBlocklist() {
+        // This loads only while the set is empty, so once anything is added later calls do
+        // nothing. After a read error the list stays empty and the next call tries again.
+        if (hostBlocklist.isEmpty()) {
+            Context context = this.context;
+            List domains = null;
+            if (context != null) {
+                try {
+                    InputStream stream = context.getAssets().open("adblocker/hosts.txt");
+                    g.b(stream, "context.assets.open(\"adblocker/hosts.txt\")");
+                    domains = TextStreamsKt.a(new BufferedReader(new InputStreamReader(stream)));
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    i0.a.a.b("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
+                    domains = EmptyList.e;
+                }
+
+                for (String host : (List<String>) domains) {
+                    hostBlocklist.add(ResourceUtilsKt.stripWww(host));
+                }
+            } else {
+                g.f("context");
+                // throw null raises a NullPointerException.
+                throw null;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.vpn.marker;
+
+/**
+ * Declares no members. Implementing it only tags a type.
+ */
+public interface Marker {
+}

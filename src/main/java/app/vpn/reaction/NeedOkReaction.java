@@ -1,0 +1,366 @@
+package app.vpn.reaction;
+
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import app.net.route.IpRoute;
+import app.vpn.control.VpnController;
+import app.vpn.comm.DnsFilter;
+import app.vpn.core.openvpn.relay.InboundRelay;
+import app.vpn.core.openvpn.relay.OutboundRelay;
+
+import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
+import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
+import com.rallerex.vyprvpn.Jnilib;
+import com.rallerex.vyprvpn.mixpanel.DebugMessage;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Locale;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+
+import kotlin.Pair;
+import timber.log.Timber;
+import util.android.base.common.ext.AppExtensionsKt;
+
+/**
+ * Each recognized need is answered with "needok '<need>' ok". PERSIST_TUN_ACTION writes its own
+ * answer instead. Unrecognized needs and failed ones get no answer.
+ */
+public class NeedOkReaction extends Reaction {
+
+    /**
+     * Taken from ReactionFactory.pendingFds; null if no descriptor was pending.
+     */
+    public FileDescriptor fileDescriptor;
+
+    public NeedOkReaction(VpnController daemon, String message, FileDescriptor fileDescriptor) {
+        super(daemon, message);
+        this.fileDescriptor = fileDescriptor;
+    }
+
+    @Override
+    public void react() {
+        if (message.startsWith("Need")) {
+            String tmp = message.substring(4).trim();
+            // "Need 'ROUTE' x" becomes ["", "ROUTE", " x"]. split drops trailing empty strings, so
+            // a need with nothing after its closing quote has length 2 and is ignored.
+            String[] split = tmp.split("'");
+            if (split.length > 2) {
+                String need = split[1].trim();
+                try {
+                    String body = split[2].trim();
+                    if ("PROTECTFD".equals(need)) {
+                        //This socket must be protected from being routed through the VPN
+                        if (daemon.config.mode != 1) {
+                            // With a null descriptor, invoke throws. The catch below then reports
+                            // it and no answer is sent. Mode 1 skips protect() but is still
+                            // answered ok.
+                            Method getInt = FileDescriptor.class.getDeclaredMethod("getInt$");
+                            int fd = (int) getInt.invoke(fileDescriptor);
+                            daemon.vpnService.protect(fd);
+                        }
+                    } else if ("IFCONFIG".equals(need)) {
+                        //Locally set the interface address, netmask and MTU
+                        String[] params = parseParams(body);
+                        String ip = params[0];
+                        String mask = params[1];
+                        // A non-numeric MTU throws here, so the daemon gets no answer.
+                        int mtu = Integer.parseInt(params[2]);
+                        daemon.ipv4Address = ip;
+                        daemon.ipv4Netmask = mask;
+                        daemon.mtu = mtu;
+                    } else if ("IFCONFIG6".equals(need)) {
+                        //Locally set the IPv6 interface address
+                        String[] params = parseParams(body);
+                        String ip = params[0];
+                        String mask = params[1];
+
+                        daemon.ipv6Address = ip;
+                        daemon.ipv6PrefixLength = mask;
+                    } else if ("ROUTE".equals(need)) {
+                        //Store the route for the virtual interface
+                        addRoutes(body);
+                    } else if ("ROUTE6".equals(need)) {
+                        //Store the route for the virtual interface
+                        String[] ipSplit = body.split("/");
+                        String ip = ipSplit[0];
+                        String mask = ipSplit[1];
+
+                        daemon.ipv6Routes.add(new String[]{ip, mask});
+                    } else if ("DNSSERVER".equals(need)) {
+                        String body2 = parseParams(body)[0];
+                        daemon.dnsServers.add(body2);
+                    } else if ("DNSDOMAIN".equals(need)) {
+                        daemon.searchDomains.add(body);
+                    } else if ("OPENTUN".equals(need)) {
+                        openTunInterface(body);
+                    } else if ("PERSIST_TUN_ACTION".equals(need)) {
+                        //If tun params have changed, then the connection needs to restart
+                        sendTunFingerprint();
+                        // Returns so the generic ok is not sent after the fingerprint answer.
+                        return;
+                    } else {
+                        //unrecognized need
+                        Object[] msg1 = {tmp};
+                        Timber.c.a("Unrecognized Need: %s", msg1);
+                        return;
+                    }
+
+                    String response = "needok '" + need + "' ok\n";
+                    daemon.writeCommand(response);
+                } catch (Exception ex) {
+                    Timber.c(ex);
+                    Object[] msg1 = {"caught exception while reacting to daemon message", message};
+                    DebugMessage msg2 = new DebugMessage(
+                            DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
+                            "Error while reacting need ok",
+                            "ReactionNeedOk",
+                            ex.toString(),
+                            ex.getMessage() != null ? ex.getMessage() : "");
+                    daemon.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,
+                            msg1,
+                            msg2);
+                }
+            }
+        }
+    }
+
+    public final String[] parseParams(String body) {
+        // Only the text between the first and second colon is used. "x:a b c:d" gives ["a", "b",
+        // "c"].
+        String paramStr = body.split(":")[1];
+        String[] paramSplit = paramStr.split(" ");
+        return paramSplit;
+    }
+
+    public final void openTunInterface(String body) throws NoSuchMethodException {
+        Timber.tag("tun problem").a("made it here");
+        String[] params = parseParams(body);
+        Timber.tag("tun problem").a("got needed params");
+
+        // For any other device type nothing is established and no descriptor is attached, yet
+        // react() still answers ok.
+        if ("tun".equals(params[0])) {
+            Timber.tag("tun problem").a("stuck in if");
+            //Build the virtual interface from the parameters collected so far
+            VpnServiceOperator vpnService = daemon.vpnService;
+            VpnService.Builder builder = vpnService.new Builder();
+            Locale locale = Locale.getDefault();
+            // The saved locale is restored only once establish() has returned normally.
+            Locale.setDefault(Locale.ENGLISH);
+            VpnController controller = vpnService.controller;
+            String ipv4Address = controller.ipv4Address;
+            if (ipv4Address != null && controller.ipv4Netmask != null) {
+                Timber.g("createvi adding ipv4 address: %s", ipv4Address);
+                VpnController ipv4Controller = vpnService.controller;
+                String address = ipv4Controller.ipv4Address;
+                String[] maskParts = ipv4Controller.ipv4Netmask.split("\\.");
+                int mask = 0;
+                for (String maskPart : maskParts) {
+                    mask = (mask << 8) + Integer.parseInt(maskPart);
+                }
+                //The prefix length is the number of leading one bits of the netmask
+                int prefixLength = Integer.toBinaryString(mask).indexOf('0');
+                builder.addAddress(address, prefixLength == -1 ? 32 : prefixLength);
+            }
+            VpnController ipv6Controller = vpnService.controller;
+            String ipv6Address = ipv6Controller.ipv6Address;
+            if (ipv6Address != null && ipv6Controller.ipv6PrefixLength != null) {
+                Timber.g("createvi adding ipv6 address: %s", ipv6Address);
+                VpnController addressController = vpnService.controller;
+                builder.addAddress(addressController.ipv6Address, Integer.parseInt(addressController.ipv6PrefixLength));
+            }
+            Collection<String> disallowedApps = vpnService.controller.config.disallowedApps;
+            if (disallowedApps != null && !disallowedApps.isEmpty()) {
+                for (String packageName : disallowedApps) {
+                    try {
+                        builder.addDisallowedApplication(packageName);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Timber.c(e);
+                    }
+                }
+            }
+            // Default routes are added before routes pushed by the daemon.
+            for (IpRoute route : (ArrayList<IpRoute>) (ArrayList) AppExtensionsKt.defaultRoutes()) {
+                builder.addRoute(route.address, route.prefixLength);
+            }
+            for (String[] route : vpnService.controller.ipv4Routes) {
+                Timber.g("createvi adding v4 route: %s, mask %s", route[0], route[1]);
+                try {
+                    // A bad IPv4 route is skipped alone, but a bad IPv6 route below aborts the
+                    // whole build.
+                    builder.addRoute(AppExtensionsKt.parseAddress(route[0]), Integer.parseInt(route[1]));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            for (String[] route : vpnService.controller.ipv6Routes) {
+                Timber.g("createvi adding v6 route: %s", route[0]);
+                builder.addRoute(route[0], Integer.parseInt(route[1]));
+            }
+            VpnController dnsController = vpnService.controller;
+            Pair customDns = dnsController.config.customDns;
+            // Custom DNS replaces the pushed servers entirely, and both halves of the pair are
+            // added.
+            if (customDns == null) {
+                for (String dnsServer : dnsController.dnsServers) {
+                    Timber.g("createvi adding dns: %s", dnsServer);
+                    builder.addDnsServer(dnsServer);
+                }
+            } else {
+                builder.addDnsServer((String) customDns.getFirst());
+                builder.addDnsServer((String) customDns.getSecond());
+            }
+            for (String domain : vpnService.controller.searchDomains) {
+                Timber.g("createvi adding search domain:%s", domain);
+                builder.addSearchDomain(domain);
+            }
+            Timber.g("createvi Setting MTU: %s", vpnService.controller.mtu);
+            builder.setMtu(vpnService.controller.mtu);
+            builder.setSession(vpnService.controller.config.sessionName);
+            builder.setConfigureIntent(vpnService.controller.config.configureIntent);
+            vpnService.virtualInterface = builder.establish();
+            Timber.g("createvi virtual connection is: %s", vpnService.virtualInterface);
+            Locale.setDefault(locale);
+            ParcelFileDescriptor virtualConnection;
+            if (!vpnService.controller.config.dnsFilterEnabled) {
+                virtualConnection = vpnService.virtualInterface;
+            } else {
+                boolean pairCreated;
+                try {
+                    // Index 0 is the relay side and index 1 is handed to the daemon. If creation
+                    // fails, the tun descriptor is used directly and the DNS filter is bypassed.
+                    ParcelFileDescriptor[] descriptors = Jnilib.createDescriptorPair();
+                    vpnService.relayDescriptor = descriptors[0];
+                    vpnService.daemonDescriptor = descriptors[1];
+                    pairCreated = true;
+                } catch (IOException | NullPointerException e) {
+                    e.printStackTrace();
+                    pairCreated = false;
+                }
+                if (!pairCreated) {
+                    virtualConnection = vpnService.virtualInterface;
+                } else {
+                    //Relay traffic between the virtual interface and the descriptor pair
+                    DnsFilter dnsFilter = vpnService.controller.dnsFilter;
+                    dnsFilter.prepare();
+                    FileChannel tunInput = new FileInputStream(vpnService.virtualInterface.getFileDescriptor()).getChannel();
+                    FileChannel tunOutput = new FileOutputStream(vpnService.virtualInterface.getFileDescriptor()).getChannel();
+                    FileChannel relayInput = new FileInputStream(vpnService.relayDescriptor.getFileDescriptor()).getChannel();
+                    FileChannel relayOutput = new FileOutputStream(vpnService.relayDescriptor.getFileDescriptor()).getChannel();
+                    // Three parties: both relay threads and this thread. await() returns once both
+                    // relays reach the barrier. If it is interrupted or broken, the failure is
+                    // logged and setup continues.
+                    CyclicBarrier barrier = new CyclicBarrier(3);
+                    vpnService.outboundRelay = new OutboundRelay(tunInput, relayOutput, barrier, dnsFilter, vpnService.controller);
+                    new Thread(vpnService.outboundRelay).start();
+                    vpnService.inboundRelay = new InboundRelay(relayInput, tunOutput, barrier, dnsFilter, vpnService.controller);
+                    new Thread(vpnService.inboundRelay).start();
+                    try {
+                        barrier.await();
+                    } catch (InterruptedException | BrokenBarrierException e) {
+                        Timber.c(e);
+                    }
+                    virtualConnection = vpnService.daemonDescriptor;
+                }
+            }
+            Timber.tag("tun problem").a("sent to message reacion executor to creat VI");
+            if (virtualConnection != null) {
+                Timber.tag("tun problem").a("fd wasnt null");
+                // The descriptor goes out with the next write on this socket, which is the ok
+                // answer written in react(). It must therefore be set before that answer.
+                daemon.channel.socket.setFileDescriptorsForSend(new FileDescriptor[]{virtualConnection.getFileDescriptor()});
+            } else {
+                Timber.tag("tun problem").a("error creating VI");
+                Object[] msg1 = {"unable to create virtual network interface with parameters", message};
+                DebugMessage msg2 = new DebugMessage(
+                        DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
+                        "File descriptor is null",
+                        "ReactionNeedOk",
+                        "","");
+                daemon.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE,
+                        msg1,
+                        msg2);
+
+
+            }
+        } else {
+            Timber.tag("tun problem").a("tun wasnt tun");
+
+        }
+    }
+
+    /**
+     * This method sends back a special command string that tells the daemon whether the tun
+     * parameters have changed since the last time they were set
+     */
+    public final void sendTunFingerprint() throws IOException {
+        StringBuilder fingerPrint = new StringBuilder();
+
+        fingerPrint.append("Tun Fingerprint: ");
+        fingerPrint.append(daemon.ipv4Address != null ? daemon.ipv4Address : "null");
+        fingerPrint.append("/");
+        fingerPrint.append(daemon.ipv4Netmask != null ? daemon.ipv4Netmask : "null");
+        fingerPrint.append(" IPv6:");
+        fingerPrint.append(daemon.ipv6Address != null ? daemon.ipv6Address : "null");
+        fingerPrint.append("/");
+        fingerPrint.append(daemon.ipv6PrefixLength != null ? daemon.ipv6PrefixLength : "null");
+        fingerPrint.append(" routes: ");
+        for (String[] r : daemon.ipv4Routes) {
+            fingerPrint.append(r[0]).append("/").append(r[1]).append("|");
+        }
+        fingerPrint.append(" v6 routes: ");
+        for (String[] r : daemon.ipv6Routes) {
+            fingerPrint.append(r[0]).append("/").append(r[1]).append("|");
+        }
+        fingerPrint.append(" dns: ");
+        fingerPrint.append(TextUtils.join("|", daemon.dnsServers));
+        fingerPrint.append(" domain: ");
+        fingerPrint.append(TextUtils.join("|", daemon.searchDomains));
+        fingerPrint.append(" mtu: ").append(daemon.mtu);
+
+        String toSend;
+        Object[] msg1 = {daemon.lastTunConfigFingerprint};
+        Timber.c.a("mLastTunConfigFingerprint is %s", msg1);
+        Object[] msg2 = {fingerPrint.toString()};
+        Timber.c.a("currentFingerprint is %s", msg2);
+        // A match with the stored fingerprint keeps the tun device. A null or differing stored
+        // value asks the daemon to reopen it. The stored value is not updated here.
+        if (fingerPrint.toString().equals(daemon.lastTunConfigFingerprint)) {
+            toSend = "NOACTION";
+        } else {
+            toSend = "OPEN_AFTER_CLOSE";
+        }
+        daemon.writeCommand("needok 'PERSIST_TUN_ACTION' " + toSend + "\n");
+    }
+
+    //--------------------------------------------------------------------------Add Routes
+    public final void addRoutes(String body) {
+        String[] ips = parseParams(body);
+        Object[] msg2 = {body};
+        Timber.c.a("route body message: %s", msg2);
+        int mask = 24;
+        for (String ip : ips) {
+            Object[] msg1 = {ip};
+            Timber.c.a("route ip: %s", msg1);
+            if (!ip.equals("127.0.0.1") && !ip.equals("0.0.0.0") && Patterns.IP_ADDRESS.matcher(ip).matches()) {
+                Timber.tag("route body").a("adding ip:" + ip + " with netmask: " + mask);
+                daemon.ipv4Routes.add(new String[]{ip, mask + ""});
+            } else {
+                Timber.tag("route body").a("not adding ip:" + ip + " with netmask: " + mask);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.vpn.tunnel2;
+
+import android.os.SystemClock;
+
+import app.vpn.tunnel2.backend.TunnelStatistics;
+import app.vpn.tunnel2.model.ConnectionStateCallback;
+import app.vpn.tunnel2.model.TunnelConfig;
+
+import com.wireguard.android.model.TunnelManager;
+
+import java.util.TimerTask;
+
+import java9.util.concurrent.CompletableFuture;
+
+/**
+ * Scheduled by startListeningConnectionState; each run gets tunnel statistics and passes them to
+ * StatisticsHandler.
+ */
+public final class ConnectionStateCheckTask extends TimerTask {
+    public final WireGuardManager manager;
+    public final TunnelConfig tunnel;
+
+    public ConnectionStateCheckTask(WireGuardManager wireGuardManager, TunnelConfig tunnelConfig) {
+        this.manager = wireGuardManager;
+        this.tunnel = tunnelConfig;
+    }
+
+    @Override
+    public void run() {
+        Object[] objArr = new Object[0];
+        i0.a.a.c.a("WireGuard connection state check. WGCSC", objArr);
+        // timestamp must come from elapsedRealtime too, since that clock ignores wall-clock
+        // changes and keeps counting during sleep.
+        TunnelStatistics statistics = this.tunnel.statistics;
+        a0.a.z.a statisticsStage;
+        // statistics taken at most 900 ms ago are reused instead of being fetched again
+        if (statistics != null && SystemClock.elapsedRealtime() - statistics.timestamp <= 900L) {
+            statisticsStage = CompletableFuture.u(this.tunnel.statistics);
+        } else {
+            TunnelManager tunnelManager = this.tunnel.manager;
+            TunnelConfig tunnelConfig = this.tunnel;
+            // Fresh statistics are fetched on the tunnel manager's executor and then passed
+            // through ConnectionStateCallback.
+            a0.a.z.a fetchStage = tunnelManager.c.b.supplyAsync(() -> tunnelManager.i(tunnelConfig));
+            statisticsStage = ((CompletableFuture) fetchStage).c(new ConnectionStateCallback(tunnelConfig));
+        }
+        // Both paths end in StatisticsHandler, which also receives any fetch error.
+        statisticsStage.b(new StatisticsHandler<>(this.manager, this.tunnel));
+    }
+}

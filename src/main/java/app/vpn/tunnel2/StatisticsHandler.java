@@ -1,0 +1,57 @@
+package app.vpn.tunnel2;
+
+import android.util.Pair;
+
+import app.vpn.tunnel2.backend.TunnelStatistics;
+import app.vpn.tunnel2.model.TunnelConfig;
+
+import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
+import com.rallerex.vyprvpn.mixpanel.DebugMessage;
+import com.wireguard.android.backend.Tunnel;
+
+/**
+ * Gets the statistics result and any error once a statistics stage finishes; it returns c0.c.a in
+ * every case.
+ */
+public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
+    public final WireGuardManager manager;
+    public final TunnelConfig tunnel;
+
+    public StatisticsHandler(WireGuardManager wireGuardManager, TunnelConfig tunnelConfig) {
+        this.manager = wireGuardManager;
+        this.tunnel = tunnelConfig;
+    }
+
+    @Override
+    public Object a(Object obj, Object obj2) {
+        Throwable th = (Throwable) obj2;
+        TunnelStatistics tunnelStatistics = (TunnelStatistics) obj;
+        // Missing statistics or a tunnel not in UP both count as failure, and
+        // ERR_CREATING_VIRTUAL_INTERFACE is sent even when no throwable is present.
+        if (tunnelStatistics == null || this.tunnel.state != Tunnel.State.UP) {
+            if (th != null) {
+                i0.a.a.c(th);
+            }
+            VpnControllerEventListener vpnControllerEventListener = this.manager.eventListener;
+            VpnControllerEventListener.VpnEvent vpnEvent = VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE;
+            vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created", "WireGuardCore", th != null ? th.getMessage() : null, null, 16));
+        } else {
+            i0.a.a.c.a("WireGuard WGCSC. statistic is " + tunnelStatistics, new Object[0]);
+            // Totals add up over all peers: each pair's first goes to rx and its second to tx.
+            // Example: peers (100, 40) and (20, 5) give rx 120, tx 45. A null Long throws when
+            // unboxed.
+            long txBytes = 0L;
+            long rxBytes = 0L;
+            for (Pair pair : tunnelStatistics.peerStats.values()) {
+                rxBytes += (Long) pair.first;
+            }
+            for (Pair pair : tunnelStatistics.peerStats.values()) {
+                txBytes += (Long) pair.second;
+            }
+            // The event arguments are ordered rx first, then tx.
+            Object[] objArr = {rxBytes, txBytes};
+            this.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE, objArr, null);
+        }
+        return c0.c.a;
+    }
+}

@@ -1,0 +1,43 @@
+package com.rallerex.vyprvpn;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Native helpers from libjnilib.so.
+ */
+public class Jnilib {
+    static {
+        /* Loads libjnilib.so */
+        System.loadLibrary("jnilib");
+    }
+    
+    /**
+     * Wraps the native socket pair in ParcelFileDescriptors.
+     * @return Socket Pair, or null if the native call returned none
+     * @throws IOException - If a descriptor of the socket pair cannot be wrapped
+     */
+	public static ParcelFileDescriptor[] createSocketPairDescriptors() throws IOException {
+		int[] sockets = createSocketPair();
+		if (sockets == null) {
+			return null;
+		} else {
+			// Entries 0 and 1 of the native array become the two ends of the pair, in the same
+			// order.
+			return new ParcelFileDescriptor[] {ParcelFileDescriptor.fromFd(sockets[0]), ParcelFileDescriptor.fromFd(sockets[1])};
+		}
+	}
+	
+    /**
+     * Returns whether the packet in the buffer is an incoming DNS packet.
+     */
+	public static native boolean isPacketIncomingDNS(ByteBuffer bb);
+	
+    /**
+     * Returns the raw descriptors of a socket pair, or null, which createSocketPairDescriptors
+     * passes on as null.
+     */
+    public static native int[] createSocketPair();
+}

@@ -1,0 +1,20 @@
+package com.rallerex.vyprvpn.apr.adapter
+
+import i0.a.a
+import kotlinx.coroutines.CoroutineScope
+import kotlin.math.max
+import kotlin.math.min
+
+suspend fun CoroutineScope.recalculatePingBorders(adapter: ServerAdapter) {
+    try {
+        val pingCollection = adapter.pingByIp.values.toMutableList()
+        pingCollection.sort()
+        val pings = pingCollection as ArrayList
+        val fPingsSize = pings.size.toDouble()
+        // Median and 90th percentile of the known pings, kept within 300..1000 ms
+        adapter.medianPing = min(max(pings[(fPingsSize * 0.5).toInt()], 300), 1000)
+        adapter.p90Ping = max(min(pings[(fPingsSize * 0.9).toInt()], 1000), 300)
+    } catch (ex: Exception) {
+        a.c(ex)
+    }
+}

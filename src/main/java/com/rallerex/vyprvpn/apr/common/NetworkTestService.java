@@ -1,0 +1,220 @@
+package com.rallerex.vyprvpn.apr.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import androidx.core.app.JobIntentService;
+
+import app.database.dao.WifiNetworkDao;
+import app.ui.span.NetworkUtils;
+
+import com.rallerex.vyprvpn.apr.VpnApplication;
+import com.rallerex.vyprvpn.apr.common.states.ConnectionState;
+import com.rallerex.vyprvpn.apr.common.states.ConnectionSubState;
+import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity;
+import com.rallerex.vyprvpn.apr.service.NotificationActionService;
+import com.rallerex.vyprvpn.apr.service.businesslogic.BusinessLogic;
+import com.rallerex.vyprvpn.apr.service.businesslogic.StateMachine;
+import com.rallerex.vyprvpn.apr.service.businesslogic.TemporaryKotlinFunctionHolderKt;
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+/**
+ * Executes as a one-time job (on a worker thread) to handle when the network changes.
+ */
+
+public class NetworkTestService extends JobIntentService {
+
+    /**
+     * Unique job ID for this service.
+     */
+    private static final int IMPLICIT_INTENT_JOB_ID = 1000;
+
+    /**
+     * Unlike the other senders, this call is not wrapped in a try. An IllegalStateException from
+     * startService reaches the caller.
+     */
+    public static void sendBootConnect(Context context) {
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.BOOT_CONNECT);
+        context.startService(connectIntent);
+    }
+
+    public static void sendReconnectCommand(Context context) {
+        i0.a.a.g("Send connect Command");
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.RECONNECT_CONNECT);
+        // startService can throw IllegalStateException when a background start is not allowed. The
+        // failure is only logged.
+        try {
+            context.startService(connectIntent);
+        } catch (IllegalStateException e) {
+            i0.a.a.a(e);
+        }
+    }
+
+    /**
+     * Sends the autoconnect event for untrusted wi-fi connections
+     * @param context application context
+     */
+    public static void sendUntrustedWifiConnect(Context context) {
+        i0.a.a.c.a("UntrustedWifi: Connecting VPN due to untrusted wifi", new Object[0]);
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.TRIGGER_CONNECT_WIFI);
+        try {
+            context.startService(connectIntent);
+        } catch (IllegalStateException e) {
+            i0.a.a.a(e);
+        }
+
+    }
+
+    /**
+     * Enqueues the work to handle the network change
+     */
+    public static void startNetworkTest(Context context, Intent intent) {
+        // All network-change work shares job ID 1000, so every request is queued to this one
+        // service.
+        enqueueWork(context, NetworkTestService.class, IMPLICIT_INTENT_JOB_ID, intent);
+    }
+
+
+    /**
+     * Strips the quotes around the SSID name.
+     * @param arrrrrr the SSID, possibly quoted
+     * @return the string with quotes removed
+     */
+    public static String stripQuotes(String arrrrrr){
+        // Example: "Home" with quotes becomes Home. A leading quote and at least three characters
+        // are required. Null, shorter or unquoted values come back as given. The last character is
+        // removed without being checked.
+        if(arrrrrr != null && arrrrrr.length() >= 3 && arrrrrr.charAt(0) == '"') {
+            arrrrrr = arrrrrr.substring(1, arrrrrr.length() - 1);
+        }
+        return arrrrrr;
+    }
+
+    @Override
+    public void onHandleWork(Intent intent) {
+        handleNetworkChange(this);
+    }
+
+    /**
+     * Acts only when the current network description differs from the one stored under
+     * NETWORK_INFO_KEY, so repeated broadcasts for the same network do nothing.
+     */
+    public void handleNetworkChange(Context context) {
+        boolean networkChanged = false;
+        VyprPreferences.Key networkInfoKey = VyprPreferences.Key.NETWORK_INFO_KEY;
+
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo = conMgr.getActiveNetworkInfo();
+
+        VyprPreferences vyprPreferences = VpnApplication.getInstance().getVyprPreferences();
+        String ssid = NetworkUtils.getWifiSsid(context);
+
+        String currentNetwork = NetworkUtils.describeNetwork(ssid, activeInfo);
+        String oldNetwork = vyprPreferences.getString(networkInfoKey.keyName, null);
+        if(NetworkUtils.isDifferent(oldNetwork, currentNetwork)) {
+            networkChanged = true;
+        } else {
+            i0.a.a.g("connection broadcast: Aborting update since we already handled it");
+        }
+        if(networkChanged) {
+            String newNetwork = "Disconnected from network";
+            // The SSID is named only when there is an active network and a non-empty SSID. Any
+            // other case logs the disconnected text.
+            if (activeInfo != null && !TextUtils.isEmpty(ssid)) {
+                newNetwork = "Connected network updated to " + ssid;
+            }
+            VpnApplication.getInstance().connectionLogger.logConnectivityChange(newNetwork);
+
+            // Saved before any connect or disconnect is started, so a later broadcast for the same
+            // network takes the abort branch above.
+            vyprPreferences.putString(networkInfoKey.keyName, NetworkUtils.describeNetwork(ssid, activeInfo));
+
+            if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI && activeInfo.isConnected()) {
+                // connected to WIFI
+                i0.a.a.g("UntrustedWifi: verified connection to wifi");
+
+                WifiNetworkDao wifiNetworkDao = VpnApplication.getInstance().appStateProvider.get();
+                VyprPreferences vyprPrefs = VpnApplication.getInstance().vyprPreferences;
+
+                // oldNetwork is the value read before the save above, not the one just written.
+                TemporaryKotlinFunctionHolderKt.processWifiNetwork(wifiNetworkDao, vyprPrefs, ssid, context, oldNetwork);
+
+            } else if (activeInfo != null && (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) && activeInfo.isConnected()) {
+                i0.a.a.g("UntrustedWifi: verified connection to cell");
+                // connected to Cellular
+                final VyprPreferences.Key autoConnectCelPausedAutoReconnectKey = VyprPreferences.Key.AUTO_RECONNECT_PAUSED;
+                final VyprPreferences.Key autoConnectCelPausedKey = VyprPreferences.Key.AUTO_CONNECT_PAUSED;
+                i0.a.a.g( "processing cell network");
+                // Cellular auto-connect is considered only when no previous network was stored.
+                if( oldNetwork != null && !oldNetwork.isEmpty()) {
+                    i0.a.a.g( "skipped startService with connectOnCell: connect on cellular");
+                } else {
+                    VyprPreferences prefs = VpnApplication.getInstance().vyprPreferences;
+                    boolean bCelConnectReconPause = prefs.getBoolean(autoConnectCelPausedAutoReconnectKey.keyName, false);
+                    boolean bCelConnectPause = prefs.getBoolean(autoConnectCelPausedKey.keyName, false);
+                    // Both pause flags also need auto-reconnect turned on. The reconnect pause is
+                    // checked first. Each flag is cleared before its connect is sent, so it fires
+                    // once.
+                    if( bCelConnectReconPause && VpnApplication.getInstance().vyprPreferences.isAutoReconnectTurnedOn()) {
+                        prefs.putBoolean(autoConnectCelPausedAutoReconnectKey.keyName, false);
+                        sendReconnectCommand(context);
+                    } else if( bCelConnectPause && VpnApplication.getInstance().vyprPreferences.isAutoReconnectTurnedOn()) {
+                        prefs.putBoolean(autoConnectCelPausedKey.keyName, false);
+                        // A paused cellular auto-connect resumes with BOOT_CONNECT, started
+                        // directly without the IllegalStateException catch.
+                        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.BOOT_CONNECT);
+                        context.startService(connectIntent);
+
+                    }
+
+                }
+            } else if (!NetworkConnectivity.networkConnected) {
+                // no network connection
+                GlobalStateManager manager =  VpnApplication.getInstance().getGlobalStateManager();
+                BusinessLogic businessLogic =  VpnApplication.getInstance().getBusinessLogic();
+
+                // Only a CONNECTED or TRIGGER_CONNECTED VPN gets NETWORK_CONNECTION_LOST. Other
+                // states only go through the reset.
+                ConnectionState connectionState = manager.getConnectionState();
+                if(connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.TRIGGER_CONNECTED) {
+                    // already connected, need to disconnect
+                    i0.a.a.c.a("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+                    businessLogic.stateMachine.triggerPendingEvent(StateMachine.StateEvent.NETWORK_CONNECTION_LOST, null);
+                }
+                resetConnectionState();
+
+            } else {
+                // connected through another network type
+                resetConnectionState();
+                i0.a.a.g("UntrustedWifi: verified connection to other network method");
+
+            }
+        }
+    }
+
+    /**
+     * Used for the no-network and other-network cases. It re-applies DISCONNECTED with sub-state
+     * NONE.
+     */
+    public final void resetConnectionState(){
+        ConnectionState connectionState = ConnectionState.DISCONNECTED;
+
+        GlobalStateManager manager =  VpnApplication.getInstance().getGlobalStateManager();
+        // only updated when the state is already disconnected
+        boolean isDisconnecting = manager.getConnectionState() == connectionState;
+        if(isDisconnecting) {
+            i0.a.a.c.a("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+            manager.setVpnConnectionState(connectionState, true, ConnectionSubState.NONE);
+        }
+
+     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        i0.a.a.g("onDestroy");
+    }
+
+}

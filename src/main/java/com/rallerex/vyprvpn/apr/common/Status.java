@@ -1,0 +1,7 @@
+package com.rallerex.vyprvpn.apr.common;
+
+public enum Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,1096 @@
+package com.rallerex.vyprvpn.apr.service.businesslogic
+
+import a0.a.a0.h
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.VpnService
+import android.os.Bundle
+import android.text.TextUtils
+import app.analytics.MixpanelEvent
+import app.core.client.analytics.OpenVpnMixpanelLogger
+import app.connection.ConnectionController
+import app.connection.TrafficMonitor
+import app.core.client.common.connection.state.VpnStateCallback
+import app.common.Resource
+import app.database.model.ConnectionEvent
+import app.database.model.WireGuardVpnEvent
+import vpn.wireguard.session.WireGuardSession
+import app.core.sdk.vpn.config.ControllerConfig
+import app.core.sdk.vpn.io.BufferReaderThread
+import app.core.sdk.vpn.io.BufferReceiverThread
+import app.core.sdk.vpn.io.PacketRelayThread
+import app.core.sdk.vpn.io.PacketSenderThread
+import app.core.sdk.vpn.packet.Packet
+import app.core.sdk.vpn.service.VpnConfig
+import app.core.sdk.vpn.service.VpnServiceHelper
+import app.core.sdk.vpn.service.local.LocalVpnHelper
+import com.rallerex.vypervpn.vpncontroller.control.Vpn4xControllerImpl
+import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener
+import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener.VpnEvent
+import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator
+import com.rallerex.vyprvpn.apr.R
+import com.rallerex.vyprvpn.apr.VpnApplication
+import com.rallerex.vyprvpn.apr.common.ConnectionCause
+import com.rallerex.vyprvpn.apr.common.GlobalStateManager
+import com.rallerex.vyprvpn.apr.common.Status
+import com.rallerex.vyprvpn.apr.common.exception.WireGuardAuthException
+import com.rallerex.vyprvpn.apr.common.exception.WireGuardStartStateException
+import com.rallerex.vyprvpn.apr.common.exception.WireGuardUserTerminatedException
+import com.rallerex.vyprvpn.apr.common.log.ConnectionLogger
+import com.rallerex.vyprvpn.apr.common.states.ConnectionProcessStep
+import com.rallerex.vyprvpn.apr.common.states.ConnectionState
+import com.rallerex.vyprvpn.apr.ui.MainActivity
+import com.rallerex.vyprvpn.mixpanel.DebugMessage
+import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
+import com.rallerex.vyprvpn.repository.apimodel.ResponseStatus
+import com.rallerex.vyprvpn.repository.apimodel.WireGuardConnectionResponse
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp
+import com.rallerex.vyprvpn.repository.databasemodel.Server
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
+import com.rallerex.vyprvpn.repository.repositories.PerAppRepository
+import com.rallerex.vyprvpn.repository.repositories.ServersRepository
+import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.BadConfigException
+import com.wireguard.config.ParseException
+import com.wireguard.crypto.Key
+import com.wireguard.crypto.KeyFormatException
+import java9.util.concurrent.CompletableFuture
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONException
+import timber.log.Timber
+import java.io.IOException
+import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.channels.Selector
+import java.security.SecureRandom
+import java.util.Date
+import java.util.Random
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.regex.Pattern
+
+/**
+ * Drives VPN connections through [Vpn4xControllerImpl] and reacts to the events it reports.
+ */
+class BusinessLogicVpn(
+        private val serversRepository: ServersRepository,
+        private val networkRepository: NetworkRepository,
+        private val vyprPreferences: VyprPreferences,
+        private val connectionLogger: ConnectionLogger,
+        private val globalStateManager: GlobalStateManager,
+        private val mixpanelHelper: MixpanelHelper,
+        config: ControllerConfig,
+        private val stateMachine: StateMachine,
+        private val context: Context,
+        private val perAppRepository: PerAppRepository,
+        private val exceptionHandler: CoroutineExceptionHandler) : VpnControllerEventListener, VpnServiceHelper.ConnectionInfo {
+
+    // Used by mixpanel to report the maximum throughput
+    var downloadThroughput: Long = 0
+    var uploadThroughput: Long = 0
+
+    // A connection only counts as successful once traffic comes in
+    var awaitingTraffic: Boolean = false
+    var trafficDownWhenConnected: Long = 0
+
+    /**
+     * This is the port chosen by the latest connectToVpn call. It is also reported in the Mixpanel
+     * events.
+     */
+    private var port: Int = 0
+
+    var portSelectedAt: Long = 0
+    var connectStartTime: Long = 0
+
+    var server: Server? = null
+
+    private var lastVpnEvent: Any? = null
+
+    private val localVpnHelper = LocalVpnHelper(context, VpnStateCallback())
+
+    /**
+     * This holds Long.MIN_VALUE until the first recorded disconnect.
+     */
+    var disconnectTime: Long = Long.MIN_VALUE
+
+    /**
+     * This refers to the TrafficMonitor object itself, so its counters are shared with every other
+     * user of TrafficMonitor.
+     */
+    private val trafficCounters = TrafficMonitor
+
+    private val openVpnMixpanelLogger by lazy { OpenVpnMixpanelLogger(vyprPreferences) }
+
+    private val wgConnectionMutex by lazy { Mutex() }
+
+    private val vpnController = Vpn4xControllerImpl(
+            context, localVpnHelper,
+            this, connectionLogger,
+            connectionLogger, config, vyprPreferences, this)
+
+    // Events are dispatched by their position in the VpnEvent enum
+    override fun onVpnEvent(event: VpnEvent, params: Array<Any?>?, msg: DebugMessage) {
+        synchronized(this) {
+            Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+
+            // Dispatch is by enum position, not by name, so reordering or inserting VpnEvent
+            // constants silently changes which branch runs. The handler holds this instance's
+            // lock, and updateTrafficStats takes the same lock again, which is allowed because the
+            // lock is reentrant.
+            when (event.ordinal) {
+                3 -> if (params != null) {
+                    // Both counters must be Long. A missing or mistyped value returns from the
+                    // whole handler and drops this update.
+                    val vpnBytesIn = params.getOrNull(0) as? Long ?: return
+                    val vpnBytesOut = params.getOrNull(1) as? Long ?: return
+
+                    updateTrafficStats(vpnBytesIn, vpnBytesOut, msg)
+
+                    if (vpnController.hasActiveTunnels()) {
+                        checkTrafficChange(msg)
+                    }
+                }
+                4 -> {
+                    // lastVpnEvent remembers the last stage reached so a later failure can say
+                    // which stage it failed in. It is cleared once a failure or success has been
+                    // reported.
+                    lastVpnEvent = event
+                    getStateHolder().updateUiState(ConnectionState.RESOLVING)
+                }
+                6 -> {
+                    lastVpnEvent = event
+                    connectionLogger.logConnectionState("Authenticating")
+                    getStateHolder().updateUiState(ConnectionState.AUTHENTICATING)
+                }
+                7 -> {
+                    lastVpnEvent = event
+                    getStateHolder().updateUiState(ConnectionState.CONFIGURING)
+                }
+                8 -> {
+                    lastVpnEvent = event
+                    connectionLogger.logConnectionState("Assigning IP")
+                    getStateHolder().updateUiState(ConnectionState.ASSIGNING_IP)
+                }
+                10 -> {
+                    val ip = params?.get(0) as? String
+                    onVpnConnected(ip)
+
+                    // When tunnels are active, success is reported immediately and the wait for
+                    // traffic set up by onVpnConnected is cancelled. Without active tunnels,
+                    // success is reported later by updateTrafficStats.
+                    if (vpnController.hasActiveTunnels()) {
+                        awaitingTraffic = false
+                        stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, msg)
+                        lastVpnEvent = null
+                    }
+                }
+                12 -> finishDisconnection(stateMachine, StateMachine.StateEvent.FINISHED_DISCONNECTING, true, msg)
+                13, 19 -> if (params != null) {
+                    Timber.c.a("## VPN EVENT ## -> $event daemonMessage: ${params[0]}")
+
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", "SSLHandshake Exception")
+                    disconnectInfo.putString("VpnDaemonMessage", joinDaemonMessages(params[0]))
+
+                    stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST,
+                            null, disconnectInfo, true, msg)
+                }
+                14, 15, 16 -> {
+                    Timber.f("SERLOG").a("Sending connection started event from BusinessLogicVpn.onVpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION")
+                    sendConnectionStartedEvent(MixpanelHelper.ConnectionResult.FAILED, msg)
+
+                    val vpnDaemonMessage = when {
+                        event == VpnEvent.VPN_CB_PIPE_ERROR -> ""
+                        // The message format depends on how many params arrive. The pipe-error
+                        // event never carries a daemon message.
+                        params != null && params.size > 1 -> " vpnErrorMessage: ${params[0]} daemonMessage: ${params[1]}"
+                        params != null && params.size == 1 -> " vpnErrorMessage: ${params[0]}"
+                        else -> ""
+                    }
+                    Timber.c.a("## VPN EVENT ## -> $event$vpnDaemonMessage")
+                    val vpnErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
+                    lastVpnEvent = null
+
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", vpnErrorMessage)
+                    disconnectInfo.putString("VpnDaemonMessage", vpnDaemonMessage)
+                    stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, disconnectInfo, true, msg)
+                }
+                17 -> {
+                    val vpnErrorMessage = context.getString(R.string.vpn_err_while_auth)
+
+                    Bundle().putString("VpnDisconnectReason", "SSLHandshake Exception")
+
+                    stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, msg)
+                    sendConnectionStartedEvent(MixpanelHelper.ConnectionResult.FAILED, msg)
+                }
+                18, 23, 33 -> {
+                    sendConnectionStartedEvent(MixpanelHelper.ConnectionResult.FAILED, msg)
+
+                    Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+                    val disconnectErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
+                    lastVpnEvent = null
+
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", disconnectErrorMessage)
+                    // Both branches report the same failure. Whether VPN permission is still
+                    // granted decides between CONNECTION_LOST and VPN_PERMISSION_LOST.
+                    if (hasVpnPermission()) {
+                        disconnectInfo.putString("VpnDaemonMessage", "App has vpn permission but fd is null")
+                        stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, disconnectInfo, true, msg)
+                        getStateHolder().updateStatus(2, false)
+                    } else {
+                        disconnectInfo.putString("VpnDaemonMessage", "App doesnt has vpn permission")
+                        stateMachine.updateStateForEvent(StateMachine.StateEvent.VPN_PERMISSION_LOST, null, disconnectInfo, true, msg)
+                    }
+                }
+                20, 27 -> {
+                    var vpnDaemonMessage = ""
+                    if (event != VpnEvent.VPN_CB_PIPE_ERROR) {
+                        vpnDaemonMessage = "vpnErrorMessage: ${params?.getOrNull(0)} daemonMessage: ${params?.getOrNull(1)}"
+                    }
+                    Timber.c.a("## VPN EVENT ## -> $event $vpnDaemonMessage")
+                    val vpnErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
+                    lastVpnEvent = null
+
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", vpnErrorMessage)
+                    disconnectInfo.putString("VpnDaemonMessage", vpnDaemonMessage)
+                    // Only ERR_DISCONNECTED updates disconnectTime, which logConnectionEnded uses
+                    // to measure the duration.
+                    if (event == VpnEvent.ERR_DISCONNECTED) {
+                        recordDisconnectTime()
+                    }
+                    stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, disconnectInfo, true, msg)
+                }
+                21 -> {
+                    recordDisconnectTime()
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", "Manual disconnect from device settings")
+                    // A disconnect from the system side goes through the same path as the
+                    // disconnect button, with a cause that marks it as system-initiated.
+                    stateMachine.updateStateForEvent(StateMachine.StateEvent.DISCONNECT_BUTTON_HIT,
+                            ConnectionCause.MANUAL_DISCONNECT_SYSTEM, disconnectInfo, true, msg)
+                }
+                24, 25 -> {
+                    stateMachine.sendStateEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE,
+                            !stateMachine.suppressNextNotification, msg)
+                    stateMachine.suppressNextNotification = false
+                    stateMachine.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE,
+                            !stateMachine.suppressNextNotification, msg)
+                    stateMachine.suppressNextNotification = false
+                }
+                26 -> {
+                    recordDisconnectTime()
+                    val disconnectInfo = Bundle()
+                    disconnectInfo.putString("VpnDisconnectReason", "Permission revoke")
+                    stateMachine.updateStateForEvent(StateMachine.StateEvent.DISCONNECT_BUTTON_HIT,
+                            ConnectionCause.MANUAL_DISCONNECT_SYSTEM_REVOKE, disconnectInfo, true, msg)
+                }
+                28 -> {
+                    recordDisconnectTime()
+
+                    // MTU_RUNNING is cleared before the result is parsed, so later connects stop
+                    // applying the silent setting even when parsing fails.
+                    vyprPreferences.putBoolean(VyprPreferences.Key.MTU_RUNNING.keyName, false)
+
+                    stateMachine.sendStateEvent(StateMachine.StateEvent.MTU_TEST_ENDED,
+                            !stateMachine.suppressNextNotification, msg)
+                    stateMachine.suppressNextNotification = false
+
+                    if (params != null) {
+                        val testOutput = params[0] as? String
+                        // The MTU value sits at a fixed position of the test output
+                        var mtu: String? = null
+                        // The value is read from characters 70 to 73 of the output. If those
+                        // characters are "1400", 1400 is stored. If they are " 140", the leading
+                        // space fails the pattern and an error is posted instead.
+                        if (testOutput != null && testOutput.length >= 74) {
+                            val subString = testOutput.substring(70, 74)
+                            val pattern = Pattern.compile("^-?\\d+$")
+                            mtu = if (pattern.matcher(subString).matches()) subString else null
+                        }
+
+                        if (mtu != null) {
+                            vyprPreferences.putString(VyprPreferences.Key.MTU.keyName, mtu)
+                            vyprPreferences.putString(VyprPreferences.Key.MTU_RESULTS.keyName, mtu)
+                            globalStateManager.postMessage(Resource(Status.SUCCESS, mtu, null, null))
+                        } else {
+                            globalStateManager.postMessage(Resource(Status.ERROR, null, null, null))
+                        }
+                    } else {
+                        globalStateManager.postMessage(Resource(Status.ERROR, null, null, null))
+                    }
+                }
+                29 -> {
+                    setOpenVpnState(8)
+                    lastVpnEvent = event
+                    getStateHolder().updateUiState(ConnectionState.CONFIGURING)
+                }
+                30 -> {
+                    sendConnectionStartedEvent(MixpanelHelper.ConnectionResult.FAILED, msg)
+                    stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, msg)
+                }
+                31, 32 -> {
+                    Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+
+                    val disconnectInfo = Bundle()
+                    if (hasVpnPermission()) {
+                        disconnectInfo.putString("VpnDaemonMessage", "WireGuard connection canceled by user")
+                        stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, disconnectInfo, true, msg)
+                        getStateHolder().updateStatus(2, false)
+                    } else {
+                        disconnectInfo.putString("VpnDaemonMessage", "App doesnt has vpn permission")
+                        stateMachine.updateStateForEvent(StateMachine.StateEvent.VPN_PERMISSION_LOST, null, disconnectInfo, true, msg)
+                    }
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun getHost(): String {
+        return context.getString(R.string.app_name)
+    }
+
+    override fun getUsername(): String {
+        return context.getString(R.string.main_settings_kill_switch_label)
+    }
+
+    /**
+     * Parses a line of the OpenVPN management output and records the reached stage.
+     */
+    override fun onMessage(message: String) {
+        val logger = openVpnMixpanelLogger
+        synchronized(logger) {
+            // Each pattern must match the whole line. For example, ">STATE:12,AUTH,," sets state
+            // 6. The WireGuard path reuses the same codes 6 to 8 through setOpenVpnState.
+            if (Pattern.compile(">STATE:\\d+,CONNECTED,SUCCESS,.*$").matcher(message).matches()) {
+                logger.setState(8)
+            } else if (Pattern.compile(">STATE:\\d+,GET_CONFIG,.*$").matcher(message).matches()) {
+                logger.setState(7)
+            } else if (Pattern.compile(">STATE:\\d+,AUTH,.*$").matcher(message).matches()) {
+                logger.setState(6)
+            } else if (Pattern.compile("TLS: Initial packet from.*").matcher(message).matches()) {
+                logger.setState(5)
+            } else if (Pattern.compile(">INFO:OpenVPN Management Interface Version 2.*").matcher(message).matches()) {
+                logger.setState(4)
+            }
+        }
+    }
+
+    override fun getPassword(): String {
+        return context.getString(R.string.settings_content_filter_title)
+    }
+
+    /**
+     * Checks if there is vpn permission
+     */
+    private fun hasVpnPermission(): Boolean {
+        // VpnService.prepare returns null when the app already holds VPN permission, so a null
+        // intent means permission is granted.
+        val intent: Intent? = try {
+            VpnService.prepare(VpnApplication.getInstance().applicationContext)
+        } catch (e: Exception) {
+            Timber.c(e)
+            null
+        }
+
+        Timber.c.a("VPN prepare Intent is $intent")
+        return intent == null
+    }
+
+    /**
+     * Starts the connection to the given server with the given protocol.
+     */
+    fun connectToVpn(vpnDescriptor: Server, proto: Int) {
+        Timber.c.a("connectToVpnAsync vpnDescriptor is $vpnDescriptor, proto is $proto")
+
+        val event = ConnectionEvent(
+                timestamp = System.currentTimeMillis(),
+                name = "Connection start",
+                hostname = vpnDescriptor.hostname,
+                protocol = when (proto) {
+                    1 -> "CHAMELEON"
+                    5 -> "WIREGUARD"
+                    else -> "OPENVPN256"
+                })
+        connectionLogger.logConnectionEvent(event)
+
+        val connectionErrorHandler = CoroutineExceptionHandler { _, throwable -> Timber.c(throwable) }
+
+        // Any exception in this coroutine is only logged by connectionErrorHandler. That includes
+        // BadConfigException and the WireGuard exceptions, and no state event is sent for it.
+        GlobalScope.launch(Dispatchers.b + connectionErrorHandler) {
+            server = vpnDescriptor
+
+            awaitingTraffic = false
+
+            connectStartTime = Date().time
+
+            if (proto == 5) {
+                connectToWireGuard(vpnDescriptor)
+            } else {
+                val serverHostname = vpnDescriptor.hostname
+                val vyprHostname = vpnDescriptor.vyprHostname
+                val host = getHostForProtocol(vpnDescriptor, proto)
+
+                // Chameleon always goes through the manual branch, even when its protocol is set
+                // to automatic.
+                var automaticPortSelection = vyprPreferences.isProtocolAuto(proto)
+                if (proto == 1) automaticPortSelection = false
+                if (automaticPortSelection) {
+                    port = vyprPreferences.getProtocolPort(proto, true)
+                } else {
+                    port = vyprPreferences.getProtocolPort(proto, false)
+
+                    if (proto == 1 && vpnDescriptor.chameleonVersion == 2) {
+                        port = pickPortFromRanges(vpnDescriptor)
+                    } else if (port == -1) {
+                        val randomPort = randomPortInRange(vyprPreferences.getPortRangeBound(proto, true),
+                                vyprPreferences.getPortRangeBound(proto, false))
+                        port = randomPort
+                        if (proto != 1) {
+                            vyprPreferences.putInt(VyprPreferences.Key.PROTOCOL_OPENVPN_256_AUTO_PORT.keyName, randomPort)
+                        } else {
+                            vyprPreferences.putInt(VyprPreferences.Key.PROTOCOL_CHAMELEON_AUTO_PORT.keyName, randomPort)
+                        }
+                    }
+
+                    portSelectedAt = Date().time
+                }
+
+                // The last-connected port is saved before any 443 substitution, so it can still be
+                // 443 while the port actually used is a different one.
+                vyprPreferences.putInt(VyprPreferences.Key.PORT_LAST_CONNECTED.keyName, port)
+
+                // Chameleon never connects on 443. Version 2 picks from the server's ranges, and
+                // other versions pick a port from 15001 to 20000 (nextInt(5000) gives 0 to 4999).
+                if (port == 443 && proto == 1) {
+                    port = if (vpnDescriptor.chameleonVersion == 2) {
+                        pickPortFromRanges(vpnDescriptor)
+                    } else {
+                        Random().nextInt(5000) + 15001
+                    }
+                }
+
+                val title = vyprPreferences.getString(VyprPreferences.Key.EMAIL.keyName, "")
+                Timber.c.a("AUTOTROUBLE: Selected port %d on protocol %s, manual = %s", port, proto, automaticPortSelection)
+
+                val config = VpnConfig()
+                config.host = host
+                config.port = port
+                config.username = vyprHostname
+                config.title = title
+                config.password = vyprPreferences.getUserPassword(false)
+                config.protocol = proto
+                config.flags = vpnDescriptor.chameleonVersion
+                config.contentIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), 0)
+                config.enabled = vyprPreferences.isBlockMaliciousSitesTurnedOn()
+
+                val resources = context.resources
+                // The same TV check appears in sendConnectionStartedEvent. Both must agree for the
+                // reported device type to match the channelId sent here.
+                val isTvDevice = (resources.configuration.uiMode == Configuration.UI_MODE_TYPE_TELEVISION) ||
+                        (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+                                resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
+                config.channelId = if (isTvDevice) "aaf" else "aae"
+
+                config.extra = getThirdPartyDnsServers()
+
+                val mtuRunning = vyprPreferences.getBoolean(VyprPreferences.Key.MTU_RUNNING.keyName, false)
+                val mtu = vyprPreferences.getString(VyprPreferences.Key.MTU.keyName, "")
+
+                // While an MTU test runs, silent is set and the stored MTU is ignored. Otherwise a
+                // non-empty stored MTU is passed in ticker.
+                if (mtuRunning) {
+                    config.silent = true
+                } else if (!TextUtils.isEmpty(mtu)) {
+                    config.ticker = mtu
+                }
+
+                if (vyprPreferences.getBooleanValue(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON, false)) {
+                    config.excludedApps = perAppRepository.getPerAppDao().getBypassVpn(PerApp.Companion.PerAppSetting.BYPASS_VPN)
+                }
+
+                config.tags = config.title + "|" + config.channelId
+
+                // Settings are read on a background coroutine. If the user cancelled in the
+                // meantime, the connecting state is gone and OpenVPN is not started.
+                if (isConnectInProgress()) {
+                    vpnController.startOpenVpn(config)
+                }
+            }
+        }
+    }
+
+    suspend fun connectToWireGuard(server: Server) {
+        Timber.c.a("WireGuard connectToWireGuardVpn started")
+
+        // A call made while another one holds the mutex returns at once instead of queueing. The
+        // mutex covers only fetching or registering the session.
+        if (wgConnectionMutex.isLocked) {
+            return
+        }
+        connectionLogger.logEvent(WireGuardVpnEvent(server.hostname, "Connection start"))
+
+        val connectionData = wgConnectionMutex.withLock {
+            getWireGuardConnection(server)
+        }
+        connectionLogger.logEvent(WireGuardVpnEvent(server.hostname, "Connection data is not empty"))
+        Timber.c.a("WireGuard connectionData is $connectionData")
+
+        val peerBuilder = x.k.b.f.b()
+        try {
+            peerBuilder.e = Key.c(connectionData.publicKey)
+        } catch (e: KeyFormatException) {
+            throw BadConfigException(BadConfigException.Section.PEER, BadConfigException.Location.PUBLIC_KEY, e)
+        }
+        try {
+            peerBuilder.b = a0.a.m(x.k.b.c.b(connectionData.endpoint))
+        } catch (e: ParseException) {
+            throw BadConfigException(BadConfigException.Section.PEER, BadConfigException.Location.ENDPOINT, e)
+        }
+        peerBuilder.a.addAll(connectionData.dnsServers.map { x.k.b.d.a(it) })
+        peerBuilder.a.addAll(emptyList<x.k.b.d>())
+        try {
+            peerBuilder.d = a0.a.m(Key.c(connectionData.presharedKey))
+        } catch (e: KeyFormatException) {
+            throw BadConfigException(BadConfigException.Section.PEER, BadConfigException.Location.PRE_SHARED_KEY, e)
+        }
+        peerBuilder.c = a0.a.m.a(5)
+        if (peerBuilder.e == null) {
+            throw BadConfigException(BadConfigException.Section.PEER, BadConfigException.Location.PUBLIC_KEY,
+                    BadConfigException.Reason.MISSING_ATTRIBUTE, null)
+        }
+        val peer = x.k.b.f(peerBuilder, null)
+
+        val interfaceBuilder = x.k.b.e.b()
+        interfaceBuilder.a.add(x.k.b.d.a(connectionData.address))
+        try {
+            interfaceBuilder.e = x.k.c.b(Key.c(connectionData.privateKey))
+        } catch (e: KeyFormatException) {
+            throw BadConfigException(BadConfigException.Section.INTERFACE, BadConfigException.Location.PRIVATE_KEY, e)
+        }
+        val thirdPartyDns = getThirdPartyDnsServers()
+        // A complete third-party DNS pair replaces the server's DNS entries entirely.
+        // InetAddress.getByName throws UnknownHostException for a value it cannot resolve.
+        if (thirdPartyDns != null) {
+            interfaceBuilder.b.add(InetAddress.getByName(thirdPartyDns.first))
+            interfaceBuilder.b.add(InetAddress.getByName(thirdPartyDns.second))
+        } else {
+            interfaceBuilder.b.addAll(connectionData.dnsServers.map { InetAddress.getByName(it) })
+        }
+        if (vyprPreferences.getBooleanValue(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON, false)) {
+            interfaceBuilder.c.addAll(perAppRepository.getPerAppDao().getBypassVpn(PerApp.Companion.PerAppSetting.BYPASS_VPN))
+        }
+        if (interfaceBuilder.e == null) {
+            throw BadConfigException(BadConfigException.Section.INTERFACE, BadConfigException.Location.PRIVATE_KEY,
+                    BadConfigException.Reason.MISSING_ATTRIBUTE, null)
+        }
+        // The builder is rejected when both d and the bypass list added above are non-empty.
+        if (!interfaceBuilder.d.isEmpty() && !interfaceBuilder.c.isEmpty()) {
+            throw BadConfigException(BadConfigException.Section.INTERFACE, BadConfigException.Location.INCLUDED_APPLICATIONS,
+                    BadConfigException.Reason.INVALID_KEY, null)
+        }
+        val tunnelInterface = x.k.b.e(interfaceBuilder, null)
+
+        val configBuilder = x.k.b.a.b()
+        configBuilder.b = tunnelInterface
+        configBuilder.a.add(peer)
+        if (configBuilder.b == null) {
+            throw IllegalArgumentException("An [Interface] section is required")
+        }
+        val config = x.k.b.a(configBuilder, null)
+
+        // This check runs after key registration, which can take a while, so a cancel made during
+        // that wait still stops the tunnel from being created.
+        setOpenVpnState(6)
+        if (!isConnectInProgress()) {
+            throw WireGuardUserTerminatedException("Connection canceled by user or trigger")
+        }
+
+        var tunnelName = server.vyprHostname
+        Timber.c.a("WireGuard create tunnel")
+        val wireGuard = vpnController.wireGuardBackend()
+        val tunnelManager = wireGuard.d
+        if (tunnelManager != null) {
+            // Tunnel names are limited in length and characters
+            if (tunnelName.length > 15) {
+                tunnelName = tunnelName.substring(0, 14)
+            }
+            // A name that still fails the pattern falls back to the fixed name. If that also
+            // fails, the future completes with an IllegalArgumentException.
+            if (!Tunnel.a.matcher(tunnelName).matches()) {
+                tunnelName = "Vypr-WireGuard"
+            }
+            val tunnelFuture: a0.a.z.a<x.k.a.i.x> = if (!Tunnel.a.matcher(tunnelName).matches()) {
+                CompletableFuture(CompletableFuture.a(IllegalArgumentException("Invalid tunnel name")))
+            } else {
+                val index = tunnelManager.e.c(tunnelName)
+                val existingTunnel = if (index >= 0) tunnelManager.e[index] as x.k.a.i.x? else null
+                // A tunnel already registered under this name is reused with the new config
+                // instead of being created a second time.
+                if (existingTunnel != null) {
+                    val stage = tunnelManager.c.b.g { tunnelManager.s(existingTunnel, config) }
+                    (stage as CompletableFuture<x.k.b.a>).c(x.k.a.i.v(existingTunnel))
+                    CompletableFuture.u(existingTunnel)
+                } else {
+                    val name = tunnelName
+                    val stage = tunnelManager.c.b.g { tunnelManager.d(name, config) }
+                    (stage as CompletableFuture<x.k.b.a>).c(h<x.k.b.a, x.k.a.i.x> { tunnelConfig -> tunnelManager.e(name, tunnelConfig) })
+                }
+            }
+            tunnelFuture.a(x.k.a.d(wireGuard, config))
+        }
+        connectionLogger.logEvent(WireGuardVpnEvent(server.hostname, "Start tunnel creation"))
+    }
+
+    /**
+     * Disconnect from remote vpn server.
+     */
+    fun disconnect() {
+        if (vpnController.hasActiveTunnels()) {
+            connectionLogger.logEvent(WireGuardVpnEvent("", "Disconnect"))
+            val wireGuard = vpnController.wireGuardBackend()
+            // Cancelling and clearing the state timer under the backend's lock keeps it from being
+            // restarted or cancelled twice by another thread.
+            synchronized(wireGuard) {
+                Timber.c.a("WireGuard stopListeningConnectionState")
+                val stateTimer = wireGuard.e
+                stateTimer?.cancel()
+                wireGuard.e = null
+            }
+            val tunnel = wireGuard.d?.g
+            if (tunnel != null) {
+                val down = Tunnel.State.DOWN
+                val currentState = tunnel.e
+                // The tunnel state is changed only when it is not already DOWN.
+                if (down != currentState) {
+                    tunnel.b.y(tunnel, down)
+                } else {
+                    CompletableFuture.u(currentState)
+                }
+            }
+            wireGuard.d?.a?.E(x.k.a.e.e)
+
+            val connectionData = serversRepository.getWireguardConnection()
+            val connectionId = connectionData?.connectionId
+            val presharedKey = connectionData?.presharedKey
+            Timber.c.a("WireGuard working. Removing connection with id $connectionId and psk " +
+                    if (presharedKey.isNullOrEmpty()) "missing" else "present")
+            // The server-side removal needs both a connection id and a preshared key. If the
+            // removal throws, clearWireguardConnection does not run and the stored session stays.
+            if (connectionData != null && !connectionId.isNullOrEmpty() && !presharedKey.isNullOrEmpty()) {
+                GlobalScope.launch(exceptionHandler) {
+                    networkRepository.wireGuardRemoveConnection(connectionData)
+                    serversRepository.clearWireguardConnection()
+                }
+            } else {
+                Timber.c(IllegalArgumentException("WireGuard connectionId is empty"))
+                // With too little data for a removal request, a disconnected event is fed straight
+                // through onVpnEvent instead.
+                onVpnEvent(VpnEvent.OK_STATE_DISCONNECTED, null,
+                        DebugMessage(DebugMessage.Message.SUCCESS, "Not enough data for disconnection request"))
+            }
+        } else {
+            vpnController.vpnServiceHelper.closeTunnel()
+        }
+        // Both disconnect paths block the calling thread for 50 ms before returning.
+        Thread.sleep(50)
+    }
+
+    fun getStateHolder(): ConnectionController = VpnApplication.getInstance().businessLogic.connectionController
+
+    /**
+     * Get the specific disconnect error message.
+     *
+     * @param lastVpnEvent
+     * @return String of the last error message
+     */
+    fun getDisconnectErrorMessage(lastVpnEvent: Any?): String {
+        var vpnErrorMessage = context.getString(R.string.vpn_err_unknown)
+        if (lastVpnEvent != null) {
+            if (lastVpnEvent == VpnEvent.OK_OPENVPN_STATE_RESOLVE) {
+                vpnErrorMessage = context.getString(R.string.vpn_err_while_resolve)
+            } else if (lastVpnEvent == VpnEvent.OK_OPENVPN_STATE_AUTH) {
+                vpnErrorMessage = context.getString(R.string.vpn_err_while_auth)
+            } else if (lastVpnEvent == VpnEvent.OK_OPENVPN_STATE_GET_CONFIG) {
+                vpnErrorMessage = context.getString(R.string.vpn_err_while_get_config)
+            } else if (lastVpnEvent == VpnEvent.OK_OPENVPN_STATE_ASSIGN_IP) {
+                vpnErrorMessage = context.getString(R.string.vpn_err_while_assign_ip)
+            }
+        }
+        return vpnErrorMessage
+    }
+
+    /**
+     * For Chameleon v2, connect on port within the allowed ranges
+     *
+     * @param vpnDescriptor
+     * @return either a random port from the allowed range sets, or default if no ranges are set
+     */
+    fun pickPortFromRanges(vpnDescriptor: Server): Int {
+        val range = vpnDescriptor.ports
+        // ports is a JSON array of inclusive [first, last] pairs. With [[1000,1010],[2000,2000]],
+        // one pair is chosen at random, then a port within it. Empty or malformed JSON falls back
+        // to 15001 to 20000.
+        if (!TextUtils.isEmpty(range)) {
+            try {
+                val portRangeArray = JSONArray(range)
+                val portRange = portRangeArray[Random().nextInt(portRangeArray.length())] as JSONArray
+                val first = portRange.getInt(0)
+                val last = portRange.getInt(1)
+                return Random().nextInt(last - first + 1) + first
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+        return Random().nextInt(5000) + 15001
+    }
+
+    fun randomPortInRange(minPort: Int, maxPort: Int): Int {
+        // Both bounds are inclusive. Bounds of 1000 and 1002 can return 1000, 1001 or 1002.
+        val port = Random().nextInt((maxPort - minPort) + 1) + minPort
+        Timber.c.a("Getting random port -> %s", port)
+        return port
+    }
+
+    /**
+     * Get the custom dns servers for this connection.
+     *
+     * @return the primary and secondary dns server, or null if custom servers are not in use.
+     */
+    fun getThirdPartyDnsServers(): Pair<String, String>? {
+        val dnsType = vyprPreferences.getIntValue(VyprPreferences.Key.DNS_TYPE, 1)
+        var servers: Pair<String, String>? = null
+        if (dnsType == 2) {
+            val primary = vyprPreferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_PRIMARY)
+            val secondary = vyprPreferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_SECONDARY)
+            // Custom DNS is used only for DNS type 2, and only when both primary and secondary are
+            // non-empty. A single entry is ignored.
+            if (primary.isNotEmpty() && secondary.isNotEmpty()) {
+                servers = Pair(primary, secondary)
+            }
+        }
+        return servers
+    }
+
+    /**
+     * Reuses a stored WireGuard session when it is still valid, otherwise registers a new key.
+     */
+    private suspend fun getWireGuardConnection(server: Server): WireGuardSession {
+        setOpenVpnState(7)
+        val ip = server.ip
+        if (!server.hasWireGuard) {
+            throw WireGuardStartStateException("Server doesn't apply WireGuard protocol")
+        }
+        val connectionSession = serversRepository.getWireguardConnection()
+        globalStateManager.setVpnConnectionState(null, ConnectionProcessStep.INITIALIZING, null, true)
+        if (connectionSession != null) {
+            // Stored sessions expire after ten minutes
+            if (System.currentTimeMillis() - connectionSession.createdAtMillis > 600000) {
+                serversRepository.clearWireguardConnection()
+            } else if (connectionSession.serverHostname == ip) {
+                val result = withContext(Dispatchers.b + exceptionHandler) {
+                    networkRepository.wireGuardCheckConnection(connectionSession)
+                }
+                if (result.isSuccess()) return connectionSession
+                serversRepository.clearWireguardConnection()
+            } else {
+                // A session for another server is cleared locally right away, while the remote
+                // removal runs in the background without being awaited.
+                GlobalScope.launch(Dispatchers.b + exceptionHandler) {
+                    networkRepository.wireGuardRemoveConnection(connectionSession)
+                }
+                serversRepository.clearWireguardConnection()
+            }
+        }
+        if (!isConnectInProgress()) {
+            throw WireGuardUserTerminatedException("Connection canceled by user or trigger")
+        }
+
+        // Random private key, clamped as required for Curve25519
+        val random = SecureRandom()
+        val keyBytes = ByteArray(Key.Format.BINARY.e)
+        random.nextBytes(keyBytes)
+        // Masking byte 0 with 0xf8 clears its low three bits. Byte 31 loses its top bit (0x7f) and
+        // gets bit 6 set (0x40).
+        keyBytes[0] = (keyBytes[0].toInt() and 0xf8).toByte()
+        keyBytes[31] = (keyBytes[31].toInt() and 0x7f).toByte()
+        keyBytes[31] = (keyBytes[31].toInt() or 0x40).toByte()
+        val keyPair = x.k.c.b(Key(keyBytes))
+        val publicKeyStr = keyPair.b.e()
+        val privateKeyStr = keyPair.a.e()
+        val pir = ip.split(".").first()
+        val hub = server.hub
+
+        val registerKeyResponse = networkRepository.wireGuardRegisterKey(publicKeyStr, pir, hub, ip)
+        val responseData = registerKeyResponse.result as WireGuardConnectionResponse?
+        if (registerKeyResponse.status == ResponseStatus.OK && responseData != null) {
+            val newSession = WireGuardSession(responseData, privateKeyStr, ip, hub)
+            serversRepository.setWireguardConnection(newSession)
+            return newSession
+        }
+        if (registerKeyResponse.throwable != null) {
+            throw WireGuardAuthException("No connection data for open WG Tunnel, " +
+                    "status is ${registerKeyResponse.status}" +
+                    ", exception: ${registerKeyResponse.throwable?.message}")
+        }
+        throw WireGuardAuthException("Connection response with out credentials")
+    }
+
+    fun isConnectInProgress(): Boolean {
+        val currentState = globalStateManager.connectionState.value.state
+        // Only these three connecting states count. Any other state, including connected, makes
+        // callers abort or skip starting.
+        return currentState == ConnectionState.MANUAL_CONNECTING ||
+                currentState == ConnectionState.RECONNECT_CONNECTING ||
+                currentState == ConnectionState.TRIGGER_CONNECTING
+    }
+
+    /**
+     * Sends the mixpanel event for an ended connection to a public server.
+     */
+    fun logConnectionEnded(terminationReason: String, debugMessage: String) {
+        // Only public servers are reported, and nothing is sent before a server has been chosen.
+        val serverDescriptor = server ?: return
+        if (!serverDescriptor.isPublicServer()) return
+
+        // The duration is in whole seconds with a minimum of 1, so a 300 ms gap reports 1.
+        var duration = (Date().time - disconnectTime) / 1000
+        if (duration < 1) duration = 1
+
+        // If no protocol was ever saved, the default of 2 reports the connection as OpenVPN-256.
+        val connectionProtocol = vyprPreferences.getInt(VyprPreferences.Key.PROTOCOL_LAST_CONNECTION.keyName, 2)
+
+        val eventBuilder = MixpanelEvent.Builder("Connection Ended")
+        eventBuilder.put("termination reason", terminationReason)
+        eventBuilder.put("debug message", debugMessage)
+        eventBuilder.put("time to disconnect", duration.toString())
+        eventBuilder.put("server hostname", serverDescriptor.getDomain())
+        val chameleonVersion = serverDescriptor.chameleonVersion
+        eventBuilder.put("protocol", when (connectionProtocol) {
+            1 -> if (chameleonVersion == 2) "Chameleon:v2" else "Chameleon"
+            5 -> "WireGuard"
+            else -> "OpenVPN-256"
+        })
+        eventBuilder.put("server IP", serverDescriptor.ipAddress)
+        eventBuilder.putBoolean("fastest server",
+                vyprPreferences.getBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED.keyName, true))
+        // This reports the port field as last set by connectToVpn, which may be the substituted
+        // Chameleon port.
+        eventBuilder.putInt("port", port)
+        eventBuilder.put("download throughput", downloadThroughput.toString())
+        eventBuilder.put("upload throughput", uploadThroughput.toString())
+
+        val event = MixpanelEvent(eventBuilder)
+        mixpanelHelper.mixpanelManager.postEvent(event)
+    }
+
+    /**
+     * Sends Mixpanel event reporting successful or unsuccessful connection.
+     *
+     * @param result is the result of the connection attempt.
+     */
+    private fun sendConnectionStartedEvent(result: MixpanelHelper.ConnectionResult, msg: DebugMessage) {
+        val connectionSettings = vpnController.vpnServiceHelper.currentConfig
+        // Without a current config, the protocol comes from preferences instead.
+        val settingsProtocol = connectionSettings?.protocol ?: -1
+        val connectionProtocol = if (settingsProtocol == -1) vyprPreferences.getProtocolType() else settingsProtocol
+
+        val resources = context.resources
+        val isTvDevice = (resources.configuration.uiMode == Configuration.UI_MODE_TYPE_TELEVISION) ||
+                (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+                        resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
+        val deviceType = if (isTvDevice) "aaf" else "aae"
+
+        mixpanelHelper.sendConnectionStartedEvent(openVpnMixpanelLogger, connectStartTime, msg,
+                connectionProtocol, port, result, deviceType)
+    }
+
+    /**
+     * record current time
+     */
+    private fun recordDisconnectTime() {
+        disconnectTime = Date().time
+    }
+
+    /**
+     * Sets the VPN state.
+     *
+     * @param state is the integer code for the current state.
+     */
+    private fun setOpenVpnState(state: Int) {
+        openVpnMixpanelLogger.setState(state)
+    }
+
+    fun startLocalVpnFeature(killSwitch: Boolean) {
+        val domains = emptySet<String>()
+        // CURRENT_DNS is reset to an empty set, and that same set is handed to establish for both
+        // features.
+        vyprPreferences.putStringSet(VyprPreferences.Key.CURRENT_DNS.keyName, domains)
+
+        if (killSwitch) {
+            Timber.c.a("Connect Kill Switch")
+
+            val helper = vpnController.vpnServiceHelper
+            // The local interface is established only when the VPN service is not active and the
+            // helper reports the tunnel up.
+            if (!VpnServiceHelper.isVpnServiceActive() && helper.isTunnelUp()) {
+                helper.localVpnOperator.establish(domains, LocalVpnServiceOperator.Feature.KILL_SWITCH)
+            }
+        } else {
+            Timber.c.a("Connect LocalVPN for Content Blocker")
+
+            val helper = vpnController.vpnServiceHelper
+            if (!VpnServiceHelper.isVpnServiceActive() && helper.isTunnelUp()) {
+                val operator = helper.localVpnOperator
+                operator.establish(domains, LocalVpnServiceOperator.Feature.CONTENT_BLOCKER)
+                if (operator.vpnInterface != null) {
+                    try {
+                        val selector = Selector.open()
+                        val secondSelector = Selector.open()
+                        val packetQueue = ConcurrentLinkedQueue<Packet>()
+                        val secondPacketQueue = ConcurrentLinkedQueue<Packet>()
+                        val bufferQueue = ConcurrentLinkedQueue<ByteBuffer>()
+                        // Sender and receiver share the first selector, while relay and reader
+                        // share the second. bufferQueue is shared by the relay, reader, receiver
+                        // and vpnThread.
+                        LocalVpnServiceOperator.relayThread = PacketRelayThread(secondPacketQueue, bufferQueue, secondSelector, operator)
+                        LocalVpnServiceOperator.readerThread = BufferReaderThread(bufferQueue, secondSelector)
+                        LocalVpnServiceOperator.senderThread = PacketSenderThread(packetQueue, selector, operator)
+                        LocalVpnServiceOperator.receiverThread = BufferReceiverThread(bufferQueue, selector, operator.packetHandler)
+                        LocalVpnServiceOperator.vpnThread = Thread(LocalVpnServiceOperator.VpnRunnable(
+                                operator.vpnInterface!!.fileDescriptor, packetQueue, secondPacketQueue, bufferQueue))
+                        LocalVpnServiceOperator.receiverThread.start()
+                        LocalVpnServiceOperator.senderThread.start()
+                        LocalVpnServiceOperator.readerThread.start()
+                        LocalVpnServiceOperator.relayThread.start()
+                        // vpnThread starts last, after every worker that drains the queues it
+                        // fills.
+                        LocalVpnServiceOperator.vpnThread.start()
+                    } catch (e: IOException) {
+                        // Any failure while wiring the threads reports the interface error and
+                        // stops the operator.
+                        operator.listener.notifyEvent(VpnEvent.LOCALVPN_ERROR_CREATING_VIRTUAL_INTERFACE, null, null)
+                        Timber.b("IO Error starting Local VPN Service")
+                        operator.stop()
+                    } catch (e: Exception) {
+                        operator.listener.notifyEvent(VpnEvent.LOCALVPN_ERROR_CREATING_VIRTUAL_INTERFACE, null, null)
+                        Timber.b("Error starting Local VPN Service")
+                        operator.stop()
+                    }
+                }
+            }
+        }
+    }
+
+    fun stopLocalVpnFeature(killSwitch: Boolean) {
+        if (killSwitch) {
+            // Only the kill-switch path resets the connection controller, and it does so before
+            // the local VPN is stopped.
+            getStateHolder().reset()
+        }
+
+        val helper = vpnController.vpnServiceHelper
+        if (helper.isTunnelUp()) {
+            helper.localVpnOperator.stop()
+            Timber.e("Stopped")
+        }
+    }
+
+    fun joinDaemonMessages(vararg messages: Any?): String {
+        val sb = StringBuilder()
+        for (message in messages) {
+            // Null and empty entries are skipped, and the rest are joined with "; ". ("a", null,
+            // "", "b") gives "a; b", and no usable entry gives "Unknown daemon message".
+            if (message != null) {
+                val s = message.toString()
+                if (!TextUtils.isEmpty(s)) {
+                    if (sb.isNotEmpty()) {
+                        sb.append("; ")
+                    }
+                    sb.append(s)
+                }
+            }
+        }
+        if (sb.isEmpty()) {
+            sb.append("Unknown daemon message")
+        }
+        return sb.toString()
+    }
+
+    /**
+     * Tracks throughput and reports a successful connection once traffic arrives after connecting.
+     */
+    @Synchronized
+    fun updateTrafficStats(currentTrafficDown: Long, currentTrafficUp: Long, msg: DebugMessage) {
+        val timeDifference = System.currentTimeMillis() - trafficCounters.lastUpdateTime
+
+        // A zero or negative interval would divide by zero or produce a nonsense rate, so the
+        // speed update is skipped. The connection-success check below still runs.
+        if (timeDifference > 0) {
+            val lastTrafficDown = trafficCounters.lastTrafficDown
+            val lastTrafficUp = trafficCounters.lastTrafficUp
+            val averageDownSpeed = trafficCounters.averageDownSpeed
+            val averageUpSpeed = trafficCounters.averageUpSpeed
+
+            // Each new rate is averaged half-and-half with the previous average. For example, an
+            // average of 1000 B/s, plus 6000 new bytes over 2000 ms (3000 B/s), gives 2000 B/s.
+            val downSpeed = (averageDownSpeed + (currentTrafficDown - lastTrafficDown) * 1000 / timeDifference) / 2
+            val upSpeed = (averageUpSpeed + (currentTrafficUp - lastTrafficUp) * 1000 / timeDifference) / 2
+
+            trafficCounters.averageUpSpeed = upSpeed
+            trafficCounters.averageDownSpeed = downSpeed
+            trafficCounters.update(currentTrafficUp, currentTrafficDown)
+
+            // These hold the highest smoothed rate seen since the last onVpnConnected reset, not
+            // the latest rate.
+            downloadThroughput = Math.max(downloadThroughput, downSpeed)
+            uploadThroughput = Math.max(uploadThroughput, upSpeed)
+        }
+
+        Timber.g("### BLVPN Connect registered, currentTrafficDown=$currentTrafficDown TrafficDownWhenConnected=$trafficDownWhenConnected")
+        // Success is sent once, only after the downstream counter passes the baseline taken at
+        // connect time. Clearing awaitingTraffic stops later updates from sending
+        // CONNECTION_SUCCESSFUL again.
+        if (awaitingTraffic && currentTrafficDown > trafficDownWhenConnected) {
+            awaitingTraffic = false
+            stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, msg)
+            lastVpnEvent = null
+        }
+    }
+
+    private fun onVpnConnected(ip: String?) {
+        Timber.c.a("## VPN EVENT ## -> vpnStateConnected, ip = $ip")
+
+        // Reset throughput information
+        downloadThroughput = 0
+        uploadThroughput = 0
+
+        // This is the baseline that updateTrafficStats compares against, so only bytes received
+        // after this point count as traffic.
+        trafficDownWhenConnected = trafficCounters.lastTrafficDown
+
+        // Await traffic before considering the connection successful
+        awaitingTraffic = true
+    }
+
+    private fun checkTrafficChange(msg: DebugMessage) {
+        synchronized(this) {
+            GlobalScope.launch {
+            }
+        }
+    }
+}

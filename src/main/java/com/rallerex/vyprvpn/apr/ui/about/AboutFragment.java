@@ -1,0 +1,135 @@
+package com.rallerex.vyprvpn.apr.ui.about;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.navigation.ActionOnlyNavDirections;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.rallerex.vyprvpn.apr.R;
+import com.rallerex.vyprvpn.apr.ui.BaseFragment;
+import com.rallerex.vyprvpn.patterns.RowView;
+
+import java.util.HashMap;
+
+import app.ui.nav.ViewIds;
+import app.ui.base.BaseViewModel;
+import support.util.app.base.ext.AppExtensionsKt;
+
+/**
+ * Shows the app version and opens the license and reporting screens. It has no screen-specific
+ * state, so the plain BaseViewModel is used.
+ */
+public final class AboutFragment extends BaseFragment<BaseViewModel> {
+    public HashMap viewCache;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        if (layoutInflater == null) {
+            Intrinsics.throwParameterIsNullException("inflater");
+            throw null;
+        }
+        return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the old layout, so the cache is emptied whenever the view is torn
+        // down. Otherwise stale views would be returned after the view is recreated.
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public Class<? extends BaseViewModel> getViewModelClass() {
+        return BaseViewModel.class;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        PackageInfo packageInfo = null;
+        if (view == null) {
+            Intrinsics.throwParameterIsNullException("view");
+            throw null;
+        }
+        super.onViewCreated(view, savedInstanceState);
+        RowView rowView = (RowView) findCachedView(ViewIds.aboutVersion);
+        Context application = getViewModel().application;
+        Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
+        try {
+            // 128 is PackageManager.GET_META_DATA; only versionName and versionCode are read from
+            // the result.
+            packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), 128);
+        } catch (PackageManager.NameNotFoundException e2) {
+            // the version row stays empty when the package info is unavailable
+        }
+        // Version name and code are joined with a dot, e.g. name "3.1" and code 42 show as
+        // "3.1.42".
+        rowView.setText(packageInfo != null ? packageInfo.versionName + "." + packageInfo.versionCode : "");
+        ((RowView) findCachedView(ViewIds.aboutLicenses)).setOnClickListener(new NavClickListener(0, this));
+        ((RowView) findCachedView(ViewIds.aboutReporting)).setOnClickListener(new NavClickListener(1, this));
+    }
+
+    /**
+     * One listener class serves both rows. Destination 0 opens licenses, 1 opens reporting, and
+     * any other value throws a NullPointerException on click.
+     */
+    public static final class NavClickListener implements View.OnClickListener {
+        public final int destination;
+        public final Object fragment;
+
+        public NavClickListener(int i, Object obj) {
+            this.destination = i;
+            this.fragment = obj;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            int i = this.destination;
+            if (i == 0) {
+                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_licenseFragment), null, null, 6);
+            } else if (i == 1) {
+                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_reportingFragment), null, null, 6);
+            } else {
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public void onViewReleased() {
+        HashMap map = this.viewCache;
+        if (map != null) {
+            map.clear();
+        }
+    }
+
+    /**
+     * Looks each id up once per view and caches it. Returns null while the fragment has no view. A
+     * failed lookup stores null, which reads as a miss, so it is retried on every call.
+     */
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

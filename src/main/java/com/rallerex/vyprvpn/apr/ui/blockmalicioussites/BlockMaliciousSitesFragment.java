@@ -1,0 +1,227 @@
+package com.rallerex.vyprvpn.apr.ui.blockmalicioussites;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.rallerex.vyprvpn.apr.R;
+import com.rallerex.vyprvpn.apr.VpnApplication;
+import com.rallerex.vyprvpn.apr.service.businesslogic.StateMachine;
+import com.rallerex.vyprvpn.apr.ui.FeatureFragment;
+import com.rallerex.vyprvpn.patterns.TitleBar;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.HashMap;
+
+import support.util.app.base.ext.AppExtensionsKt;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import app.ui.nav.ViewIds;
+import app.ui.span.NetworkUtils;
+import app.di.Marker;
+import app.gallenia.ActionBlockMaliciousSitesFragmentToLoginFragment;
+import app.gallenia.BlockMaliciousSitesFragmentArgs;
+import app.gallenia.BlockMaliciousSitesViewModel;
+
+import shared.text.format.helpers.StringHelper;
+
+/**
+ * Feature screen for blocking malicious sites. Switching on needs a login, and every change is
+ * applied at once through the connection controller.
+ */
+public final class BlockMaliciousSitesFragment extends FeatureFragment implements Marker {
+    public BlockMaliciousSitesViewModel viewModel;
+    public HashMap viewCache3;
+    public ViewModelProvider.Factory viewModelFactory;
+
+    /**
+     * Per-view id cache. Returns null while there is no view, and ids that are not found are
+     * looked up again on each call.
+     */
+    @Override
+    public View findCachedView(int i) {
+        if (this.viewCache3 == null) {
+            this.viewCache3 = new HashMap();
+        }
+        View view = (View) this.viewCache3.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache3.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.ic_content_blocking_active;
+    }
+
+    @Override
+    public int getDescriptionRes() {
+        return R.string.block_malicious_sites_description;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.customize_block_malicious;
+    }
+
+    @Override
+    public int getOnToggleTextRes() {
+        return R.string.on;
+    }
+
+    @Override
+    public int getOffToggleTextRes() {
+        return R.string.off;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        HashMap hashMap = this.viewCache3;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onContainerReady(LinearLayout linearLayout) {
+        // Two-argument inflate with a non-null root attaches the extra content directly to the
+        // container.
+        getLayoutInflater().inflate(R.layout.fragment_block_malicious_sites, linearLayout);
+    }
+
+    @Override
+    public boolean isToggleOn() {
+        BlockMaliciousSitesViewModel blockMaliciousSitesViewModel = this.viewModel;
+        if (blockMaliciousSitesViewModel != null) {
+            return blockMaliciousSitesViewModel.vyprPreferences.isBlockMaliciousSitesTurnedOn();
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+        throw null;
+    }
+
+    /**
+     * Switching off while logged out changes nothing.
+     */
+    @Override
+    public void onToggleChanged(boolean z) {
+        BlockMaliciousSitesViewModel blockMaliciousSitesViewModel = this.viewModel;
+        if (blockMaliciousSitesViewModel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw null;
+        } else if (blockMaliciousSitesViewModel.accountManager.isLoggedIn()) {
+            BlockMaliciousSitesViewModel blockMaliciousSitesViewModel2 = this.viewModel;
+            if (blockMaliciousSitesViewModel2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                throw null;
+            } else if (!AppExtensionsKt.isGlobalStateReady(blockMaliciousSitesViewModel2.globalStateManager)) {
+                // Duration 0 is Snackbar.LENGTH_LONG, anchored on the title bar.
+                Snackbar.make((TitleBar) findCachedView(ViewIds.titleBar), R.string.settings_contentfilter_notification, 0).m();
+            }
+            BlockMaliciousSitesViewModel blockMaliciousSitesViewModel3 = this.viewModel;
+            if (blockMaliciousSitesViewModel3 != null) {
+                blockMaliciousSitesViewModel3.vyprPreferences.setBlockMaliciousSitesTurnedOn(z);
+                // Switching on starts a connect; switching off sends CB_DEACTIVATE to the state
+                // machine.
+                if (z) {
+                    VpnApplication.Companion.getInstance().getBusinessLogic().connectionController.connect();
+                } else {
+                    VpnApplication.Companion.getInstance().getBusinessLogic().connectionController.stateMachine.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null);
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                throw null;
+            }
+        } else if (z) {
+            // not logged in: reset the toggle and go to login instead
+            setToggleChecked(false);
+            AppExtensionsKt.navigate(this, new ActionBlockMaliciousSitesFragmentToLoginFragment(2, 1), null, null, 6);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (view == null) {
+            Intrinsics.throwParameterIsNullException("view");
+            throw null;
+        }
+        // Same lookup as ViewModelProvider.get, keyed by the canonical class name, so an existing
+        // instance in this fragment's store is reused.
+        ViewModelProvider.Factory factory = this.viewModelFactory;
+        if (factory != null) {
+            Class<BlockMaliciousSitesViewModel> cls = BlockMaliciousSitesViewModel.class;
+            ViewModelStore viewModelStore = getViewModelStore();
+            String canonicalName = cls.getCanonicalName();
+            if (canonicalName != null) {
+                String key = StringHelper.concat("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
+                ViewModel model = viewModelStore.mMap.get(key);
+                if (cls.isInstance(model)) {
+                    if (factory instanceof ViewModelProvider.OnRequeryFactory) {
+                        ((ViewModelProvider.OnRequeryFactory) factory).onRequery(model);
+                    }
+                } else {
+                    model = factory instanceof ViewModelProvider.KeyedFactory ? ((ViewModelProvider.KeyedFactory) factory).create(key, cls) : factory.create(cls);
+                    ViewModel put = viewModelStore.mMap.put(key, model);
+                    if (put != null) {
+                        put.onCleared();
+                    }
+                }
+                Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(this, \u2026tesViewModel::class.java)");
+                this.viewModel = (BlockMaliciousSitesViewModel) model;
+                // viewModel is set before the base setup, since the toggle methods throw while it
+                // is unset.
+                super.onViewCreated(view, savedInstanceState);
+                Bundle requireArguments = requireArguments();
+                Intrinsics.checkExpressionValueIsNotNull(requireArguments, "requireArguments()");
+                // The class loader is set before any value is read from the bundle.
+                requireArguments.setClassLoader(BlockMaliciousSitesFragmentArgs.class.getClassLoader());
+                // A missing "turn_on" argument means false. When it is true, the screen opens with
+                // the switch checked.
+                boolean z = requireArguments.containsKey("turn_on") ? requireArguments.getBoolean("turn_on") : false;
+                if (new BlockMaliciousSitesFragmentArgs(z).turnOn) {
+                    setToggleChecked(true);
+                }
+                ((TextView) findCachedView(ViewIds.blockMalSitesURL)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        // Skipped when the fragment is no longer attached to an activity.
+                        FragmentActivity activity = BlockMaliciousSitesFragment.this.getActivity();
+                        if (activity != null) {
+                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
+                            NetworkUtils.openUrlInCustomTab("http://www.malwaredomainlist.com/hostslist/hosts.txt", activity);
+                        }
+                    }
+                });
+                return;
+            }
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        // viewModelFactory has to be set before the view is created.
+        Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
+        throw null;
+    }
+
+    @Override
+    public void onViewReleased() {
+        // Drops cached views along with the released view so a recreated layout gets fresh
+        // lookups.
+        HashMap hashMap = this.viewCache3;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.rallerex.vyprvpn.apr.ui.choosetrustednetwork
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+
+import app.common.Resource
+import app.database.dao.WifiNetworkDao
+import app.database.model.WifiNetwork
+
+import com.rallerex.vyprvpn.apr.common.Status
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ChooseTrustedNetworkViewModel(
+    application: Application,
+    private val wifiNetworkDao: WifiNetworkDao
+) : AndroidViewModel(application) {
+
+    var wifiNetworks: List<WifiNetwork>? = null
+    var trustedNetworks: List<WifiNetwork>? = null
+    val networksLiveData = MutableLiveData<Resource<List<WifiNetwork>>>()
+
+    fun addTrustedWifiNetwork(network: WifiNetwork) {
+        GlobalScope.launch {
+            wifiNetworkDao.insert(network)
+        }
+    }
+
+    fun deleteNetwork(ssid: String) {
+        GlobalScope.launch {
+            wifiNetworkDao.deleteBySsid(ssid)
+        }
+    }
+
+    companion object {
+        /**
+         * Publishes the known networks whose SSID is not among the trusted ones.
+         */
+        @JvmStatic
+        fun publishUntrustedNetworks(model: ChooseTrustedNetworkViewModel) {
+            // A null wifiNetworks publishes nothing, while a null trustedNetworks lets every known
+            // network through. Networks are matched by SSID only, so any trusted entry with the
+            // same SSID hides a known one.
+            model.wifiNetworks?.filterTo(ArrayList()) { network ->
+                model.trustedNetworks == null || model.trustedNetworks?.none { it.ssid == network.ssid } ?: false
+            }?.let {
+                i0.a.a.c.a("Returning items: %d", it.size)
+                // This is always published as SUCCESS, even when the filtered list is empty.
+                model.networksLiveData.value = Resource(Status.SUCCESS, it, null, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.rallerex.vyprvpn.apr.ui.protocol
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import com.rallerex.vyprvpn.apr.R
+import app.ui.nav.ViewIds
+import app.di.Marker
+import com.rallerex.vyprvpn.apr.ui.FeatureFragment
+import app.ui.span.UiHelper
+import common.extensions.navigate
+import javax.inject.Inject
+
+// Protocol ids: 1 = Chameleon, 2 = OpenVPN 256, 5 = WireGuard
+class ProtocolFragment : FeatureFragment(), Marker {
+    @Inject
+    lateinit var viewModelFactory: ViewModelProvider.Factory
+
+    lateinit var viewModel: ProtocolViewModel
+
+    override val titleRes: Int get() = R.string.protocol
+    override val descriptionRes: Int get() = R.string.protocol_description
+    override val iconRes: Int get() = R.drawable.ic_protocol
+    override val hasToggle: Boolean get() = false
+
+    override fun onContainerReady(layout: LinearLayout) {
+        layoutInflater.inflate(R.layout.fragment_protocol, layout)
+    }
+
+    /**
+     * Colors are resolved only while attached to an activity; when detached the background is left
+     * unchanged.
+     */
+    private fun highlightGroup(group: ViewGroup, selected: Boolean) {
+        activity?.run {
+            if (selected) {
+                group.setBackgroundColor(ContextCompat.getColor(this, R.color.radio_selected))
+            } else {
+                group.setBackgroundColor(ContextCompat.getColor(this, R.color.radio_unselected))
+            }
+        }
+    }
+
+    private fun bindCurrentProtocol() {
+        // Returns early if viewModel has not been assigned yet.
+        if (!this::viewModel.isInitialized) return
+        // An id other than 1, 2 or 5 leaves every button as it is.
+        when (viewModel.selectedProtocol) {
+            2 -> view?.findViewById<RadioButton>(ViewIds.oVpn256RadioButton)?.isChecked = true
+            1 -> view?.findViewById<RadioButton>(ViewIds.chameleonRadioButton)?.isChecked = true
+            5 -> view?.findViewById<RadioButton>(ViewIds.wireguardRadioButton)?.isChecked = true
+        }
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // Restoring view state can bring back a stale checked button, so the view model's
+        // selection is applied again afterwards.
+        bindCurrentProtocol()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel = ViewModelProvider(this, viewModelFactory).get(ProtocolViewModel::class.java)
+
+        super.onViewCreated(view, savedInstanceState)
+
+        // Runs before the listeners are attached, so checking the stored protocol here sends no
+        // change request.
+        bindCurrentProtocol()
+
+        val protocolChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+            if (!isChecked) return@OnCheckedChangeListener
+
+            highlightGroup(view.findViewById(ViewIds.chameleon), buttonView == view.findViewById<RadioButton>(ViewIds.chameleonRadioButton))
+            highlightGroup(view.findViewById(ViewIds.oVpn256), buttonView == view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton))
+            highlightGroup(view.findViewById(ViewIds.wireguard), buttonView == view.findViewById<RadioButton>(ViewIds.wireguardRadioButton))
+            // Only the button that fired stays checked. Unchecking the others calls this listener
+            // again with isChecked false, which returns at once, so there is no loop.
+            view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton)
+            view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.chameleonRadioButton)
+            view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.wireguardRadioButton)
+
+            // Before resume, highlighting and button state still update, but no protocol change is
+            // requested.
+            if (!this@ProtocolFragment.isResumed) return@OnCheckedChangeListener
+
+            // If neither Chameleon nor WireGuard is checked, OpenVPN 256 (2) is assumed.
+            val protocol = when {
+                view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked -> 1
+                view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked -> 5
+                else -> 2
+            }
+            // Re-checking the protocol that is already selected requests nothing.
+            if (protocol == viewModel.selectedProtocol) return@OnCheckedChangeListener
+            viewModel.changeProtocol(protocol)
+        }
+
+        view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).setOnCheckedChangeListener(protocolChangeListener)
+        view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).setOnCheckedChangeListener(protocolChangeListener)
+        view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).setOnCheckedChangeListener(protocolChangeListener)
+
+        // List item click
+        view.findViewById<RelativeLayout>(ViewIds.chameleon).setOnClickListener {
+            view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked = true
+        }
+        view.findViewById<RelativeLayout>(ViewIds.oVpn256).setOnClickListener {
+            view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).isChecked = true
+        }
+        view.findViewById<RelativeLayout>(ViewIds.wireguard).setOnClickListener {
+            view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked = true
+        }
+
+        // Configure link click
+        view.findViewById<AppCompatTextView>(ViewIds.chameleonRadioConfigure).setOnClickListener {
+            // Only Chameleon (1) and OpenVPN 256 (2) have a configure link; WireGuard has none.
+            navigate(this@ProtocolFragment, ActionProtocolFragmentToPortFragment(1))
+        }
+        view.findViewById<AppCompatTextView>(ViewIds.oVpn256RadioConfigure).setOnClickListener {
+            navigate(this@ProtocolFragment, ActionProtocolFragmentToPortFragment(2))
+        }
+
+        // Uses requireView(), so it must run only while the view exists.
+        updateConfigureLinks()
+
+        // Show / hide Chameleon radio button
+        val chameleonVisibility = if (viewModel.accountManager.isChameleonAvailable()) View.VISIBLE else View.GONE
+        view.findViewById<RelativeLayout>(ViewIds.chameleon).visibility = chameleonVisibility
+        view.findViewById<View>(ViewIds.chameleonDivider).visibility = chameleonVisibility
+
+        // Show / hide WireGuard radio button
+        val wireguardVisibility = if (viewModel.accountManager.isWireGuardAvailable()) View.VISIBLE else View.GONE
+        view.findViewById<RelativeLayout>(ViewIds.wireguard).visibility = wireguardVisibility
+        view.findViewById<View>(ViewIds.wireguardDivider).visibility = wireguardVisibility
+
+        // Observe events
+        viewModel.modalEvents.observe(viewLifecycleOwner, ProtocolModalObserver(this))
+        viewModel.preferences.registerListener(viewModel.protocolListener)
+        viewModel.protocolEvents.observe(viewLifecycleOwner, ProtocolChangeObserver(this))
+    }
+
+    private fun updateConfigureLinks() {
+        val oVpn256Configure = requireView().findViewById<AppCompatTextView>(ViewIds.oVpn256RadioConfigure)
+        // The link color is active only while OpenVPN 256 (2) is the selected protocol.
+        UiHelper.setLinkText(oVpn256Configure, if (!viewModel.preferences.isProtocolAuto(2)) R.string.automatic_configure else R.string.manual_configure, R.string.configure, R.font.open_sans, if (viewModel.selectedProtocol == 2) R.color.text_color_link else R.color.text_color_link_disabled)
+
+        val chameleonConfigure = requireView().findViewById<AppCompatTextView>(ViewIds.chameleonRadioConfigure)
+        // Both links are disabled first, then only the selected protocol's link is enabled; with
+        // WireGuard (5) both stay disabled.
+        chameleonConfigure.isEnabled = false
+        oVpn256Configure.isEnabled = false
+        when (viewModel.selectedProtocol) {
+            1 -> chameleonConfigure.isEnabled = true
+            2 -> oVpn256Configure.isEnabled = true
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with the registerListener call in onViewCreated, so the listener is dropped along
+        // with each view.
+        viewModel.preferences.unregisterListener(viewModel.protocolListener)
+    }
+}

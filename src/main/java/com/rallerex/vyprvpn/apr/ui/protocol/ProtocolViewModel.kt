@@ -1,0 +1,46 @@
+package com.rallerex.vyprvpn.apr.ui.protocol
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.rallerex.vyprvpn.apr.VpnApplication
+import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import common.extensions.isVpnConnected
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ProtocolViewModel(application: Application) : AndroidViewModel(application) {
+
+    fun changeProtocol(protocol: Int) {
+        // Runs on the main thread; any exception is passed to exceptionHandler.
+        GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
+            val vpnApplication = getApplication<VpnApplication>()
+            val connected = vpnApplication.globalStateManager.isVpnConnected()
+
+            // With the fastest server selected there is no server, so the support check below is
+            // skipped.
+            val server = if (!preferences.isFastestServerSelected())
+                serversRepository.getSelectedServer()
+            else null
+
+            // Written as == false so that a null server counts as supporting the protocol.
+            if (server?.supportsProtocol(protocol) == false) {
+                modalEvents.postValue(ModalHelper.ModalEvent(
+                    ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED,
+                    Calendar.getInstance().timeInMillis)
+                )
+            } else if (!connected && protocol != preferences.protocolType) {
+                // The modal carries the new protocol; the preference is not written in this
+                // branch.
+                modalEvents.postValue(ModalHelper.ModalEvent(ModalHelper.MODAL.RECONNECT,
+                    Calendar.getInstance().timeInMillis,
+                    protocol)
+                )
+            } else {
+                preferences.setInt(VyprPreferences.Key.PROTOCOL.keyName, protocol)
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.rallerex.vyprvpn.apr.ui.reporting;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.ui.nav.ViewIds;
+
+import app.internal.support.g;
+
+/**
+ * A tap anywhere on a row flips that row's switch. The switch's own change listener then stores
+ * the preference, so this class never writes preferences itself.
+ */
+public final class ReportingRowClickListener implements View.OnClickListener {
+    // Which row was clicked: 0 improve VyprVPN, 1 crash reports, 2 connection logs.
+    public final int $id;
+    /**
+     * Always cast to ReportingFragment on click; any other object fails with ClassCastException
+     * there.
+     */
+    public final Object fragment;
+
+    public ReportingRowClickListener(int i, Object obj) {
+        this.$id = i;
+        this.fragment = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.$id;
+        if (i != 0) {
+            if (i != 1) {
+                if (i == 2) {
+                    SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
+                    g.b(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
+                    SwitchCompat reportingImproveConnectionLogToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
+                    g.b(reportingImproveConnectionLogToggle2, "reportingImproveConnectionLogToggle");
+                    // true ^ x is !x. Both lookups return the same cached switch, so this inverts
+                    // its current state.
+                    reportingImproveConnectionLogToggle.setChecked(true ^ reportingImproveConnectionLogToggle2.isChecked());
+                    return;
+                }
+                // An index outside 0..2 throws NullPointerException.
+                throw null;
+            }
+            SwitchCompat reportingImproveCrashToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
+            g.b(reportingImproveCrashToggle, "reportingImproveCrashToggle");
+            SwitchCompat reportingImproveCrashToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
+            g.b(reportingImproveCrashToggle2, "reportingImproveCrashToggle");
+            reportingImproveCrashToggle.setChecked(true ^ reportingImproveCrashToggle2.isChecked());
+            return;
+        }
+        SwitchCompat reportingImproveVyprToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
+        g.b(reportingImproveVyprToggle, "reportingImproveVyprToggle");
+        SwitchCompat reportingImproveVyprToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
+        g.b(reportingImproveVyprToggle2, "reportingImproveVyprToggle");
+        reportingImproveVyprToggle.setChecked(true ^ reportingImproveVyprToggle2.isChecked());
+    }
+}

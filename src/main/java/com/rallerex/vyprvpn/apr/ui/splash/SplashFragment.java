@@ -1,0 +1,154 @@
+package com.rallerex.vyprvpn.apr.ui.splash;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui.nav.ActionGlobalMainFragment;
+import app.ui.splash.SplashFragmentArgs;
+import app.ui.splash.SplashViewModel;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.R;
+import com.rallerex.vyprvpn.apr.ui.BaseFragment;
+
+import s.a.v0;
+
+import v.a.b.b.g.m;
+
+import w.u.a;
+import w.u.q;
+
+/**
+ * Splash screen. It forwards at once to the main screen when a destination of 1..3 is passed;
+ * otherwise it waits 2 seconds and then navigates.
+ */
+public final class SplashFragment extends BaseFragment<SplashViewModel> {
+    public Handler handler;
+    /**
+     * Posted from onResume and removed in onPause. It runs only if the fragment stays resumed for
+     * the full delay, and each resume restarts the wait.
+     */
+    public final Runnable navigateRunnable = new Runnable() {
+        @Override
+        public final void run() {
+            // Go to the forced update screen or on to the main screen
+            if (m.f2(SplashFragment.viewModelOf(SplashFragment.this).repository.getAppUpdateInfo())) {
+                m.e2(SplashFragment.this, new a(R.id.action_global_forceUpdateFragment),
+                        SplashFragment.this.buildNavOptions(), null, 4);
+            } else {
+                // The main screen is opened without a requested destination (-1).
+                m.e2(SplashFragment.this, new ActionGlobalMainFragment(false, -1), SplashFragment.this.buildNavOptions(), null, 4);
+            }
+        }
+    };
+
+    public static final SplashViewModel viewModelOf(SplashFragment fragment) {
+        return fragment.getViewModel();
+    }
+
+    @Override
+    public void goBack() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (inflater != null) {
+            return inflater.inflate(R.layout.fragment_splash, container, false);
+        }
+        g.f("inflater");
+        throw null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        int i;
+        super.onResume();
+        Bundle arguments = getArguments();
+        // Missing arguments are treated as empty, so the default destination applies.
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
+        // nextDestination is -1 when absent. Any value other than 1, 2 or 3 takes the delayed
+        // path.
+        int i2 = new SplashFragmentArgs(x.b.b.a.a.v(SplashFragmentArgs.class, arguments, "nextDestination") ? arguments.getInt("nextDestination") : -1).nextDestination;
+        // Without a requested destination, run the migration and show the splash for a while
+        if (i2 != 1) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    SplashViewModel viewModel = (SplashViewModel) getViewModel();
+                    m.O1(v0.e, viewModel.errorHandler, null, new SplashViewModel$migrationToWireGuard$1(viewModel, null), 2, null);
+                    // Each resume replaces the handler. onPause has already removed the earlier
+                    // pending runnable, so navigation is never posted twice.
+                    Handler handler2 = new Handler();
+                    this.handler = handler2;
+                    handler2.postDelayed(this.navigateRunnable, 2000);
+                    return;
+                }
+                // 1 & 2 is 0, so i is 3 and the main screen gets the requested destination.
+                if ((1 & 2) == 0) {
+                    i = 3;
+                } else {
+                    i = -1;
+                }
+                m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+                return;
+            }
+            // 1 & 2 is 0, so i is 2.
+            if ((1 & 2) == 0) {
+                i = 2;
+            } else {
+                i = -1;
+            }
+            m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+            return;
+        }
+        // 1 & 2 is 0, so i is 1.
+        if ((1 & 2) == 0) {
+            i = 1;
+        } else {
+            i = -1;
+        }
+        m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+    }
+
+    @Override
+    public Class<? extends SplashViewModel> getViewModelClass() {
+        return SplashViewModel.class;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Handler handler2 = this.handler;
+        if (handler2 != null) {
+            handler2.removeCallbacks(this.navigateRunnable);
+        }
+    }
+
+    @Override
+    public void onViewReleased() {
+    }
+
+    /**
+     * Every navigation away from the splash screen uses these same options.
+     */
+    public final q buildNavOptions() {
+        q build = new q(true, R.id.splashFragment, true, -1, -1, -1, -1);
+        g.b(build, "NavOptions.Builder().set…chSingleTop(true).build()");
+        return build;
+    }
+}

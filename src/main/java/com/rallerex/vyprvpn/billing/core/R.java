@@ -1,0 +1,3 @@
+package com.rallerex.vyprvpn.billing.core;
+
+public final class R {}

@@ -1,0 +1,93 @@
+package com.rallerex.vyprvpn.repository.repositories
+
+import android.app.Application
+import app.database.dao.ServerDao
+import vpn.wireguard.session.WireGuardSession
+import com.rallerex.vyprvpn.repository.database.VyprDatabase
+import com.rallerex.vyprvpn.repository.databasemodel.Server
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.google.gson.Gson
+import timber.log.Timber
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ServersRepository(
+    application: Application,
+    private val preferences: VyprPreferences,
+    private val networkRepository: NetworkRepository
+) {
+    /**
+     * Server dao accessor, created lazily on first access.
+     */
+    private val serverDao: ServerDao by lazy { VyprDatabase.getInstance(application).serverDao() }
+
+    /**
+     * Holds a weak reference to gson so the same instance can be re-used.
+     */
+    private var gsonRef: WeakReference<Gson>? = null
+
+    /**
+     * A new Gson is created only when none was set yet or the previous one was garbage collected.
+     */
+    private fun getGsonRef(): WeakReference<Gson>? {
+        if (gsonRef?.get() == null) {
+            gsonRef = WeakReference(Gson())
+        }
+        return gsonRef
+    }
+
+    /**
+     * Insert and delete servers
+     */
+    suspend fun insertServers(servers: List<Server>) {
+        // The old names are read before the save, so the delete step gets the set that existed
+        // beforehand. join() makes the caller wait for all three steps.
+        GlobalScope.launch {
+            val serverNames = serverDao.getServerNames()
+            serverDao.saveServers(servers)
+            serverDao.deleteServers(serverNames)
+        }.join()
+    }
+
+    fun setAsFavorite(hostName: String, asFavorite: Boolean) {
+        // The caller does not wait for the flag update to finish.
+        GlobalScope.launch {
+            serverDao.updateServerFlag(hostName, asFavorite)
+        }
+    }
+
+    fun getCurrentServer(): Server {
+        return preferences.getString(
+            VyprPreferences.Key.CURRENT_VPN_SERVER
+        ).let {
+            serverDao.getServer(it)
+        }
+    }
+
+    fun clearWireguardConnection() {
+        preferences.putString(VyprPreferences.Key.WIREGUARD_CONNECTION, "")
+        preferences.hasKey(VyprPreferences.Key.WIREGUARD_CONNECTION)
+    }
+
+    fun setWireguardConnection(session: WireGuardSession?) {
+        // The empty-string fallback matches the empty check in getWireguardConnection.
+        preferences.putString(VyprPreferences.Key.WIREGUARD_CONNECTION, getGsonRef()?.get()?.toJson(session) ?: "")
+    }
+
+    fun getWireguardConnection(): WireGuardSession? {
+        val tunnelData = preferences.getString(VyprPreferences.Key.WIREGUARD_CONNECTION)
+        // An empty value means cleared or never set. Malformed JSON is logged and also yields null
+        // instead of throwing.
+        return if (tunnelData.isEmpty()) {
+            null
+        } else {
+            try {
+                getGsonRef()?.get()?.fromJson(tunnelData, WireGuardSession::class.java)
+            } catch (e: Exception) {
+                Timber.e(e)
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package ui.main.factories;
+
+import android.app.Application;
+
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+
+import androidx.lifecycle.AndroidViewModel;
+
+public final class PreferencesViewModel extends AndroidViewModel {
+    public PreferencesViewModel(Application application, VyprPreferences vyprPreferences) {
+        // super runs before the null checks because Java requires it first. vyprPreferences is
+        // checked but never kept in a field.
+        super(application);
+        if (application == null) {
+            c0.h.b.g.f("application");
+            throw null;
+        }
+        if (vyprPreferences == null) {
+            c0.h.b.g.f("vyprPreferences");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package ui.main.helpers;
+
+import androidx.lifecycle.Observer;
+
+import app.common.event.NetworkState;
+import app.connection.ConnectionController;
+import app.common.event.CompoundConnectionState;
+
+import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
+
+import v.a.b.b.g.m;
+
+public final class ConnectionTimestampObserver<T> implements Observer<NetworkState> {
+    public final MainFragment fragment;
+
+    public ConnectionTimestampObserver(MainFragment mainFragment) {
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final void onChanged(NetworkState networkState) {
+        // Network events older than the fragment are ignored. lastState stays null until
+        // ConnectionStateObserver has run, and null is then passed to the check below.
+        if (networkState.eventTime > this.fragment.creationTime) {
+            CompoundConnectionState lastState = this.fragment.lastState;
+            if (m.Q(ConnectionController.CONNECTION_STATES, lastState != null ? lastState.connectionState : null)) {
+                MainFragment mainFragment = this.fragment;
+                mainFragment.updateViewsForState(mainFragment.getViewModel().isConnected());
+                this.fragment.getViewModel().refreshCountryLocation();
+            }
+        }
+    }
+}

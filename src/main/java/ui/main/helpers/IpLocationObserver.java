@@ -1,0 +1,35 @@
+package ui.main.helpers;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.Observer;
+
+import app.ui.nav.ViewIds;
+
+import com.rallerex.vyprvpn.apr.R;
+import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
+
+public final class IpLocationObserver<T> implements Observer<String> {
+    public final MainFragment fragment;
+
+    public IpLocationObserver(MainFragment mainFragment) {
+        this.fragment = mainFragment;
+    }
+
+    /**
+     * A null location or an active kill switch shows the not-available string. The label reads
+     * server location when connected and your location otherwise.
+     */
+    @Override
+    public final void onChanged(String str) {
+        String string;
+        if (str == null || this.fragment.getViewModel().isKillSwitchActive()) {
+            string = this.fragment.getString(R.string.not_available);
+        } else {
+            string = str;
+        }
+        AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocation);
+        c0.h.b.g.b(appCompatTextView, "mainIPLocation");
+        appCompatTextView.setText(string);
+        ((AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocationLabel)).setText(this.fragment.getViewModel().isConnected() ? R.string.server_location : R.string.your_location);
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import app.ui.nav.ViewIds;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.ui.dns.DnsFragment;
+import com.rallerex.vyprvpn.patterns.BorderedTextInput;
+
+/**
+ * One click handler shared by several DNS views. Mode 0 checks the third-party radio, 1 focuses
+ * the primary field, 2 focuses the secondary field and 3 saves. Any other mode throws.
+ */
+public final class DnsTapListener implements View.OnClickListener {
+    public final Object fragment;
+    public final int mode;
+
+    public DnsTapListener(int mode, Object fragmentObj) {
+        this.mode = mode;
+        this.fragment = fragmentObj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.mode != 0) {
+            if (this.mode != 1) {
+                if (this.mode != 2) {
+                    if (this.mode == 3) {
+                        DnsFragment.onSaveClick((DnsFragment) this.fragment);
+                        return;
+                    }
+                    throw null;
+                }
+
+                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+                g.b(radioButton, "thirdPartyRadioButton");
+                // The third-party row is clicked only while its radio is unchecked, so tapping a
+                // field never clicks an already selected row again.
+                if (!radioButton.isChecked()) {
+                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
+                }
+                g.b(view, "it");
+                Context context = view.getContext();
+                g.b(context, "it.context");
+
+                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.secondaryTextField);
+                g.b(input, "secondaryTextField");
+                View editText = input.getEditText();
+                // The keyboard is requested only after focus succeeds. A missing edit text or
+                // refused focus skips it. Flag 1 is SHOW_IMPLICIT.
+                if (!(editText == null || !editText.requestFocus())) {
+                    Object systemService = context.getSystemService("input_method");
+                    // A service of any other type is treated as absent rather than cast, so a
+                    // missing input manager just leaves the keyboard hidden.
+                    if (!(systemService instanceof InputMethodManager)) {
+                        systemService = null;
+                    }
+                    InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+                    if (inputMethodManager != null) {
+                        inputMethodManager.showSoftInput(editText, 1);
+                    }
+                }
+            } else {
+                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+                g.b(radioButton, "thirdPartyRadioButton");
+                if (!radioButton.isChecked()) {
+                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
+                }
+
+                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                g.b(input, "primaryTextField");
+                EditText editText = input.getEditText();
+                g.b(editText, "primaryTextField.editText");
+                Context context = editText.getContext();
+                g.b(context, "primaryTextField.editText.context");
+
+                // The primary field is looked up a second time. The first lookup only supplies the
+                // context for the input manager.
+                BorderedTextInput primaryInput = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                g.b(primaryInput, "primaryTextField");
+                EditText editText2 = primaryInput.getEditText();
+                if (!(editText2 == null || !editText2.requestFocus())) {
+                    Object systemService = context.getSystemService("input_method");
+                    if (!(systemService instanceof InputMethodManager)) {
+                        systemService = null;
+                    }
+                    InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+                    if (inputMethodManager != null) {
+                        inputMethodManager.showSoftInput(editText2, 1);
+                    }
+                }
+            }
+        } else {
+            RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+            g.b(radioButton, "thirdPartyRadioButton");
+            radioButton.setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import app.ui.nav.ViewIds;
+import app.ui.span.UiHelper;
+
+import app.internal.support.g;
+
+import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
+import com.rallerex.vyprvpn.patterns.BorderedTextInput;
+
+/**
+ * Keeps the automatic and manual options exclusive. Only a checked event acts. Unchecking the
+ * other button fires this listener again with false, and that call does nothing, so the two
+ * handlers cannot bounce each other.
+ */
+public final class PortCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final Object fragment;
+    public final int mode;
+
+    public PortCheckListener(int mode, Object fragmentObj) {
+        this.mode = mode;
+        this.fragment = fragmentObj;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton view, boolean checked) {
+        if (this.mode != 0) {
+            if (this.mode != 1) {
+                throw null;
+            }
+
+            if (checked) {
+                RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureAutomaticRadioButton);
+                g.b(radioButton, "protocolConfigureAutomaticRadioButton");
+                radioButton.setChecked(false);
+
+                PortFragment portFragment = ((PortFragment) this.fragment);
+                LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureManual);
+                g.b(linearLayout, "protocolConfigureManual");
+                // The chosen row is highlighted and the other row is reset, so exactly one row
+                // looks selected.
+                PortFragment.setRowBackground(portFragment, linearLayout, true);
+
+                PortFragment portFragment2 = ((PortFragment) this.fragment);
+                LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureAutomatic);
+                g.b(linearLayout2, "protocolConfigureAutomatic");
+                PortFragment.setRowBackground(portFragment2, linearLayout2, false);
+
+                BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                g.b(portTextField, "primaryTextField");
+                // The port field is editable only in manual mode.
+                portTextField.setEnabled(true);
+                PortFragment.updateApplyButton((PortFragment) this.fragment);
+            }
+            return;
+        }
+
+        if (checked) {
+            // The keyboard is hidden first because the port field is disabled further down.
+            UiHelper.INSTANCE.hideKeyboard(((PortFragment) this.fragment).getActivity());
+
+            RadioButton radioButton2 = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
+            g.b(radioButton2, "protocolConfigureManualRadioButton");
+            radioButton2.setChecked(false);
+
+            PortFragment portFragment = ((PortFragment) this.fragment);
+            LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureAutomatic);
+            g.b(linearLayout, "protocolConfigureAutomatic");
+            PortFragment.setRowBackground(portFragment, linearLayout, true);
+
+            PortFragment portFragment2 = ((PortFragment) this.fragment);
+            LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureManual);
+            g.b(linearLayout2, "protocolConfigureManual");
+            PortFragment.setRowBackground(portFragment2, linearLayout2, false);
+
+            BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+            g.b(portTextField, "primaryTextField");
+            // The field is disabled first and then set clickable, so it stays marked clickable
+            // while disabled.
+            portTextField.setEnabled(false);
+            BorderedTextInput portTextField2 = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+            g.b(portTextField2, "primaryTextField");
+            portTextField2.setClickable(true);
+
+            // The apply button is refreshed last, after the field state changes, so it reflects
+            // the new mode.
+            PortFragment.updateApplyButton((PortFragment) this.fragment);
+        }
+    }
+}

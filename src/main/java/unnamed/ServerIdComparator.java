@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.rallerex.vyprvpn.apr.adapter.ServerAdapter;
+import com.rallerex.vyprvpn.repository.databasemodel.Server;
+
+import java.util.Comparator;
+
+import v.a.b.b.g.m;
+
+/**
+ * Mode 0 orders ServerAdapter.ServerItem by name and mode 1 orders Server by region. Any other
+ * mode throws on compare.
+ */
+public final class ServerIdComparator<T> implements Comparator<T> {
+    public final int mode;
+
+    public ServerIdComparator(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final int compare(T obj, T obj2) {
+        if (this.mode != 0) {
+            if (this.mode != 1) {
+                throw null;
+            }
+            return m.K(((Server) obj).region, ((Server) obj2).region);
+        }
+        return m.K(((ServerAdapter.ServerItem) obj).name, ((ServerAdapter.ServerItem) obj2).name);
+    }
+}
