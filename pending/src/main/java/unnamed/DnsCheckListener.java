@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 
 import app.ui.nav.ViewIds;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.dns.DnsFragment;
@@ -36,15 +36,15 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
                 throw null;
             }
             MultiLineRadioButton multiLineRadioButton = (MultiLineRadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.dnsContainer);
-            g.b(multiLineRadioButton, "dnsContainer");
+            Intrinsics.checkExpressionValueIsNotNull(multiLineRadioButton, "dnsContainer");
             multiLineRadioButton.setChecked(!isChecked);
             if (isChecked) {
                 LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
-                g.b(view, "view");
+                Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 linearLayout.setBackgroundColor(a.b(view.getContext(), R.color.radio_selected));
             } else {
                 LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
-                g.b(view, "view");
+                Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 linearLayout.setBackgroundColor(a.b(view.getContext(), R.color.radio_unselected));
                 // Only the unchecked path calls m.t1, and it does so after the row has turned
                 // unselected.
@@ -54,7 +54,7 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
             ((DnsFragment) this.fragment).updateState();
         } else {
             RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
-            g.b(radioButton, "thirdPartyRadioButton");
+            Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
             radioButton.setChecked(!isChecked);
             ((DnsFragment) this.fragment).updateState();
         }

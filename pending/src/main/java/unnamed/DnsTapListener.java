@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 
 import app.ui.nav.ViewIds;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.ui.dns.DnsFragment;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
@@ -40,18 +40,18 @@ public final class DnsTapListener implements View.OnClickListener {
                 }
 
                 RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
-                g.b(radioButton, "thirdPartyRadioButton");
+                Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
                 // The third-party row is clicked only while its radio is unchecked, so tapping a
                 // field never clicks an already selected row again.
                 if (!radioButton.isChecked()) {
                     ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
                 }
-                g.b(view, "it");
+                Intrinsics.checkExpressionValueIsNotNull(view, "it");
                 Context context = view.getContext();
-                g.b(context, "it.context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
 
                 BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.secondaryTextField);
-                g.b(input, "secondaryTextField");
+                Intrinsics.checkExpressionValueIsNotNull(input, "secondaryTextField");
                 View editText = input.getEditText();
                 // The keyboard is requested only after focus succeeds. A missing edit text or
                 // refused focus skips it. Flag 1 is SHOW_IMPLICIT.
@@ -69,22 +69,22 @@ public final class DnsTapListener implements View.OnClickListener {
                 }
             } else {
                 RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
-                g.b(radioButton, "thirdPartyRadioButton");
+                Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
                 if (!radioButton.isChecked()) {
                     ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
                 }
 
                 BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-                g.b(input, "primaryTextField");
+                Intrinsics.checkExpressionValueIsNotNull(input, "primaryTextField");
                 EditText editText = input.getEditText();
-                g.b(editText, "primaryTextField.editText");
+                Intrinsics.checkExpressionValueIsNotNull(editText, "primaryTextField.editText");
                 Context context = editText.getContext();
-                g.b(context, "primaryTextField.editText.context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "primaryTextField.editText.context");
 
                 // The primary field is looked up a second time. The first lookup only supplies the
                 // context for the input manager.
                 BorderedTextInput primaryInput = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-                g.b(primaryInput, "primaryTextField");
+                Intrinsics.checkExpressionValueIsNotNull(primaryInput, "primaryTextField");
                 EditText editText2 = primaryInput.getEditText();
                 if (!(editText2 == null || !editText2.requestFocus())) {
                     Object systemService = context.getSystemService("input_method");
@@ -99,7 +99,7 @@ public final class DnsTapListener implements View.OnClickListener {
             }
         } else {
             RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
-            g.b(radioButton, "thirdPartyRadioButton");
+            Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
             radioButton.setChecked(true);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.ui.nav.ViewIds;
 import app.ui.emailconfirmation.EmailConfirmationViewModel;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 import c0.l.f;
 
 import com.rallerex.vyprvpn.apr.R;
@@ -57,7 +57,7 @@ public final class EmailConfirmTapListener implements View.OnClickListener {
 
         EmailConfirmationViewModel viewModel = EmailConfirmationFragment.getViewModel((EmailConfirmationFragment) this.fragment);
         BorderedTextInput input = (BorderedTextInput) ((EmailConfirmationFragment) this.fragment).findViewCached(ViewIds.confirmEmailTextbox);
-        g.b(input, "confirmEmailTextbox");
+        Intrinsics.checkExpressionValueIsNotNull(input, "confirmEmailTextbox");
         Editable text = input.getText();
         // When the text is null, String.valueOf yields the four letters "null", and that string is
         // passed on as the code.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.span.NetworkUtils;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.ui.update.ForceUpdateFragment;
 
@@ -33,9 +33,9 @@ public final class ForceUpdateTapListener implements View.OnClickListener {
                     if (ForceUpdateFragment.viewModelOf((ForceUpdateFragment) this.fragment) == null) {
                         throw null;
                     }
-                    g.b(view, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(view, "it");
                     Context context = view.getContext();
-                    g.b(context, "it.context");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
                     str = "https://www.vendor.example/vpn-apps/vpn-for-android";
                     NetworkUtils.openUrlInCustomTab(str, context);
                     return;
@@ -45,9 +45,9 @@ public final class ForceUpdateTapListener implements View.OnClickListener {
             if (ForceUpdateFragment.viewModelOf((ForceUpdateFragment) this.fragment) == null) {
                 throw null;
             }
-            g.b(view, "it");
+            Intrinsics.checkExpressionValueIsNotNull(view, "it");
             Context context2 = view.getContext();
-            g.b(context2, "it.context");
+            Intrinsics.checkExpressionValueIsNotNull(context2, "it.context");
             str = "https://support.vendor.example/hc/en-us/articles/360038740932";
             NetworkUtils.openUrlInCustomTab(str, context2);
             return;

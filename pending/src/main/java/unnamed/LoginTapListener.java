@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.span.NetworkUtils;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.login.LoginFragment;
@@ -28,10 +28,10 @@ public final class LoginTapListener implements View.OnClickListener {
         if (this.mode != 0) {
             if (this.mode == 1) {
                 String str = ((LoginFragment) this.fragment).getString(R.string.url_sign_up_third_party);
-                g.b(str, "getString(R.string.url_sign_up_third_party)");
-                g.b(view, "view");
+                Intrinsics.checkExpressionValueIsNotNull(str, "getString(R.string.url_sign_up_third_party)");
+                Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 Context context = view.getContext();
-                g.b(context, "view.context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
                 NetworkUtils.openUrlInCustomTab(str, context);
                 return;
             }

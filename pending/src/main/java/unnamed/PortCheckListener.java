@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import app.ui.nav.ViewIds;
 import app.ui.span.UiHelper;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
@@ -35,23 +35,23 @@ public final class PortCheckListener implements CompoundButton.OnCheckedChangeLi
 
             if (checked) {
                 RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureAutomaticRadioButton);
-                g.b(radioButton, "protocolConfigureAutomaticRadioButton");
+                Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureAutomaticRadioButton");
                 radioButton.setChecked(false);
 
                 PortFragment portFragment = ((PortFragment) this.fragment);
                 LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureManual);
-                g.b(linearLayout, "protocolConfigureManual");
+                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "protocolConfigureManual");
                 // The chosen row is highlighted and the other row is reset, so exactly one row
                 // looks selected.
                 PortFragment.setRowBackground(portFragment, linearLayout, true);
 
                 PortFragment portFragment2 = ((PortFragment) this.fragment);
                 LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureAutomatic);
-                g.b(linearLayout2, "protocolConfigureAutomatic");
+                Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "protocolConfigureAutomatic");
                 PortFragment.setRowBackground(portFragment2, linearLayout2, false);
 
                 BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-                g.b(portTextField, "primaryTextField");
+                Intrinsics.checkExpressionValueIsNotNull(portTextField, "primaryTextField");
                 // The port field is editable only in manual mode.
                 portTextField.setEnabled(true);
                 PortFragment.updateApplyButton((PortFragment) this.fragment);
@@ -64,26 +64,26 @@ public final class PortCheckListener implements CompoundButton.OnCheckedChangeLi
             UiHelper.INSTANCE.hideKeyboard(((PortFragment) this.fragment).getActivity());
 
             RadioButton radioButton2 = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
-            g.b(radioButton2, "protocolConfigureManualRadioButton");
+            Intrinsics.checkExpressionValueIsNotNull(radioButton2, "protocolConfigureManualRadioButton");
             radioButton2.setChecked(false);
 
             PortFragment portFragment = ((PortFragment) this.fragment);
             LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureAutomatic);
-            g.b(linearLayout, "protocolConfigureAutomatic");
+            Intrinsics.checkExpressionValueIsNotNull(linearLayout, "protocolConfigureAutomatic");
             PortFragment.setRowBackground(portFragment, linearLayout, true);
 
             PortFragment portFragment2 = ((PortFragment) this.fragment);
             LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureManual);
-            g.b(linearLayout2, "protocolConfigureManual");
+            Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "protocolConfigureManual");
             PortFragment.setRowBackground(portFragment2, linearLayout2, false);
 
             BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-            g.b(portTextField, "primaryTextField");
+            Intrinsics.checkExpressionValueIsNotNull(portTextField, "primaryTextField");
             // The field is disabled first and then set clickable, so it stays marked clickable
             // while disabled.
             portTextField.setEnabled(false);
             BorderedTextInput portTextField2 = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-            g.b(portTextField2, "primaryTextField");
+            Intrinsics.checkExpressionValueIsNotNull(portTextField2, "primaryTextField");
             portTextField2.setClickable(true);
 
             // The apply button is refreshed last, after the field state changes, so it reflects

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 
 import app.ui.nav.ViewIds;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
@@ -34,23 +34,23 @@ public final class PortTapListener implements View.OnClickListener {
                 if (this.mode != 2) {
                     if (this.mode == 3) {
                         RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
-                        g.b(radioButton, "protocolConfigureManualRadioButton");
+                        Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureManualRadioButton");
                         // The manual row is clicked only when manual is not already chosen, so a
                         // repeat tap does not click it again.
                         if (!radioButton.isChecked()) {
                             ((LinearLayout) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManual)).callOnClick();
                         }
                         BorderedTextInput input = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-                        g.b(input, "primaryTextField");
+                        Intrinsics.checkExpressionValueIsNotNull(input, "primaryTextField");
                         EditText editText = input.getEditText();
-                        g.b(editText, "primaryTextField.editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "primaryTextField.editText");
                         Context context = editText.getContext();
-                        g.b(context, "primaryTextField.editText.context");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "primaryTextField.editText.context");
 
                         // A second lookup of the same field. The first one only provides the
                         // context for the input manager.
                         BorderedTextInput primaryInput = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
-                        g.b(primaryInput, "primaryTextField");
+                        Intrinsics.checkExpressionValueIsNotNull(primaryInput, "primaryTextField");
                         EditText editText2 = primaryInput.getEditText();
                         // The keyboard is shown only if focus is granted, with flag 1
                         // (SHOW_IMPLICIT). A non-matching service leaves it hidden.
@@ -72,12 +72,12 @@ public final class PortTapListener implements View.OnClickListener {
                 }
             } else {
                 RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
-                g.b(radioButton, "protocolConfigureManualRadioButton");
+                Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureManualRadioButton");
                 radioButton.setChecked(true);
             }
         } else {
             RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureAutomaticRadioButton);
-            g.b(radioButton, "protocolConfigureAutomaticRadioButton");
+            Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureAutomaticRadioButton");
             radioButton.setChecked(true);
         }
     }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
@@ -19,7 +19,7 @@ public final class ConnectionState2 {
 
     public ConnectionState2(final VyprPreferences vyprPreference) {
         if (vyprPreference == null) {
-            g.f("vyprPreference");
+            Intrinsics.checkNotNullParameter(null, "vyprPreference");
             throw null;
         }
 

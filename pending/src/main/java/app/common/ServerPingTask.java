@@ -2,7 +2,7 @@ package app.common;
 
 import android.text.TextUtils;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.service.businesslogic.BusinessLogic;
@@ -58,7 +58,7 @@ public final class ServerPingTask implements Callable, Comparable {
             throw null;
         }
         if (hostIp == null) {
-            g.f("hostIp");
+            Intrinsics.checkNotNullParameter(null, "hostIp");
             throw null;
         }
         // reply line of a single ping, capturing the round-trip time in ms
@@ -112,7 +112,7 @@ public final class ServerPingTask implements Callable, Comparable {
     public int compareTo(final Object o) {
         ServerPingTask other = (ServerPingTask) o;
         if (other == null) {
-            g.f("other");
+            Intrinsics.checkNotNullParameter(null, "other");
             throw null;
         }
         return Double.compare(this.pingTime, other.pingTime);

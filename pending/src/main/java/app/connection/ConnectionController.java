@@ -65,7 +65,7 @@ public final class ConnectionController {
    */
   public final void connect(@NonNull AppConstants.ConnectType type) {
     if (!TextUtils.isEmpty(vyprPreferences.readDecryptedPassword(false))) {
-      i0.a.a.c.a("Connect -> %s", new Object[]{type.toString()});
+      timber.log.Timber.d("Connect -> %s", new Object[]{type.toString()});
 
       StateMachine.StateEvent connect = StateMachine.StateEvent.USER_CONNECT_BUTTON_HIT;
       VyprPreferences.Key key = VyprPreferences.Key.LAST_CONNECTION_START_REASON;
@@ -117,7 +117,7 @@ public final class ConnectionController {
    * event is dispatched.
    */
   public final void disconnect(@NonNull AppConstants.ConnectType type) {
-    i0.a.a.c.a("Disconnect -> %s", new Object[]{type});
+    timber.log.Timber.d("Disconnect -> %s", new Object[]{type});
 
     businessLogic.recordDisconnectTime();
 
@@ -189,7 +189,7 @@ public final class ConnectionController {
     StateMachine.StateEvent reconnectEvent = StateMachine.StateEvent.RECONNECT_EVENT;
     VyprPreferences.Key key = VyprPreferences.Key.LAST_CONNECTION_START_REASON;
 
-    i0.a.a.c.a("Auto Connect Event -> %s", new Object[]{event.toString()});
+    timber.log.Timber.d("Auto Connect Event -> %s", new Object[]{event.toString()});
 
     switch(event) {
       case NETWORK_WIFI:
@@ -262,7 +262,7 @@ public final class ConnectionController {
 
     vpnState.putBoolean("Reconnect", false);
     // Names serverFound even when preAuthFailed is true.
-    i0.a.a.c.a("Attempted to connect to " + ipExpected + ", but connected to " + serverFound, new Object[0]);
+    timber.log.Timber.d("Attempted to connect to " + ipExpected + ", but connected to " + serverFound, new Object[0]);
 
     String expectInfo = String.format("Connected: Yes, Expecting: %s, Found: %s", me, ip);
 
@@ -274,7 +274,7 @@ public final class ConnectionController {
 
 
   public final void updateUiState(@NonNull ConnectionState vpnConnectionState) {
-    i0.a.a.c.a("UI Connection State updated to %s", new Object[]{vpnConnectionState.toString()});
+    timber.log.Timber.d("UI Connection State updated to %s", new Object[]{vpnConnectionState.toString()});
     // Stored before the broadcast goes out.
     TrafficMonitor.sConnectionState = vpnConnectionState;
 
@@ -284,7 +284,7 @@ public final class ConnectionController {
   }
 
   public final void requestVpnPermission(boolean bool) {
-    i0.a.a.c.a("Request Android VPN Permission", new Object[0]);
+    timber.log.Timber.d("Request Android VPN Permission", new Object[0]);
 
     try {
       // The return value is ignored, so the main screen opens with command 1 whether or not
@@ -292,7 +292,7 @@ public final class ConnectionController {
       VpnService.prepare(context);
       openMainScreen(1, bool);
     } catch (Exception e) {
-      i0.a.a.c(e);
+      timber.log.Timber.e(e);
     }
   }
 

@@ -24,7 +24,7 @@ public final class TrafficMonitor {
    * when the down traffic differs from the last recorded value.
    */
   public final void updateTraffic(long currentUpTraffic, long currentDownTraffic) {
-    i0.a.a.c.a("TrafficUpdate. lastRecordedTrafficDown is " + sLastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic, new Object[0]);
+    timber.log.Timber.d("TrafficUpdate. lastRecordedTrafficDown is " + sLastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic, new Object[0]);
     sTrafficUp = currentUpTraffic;
     // The previous value has to be read before it is overwritten. Otherwise the comparison would
     // always match and sLastChangeTime would never advance.

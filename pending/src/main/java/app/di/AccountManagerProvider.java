@@ -7,32 +7,32 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
 /**
  * Builds a new AccountManager on every get(); nothing is cached here.
  */
-public final class AccountManagerProvider implements y.d.c {
+public final class AccountManagerProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<ServersRepository> serversRepositoryProvider;
+  public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
 
-  public final b0.a.a<ConnectionLogger> connectionLoggerProvider;
+  public final javax.inject.Provider<ConnectionLogger> connectionLoggerProvider;
 
-  public final b0.a.a<MixpanelHelper> mixpanelHelperProvider;
+  public final javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider;
 
-  public final b0.a.a<NetworkRepository> networkRepositoryProvider;
+  public final javax.inject.Provider<NetworkRepository> networkRepositoryProvider;
 
   public AccountManagerProvider(ModuleHolder module,
-      b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<ServersRepository> serversRepositoryProvider,
-      b0.a.a<ConnectionLogger> connectionLoggerProvider,
-      b0.a.a<MixpanelHelper> mixpanelHelperProvider,
-      b0.a.a<NetworkRepository> networkRepositoryProvider) {
+      javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<ServersRepository> serversRepositoryProvider,
+      javax.inject.Provider<ConnectionLogger> connectionLoggerProvider,
+      javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider,
+      javax.inject.Provider<NetworkRepository> networkRepositoryProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.serversRepositoryProvider = serversRepositoryProvider;
@@ -58,23 +58,23 @@ public final class AccountManagerProvider implements y.d.c {
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (databaseRepository == null) {
-      g.f("databaseRepository");
+      Intrinsics.checkNotNullParameter(null, "databaseRepository");
       throw null;
     }
     if (connectionLogger == null) {
-      g.f("connectionLogger");
+      Intrinsics.checkNotNullParameter(null, "connectionLogger");
       throw null;
     }
     if (mixpanelHelper == null) {
-      g.f("mixpanelHelper");
+      Intrinsics.checkNotNullParameter(null, "mixpanelHelper");
       throw null;
     }
     if (networkRepository == null) {
-      g.f("networkRepository");
+      Intrinsics.checkNotNullParameter(null, "networkRepository");
       throw null;
     }
     // The constructor takes networkRepository before mixpanelHelper, the reverse of this method's

@@ -6,20 +6,20 @@ import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
 import app.database.dao.WireGuardEventDao;
 import app.database.dao.WireGuardEventDaoImpl;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
 /**
  * Hands out the WireGuardEventDao held by the database, creating it on first use.
  */
-public final class AlternateDaoProvider implements y.d.c {
+public final class AlternateDaoProvider implements dagger.internal.Factory {
   public final RepositoryModule module;
 
-  public final b0.a.a<VyprDatabase> databaseProvider;
+  public final javax.inject.Provider<VyprDatabase> databaseProvider;
 
   public AlternateDaoProvider(RepositoryModule module,
-      b0.a.a<VyprDatabase> databaseProvider) {
+      javax.inject.Provider<VyprDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
@@ -35,7 +35,7 @@ public final class AlternateDaoProvider implements y.d.c {
       throw null;
     }
     if (vyprDatabase == null) {
-      g.f("vyprDatabase");
+      Intrinsics.checkNotNullParameter(null, "vyprDatabase");
       throw null;
     }
     VyprDatabase_Impl impl = (VyprDatabase_Impl) vyprDatabase;

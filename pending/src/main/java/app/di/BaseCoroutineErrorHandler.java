@@ -17,6 +17,6 @@ public final class BaseCoroutineErrorHandler extends c0.e.a implements Coroutine
      */
     @Override
     public void handleException(c0.e.e context, Throwable exception) {
-        i0.a.a.c(exception);
+        timber.log.Timber.e(exception);
     }
 }

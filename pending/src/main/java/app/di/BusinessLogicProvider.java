@@ -13,7 +13,7 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
 import app.connection.ConnectionController;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
@@ -21,36 +21,36 @@ import v.a.b.b.g.m;
  * Builds a new BusinessLogic on every get(). The ConnectionController comes from
  * businessLogicUiProvider, so that name refers to the controller.
  */
-public final class BusinessLogicProvider implements y.d.c {
+public final class BusinessLogicProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<Application> applicationProvider;
+  public final javax.inject.Provider<Application> applicationProvider;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<ServersRepository> serversRepositoryProvider;
+  public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
 
-  public final b0.a.a<ConnectionLogger> connectionLoggerProvider;
+  public final javax.inject.Provider<ConnectionLogger> connectionLoggerProvider;
 
-  public final b0.a.a<MixpanelHelper> mixpanelHelperProvider;
+  public final javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider;
 
-  public final b0.a.a<BusinessLogicVpn> businessLogicVpnProvider;
+  public final javax.inject.Provider<BusinessLogicVpn> businessLogicVpnProvider;
 
-  public final b0.a.a<ConnectionController> businessLogicUiProvider;
+  public final javax.inject.Provider<ConnectionController> businessLogicUiProvider;
 
-  public final b0.a.a<StateMachine> stateMachineProvider;
+  public final javax.inject.Provider<StateMachine> stateMachineProvider;
 
-  public final b0.a.a<NetworkRepository> networkRepositoryProvider;
+  public final javax.inject.Provider<NetworkRepository> networkRepositoryProvider;
 
   public BusinessLogicProvider(ModuleHolder module,
-      b0.a.a<Application> applicationProvider, b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<ServersRepository> serversRepositoryProvider,
-      b0.a.a<ConnectionLogger> connectionLoggerProvider,
-      b0.a.a<MixpanelHelper> mixpanelHelperProvider,
-      b0.a.a<BusinessLogicVpn> businessLogicVpnProvider,
-      b0.a.a<ConnectionController> businessLogicUiProvider,
-      b0.a.a<StateMachine> stateMachineProvider,
-      b0.a.a<NetworkRepository> networkRepositoryProvider) {
+      javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<ServersRepository> serversRepositoryProvider,
+      javax.inject.Provider<ConnectionLogger> connectionLoggerProvider,
+      javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider,
+      javax.inject.Provider<BusinessLogicVpn> businessLogicVpnProvider,
+      javax.inject.Provider<ConnectionController> businessLogicUiProvider,
+      javax.inject.Provider<StateMachine> stateMachineProvider,
+      javax.inject.Provider<NetworkRepository> networkRepositoryProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.preferencesProvider = preferencesProvider;
@@ -81,39 +81,39 @@ public final class BusinessLogicProvider implements y.d.c {
       throw null;
     }
     if (application == null) {
-      g.f("application");
+      Intrinsics.checkNotNullParameter(null, "application");
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (serverRepo == null) {
-      g.f("serverRepo");
+      Intrinsics.checkNotNullParameter(null, "serverRepo");
       throw null;
     }
     if (connectionLogger == null) {
-      g.f("connectionLogger");
+      Intrinsics.checkNotNullParameter(null, "connectionLogger");
       throw null;
     }
     if (mixpanelHelper == null) {
-      g.f("mixpanelHelper");
+      Intrinsics.checkNotNullParameter(null, "mixpanelHelper");
       throw null;
     }
     if (businessLogicVpn == null) {
-      g.f("businessLogicVpn");
+      Intrinsics.checkNotNullParameter(null, "businessLogicVpn");
       throw null;
     }
     if (businessLogicUi == null) {
-      g.f("businessLogicUi");
+      Intrinsics.checkNotNullParameter(null, "businessLogicUi");
       throw null;
     }
     if (stateMachine == null) {
-      g.f("stateMachine");
+      Intrinsics.checkNotNullParameter(null, "stateMachine");
       throw null;
     }
     if (networkRepository == null) {
-      g.f("networkRepository");
+      Intrinsics.checkNotNullParameter(null, "networkRepository");
       throw null;
     }
     // Arguments go to the constructor in the same order as this method's parameters, the module

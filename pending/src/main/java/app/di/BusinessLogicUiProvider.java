@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import app.connection.ConnectionController;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
@@ -18,27 +18,27 @@ import v.a.b.b.g.m;
  * Builds a new ConnectionController on every get(). The name says business logic UI, but the
  * product is the controller that BusinessLogicProvider consumes.
  */
-public final class BusinessLogicUiProvider implements y.d.c {
+public final class BusinessLogicUiProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<StateMachine> stateMachineProvider;
+  public final javax.inject.Provider<StateMachine> stateMachineProvider;
 
-  public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+  public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<MixpanelHelper> mixpanelHelperProvider;
+  public final javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider;
 
-  public final b0.a.a<Application> applicationProvider;
+  public final javax.inject.Provider<Application> applicationProvider;
 
-  public final b0.a.a<BusinessLogicVpn> businessLogicVpnProvider;
+  public final javax.inject.Provider<BusinessLogicVpn> businessLogicVpnProvider;
 
   public BusinessLogicUiProvider(ModuleHolder module,
-      b0.a.a<StateMachine> stateMachineProvider,
-      b0.a.a<GlobalStateManager> globalStateManagerProvider,
-      b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<MixpanelHelper> mixpanelHelperProvider, b0.a.a<Application> applicationProvider,
-      b0.a.a<BusinessLogicVpn> businessLogicVpnProvider) {
+      javax.inject.Provider<StateMachine> stateMachineProvider,
+      javax.inject.Provider<GlobalStateManager> globalStateManagerProvider,
+      javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider, javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<BusinessLogicVpn> businessLogicVpnProvider) {
     this.module = module;
     this.stateMachineProvider = stateMachineProvider;
     this.globalStateManagerProvider = globalStateManagerProvider;
@@ -65,27 +65,27 @@ public final class BusinessLogicUiProvider implements y.d.c {
       throw null;
     }
     if (stateMachine == null) {
-      g.f("stateMachine");
+      Intrinsics.checkNotNullParameter(null, "stateMachine");
       throw null;
     }
     if (globalStateManager == null) {
-      g.f("globalStateManager");
+      Intrinsics.checkNotNullParameter(null, "globalStateManager");
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (mixpanelHelper == null) {
-      g.f("mixpanelHelper");
+      Intrinsics.checkNotNullParameter(null, "mixpanelHelper");
       throw null;
     }
     if (application == null) {
-      g.f("application");
+      Intrinsics.checkNotNullParameter(null, "application");
       throw null;
     }
     if (businessLogicVpn == null) {
-      g.f("businessLogicVpn");
+      Intrinsics.checkNotNullParameter(null, "businessLogicVpn");
       throw null;
     }
     // Arguments follow this method's parameter order exactly. A signature change here must match

@@ -12,7 +12,7 @@ import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
@@ -21,39 +21,39 @@ import v.a.b.b.g.m;
 /**
  * Builds a new BusinessLogicVpn on every get() from ten distinct dependencies plus the module.
  */
-public final class BusinessLogicVpnProvider implements y.d.c {
+public final class BusinessLogicVpnProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<ServersRepository> serversRepositoryProvider;
+  public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
 
-  public final b0.a.a<NetworkRepository> networkRepositoryProvider;
+  public final javax.inject.Provider<NetworkRepository> networkRepositoryProvider;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<ConnectionLogger> connectionLoggerProvider;
+  public final javax.inject.Provider<ConnectionLogger> connectionLoggerProvider;
 
-  public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+  public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
-  public final b0.a.a<MixpanelHelper> mixpanelHelperProvider;
+  public final javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider;
 
-  public final b0.a.a<StateMachine> stateMachineProvider;
+  public final javax.inject.Provider<StateMachine> stateMachineProvider;
 
-  public final b0.a.a<Application> applicationProvider;
+  public final javax.inject.Provider<Application> applicationProvider;
 
-  public final b0.a.a<PerAppRepository> perAppRepositoryProvider;
+  public final javax.inject.Provider<PerAppRepository> perAppRepositoryProvider;
 
-  public final b0.a.a<CoroutineExceptionHandler> errorHandlerProvider;
+  public final javax.inject.Provider<CoroutineExceptionHandler> errorHandlerProvider;
 
   public BusinessLogicVpnProvider(ModuleHolder module,
-      b0.a.a<ServersRepository> serversRepositoryProvider,
-      b0.a.a<NetworkRepository> networkRepositoryProvider,
-      b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<ConnectionLogger> connectionLoggerProvider,
-      b0.a.a<GlobalStateManager> globalStateManagerProvider,
-      b0.a.a<MixpanelHelper> mixpanelHelperProvider, b0.a.a<StateMachine> stateMachineProvider,
-      b0.a.a<Application> applicationProvider,
-      b0.a.a<PerAppRepository> perAppRepositoryProvider,
-      b0.a.a<CoroutineExceptionHandler> errorHandlerProvider) {
+      javax.inject.Provider<ServersRepository> serversRepositoryProvider,
+      javax.inject.Provider<NetworkRepository> networkRepositoryProvider,
+      javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<ConnectionLogger> connectionLoggerProvider,
+      javax.inject.Provider<GlobalStateManager> globalStateManagerProvider,
+      javax.inject.Provider<MixpanelHelper> mixpanelHelperProvider, javax.inject.Provider<StateMachine> stateMachineProvider,
+      javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<PerAppRepository> perAppRepositoryProvider,
+      javax.inject.Provider<CoroutineExceptionHandler> errorHandlerProvider) {
     this.module = module;
     this.serversRepositoryProvider = serversRepositoryProvider;
     this.networkRepositoryProvider = networkRepositoryProvider;
@@ -90,43 +90,43 @@ public final class BusinessLogicVpnProvider implements y.d.c {
       throw null;
     }
     if (serverRepository == null) {
-      g.f("serverRepository");
+      Intrinsics.checkNotNullParameter(null, "serverRepository");
       throw null;
     }
     if (networkRepository == null) {
-      g.f("networkRepository");
+      Intrinsics.checkNotNullParameter(null, "networkRepository");
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (connectionLogger == null) {
-      g.f("connectionLogger");
+      Intrinsics.checkNotNullParameter(null, "connectionLogger");
       throw null;
     }
     if (globalStateManager == null) {
-      g.f("globalStateManager");
+      Intrinsics.checkNotNullParameter(null, "globalStateManager");
       throw null;
     }
     if (mixpanelHelper == null) {
-      g.f("mixpanelHelper");
+      Intrinsics.checkNotNullParameter(null, "mixpanelHelper");
       throw null;
     }
     if (stateMachine == null) {
-      g.f("stateMachine");
+      Intrinsics.checkNotNullParameter(null, "stateMachine");
       throw null;
     }
     if (application == null) {
-      g.f("application");
+      Intrinsics.checkNotNullParameter(null, "application");
       throw null;
     }
     if (perAppRepository == null) {
-      g.f("perAppRepository");
+      Intrinsics.checkNotNullParameter(null, "perAppRepository");
       throw null;
     }
     if (baseCoroutineErrorHandler == null) {
-      g.f("baseCoroutineErrorHandler");
+      Intrinsics.checkNotNullParameter(null, "baseCoroutineErrorHandler");
       throw null;
     }
     // the global state manager fills two constructor parameters

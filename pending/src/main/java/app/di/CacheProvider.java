@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class CacheProvider implements b0.a.a<Object> {
+public class CacheProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

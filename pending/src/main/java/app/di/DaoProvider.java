@@ -6,20 +6,20 @@ import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
 import app.database.dao.WifiNetworkDao;
 import app.database.dao.WifiNetworkDaoImpl;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
 /**
  * Hands out the WifiNetworkDao held by the database, creating it on first use.
  */
-public final class DaoProvider implements y.d.c {
+public final class DaoProvider implements dagger.internal.Factory {
 
   public final RepositoryModule module;
-  public final b0.a.a<VyprDatabase> databaseProvider;
+  public final javax.inject.Provider<VyprDatabase> databaseProvider;
 
   public DaoProvider(RepositoryModule module,
-    b0.a.a<VyprDatabase> databaseProvider) {
+    javax.inject.Provider<VyprDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
@@ -34,7 +34,7 @@ public final class DaoProvider implements y.d.c {
       throw null;
     }
     if (vyprDatabase == null) {
-      g.f("vyprDatabase");
+      Intrinsics.checkNotNullParameter(null, "vyprDatabase");
       throw null;
     }
     // Throws ClassCastException if the database is not a VyprDatabase_Impl.

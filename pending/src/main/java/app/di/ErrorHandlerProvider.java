@@ -7,7 +7,7 @@ import v.a.b.b.g.m;
 /**
  * Builds a new BaseCoroutineErrorHandler on every get(); it takes only the module.
  */
-public final class ErrorHandlerProvider implements y.d.c {
+public final class ErrorHandlerProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
   public ErrorHandlerProvider(ModuleHolder module) {

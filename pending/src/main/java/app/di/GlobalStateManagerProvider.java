@@ -8,7 +8,7 @@ import v.a.b.b.g.m;
  * Builds a new GlobalStateManager on every get(). Nothing here caches it, so each call gives a
  * separate instance.
  */
-public final class GlobalStateManagerProvider implements y.d.c {
+public final class GlobalStateManagerProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
   public GlobalStateManagerProvider(ModuleHolder module) {

@@ -5,7 +5,7 @@ import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
@@ -13,19 +13,19 @@ import v.a.b.b.g.m;
  * Builds a new MixpanelHelper on every get() from the servers repository, preferences and
  * MixpanelManager.
  */
-public final class MixpanelHelperProvider implements y.d.c {
+public final class MixpanelHelperProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<ServersRepository> serversRepositoryProvider;
+  public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<MixpanelManager> mixpanelManagerProvider;
+  public final javax.inject.Provider<MixpanelManager> mixpanelManagerProvider;
 
   public MixpanelHelperProvider(ModuleHolder module,
-      b0.a.a<ServersRepository> serversRepositoryProvider,
-      b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<MixpanelManager> mixpanelManagerProvider) {
+      javax.inject.Provider<ServersRepository> serversRepositoryProvider,
+      javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<MixpanelManager> mixpanelManagerProvider) {
     this.module = module;
     this.serversRepositoryProvider = serversRepositoryProvider;
     this.preferencesProvider = preferencesProvider;
@@ -47,15 +47,15 @@ public final class MixpanelHelperProvider implements y.d.c {
       throw null;
     }
     if (serverRepo == null) {
-      g.f("serverRepo");
+      Intrinsics.checkNotNullParameter(null, "serverRepo");
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (mixpanelManager == null) {
-      g.f("mixpanelManager");
+      Intrinsics.checkNotNullParameter(null, "mixpanelManager");
       throw null;
     }
     MixpanelHelper helper = new MixpanelHelper(serverRepo, vyprPreferences, mixpanelManager);

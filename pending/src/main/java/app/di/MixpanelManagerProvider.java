@@ -4,7 +4,7 @@ import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
@@ -14,19 +14,19 @@ import v.a.b.b.g.m;
  * Builds a new MixpanelManager on every get() from the preferences, network repository and
  * coroutine error handler.
  */
-public final class MixpanelManagerProvider implements y.d.c {
+public final class MixpanelManagerProvider implements dagger.internal.Factory {
   public final ModuleHolder module;
 
-  public final b0.a.a<VyprPreferences> preferencesProvider;
+  public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
-  public final b0.a.a<NetworkRepository> networkRepositoryProvider;
+  public final javax.inject.Provider<NetworkRepository> networkRepositoryProvider;
 
-  public final b0.a.a<CoroutineExceptionHandler> errorHandlerProvider;
+  public final javax.inject.Provider<CoroutineExceptionHandler> errorHandlerProvider;
 
   public MixpanelManagerProvider(ModuleHolder module,
-      b0.a.a<VyprPreferences> preferencesProvider,
-      b0.a.a<NetworkRepository> networkRepositoryProvider,
-      b0.a.a<CoroutineExceptionHandler> errorHandlerProvider) {
+      javax.inject.Provider<VyprPreferences> preferencesProvider,
+      javax.inject.Provider<NetworkRepository> networkRepositoryProvider,
+      javax.inject.Provider<CoroutineExceptionHandler> errorHandlerProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.networkRepositoryProvider = networkRepositoryProvider;
@@ -48,15 +48,15 @@ public final class MixpanelManagerProvider implements y.d.c {
       throw null;
     }
     if (vyprPreferences == null) {
-      g.f("vyprPreferences");
+      Intrinsics.checkNotNullParameter(null, "vyprPreferences");
       throw null;
     }
     if (networkRepository == null) {
-      g.f("networkRepository");
+      Intrinsics.checkNotNullParameter(null, "networkRepository");
       throw null;
     }
     if (baseCoroutineErrorHandler == null) {
-      g.f("baseCoroutineErrorHandler");
+      Intrinsics.checkNotNullParameter(null, "baseCoroutineErrorHandler");
       throw null;
     }
     // Arguments keep this method's parameter order.

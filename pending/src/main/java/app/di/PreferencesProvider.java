@@ -4,20 +4,20 @@ import android.app.Application;
 
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
 /**
  * Builds a new VyprPreferences from the application on every get(); nothing is cached here.
  */
-public final class PreferencesProvider implements y.d.c {
+public final class PreferencesProvider implements dagger.internal.Factory {
 
   public final RepositoryModule module;
-  public final b0.a.a<Application> applicationProvider;
+  public final javax.inject.Provider<Application> applicationProvider;
 
   public PreferencesProvider(RepositoryModule module,
-    b0.a.a<Application> applicationProvider) {
+    javax.inject.Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -35,7 +35,7 @@ public final class PreferencesProvider implements y.d.c {
       throw null;
     }
     if (vpnApplication == null) {
-      g.f("vpnApplication");
+      Intrinsics.checkNotNullParameter(null, "vpnApplication");
       throw null;
     }
     VyprPreferences preferences = new VyprPreferences(vpnApplication);

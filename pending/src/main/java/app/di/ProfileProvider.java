@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class ProfileProvider implements b0.a.a<Object> {
+public class ProfileProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class RouteProvider implements b0.a.a<Object> {
+public class RouteProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

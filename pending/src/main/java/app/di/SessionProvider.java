@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class SessionProvider implements b0.a.a<Object> {
+public class SessionProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class TaskProvider implements b0.a.a<Object> {
+public class TaskProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

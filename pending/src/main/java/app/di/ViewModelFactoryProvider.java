@@ -6,12 +6,12 @@ import java.util.Map;
  * Builds a new ViewModelFactory on each get(). Unlike the other providers, the map is passed on
  * with no null check.
  */
-public final class ViewModelFactoryProvider implements y.d.c {
+public final class ViewModelFactoryProvider implements dagger.internal.Factory {
 
-  public final b0.a.a<Map<Class<? extends w.q.a0_2>, b0.a.a<w.q.a0_2>>> mapProvider;
+  public final javax.inject.Provider<Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>>> mapProvider;
 
   public ViewModelFactoryProvider(
-    b0.a.a<Map<Class<? extends w.q.a0_2>, b0.a.a<w.q.a0_2>>> mapProvider) {
+    javax.inject.Provider<Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>>> mapProvider) {
     this.mapProvider = mapProvider;
   }
 
@@ -21,7 +21,7 @@ public final class ViewModelFactoryProvider implements y.d.c {
   }
 
   private static ViewModelFactory provideViewModelFactory(
-    Map<Class<? extends w.q.a0_2>, b0.a.a<w.q.a0_2>> map) {
+    Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>> map) {
     return new ViewModelFactory(map);
   }
 }

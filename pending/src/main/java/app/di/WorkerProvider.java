@@ -2,7 +2,7 @@ package app.di;
 
 import injection.InjectionComponent;
 
-public class WorkerProvider implements b0.a.a<Object> {
+public class WorkerProvider implements javax.inject.Provider<Object> {
 
   public final InjectionComponent component;
 

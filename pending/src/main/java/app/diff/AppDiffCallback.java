@@ -3,7 +3,7 @@ package app.diff;
 import androidx.recyclerview.widget.DiffUtil;
 
 import app.database.model.PerAppRule;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class AppDiffCallback extends DiffUtil.Callback {
      */
     public AppDiffCallback(final List<PerAppRule> newList, final List<PerAppRule> oldList) {
         if (oldList == null) {
-            g.f("oldList");
+            Intrinsics.checkNotNullParameter(null, "oldList");
             throw null;
         }
         this.newList = newList;
@@ -47,7 +47,7 @@ public final class AppDiffCallback extends DiffUtil.Callback {
             // so a change to any other field does not rebind the row.
             final String appName = oldList.get(oldItemPosition - 2).appName;
             final String appName2 = newList.get(newItemPosition - 2).appName;
-            if (!g.a(appName, appName2)) {
+            if (!Intrinsics.areEqual(appName, appName2)) {
                 functionValue = false;
             } else {
                 if (oldList.get(oldItemPosition - 2).vpnSetting != newList.get(newItemPosition - 2).vpnSetting) {
@@ -75,7 +75,7 @@ public final class AppDiffCallback extends DiffUtil.Callback {
             functionValue = false;
         } else {
             // Identity is the app name, so two apps with the same name count as one item.
-            functionValue = g.a(oldList.get(oldItemPosition - 2).appName, newList.get(newItemPosition - 2).appName);
+            functionValue = Intrinsics.areEqual(oldList.get(oldItemPosition - 2).appName, newList.get(newItemPosition - 2).appName);
         }
         return functionValue;
     }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.model.PerAppRule;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
@@ -54,7 +54,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
      */
     public ConnectionPerAppAdapter(final Application application) {
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         this.application = application;
@@ -66,7 +66,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int position) {
         if (holder == null) {
-            g.f("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
         // The layout is fixed: position 0 is the header, position 1 is the search field, and each
@@ -77,7 +77,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.bindState(headerViewHolder.adapter.enabled);
             final SwitchCompat switchCompat = headerViewHolder.toggle;
-            g.b(switchCompat, "switch");
+            Intrinsics.checkExpressionValueIsNotNull(switchCompat, "switch");
             switchCompat.setChecked(headerViewHolder.adapter.enabled);
             // Icon and toggle handlers are attached only when a listener is set.
             if (listener != null) {
@@ -97,7 +97,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             }
             searchViewHolder.searchInput.setEnabled(searchViewHolder.adapter.enabled);
             final EditText editText = searchViewHolder.searchInput.getEditText();
-            g.b(editText, "borderedTextInput.editText");
+            Intrinsics.checkExpressionValueIsNotNull(editText, "borderedTextInput.editText");
             editText.setEnabled(searchViewHolder.adapter.enabled);
             // Search text is restored from the listener only while enabled; with no listener the
             // field is set to null text.
@@ -111,7 +111,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             // App rows are offset by the header and search rows: position 2 maps to apps[0].
             final PerAppRule app = apps.get(position - 2);
             if (app == null) {
-                g.f("app");
+                Intrinsics.checkNotNullParameter(null, "app");
                 throw null;
             }
             final ViewGroup viewGroup = appViewHolder.container;
@@ -123,9 +123,9 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             // Disabled rows are drawn at 30% opacity.
             final float alpha = appViewHolder.adapter.enabled ? 1.0f : 0.3f;
             appViewHolder.container.setAlpha(alpha);
-            if (!g.a(app, null)) {
+            if (!Intrinsics.areEqual(app, null)) {
                 final TextView textView = appViewHolder.label;
-                g.b(textView, "textViewTitle");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "textViewTitle");
                 textView.setText(app.appName);
                 Drawable icon;
                 // For a package that is not installed the icon is null, which clears any icon left
@@ -165,7 +165,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             final int viewType) {
         RecyclerView.ViewHolder functionValue;
         if (parent == null) {
-            g.f("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         }
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());

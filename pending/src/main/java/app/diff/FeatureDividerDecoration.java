@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 
@@ -23,11 +23,11 @@ public final class FeatureDividerDecoration extends DividerDecoration {
             final RecyclerView parent,
             final RecyclerView.State state) {
         if (outRect == null) {
-            g.f("outRect");
+            Intrinsics.checkNotNullParameter(null, "outRect");
             throw null;
         }
         if (state == null) {
-            g.f("state");
+            Intrinsics.checkNotNullParameter(null, "state");
             throw null;
         }
         final int childAdapterPosition = parent.getChildAdapterPosition(view);
@@ -46,11 +46,11 @@ public final class FeatureDividerDecoration extends DividerDecoration {
             final RecyclerView parent,
             final RecyclerView.State state) {
         if (c == null) {
-            g.f("c");
+            Intrinsics.checkNotNullParameter(null, "c");
             throw null;
         }
         if (state == null) {
-            g.f("state");
+            Intrinsics.checkNotNullParameter(null, "state");
             throw null;
         }
         final int childCount = parent.getChildCount();
@@ -60,7 +60,7 @@ public final class FeatureDividerDecoration extends DividerDecoration {
             final RecyclerView.Adapter adapter = parent.getAdapter();
             // Drawing stops for all remaining children once no adapter is attached.
             if (adapter != null) {
-                g.b(adapter, "parent.adapter ?: return");
+                Intrinsics.checkExpressionValueIsNotNull(adapter, "parent.adapter ?: return");
                 if (adapter.getItemViewType(childAdapterPosition) == 3) {
                     // The strip fills the reserved gap below the child, inset by padding on both
                     // sides. For example, left 0, right 1080 and padding 16.5 give 16 to 1064.
@@ -69,7 +69,7 @@ public final class FeatureDividerDecoration extends DividerDecoration {
                     final float right = (float) child.getRight() - (float) ((int) padding);
                     final float bottom2 = (float) child.getBottom() + height;
                     final Paint paint = this.paint;
-                    g.b(child, "view");
+                    Intrinsics.checkExpressionValueIsNotNull(child, "view");
                     c.drawRect(left, bottom, right, bottom2, paint);
                 }
             } else {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.license.LicenseItem;
@@ -36,13 +36,13 @@ public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryH
             // Each ID must exist in the inflated layout, and the casts fail if an ID refers to a
             // view of another type.
             final View findViewById = itemView.findViewById(R.id.licensesLibraryLabel);
-            g.b(findViewById, "itemView.findViewById(R.id.licensesLibraryLabel)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.licensesLibraryLabel)");
             label = (TextView) findViewById;
             final View findViewById2 = itemView.findViewById(R.id.divider);
-            g.b(findViewById2, "itemView.findViewById(R.id.divider)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.divider)");
             divider = findViewById2;
             final View findViewById3 = itemView.findViewById(R.id.imageViewChevron);
-            g.b(findViewById3, "itemView.findViewById(R.id.imageViewChevron)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.imageViewChevron)");
             chevron = (ImageView) findViewById3;
         }
 
@@ -85,7 +85,7 @@ public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryH
         public LicenseTextHolder(final View itemView) {
             super(itemView);
             final View findViewById = itemView.findViewById(R.id.licensesLibraryText);
-            g.b(findViewById, "itemView.findViewById(R.id.licensesLibraryText)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.licensesLibraryText)");
             text = (TextView) findViewById;
         }
     }

@@ -2,7 +2,7 @@ package app.diff;
 
 import app.database.model.WifiNetwork;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class ListDiffCallback extends w.v.d.i.b /* androidx.recyclerview.w
      */
     public ListDiffCallback(List<WifiNetwork> newList, List<WifiNetwork> oldList) {
         if (oldList == null) {
-            g.f("oldList");
+            Intrinsics.checkNotNullParameter(null, "oldList");
             throw null;
         }
         this.newList = newList;
@@ -31,11 +31,11 @@ public final class ListDiffCallback extends w.v.d.i.b /* androidx.recyclerview.w
      * not is treated as unchanged.
      */
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return g.a(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
+        return Intrinsics.areEqual(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
     }
 
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return g.a(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
+        return Intrinsics.areEqual(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
     }
 
     public int getNewListSize() {

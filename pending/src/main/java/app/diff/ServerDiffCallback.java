@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.rallerex.vyprvpn.apr.adapter.ServerAdapter;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class ServerDiffCallback extends DiffUtil.Callback {
      */
     public ServerDiffCallback(final List<ServerAdapter.ServerItem> newList, final List<ServerAdapter.ServerItem> oldList) {
         if (oldList == null) {
-            g.f("oldList");
+            Intrinsics.checkNotNullParameter(null, "oldList");
             throw null;
         }
         this.newList = newList;
@@ -55,13 +55,13 @@ public final class ServerDiffCallback extends DiffUtil.Callback {
         if (areItemsTheSame(oldItemPosition, newItemPosition)) {
             final String serverHost = oldList.get(oldItemPosition).serverHost;
             final String serverHost2 = newList.get(newItemPosition).serverHost;
-            if (g.a(serverHost, serverHost2)) {
+            if (Intrinsics.areEqual(serverHost, serverHost2)) {
                 final String name = oldList.get(oldItemPosition).name;
                 final String name2 = newList.get(newItemPosition).name;
-                if (g.a(name, name2)) {
+                if (Intrinsics.areEqual(name, name2)) {
                     final String secondaryText = oldList.get(oldItemPosition).secondaryText;
                     final String secondaryText2 = newList.get(newItemPosition).secondaryText;
-                    if (g.a(secondaryText, secondaryText2)) {
+                    if (Intrinsics.areEqual(secondaryText, secondaryText2)) {
                         final int num = oldList.get(oldItemPosition).favorite;
                         final int num2 = newList.get(newItemPosition).favorite;
                         if (num == num2) {

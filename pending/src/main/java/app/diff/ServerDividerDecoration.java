@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.adapter.ServerAdapter;
@@ -25,21 +25,21 @@ public final class ServerDividerDecoration extends DividerDecoration {
             final RecyclerView parent,
             final RecyclerView.State state) {
         if (outRect == null) {
-            g.f("outRect");
+            Intrinsics.checkNotNullParameter(null, "outRect");
             throw null;
         }
         if (state == null) {
-            g.f("state");
+            Intrinsics.checkNotNullParameter(null, "state");
             throw null;
         }
         final int childAdapterPosition = parent.getChildAdapterPosition(view);
         final RecyclerView.Adapter adapter = parent.getAdapter();
         // Unlike the feature divider, this one requires an adapter; with none attached it throws.
         if (adapter == null) {
-            g.e();
+            Intrinsics.throwNpe();
             throw null;
         }
-        g.b(adapter, "parent.adapter!!");
+        Intrinsics.checkExpressionValueIsNotNull(adapter, "parent.adapter!!");
         // Offsets and drawing share needsDivider, so the painted strip always lands in space that
         // was reserved.
         if (needsDivider(adapter, childAdapterPosition)) {
@@ -54,11 +54,11 @@ public final class ServerDividerDecoration extends DividerDecoration {
             final RecyclerView parent,
             final RecyclerView.State state) {
         if (c == null) {
-            g.f("c");
+            Intrinsics.checkNotNullParameter(null, "c");
             throw null;
         }
         if (state == null) {
-            g.f("state");
+            Intrinsics.checkNotNullParameter(null, "state");
             throw null;
         }
         final int childCount = parent.getChildCount();
@@ -67,10 +67,10 @@ public final class ServerDividerDecoration extends DividerDecoration {
             final int childAdapterPosition = parent.getChildAdapterPosition(child);
             final RecyclerView.Adapter adapter = parent.getAdapter();
             if (adapter == null) {
-                g.e();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            g.b(adapter, "parent.adapter!!");
+            Intrinsics.checkExpressionValueIsNotNull(adapter, "parent.adapter!!");
             if (needsDivider(adapter, childAdapterPosition)) {
                 // The strip spans from the child's bottom down by height, inset by padding
                 // truncated to int on each side.
@@ -79,7 +79,7 @@ public final class ServerDividerDecoration extends DividerDecoration {
                 final float right = (float) child.getRight() - (float) ((int) padding);
                 final float bottom2 = (float) child.getBottom() + height;
                 final Paint paint = this.paint;
-                g.b(child, "view");
+                Intrinsics.checkExpressionValueIsNotNull(child, "view");
                 c.drawRect(left, bottom, right, bottom2, paint);
             }
         }

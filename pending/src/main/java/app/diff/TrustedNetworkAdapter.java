@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.model.WifiNetwork;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.patterns.RowView;
@@ -31,12 +31,12 @@ public final class TrustedNetworkAdapter extends RecyclerView.Adapter<RecyclerVi
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
         if (parent == null) {
-            g.f("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         }
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trusted_network,
                 parent, false);
-        g.b(view, "inflater.inflate(R.layou…d_network, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…d_network, parent, false)");
         final TrustedNetworkAdapter.TrustedNetworkListener listener = this.listener;
         return new TrustedNetworkAdapter.TrustedNetworkHolder(view, listener);
     }
@@ -66,14 +66,14 @@ public final class TrustedNetworkAdapter extends RecyclerView.Adapter<RecyclerVi
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
             final int position) {
         if (holder == null) {
-            g.f("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         }
         // Positions map directly to items, with no extra rows.
         final WifiNetwork item = items.get(position);
         final TrustedNetworkHolder trustedNetworkHolder = (TrustedNetworkHolder) holder;
         if (item == null) {
-            g.f("item");
+            Intrinsics.checkNotNullParameter(null, "item");
             throw null;
         }
         // The row layout must contain rowViewWifi; it is looked up on every bind.

@@ -3,7 +3,7 @@ package app.diff;
 import androidx.recyclerview.widget.DiffUtil;
 
 import app.database.model.WifiNetwork;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public final class TrustedNetworkDiffCallback extends DiffUtil.Callback {
      */
     public TrustedNetworkDiffCallback(final List<WifiNetwork> newList, final List<WifiNetwork> oldList) {
         if (newList == null) {
-            g.f("newList");
+            Intrinsics.checkNotNullParameter(null, "newList");
             throw null;
         }
         if (oldList == null) {
-            g.f("oldList");
+            Intrinsics.checkNotNullParameter(null, "oldList");
             throw null;
         }
         this.newList = newList;
@@ -64,7 +64,7 @@ public final class TrustedNetworkDiffCallback extends DiffUtil.Callback {
             functionValue = oldItemPosition == newItemPosition;
         } else {
             // Networks are identified by SSID.
-            functionValue =  g.a(
+            functionValue =  Intrinsics.areEqual(
                     oldList.get(oldItemPosition - 1).ssid,
                     newList.get(newItemPosition - 1).ssid);
         }

@@ -36,7 +36,7 @@ public class EndpointRewriter {
             tmpUri = uri;
         }
 
-        i0.a.a.c.a("new uri: %s", new Object[]{tmpUri});
+        timber.log.Timber.d("new uri: %s", new Object[]{tmpUri});
         return tmpUri;
     }
 

@@ -2,7 +2,7 @@ package app.gallenia;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlockMaliciousSitesFragmentArgs {
 
@@ -21,7 +21,7 @@ public final class BlockMaliciousSitesFragmentArgs {
 
     public static final BlockMaliciousSitesFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         bundle.setClassLoader(BlockMaliciousSitesFragmentArgs.class.getClassLoader());

@@ -2,7 +2,7 @@ package app.gallenia;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -30,19 +30,19 @@ public final class BlockMaliciousSitesViewModel extends AndroidViewModel {
         // g.f may throw; if not, throw null does, so a null argument never reaches the field
         // assignments.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
             throw null;
         }
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
 

@@ -3,17 +3,17 @@ package app.ui;
 import android.content.DialogInterface;
 
 import c0.h.a.p;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link DialogInterface.OnClickListener} that forwards clicks to a two-argument action.
  */
 public final class ActionClickListener implements DialogInterface.OnClickListener {
 
-    public final p<? super DialogInterface, ? super Integer, c0.c> action;
+    public final p<? super DialogInterface, ? super Integer, kotlin.Unit> action;
 
 
-    public ActionClickListener(final p<? super DialogInterface, ? super Integer, c0.c> action) {
+    public ActionClickListener(final p<? super DialogInterface, ? super Integer, kotlin.Unit> action) {
         this.action = action;
     }
 
@@ -28,6 +28,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialog, final int which) {
         // The button code is boxed to Integer for the action. The action's result is passed to g.b
         // with the label "invoke(...)" and then discarded.
-        g.b(action.c(dialog, which), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(action.c(dialog, which), "invoke(...)");
     }
 }

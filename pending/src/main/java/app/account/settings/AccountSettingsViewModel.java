@@ -2,7 +2,7 @@ package app.account.settings;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -23,15 +23,15 @@ public final class AccountSettingsViewModel extends AndroidViewModel {
 		super(application);
 		// Each null check ends in throw null, so no instance exists with a null field.
 		if (application == null) {
-			g.f("application");
+			Intrinsics.checkNotNullParameter(null, "application");
 			throw null;
 		}
 		if (vyprPreferences == null) {
-			g.f("vyprPreferences");
+			Intrinsics.checkNotNullParameter(null, "vyprPreferences");
 			throw null;
 		}
 		if (accountManager == null) {
-			g.f("accountManager");
+			Intrinsics.checkNotNullParameter(null, "accountManager");
 			throw null;
 		}
 

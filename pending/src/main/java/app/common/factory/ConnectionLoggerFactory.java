@@ -7,7 +7,7 @@ import app.database.dao.WireGuardEventDao;
 import com.rallerex.vyprvpn.apr.common.log.ConnectionLogger;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import y.d.c;
+import dagger.internal.Factory;
 
 /**
  * Each get call builds a new ConnectionLogger, taking a fresh value from every provider at that
@@ -15,13 +15,13 @@ import y.d.c;
  */
 public final class ConnectionLoggerFactory implements c {
 
-    public final b0.a.a<ConnectionEventDao> sinkProvider;
+    public final javax.inject.Provider<ConnectionEventDao> sinkProvider;
 
-    public final b0.a.a<OpenVpnEventDao> sourceProvider;
+    public final javax.inject.Provider<OpenVpnEventDao> sourceProvider;
 
-    public final b0.a.a<WireGuardEventDao> repositoryProvider;
+    public final javax.inject.Provider<WireGuardEventDao> repositoryProvider;
 
-    public final b0.a.a<VyprPreferences> preferencesProvider;
+    public final javax.inject.Provider<VyprPreferences> preferencesProvider;
 
     public Object get() {
         // Arguments go in this order: connection event DAO, OpenVPN event DAO, WireGuard event
@@ -29,7 +29,7 @@ public final class ConnectionLoggerFactory implements c {
         return new ConnectionLogger(this.sinkProvider.get(), this.sourceProvider.get(), this.repositoryProvider.get(), this.preferencesProvider.get());
     }
 
-    public ConnectionLoggerFactory(b0.a.a<ConnectionEventDao> sinkProvider, b0.a.a<OpenVpnEventDao> sourceProvider, b0.a.a<WireGuardEventDao> repositoryProvider, b0.a.a<VyprPreferences> preferencesProvider) {
+    public ConnectionLoggerFactory(javax.inject.Provider<ConnectionEventDao> sinkProvider, javax.inject.Provider<OpenVpnEventDao> sourceProvider, javax.inject.Provider<WireGuardEventDao> repositoryProvider, javax.inject.Provider<VyprPreferences> preferencesProvider) {
         this.sinkProvider = sinkProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;

@@ -7,11 +7,11 @@ import c0.h.a.l;
 import com.rallerex.vyprvpn.apr.common.listeners.CustomTextWatcher$1;
 
 public final class ActionTextWatcher extends OnTextChangedWatcher {
-    public l<? super CharSequence, c0.c> beforeChange;
-    public l<? super Editable, c0.c> afterChange;
+    public l<? super CharSequence, kotlin.Unit> beforeChange;
+    public l<? super Editable, kotlin.Unit> afterChange;
 
     // beforeChange and onTextChanged are not used; fixed defaults take their place
-    public ActionTextWatcher(final l<? super CharSequence, c0.c> beforeChange, final l<? super CharSequence, c0.c> onTextChanged, l<? super Editable, c0.c> afterChange, int defaults) {
+    public ActionTextWatcher(final l<? super CharSequence, kotlin.Unit> beforeChange, final l<? super CharSequence, kotlin.Unit> onTextChanged, l<? super Editable, kotlin.Unit> afterChange, int defaults) {
         // The superclass gets a fixed action, so onTextChanged never runs the onTextChanged
         // argument.
         super(CustomTextWatcher$1.INSTANCE);
@@ -22,8 +22,8 @@ public final class ActionTextWatcher extends OnTextChangedWatcher {
     }
 
     public void afterTextChanged(Editable editable) {
-        c0.c invoked;
-        l<? super Editable, c0.c> afterChange = this.afterChange
+        kotlin.Unit invoked;
+        l<? super Editable, kotlin.Unit> afterChange = this.afterChange
                 ;
         // A null callback means nothing runs for this change.
         if (afterChange != null) {
@@ -33,8 +33,8 @@ public final class ActionTextWatcher extends OnTextChangedWatcher {
     }
 
     public void beforeTextChanged(CharSequence charSequence, int  start, int  count, int after) {
-        c0.c invoked;
-        l<? super CharSequence, c0.c> beforeChange = this.beforeChange
+        kotlin.Unit invoked;
+        l<? super CharSequence, kotlin.Unit> beforeChange = this.beforeChange
                 ;
         if (beforeChange != null) {
             invoked = beforeChange

@@ -155,13 +155,13 @@ public static final class RetryInterceptor implements Interceptor {
                     Request build = chain.request().newBuilder().build();
                     if (i > 0 && this.retryDelayMs > 0) {
                         Object[] args = {this.retryDelayMs, build.url().toString()};
-                        i0.a.a.c.a("Delaying the API call retry for %dms: %s", args);
+                        timber.log.Timber.d("Delaying the API call retry for %dms: %s", args);
                         AppExtensionsKt.delayMillis(this.retryDelayMs);
                     }
                     response = chain.proceed(build);
                     successful = response.isSuccessful();
                 } catch (Exception e) {
-                    i0.a.a.b("Request is not successful - %s", i);
+                    timber.log.Timber.e("Request is not successful - %s", i);
                 }
             }
             // An unsuccessful final response is returned as is. Only when every attempt threw does

@@ -32,7 +32,7 @@ abstract class DnsTumblerInterceptor : Interceptor {
                         port = Integer.parseInt(split[1])
                         host = split[0]
                     } catch (e: Exception) {
-                        i0.a.a.c(e)
+                        timber.log.Timber.e(e)
                     }
                 }
             }
@@ -62,7 +62,7 @@ abstract class DnsTumblerInterceptor : Interceptor {
                 try {
                     response = proceedWithResolvedHost(this@DnsTumblerInterceptor, request, chain)
                 } catch (e: IOException) {
-                    i0.a.a.c(e)
+                    timber.log.Timber.e(e)
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.internal.support;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the value given at construction; a null argument ends in an exception, so locked is never
@@ -11,7 +11,7 @@ public final class a {
 
     public a(Object locked) {
         if (locked == null) {
-            g.f("locked");
+            Intrinsics.checkNotNullParameter(null, "locked");
             throw null;
         }
         this.locked = locked;

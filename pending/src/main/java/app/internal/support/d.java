@@ -1,6 +1,6 @@
 package app.internal.support;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import s.a.a.h;
 import s.a.a.i;
@@ -27,7 +27,7 @@ public final class d extends i.a {
         if (affected != null) {
             return this.e._state == this.d ? null : h.a;
         } else {
-            g.f("affected");
+            Intrinsics.checkNotNullParameter(null, "affected");
             throw null;
         }
     }

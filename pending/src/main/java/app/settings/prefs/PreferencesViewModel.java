@@ -2,7 +2,7 @@ package app.settings.prefs;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -17,11 +17,11 @@ public final class PreferencesViewModel extends AndroidViewModel {
         // A null argument always ends construction, either in g.f or in the NullPointerException
         // from throw null.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
 

@@ -2,7 +2,7 @@ package app.ui.analytics;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
@@ -19,15 +19,15 @@ public final class AnalyticsViewModel extends w.q.a {
         // A null argument stops construction before any field is assigned. If the check call
         // returns, throw null raises NullPointerException.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (mixpanelManager == null) {
-            g.f("mixpanelManager");
+            Intrinsics.checkNotNullParameter(null, "mixpanelManager");
             throw null;
         }
         this.vyprPreferences = vyprPreferences;

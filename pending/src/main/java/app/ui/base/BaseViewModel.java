@@ -2,7 +2,7 @@ package app.ui.base;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -12,7 +12,7 @@ public final class BaseViewModel extends AndroidViewModel {
         super(application);
         // A null application always aborts construction: g.f or throw null throws.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertController;
 import app.ui.StyleIds;
 
 import c0.h.a.p;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import w.b.k.h;
 
@@ -22,9 +22,9 @@ import w.b.k.h;
 public final class AlertDialogBuilder extends h.a {
 
     public CharSequence negativeText;
-    public p<? super DialogInterface, ? super Integer, c0.c> negativeAction;
+    public p<? super DialogInterface, ? super Integer, kotlin.Unit> negativeAction;
     public CharSequence positiveText;
-    public p<? super DialogInterface, ? super Integer, c0.c> positiveAction;
+    public p<? super DialogInterface, ? super Integer, kotlin.Unit> positiveAction;
 
     /**
      * Starts as true. DialogShowListener reads it when the dialog is shown, and DialogCloseTask
@@ -38,7 +38,7 @@ public final class AlertDialogBuilder extends h.a {
         // The check runs after context has already been passed to super. A null context ends in a
         // NullPointerException from throw null.
         if (context == null) {
-            g.f("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
 
@@ -58,7 +58,7 @@ public final class AlertDialogBuilder extends h.a {
 
         if (!positiveTextIsNullOrEmpty) {
             final CharSequence positiveText2 = this.positiveText;
-            final p<? super DialogInterface, ? super Integer, c0.c> positiveAction = this.positiveAction;
+            final p<? super DialogInterface, ? super Integer, kotlin.Unit> positiveAction = this.positiveAction;
 
             final DialogInterface.OnClickListener onClickListener = (positiveAction != null) ?
                                                                     new DialogActionListener(positiveAction) :
@@ -76,7 +76,7 @@ public final class AlertDialogBuilder extends h.a {
 
         if (!negativeTextIsNullOrEmpty) {
             final CharSequence negativeText2 = this.negativeText;
-            final p<? super DialogInterface, ? super Integer, c0.c> negativeAction = this.negativeAction;
+            final p<? super DialogInterface, ? super Integer, kotlin.Unit> negativeAction = this.negativeAction;
 
             final DialogInterface.OnClickListener onClickListener = (negativeAction != null) ?
                                                                     new DialogActionListener(negativeAction) :
@@ -95,7 +95,7 @@ public final class AlertDialogBuilder extends h.a {
 
         // The show listener holds the builder itself, so cancelable is read when the dialog
         // appears, not when it is created.
-        g.b(dialog, "super.create().apply {\n \u2026)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "super.create().apply {\n \u2026)\n            }\n        }");
         return dialog;
     }
 

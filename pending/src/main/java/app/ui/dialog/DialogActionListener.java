@@ -3,14 +3,14 @@ package app.ui.dialog;
 import android.content.DialogInterface;
 
 import c0.h.a.p;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A {@link DialogInterface.OnClickListener} implementation for dialogs invoked using an {@link AlertDialogBuilder}. **/
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
-    public final p<? super DialogInterface, ? super Integer, c0.c> action;
+    public final p<? super DialogInterface, ? super Integer, kotlin.Unit> action;
 
-    public DialogActionListener(final p<? super DialogInterface, ? super Integer, c0.c> action) {
+    public DialogActionListener(final p<? super DialogInterface, ? super Integer, kotlin.Unit> action) {
         this.action = action;
     }
 
@@ -25,7 +25,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         // viewId is the which value from DialogInterface: a button constant such as
         // DialogInterface.BUTTON_POSITIVE, or the item position for list dialogs. The action's
         // result is passed to g.b and then discarded.
-        c0.c response = this.action.c(dialogInterface, viewId);
-        g.b(response, "invoke(...)");
+        kotlin.Unit response = this.action.c(dialogInterface, viewId);
+        Intrinsics.checkExpressionValueIsNotNull(response, "invoke(...)");
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
@@ -40,7 +40,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
         Dialog platformDialog = dialog;
 
-        g.b(platformDialog, "this");
+        Intrinsics.checkExpressionValueIsNotNull(platformDialog, "this");
 
         // Both calls are needed. Without the second, a touch outside the dialog could still
         // dismiss it.
@@ -49,7 +49,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
         // Check the dialog on a timer after one second
         h shownDialog = dialog;
-        g.b(shownDialog, "this");
+        Intrinsics.checkExpressionValueIsNotNull(shownDialog, "this");
         // The first run comes after 1000 ms with a 1000 ms period, but the task cancels itself on
         // its first run. A new task is scheduled on every show.
         m.n3(null, false).schedule(new DialogCloseTask(builder, shownDialog), 1000L, 1000L);

@@ -2,7 +2,7 @@ package app.ui.dns;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
@@ -28,11 +28,11 @@ public final class DnsViewModel extends w.q.a {
 
         // Each dependency is checked for null before any field is assigned.
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
         }
 
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
         }
 
         this.vyprPreferences = vyprPreferences;

@@ -8,23 +8,23 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * Factory for creating [DnsViewModel].
  */
-public final class DnsViewModelFactory implements y.d.c {
+public final class DnsViewModelFactory implements dagger.internal.Factory {
 
     //region Properties
 
-    public final b0.a.a<Application> applicationProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
 
-    public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+    public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
     //endregion
 
     //region Lifecycle & Setup
 
-    public DnsViewModelFactory(b0.a.a<Application> applicationProvider,
-                               b0.a.a<VyprPreferences> vyprPreferencesProvider,
-                               b0.a.a<GlobalStateManager> globalStateManagerProvider) {
+    public DnsViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                               javax.inject.Provider<VyprPreferences> vyprPreferencesProvider,
+                               javax.inject.Provider<GlobalStateManager> globalStateManagerProvider) {
         // Providers are stored as given. Nothing is resolved until get() is called.
         this.applicationProvider = applicationProvider;
         this.vyprPreferencesProvider = vyprPreferencesProvider;

@@ -2,7 +2,7 @@ package app.ui.emailconfirmation;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
@@ -32,15 +32,15 @@ public final class EmailConfirmationViewModel extends w.q.a {
 
         // Each dependency is checked for null before any field is assigned.
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
         }
 
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
         }
 
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
         }
 
         this.accountManager = accountManager;

@@ -9,26 +9,26 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * Factory for creating [EmailConfirmationViewModel].
  */
-public final class EmailConfirmationViewModelFactory implements y.d.c {
+public final class EmailConfirmationViewModelFactory implements dagger.internal.Factory {
 
     //region Properties
 
-    public final b0.a.a<Application> applicationProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public final b0.a.a<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
 
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
 
-    public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+    public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
     //endregion
 
     //region Lifecycle & Setup
 
-    public EmailConfirmationViewModelFactory(b0.a.a<Application> applicationProvider,
-                                             b0.a.a<AccountManager> accountManagerProvider,
-                                             b0.a.a<VyprPreferences> vyprPreferencesProvider,
-                                             b0.a.a<GlobalStateManager> globalStateManagerProvider) {
+    public EmailConfirmationViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                                             javax.inject.Provider<AccountManager> accountManagerProvider,
+                                             javax.inject.Provider<VyprPreferences> vyprPreferencesProvider,
+                                             javax.inject.Provider<GlobalStateManager> globalStateManagerProvider) {
         // Providers are stored unresolved. Their values are read only when get() is called.
         this.applicationProvider = applicationProvider;
         this.accountManagerProvider = accountManagerProvider;

@@ -2,7 +2,7 @@ package app.ui.killswitch;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation arguments for the KillSwitchFragment.
@@ -31,7 +31,7 @@ public final class KillSwitchFragmentArgs {
 
     public static KillSwitchFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
         }
 
         // The class loader is set on the bundle before any value is read from it.

@@ -2,7 +2,7 @@ package app.ui.killswitch;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.common.AccountManager;
@@ -35,15 +35,15 @@ public final class KillSwitchViewModel extends w.q.a {
 
         // Each dependency is checked for null before any field is assigned.
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
         }
 
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
         }
 
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
         }
 
         this.vyprPreferences = vyprPreferences;

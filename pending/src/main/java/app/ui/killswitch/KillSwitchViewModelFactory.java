@@ -9,26 +9,26 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * Factory for creating [KillSwitchViewModel].
  */
-public final class KillSwitchViewModelFactory implements y.d.c {
+public final class KillSwitchViewModelFactory implements dagger.internal.Factory {
 
     //region Properties
 
-    public final b0.a.a<Application> applicationProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
 
-    public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+    public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
-    public final b0.a.a<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
 
     //endregion
 
     //region Lifecycle & Setup
 
-    public KillSwitchViewModelFactory(b0.a.a<Application> applicationProvider,
-                                      b0.a.a<VyprPreferences> vyprPreferencesProvider,
-                                      b0.a.a<GlobalStateManager> globalStateManagerProvider,
-                                      b0.a.a<AccountManager> accountManagerProvider) {
+    public KillSwitchViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                                      javax.inject.Provider<VyprPreferences> vyprPreferencesProvider,
+                                      javax.inject.Provider<GlobalStateManager> globalStateManagerProvider,
+                                      javax.inject.Provider<AccountManager> accountManagerProvider) {
         // Providers are kept as given. Nothing is resolved until get() is called.
         this.applicationProvider = applicationProvider;
         this.vyprPreferencesProvider = vyprPreferencesProvider;

@@ -18,19 +18,19 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  * Builds a MainActivityViewModel from ten injected sources held as fields. The appConfig source
  * supplies the ConnectionController argument despite its name.
  */
-public final class MainActivityViewModelFactory implements y.d.c {
-  public final b0.a.a<Application> application;
-  public final b0.a.a<AccountManager> accountManager;
-  public final b0.a.a<GlobalStateManager> globalStateManager;
-  public final b0.a.a<ServersRepository> serversRepository;
-  public final b0.a.a<VyprPreferences> preferences;
-  public final b0.a.a<ConnectionLogger> connectionLogger;
-  public final b0.a.a<MigrationHelper> migrationHelper;
-  public final b0.a.a<MixpanelManager> mixpanelManager;
-  public final b0.a.a<ConnectionController> appConfig;
-  public final b0.a.a<CoroutineExceptionHandler> exceptionHandler;
+public final class MainActivityViewModelFactory implements dagger.internal.Factory {
+  public final javax.inject.Provider<Application> application;
+  public final javax.inject.Provider<AccountManager> accountManager;
+  public final javax.inject.Provider<GlobalStateManager> globalStateManager;
+  public final javax.inject.Provider<ServersRepository> serversRepository;
+  public final javax.inject.Provider<VyprPreferences> preferences;
+  public final javax.inject.Provider<ConnectionLogger> connectionLogger;
+  public final javax.inject.Provider<MigrationHelper> migrationHelper;
+  public final javax.inject.Provider<MixpanelManager> mixpanelManager;
+  public final javax.inject.Provider<ConnectionController> appConfig;
+  public final javax.inject.Provider<CoroutineExceptionHandler> exceptionHandler;
 
-  public MainActivityViewModelFactory(b0.a.a<Application> application, b0.a.a<AccountManager> accountManager, b0.a.a<GlobalStateManager> globalStateManager, b0.a.a<ServersRepository> serversRepository, b0.a.a<VyprPreferences> preferences, b0.a.a<ConnectionLogger> connectionLogger, b0.a.a<MigrationHelper> migrationHelper, b0.a.a<MixpanelManager> mixpanelManager, b0.a.a<ConnectionController> appConfig, b0.a.a<CoroutineExceptionHandler> exceptionHandler) {
+  public MainActivityViewModelFactory(javax.inject.Provider<Application> application, javax.inject.Provider<AccountManager> accountManager, javax.inject.Provider<GlobalStateManager> globalStateManager, javax.inject.Provider<ServersRepository> serversRepository, javax.inject.Provider<VyprPreferences> preferences, javax.inject.Provider<ConnectionLogger> connectionLogger, javax.inject.Provider<MigrationHelper> migrationHelper, javax.inject.Provider<MixpanelManager> mixpanelManager, javax.inject.Provider<ConnectionController> appConfig, javax.inject.Provider<CoroutineExceptionHandler> exceptionHandler) {
     this.application = application;
     this.accountManager = accountManager;
     this.globalStateManager = globalStateManager;

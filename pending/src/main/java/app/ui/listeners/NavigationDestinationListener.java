@@ -58,7 +58,7 @@ public final class NavigationDestinationListener implements NavController.b {
           }
           // An unset count reads as 0, so the first visit counts as 1; a stored 4 becomes 5.
           int sessionCount = viewModel.preferences.getInt(sessionCountKey, 0) + 1;
-          i0.a.a.c.a(
+          timber.log.Timber.d(
               "App rating modal - old app version " + oldVersion + ", new app version "
                   + newVersion
                   + ", session count in current version " + sessionCount, new Object[0]);

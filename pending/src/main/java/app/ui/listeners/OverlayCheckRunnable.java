@@ -22,7 +22,7 @@ public final class OverlayCheckRunnable implements Runnable {
     if (value == null) {
       return;
     }
-    i0.a.a.c.a("Overlay check with delay, state is " + value, new Object[0]);
+    timber.log.Timber.d("Overlay check with delay, state is " + value, new Object[0]);
     if (m.Q(ConnectionController.CONNECTION_STATES, value.connectionState)) {
       DialogDismisser.Companion.dismissProgressOverlay();
     }

@@ -2,7 +2,7 @@ package app.ui.login;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 
@@ -50,7 +50,7 @@ public final class ActionLoginFragmentToResetPasswordFragment implements l {
         ActionLoginFragmentToResetPasswordFragment
                 that = ((ActionLoginFragmentToResetPasswordFragment) other);
 
-        return g.a(email, that.email);
+        return Intrinsics.areEqual(email, that.email);
     }
 
     @Override

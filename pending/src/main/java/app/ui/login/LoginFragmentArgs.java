@@ -2,7 +2,7 @@ package app.ui.login;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation arguments for the login screen. Both fields default to 1 when absent.
@@ -34,7 +34,7 @@ public final class LoginFragmentArgs {
 
     public static LoginFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
         }
 
         // The class loader is set before the bundle is read.

@@ -2,7 +2,7 @@ package app.ui.login;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
@@ -14,19 +14,19 @@ public final class LoginViewModel extends w.q.a {
 
         // The dependency is checked for null before it is stored.
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
         }
 
         this.accountManager = accountManager;
 
         // Logs once each time a view model is created.
-        i0.a.a.c.a("Initializing loginviewmodel", new Object[0]);
+        timber.log.Timber.d("Initializing loginviewmodel", new Object[0]);
     }
 
     public void handleCrashTrigger(String crashName, String crashTime) {
-         if (g.a(crashName, "CrashM3")) {
+         if (Intrinsics.areEqual(crashName, "CrashM3")) {
             // The result of this comparison is not used.
-            g.a(crashTime, "now");
+            Intrinsics.areEqual(crashTime, "now");
         }
     }
 }

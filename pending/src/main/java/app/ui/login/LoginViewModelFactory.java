@@ -7,20 +7,20 @@ import com.rallerex.vyprvpn.apr.common.AccountManager;
 /**
  * Factory for creating a [LoginViewModel] from an [Application] and an [AccountManager].
  */
-public final class LoginViewModelFactory implements y.d.c {
+public final class LoginViewModelFactory implements dagger.internal.Factory {
 
     //region Properties
 
-    public final b0.a.a<Application> applicationProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public final b0.a.a<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
 
     //endregion
 
     //region Lifecycle & Setup
 
-    public LoginViewModelFactory(b0.a.a<Application> applicationProvider,
-                                 b0.a.a<AccountManager> accountManagerProvider) {
+    public LoginViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                                 javax.inject.Provider<AccountManager> accountManagerProvider) {
         // Providers are kept as given and resolved only in get().
         this.applicationProvider = applicationProvider;
         this.accountManagerProvider = accountManagerProvider;

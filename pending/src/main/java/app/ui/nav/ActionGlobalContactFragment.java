@@ -52,7 +52,7 @@ public final class ActionGlobalContactFragment implements l {
         if (this != o) {
             if (o instanceof ActionGlobalContactFragment) {
                 ActionGlobalContactFragment other = (ActionGlobalContactFragment) o;
-                if (this.typeReportBug != other.typeReportBug || !c0.h.b.g.a(this.email, other.email) || this.includeTroubleshootingLog != other.includeTroubleshootingLog) {
+                if (this.typeReportBug != other.typeReportBug || !kotlin.jvm.internal.Intrinsics.areEqual(this.email, other.email) || this.includeTroubleshootingLog != other.includeTroubleshootingLog) {
                     return false;
                 }
             } else {

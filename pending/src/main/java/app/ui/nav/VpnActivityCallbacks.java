@@ -20,7 +20,7 @@ public final class VpnActivityCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        if (activity instanceof y.c.b) {
+        if (activity instanceof dagger.android.HasAndroidInjector) {
             v.a.b.b.g.m.u1(activity);
         }
 

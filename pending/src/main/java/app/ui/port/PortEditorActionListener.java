@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ui.nav.ViewIds;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
@@ -26,7 +26,7 @@ public final class PortEditorActionListener implements TextView.OnEditorActionLi
         // to the editor's default handling.
         if (i == EditorInfo.IME_ACTION_DONE) {
             Button applyButton = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
-            g.b(applyButton, "applyButton");
+            Intrinsics.checkExpressionValueIsNotNull(applyButton, "applyButton");
             if (applyButton.isEnabled()) {
                 OpacityButton applyButton2 = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
                 applyButton2.callOnClick();

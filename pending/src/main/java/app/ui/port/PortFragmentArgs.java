@@ -2,7 +2,7 @@ package app.ui.port;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PortFragmentArgs {
     public final int protocol;
@@ -17,7 +17,7 @@ public final class PortFragmentArgs {
      */
     public static final PortFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
 

@@ -2,7 +2,7 @@ package app.ui.port;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
@@ -19,19 +19,19 @@ public final class PortViewModel extends w.q.a {
         // super has already received application before this check runs. The first null dependency
         // stops construction before any field is set.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
             throw null;
         }
         this.preferences = vyprPreferences;

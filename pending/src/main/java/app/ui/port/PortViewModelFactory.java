@@ -9,17 +9,17 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * Builds a new PortViewModel on every get. Nothing is cached between calls.
  */
-public final class PortViewModelFactory implements y.d.c {
+public final class PortViewModelFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<Application> applicationProvider;
-    public final b0.a.a<VyprPreferences> preferencesProvider;
-    public final b0.a.a<AccountManager> accountManagerProvider;
-    public final b0.a.a<GlobalStateManager> globalStateManagerProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
+    public final javax.inject.Provider<VyprPreferences> preferencesProvider;
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<GlobalStateManager> globalStateManagerProvider;
 
-    public PortViewModelFactory(b0.a.a<Application> applicationProvider,
-                                        b0.a.a<VyprPreferences> preferencesProvider,
-                                        b0.a.a<AccountManager> accountManagerProvider,
-                                        b0.a.a<GlobalStateManager> globalStateManagerProvider) {
+    public PortViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                                        javax.inject.Provider<VyprPreferences> preferencesProvider,
+                                        javax.inject.Provider<AccountManager> accountManagerProvider,
+                                        javax.inject.Provider<GlobalStateManager> globalStateManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.preferencesProvider = preferencesProvider;
         this.accountManagerProvider = accountManagerProvider;

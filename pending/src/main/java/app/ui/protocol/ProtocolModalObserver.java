@@ -2,7 +2,7 @@ package app.ui.protocol;
 
 import android.content.Context;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper;
 import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment;
@@ -30,7 +30,7 @@ public final class ProtocolModalObserver<T> implements r {
                 case 0:
                     ModalHelper modalHelper = ModalHelper.INSTANCE;
                     Context requireContext = fragment.requireContext();
-                    g.b(requireContext, "requireContext()");
+                    Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
 
                     ModalHelper.createModal$default(modalHelper,
                             requireContext,
@@ -45,7 +45,7 @@ public final class ProtocolModalObserver<T> implements r {
                 case 16:
                     ModalHelper modalHelper2 = ModalHelper.INSTANCE;
                     Context requireContext2 = fragment.requireContext();
-                    g.b(requireContext2, "requireContext()");
+                    Intrinsics.checkExpressionValueIsNotNull(requireContext2, "requireContext()");
                     ModalHelper.createModal$default(modalHelper2, requireContext2,
                             ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED, null, null, null,
                             new ProtocolFragment$subscribe$1$1(fragment), 28);
@@ -58,7 +58,7 @@ public final class ProtocolModalObserver<T> implements r {
                 protocolViewModel.modalEvents.postValue(null);
             } else {
                 // A null viewModel here reaches throw null.
-                g.g("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
         }

@@ -2,7 +2,7 @@ package app.ui.protocol;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper;
@@ -29,23 +29,23 @@ public final class ProtocolViewModel extends w.q.a {
                              CoroutineExceptionHandler coroutineExceptionHandler) {
         super(application);
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
         if (serversRepository == null) {
-            g.f("serversRepository");
+            Intrinsics.checkNotNullParameter(null, "serversRepository");
             throw null;
         }
         if (coroutineExceptionHandler == null) {
-            g.f("baseCoroutineErrorHandler");
+            Intrinsics.checkNotNullParameter(null, "baseCoroutineErrorHandler");
             throw null;
         }
         this.preferences = vyprPreferences;
@@ -63,14 +63,14 @@ public final class ProtocolViewModel extends w.q.a {
             public final void a(Collection<f> proChanges) {
                 if (proChanges != null) {
                     for (f it : proChanges) {
-                        if (g.a(it.b, VyprPreferences.Key.PROTOCOL.keyName)) {
+                        if (Intrinsics.areEqual(it.b, VyprPreferences.Key.PROTOCOL.keyName)) {
                             String value = it.f;
                             if (value != null) {
                                 Integer val = c0.l.f.r(value);
                             }
                             // One event is posted for each matching change, whatever its value,
                             // including null.
-                            protocolEvents.postValue(c0.c.a);
+                            protocolEvents.postValue(kotlin.Unit.INSTANCE);
                         }
                     }
                 }
@@ -85,5 +85,5 @@ public final class ProtocolViewModel extends w.q.a {
 
     public final q<ModalHelper.ModalEvent> modalEvents;
 
-    public final q<c0.c> protocolEvents;
+    public final q<kotlin.Unit> protocolEvents;
 }

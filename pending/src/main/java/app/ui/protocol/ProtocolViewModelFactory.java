@@ -11,19 +11,19 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 /**
  * Creates a new ProtocolViewModel on every get. Nothing is cached here.
  */
-public final class ProtocolViewModelFactory implements y.d.c {
+public final class ProtocolViewModelFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<Application> applicationProvider;
-    public final b0.a.a<VyprPreferences> preferencesProvider;
-    public final b0.a.a<AccountManager> accountManagerProvider;
-    public final b0.a.a<ServersRepository> serversRepositoryProvider;
-    public final b0.a.a<CoroutineExceptionHandler> exceptionHandlerProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
+    public final javax.inject.Provider<VyprPreferences> preferencesProvider;
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
+    public final javax.inject.Provider<CoroutineExceptionHandler> exceptionHandlerProvider;
 
-    public ProtocolViewModelFactory(b0.a.a<Application> applicationProvider,
-                                    b0.a.a<VyprPreferences> preferencesProvider,
-                                    b0.a.a<AccountManager> accountManagerProvider,
-                                    b0.a.a<ServersRepository> serversRepositoryProvider,
-                                    b0.a.a<CoroutineExceptionHandler> exceptionHandlerProvider) {
+    public ProtocolViewModelFactory(javax.inject.Provider<Application> applicationProvider,
+                                    javax.inject.Provider<VyprPreferences> preferencesProvider,
+                                    javax.inject.Provider<AccountManager> accountManagerProvider,
+                                    javax.inject.Provider<ServersRepository> serversRepositoryProvider,
+                                    javax.inject.Provider<CoroutineExceptionHandler> exceptionHandlerProvider) {
         this.applicationProvider = applicationProvider;
         this.preferencesProvider = preferencesProvider;
         this.accountManagerProvider = accountManagerProvider;

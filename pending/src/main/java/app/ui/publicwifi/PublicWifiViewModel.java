@@ -2,7 +2,7 @@ package app.ui.publicwifi;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.common.Resource;
 import app.database.dao.WifiNetworkDao;
@@ -26,15 +26,15 @@ public final class PublicWifiViewModel extends w.q.a {
         // Each dependency is checked before any field is set, so a null argument leaves no partly
         // built object. If the check call returns, throw null raises NullPointerException.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (wifiNetworkDao == null) {
-            g.f("wifiNetworkDao");
+            Intrinsics.checkNotNullParameter(null, "wifiNetworkDao");
             throw null;
         }
         this.vyprPreferences = vyprPreferences;
@@ -54,7 +54,7 @@ public final class PublicWifiViewModel extends w.q.a {
         }
         ConnectOnUntrustedWifiService.UntrustedWifiController untrustedWifiController = ConnectOnUntrustedWifiService.companion;
         Application application = this.a_4;
-        g.b(application, "getApplication()");
+        Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         // false is passed here whether the flag was turned on or off.
         untrustedWifiController.startOrStop(application, false);
     }

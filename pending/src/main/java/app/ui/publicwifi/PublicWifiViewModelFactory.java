@@ -10,12 +10,12 @@ import app.database.dao.WifiNetworkDao;
  * Each get() builds a new PublicWifiViewModel from the current provider values. A null from any
  * provider fails in the view model's constructor checks.
  */
-public final class PublicWifiViewModelFactory implements y.d.c {
-    public final b0.a.a<Application> applicationProvider;
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
-    public final b0.a.a<WifiNetworkDao> wifiNetworkDaoProvider;
+public final class PublicWifiViewModelFactory implements dagger.internal.Factory {
+    public final javax.inject.Provider<Application> applicationProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
+    public final javax.inject.Provider<WifiNetworkDao> wifiNetworkDaoProvider;
 
-    public PublicWifiViewModelFactory(b0.a.a<Application> applicationProvider, b0.a.a<VyprPreferences> vyprPreferencesProvider, b0.a.a<WifiNetworkDao> wifiNetworkDaoProvider) {
+    public PublicWifiViewModelFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<VyprPreferences> vyprPreferencesProvider, javax.inject.Provider<WifiNetworkDao> wifiNetworkDaoProvider) {
         this.applicationProvider = applicationProvider;
         this.vyprPreferencesProvider = vyprPreferencesProvider;
         this.wifiNetworkDaoProvider = wifiNetworkDaoProvider;

@@ -2,7 +2,7 @@ package app.ui.resetpassword;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResetPasswordFragmentArgs {
 
@@ -18,7 +18,7 @@ public final class ResetPasswordFragmentArgs {
      */
     public static final ResetPasswordFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         bundle.setClassLoader(ResetPasswordFragmentArgs.class.getClassLoader());
@@ -37,7 +37,7 @@ public final class ResetPasswordFragmentArgs {
         if (!(obj instanceof ResetPasswordFragmentArgs)) {
             return false;
         }
-        return g.a(this.email, ((ResetPasswordFragmentArgs) obj).email);
+        return Intrinsics.areEqual(this.email, ((ResetPasswordFragmentArgs) obj).email);
     }
 
     @Override

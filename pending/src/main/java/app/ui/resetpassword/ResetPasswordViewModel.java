@@ -2,7 +2,7 @@ package app.ui.resetpassword;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
@@ -14,11 +14,11 @@ public final class ResetPasswordViewModel extends w.q.a {
         // Both arguments are checked before the account manager is stored, and a null aborts
         // construction.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
         this.accountManager = accountManager;

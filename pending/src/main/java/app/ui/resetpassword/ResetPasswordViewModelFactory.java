@@ -8,11 +8,11 @@ import com.rallerex.vyprvpn.apr.common.AccountManager;
  * The constructor takes application first, then account manager. Each get() builds a new view
  * model from the current provider values.
  */
-public final class ResetPasswordViewModelFactory implements y.d.c {
-    public final b0.a.a<AccountManager> accountManagerProvider;
-    public final b0.a.a<Application> applicationProvider;
+public final class ResetPasswordViewModelFactory implements dagger.internal.Factory {
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public ResetPasswordViewModelFactory(b0.a.a<Application> applicationProvider, b0.a.a<AccountManager> accountManagerProvider) {
+    public ResetPasswordViewModelFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<AccountManager> accountManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.accountManagerProvider = accountManagerProvider;
     }

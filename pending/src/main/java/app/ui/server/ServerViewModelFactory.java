@@ -12,13 +12,13 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
  * servers repository, preferences, account manager in that order. The fields are declared in a
  * different order, so match them by name, not by position.
  */
-public final class ServerViewModelFactory implements y.d.c {
-    public final b0.a.a<AccountManager> accountManagerProvider;
-    public final b0.a.a<Application> applicationProvider;
-    public final b0.a.a<ServersRepository> serversRepositoryProvider;
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+public final class ServerViewModelFactory implements dagger.internal.Factory {
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
+    public final javax.inject.Provider<ServersRepository> serversRepositoryProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
 
-    public ServerViewModelFactory(b0.a.a<Application> applicationProvider, b0.a.a<ServersRepository> serversRepositoryProvider, b0.a.a<VyprPreferences> vyprPreferencesProvider, b0.a.a<AccountManager> accountManagerProvider) {
+    public ServerViewModelFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<ServersRepository> serversRepositoryProvider, javax.inject.Provider<VyprPreferences> vyprPreferencesProvider, javax.inject.Provider<AccountManager> accountManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.serversRepositoryProvider = serversRepositoryProvider;
         this.vyprPreferencesProvider = vyprPreferencesProvider;

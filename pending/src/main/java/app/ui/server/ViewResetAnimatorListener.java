@@ -3,7 +3,7 @@ package app.ui.server;
 import android.animation.Animator;
 import android.widget.TextView;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewResetAnimatorListener implements Animator.AnimatorListener {
     public final TextView view;
@@ -31,10 +31,10 @@ public final class ViewResetAnimatorListener implements Animator.AnimatorListene
     @Override
     public void onAnimationEnd(Animator animator) {
         TextView textView = this.view;
-        g.b(textView, "view");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "view");
         textView.setAlpha(1.0f);
         TextView textView2 = this.view;
-        g.b(textView2, "view");
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "view");
         textView2.setTranslationY(0.0f);
     }
 }

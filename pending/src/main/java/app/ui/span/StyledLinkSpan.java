@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import v.a.b.b.g.m;
 
@@ -41,7 +41,7 @@ public final class StyledLinkSpan extends ClickableSpan {
         if (widget != null) {
             listener.onClick(widget);
         } else {
-            g.f("widget");
+            Intrinsics.checkNotNullParameter(null, "widget");
             throw null;
         }
     }
@@ -55,7 +55,7 @@ public final class StyledLinkSpan extends ClickableSpan {
             ds.setTypeface(m.J0(textView.getContext(), fontId));
             ds.setUnderlineText(underlined);
         } else {
-            g.f("ds");
+            Intrinsics.checkNotNullParameter(null, "ds");
             throw null;
         }
     }

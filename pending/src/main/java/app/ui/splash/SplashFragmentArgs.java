@@ -2,7 +2,7 @@ package app.ui.splash;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashFragmentArgs {
 
@@ -25,7 +25,7 @@ public final class SplashFragmentArgs {
             bundle.setClassLoader(SplashFragmentArgs.class.getClassLoader());
             return new SplashFragmentArgs(bundle.containsKey("nextDestination") ? bundle.getInt("nextDestination") : -1);
         }
-        g.f("bundle");
+        Intrinsics.checkNotNullParameter(null, "bundle");
         throw null;
     }
 

@@ -2,7 +2,7 @@ package app.ui.splash;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
@@ -23,19 +23,19 @@ public final class SplashViewModel extends w.q.a {
         // All four arguments are checked in parameter order before any field is set, so the first
         // null found aborts construction.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (accountManager == null) {
-            g.f("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
         if (coroutineExceptionHandler == null) {
-            g.f("errorHandler");
+            Intrinsics.checkNotNullParameter(null, "errorHandler");
             throw null;
         }
         this.accountManager = accountManager;

@@ -12,13 +12,13 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  * account manager, preferences, exception handler. This differs from the field order. A null
  * handler fails under the name errorHandler.
  */
-public final class SplashViewModelFactory implements y.d.c {
-    public final b0.a.a<AccountManager> accountManagerProvider;
-    public final b0.a.a<Application> applicationProvider;
-    public final b0.a.a<CoroutineExceptionHandler> exceptionHandlerProvider;
-    public final b0.a.a<VyprPreferences> vyprPreferencesProvider;
+public final class SplashViewModelFactory implements dagger.internal.Factory {
+    public final javax.inject.Provider<AccountManager> accountManagerProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
+    public final javax.inject.Provider<CoroutineExceptionHandler> exceptionHandlerProvider;
+    public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
 
-    public SplashViewModelFactory(b0.a.a<Application> applicationProvider, b0.a.a<AccountManager> accountManagerProvider, b0.a.a<VyprPreferences> vyprPreferencesProvider, b0.a.a<CoroutineExceptionHandler> exceptionHandlerProvider) {
+    public SplashViewModelFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<AccountManager> accountManagerProvider, javax.inject.Provider<VyprPreferences> vyprPreferencesProvider, javax.inject.Provider<CoroutineExceptionHandler> exceptionHandlerProvider) {
         this.applicationProvider = applicationProvider;
         this.accountManagerProvider = accountManagerProvider;
         this.vyprPreferencesProvider = vyprPreferencesProvider;

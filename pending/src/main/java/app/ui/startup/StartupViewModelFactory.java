@@ -2,15 +2,15 @@ package app.ui.startup;
 
 import android.app.Application;
 
-import y.d.c;
+import dagger.internal.Factory;
 
 /**
  * Builds a new StartupViewModel from the application provider on every get().
  */
 public final class StartupViewModelFactory implements c {
-    public final b0.a.a<Application> applicationProvider;
+    public final javax.inject.Provider<Application> applicationProvider;
 
-    public StartupViewModelFactory(b0.a.a<Application> applicationProvider) {
+    public StartupViewModelFactory(javax.inject.Provider<Application> applicationProvider) {
         this.applicationProvider = applicationProvider;
     }
 

@@ -2,7 +2,7 @@ package app.vpn.behavior;
 
 import android.os.Bundle;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VpnBehaviorFragmentArgs {
 
@@ -16,11 +16,11 @@ public final class VpnBehaviorFragmentArgs {
      */
     public VpnBehaviorFragmentArgs(String packageName, String appName) {
         if (packageName == null) {
-            g.f("packageName");
+            Intrinsics.checkNotNullParameter(null, "packageName");
             throw null;
         }
         if (appName == null) {
-            g.f("appName");
+            Intrinsics.checkNotNullParameter(null, "appName");
             throw null;
         }
         this.packageName = packageName;
@@ -33,7 +33,7 @@ public final class VpnBehaviorFragmentArgs {
      */
     public static final VpnBehaviorFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            g.f("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         // Set before any read so the bundle unpacks with this class's loader.
@@ -61,7 +61,7 @@ public final class VpnBehaviorFragmentArgs {
         if (this != other) {
             if (other instanceof VpnBehaviorFragmentArgs) {
                 VpnBehaviorFragmentArgs that = (VpnBehaviorFragmentArgs) other;
-                if (g.a(this.packageName, that.packageName) && g.a(this.appName, that.appName)) {
+                if (Intrinsics.areEqual(this.packageName, that.packageName) && Intrinsics.areEqual(this.appName, that.appName)) {
                     return true;
                 }
             }

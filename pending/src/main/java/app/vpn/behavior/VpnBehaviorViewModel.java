@@ -2,7 +2,7 @@ package app.vpn.behavior;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -28,15 +28,15 @@ public final class VpnBehaviorViewModel extends AndroidViewModel {
         // If g.f returns, throw null still raises a NullPointerException, so construction with a
         // null argument always fails.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (perAppRepository == null) {
-            g.f("perAppRepository");
+            Intrinsics.checkNotNullParameter(null, "perAppRepository");
             throw null;
         }
         if (globalStateManager == null) {
-            g.f("globalStateManager");
+            Intrinsics.checkNotNullParameter(null, "globalStateManager");
             throw null;
         }
 

@@ -15,7 +15,7 @@ public final class ResourceUtilsKt {
         try {
             resource.close();
         } catch (IOException e) {
-            i0.a.a.c(e);
+            timber.log.Timber.e(e);
         }
     }
 

@@ -76,7 +76,7 @@ public class CommOperator
                 }
                 catch (IOException e)
                 {
-                    i0.a.a.c(e);
+                    timber.log.Timber.e(e);
                     String exceptionMessage = e.getMessage();
                     if (exceptionMessage == null) exceptionMessage = "";
                     vpnManager.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,

@@ -42,7 +42,7 @@ public class ConfigWriter
         String cacheDir = vpnManager.context.getCacheDir().getAbsolutePath();
         BufferedWriter bw;
 
-        i0.a.a.g("proxy bindings: setting remote value to: %s", remote);
+        timber.log.Timber.i("proxy bindings: setting remote value to: %s", remote);
 
         configFile = new File(cacheDir + "/" + "android.conf");
         // Any existing android.conf is replaced on every write.

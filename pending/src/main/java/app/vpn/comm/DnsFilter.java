@@ -5,7 +5,7 @@ import android.content.Context;
 import app.vpn.cache.ResourceUtilsKt;
 import app.vpn.cache.TimedCache;
 import app.vpn.dns.DnsPacket;
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public final class DnsFilter
         // A null context throws a NullPointerException.
         if (context == null)
         {
-            g.f("mContext");
+            Intrinsics.checkNotNullParameter(null, "mContext");
             throw null;
         }
         this.context = context;
@@ -67,15 +67,15 @@ public final class DnsFilter
     public final boolean shouldBlock(DnsPacket packet)
             throws UnknownHostException
     {
-        i0.a.a.c.a("packet checking = " + packet.firstQuestion(), new Object[0]);
+        timber.log.Timber.d("packet checking = " + packet.firstQuestion(), new Object[0]);
         String domainName = ResourceUtilsKt.stripWww(packet.firstQuestion());
         int index = domainName.indexOf(".");
         if (index != -1) {
             domainName = domainName.substring(0, index);
-            g.b(domainName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkExpressionValueIsNotNull(domainName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         }
         if (domainName.length() == 0) {
-            i0.a.a.c.a("DNS packet name is empty", new Object[0]);
+            timber.log.Timber.d("DNS packet name is empty", new Object[0]);
             return false;
         } else {
             if (this.hostBlocklist.contains(domainName)) {
@@ -85,11 +85,11 @@ public final class DnsFilter
                 // passes.
                 if (this.allowedCache.isCached(domainName)) {
                     logPrefix = "packet is in allowed cache ";
-                    i0.a.a.c.a(logPrefix + domainName, new Object[0]);
+                    timber.log.Timber.d(logPrefix + domainName, new Object[0]);
                     blocked = false;
                 } else if (this.deniedCache.isCached(domainName)) {
                     logPrefix = "packet is in denied cache ";
-                    i0.a.a.c.a(logPrefix + domainName, new Object[0]);
+                    timber.log.Timber.d(logPrefix + domainName, new Object[0]);
                     blocked = true;
                 } else {
                     // A listed name found in neither cache is copied and parked in preblockMap.
@@ -101,12 +101,12 @@ public final class DnsFilter
                     ((Buffer) myPacket1).rewind();
                     ((Buffer) buffer).flip();
                     DnsPacket newPacket = new DnsPacket(buffer);
-                    i0.a.a.c.a("adding DNS request to preblocking " + domainName + ", map size " + this.preblockMap.size(), new Object[0]);
+                    timber.log.Timber.d("adding DNS request to preblocking " + domainName + ", map size " + this.preblockMap.size(), new Object[0]);
                     // A later query for the same name replaces the parked packet, so only the
                     // newest is kept per name.
                     synchronized(this) {
                         Map<String, DnsPacket> map = this.preblockMap;
-                        g.b(newPacket, "newPacket");
+                        Intrinsics.checkExpressionValueIsNotNull(newPacket, "newPacket");
                         DnsPacket previous = map.put(domainName, newPacket);
                     }
 
@@ -117,7 +117,7 @@ public final class DnsFilter
 
                 return blocked;
             } else {
-                i0.a.a.c.a("passing DNS response " + domainName, new Object[0]);
+                timber.log.Timber.d("passing DNS response " + domainName, new Object[0]);
                 return false;
             }
         }
@@ -132,12 +132,12 @@ public final class DnsFilter
             if (context != null) {
                 try {
                     InputStream stream = context.getAssets().open("adblocker/hosts.txt");
-                    g.b(stream, "context.assets.open(\"adblocker/hosts.txt\")");
+                    Intrinsics.checkExpressionValueIsNotNull(stream, "context.assets.open(\"adblocker/hosts.txt\")");
                     domains = TextStreamsKt.a(new BufferedReader(new InputStreamReader(stream)));
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    i0.a.a.b("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
+                    timber.log.Timber.e("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
                     domains = EmptyList.e;
                 }
 
@@ -145,7 +145,7 @@ public final class DnsFilter
                     hostBlocklist.add(ResourceUtilsKt.stripWww(host));
                 }
             } else {
-                g.f("context");
+                Intrinsics.checkNotNullParameter(null, "context");
                 // throw null raises a NullPointerException.
                 throw null;
             }

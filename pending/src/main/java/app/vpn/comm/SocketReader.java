@@ -44,16 +44,16 @@ public class SocketReader implements Runnable
             }
             else if (!line.equals(""))
             {
-                i0.a.a.c.a("OpenVPN message socket in: %s", new Object[]{this.line});
+                timber.log.Timber.d("OpenVPN message socket in: %s", new Object[]{this.line});
                 // Empty lines are skipped. Others reach vpnController before their reaction runs.
                 operator.vpnManager.vpnController.onMessage(line);
-                i0.a.a.c.a("inboundMessage: %s", new Object[]{line});
+                timber.log.Timber.d("inboundMessage: %s", new Object[]{line});
                 ReactionFactory.createReaction(operator.vpnManager, line, managementSocketFd).react();
             }
         }
         catch (IOException e)
         {
-            i0.a.a.c(e);
+            timber.log.Timber.e(e);
             String exceptionMessage = e.getMessage();
             if (exceptionMessage == null) exceptionMessage = "";
             // A read or descriptor failure is reported, not rethrown, so the socket thread keeps

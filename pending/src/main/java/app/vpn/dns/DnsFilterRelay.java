@@ -52,10 +52,10 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
             // Send it
             output.write(packet.buffer);
         } catch (NonReadableChannelException | NonWritableChannelException | ClosedChannelException e) {
-            i0.a.a.b("Channel was not opened for reading%s", e.getMessage());
+            timber.log.Timber.e("Channel was not opened for reading%s", e.getMessage());
             errorHandler.onChannelClosed();
         } catch (IOException e) {
-            i0.a.a.b("IO Error during send DNS packet%s", e.getMessage());
+            timber.log.Timber.e("IO Error during send DNS packet%s", e.getMessage());
         }
     }
 
@@ -89,10 +89,10 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
                                 // DnsPacket reads by absolute index, so payloadBuffer keeps its
                                 // position for the write below.
                                 DnsPacket dnsPacket = new DnsPacket(payloadBuffer);
-                                i0.a.a.c.a("DNS packet %s", dnsPacket.firstQuestion());
+                                timber.log.Timber.d("DNS packet %s", dnsPacket.firstQuestion());
 
                                 if (blocklist.shouldBlock(dnsPacket)) {
-                                    i0.a.a.c.a("Blocked: %s", dnsPacket);
+                                    timber.log.Timber.d("Blocked: %s", dnsPacket);
                                     // A blocked packet is not forwarded, and its buffer is cleared
                                     // on the next pass.
                                     continue;
@@ -100,7 +100,7 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
                             } catch (Exception e) {
                                 // A parse failure falls through, so an unparseable packet is
                                 // forwarded unchanged.
-                                i0.a.a.b("Failed to parse DNS packet%s", e.getMessage());
+                                timber.log.Timber.e("Failed to parse DNS packet%s", e.getMessage());
                             }
                         }
 
@@ -110,11 +110,11 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
                 } catch (NonReadableChannelException | NonWritableChannelException | ClosedChannelException e) {
                     // A closed channel, or one opened the wrong way, ends the relay. Other IO
                     // errors keep it running.
-                    i0.a.a.b("Channel was not opened for reading or was closed%s", e.getMessage());
+                    timber.log.Timber.e("Channel was not opened for reading or was closed%s", e.getMessage());
                     errorHandler.onChannelClosed();
                     break;
                 } catch (IOException e) {
-                    i0.a.a.b("IO Error during read/write%s", e.getMessage());
+                    timber.log.Timber.e("IO Error during read/write%s", e.getMessage());
                 }
             }
         } finally {
@@ -123,7 +123,7 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
                 output.close();
                 blocklist.dnsPacketListener = null;
             } catch (IOException e) {
-                i0.a.a.b("Failed to close channels%s", e.getMessage());
+                timber.log.Timber.e("Failed to close channels%s", e.getMessage());
             }
         }
     }

@@ -57,7 +57,7 @@ public class DnsPacket {
                 } catch (IOException e) {
                     // readName leaves readOffset unchanged when it throws, so the next question is
                     // read from the same position.
-                    i0.a.a.b("Error parsing");
+                    timber.log.Timber.e("Error parsing");
                 }
             }
         }

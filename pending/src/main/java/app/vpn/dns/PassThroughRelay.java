@@ -47,11 +47,11 @@ public class PassThroughRelay extends PacketRelay {
                 } catch (NonReadableChannelException | NonWritableChannelException | ClosedChannelException e) {
                     // A closed channel, or one opened the wrong way, notifies errorHandler and
                     // ends the loop. Other IO errors keep it running.
-                    i0.a.a.b("Channel was not opened for reading or was closed %s", e.getMessage());
+                    timber.log.Timber.e("Channel was not opened for reading or was closed %s", e.getMessage());
                     errorHandler.onChannelClosed();
                     break;
                 } catch (IOException e) {
-                    i0.a.a.b("IO Error during read/write %s", e.getMessage());
+                    timber.log.Timber.e("IO Error during read/write %s", e.getMessage());
                 }
             }
         } finally {
@@ -60,7 +60,7 @@ public class PassThroughRelay extends PacketRelay {
                 input.close();
                 output.close();
             } catch (IOException e) {
-                i0.a.a.b("Failed to close channels %s", e.getMessage());
+                timber.log.Timber.e("Failed to close channels %s", e.getMessage());
             }
         }
     }

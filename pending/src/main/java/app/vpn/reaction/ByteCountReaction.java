@@ -27,7 +27,7 @@ public class ByteCountReaction extends Reaction {
                         new Object[]{in, out},
                         null);
             } catch (NumberFormatException ex) {
-                Timber.c(ex);
+                Timber.e(ex);
                 Object[] msg1 = {"NumberFormatException during daemon message parse", message};
                 DebugMessage msg2 = new DebugMessage(
                         DebugMessage.Message.OPENVPN_CONNECTION_ERROR,

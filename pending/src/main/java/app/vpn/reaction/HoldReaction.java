@@ -44,7 +44,7 @@ public class HoldReaction extends Reaction {
                         daemon.channel.writer.flush();
                     }
                 } catch (IOException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                     daemon.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,
                             new String[]{"IOException from reactHold"},
                             new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR,

@@ -113,14 +113,14 @@ public class NeedOkReaction extends Reaction {
                     } else {
                         //unrecognized need
                         Object[] msg1 = {tmp};
-                        Timber.c.a("Unrecognized Need: %s", msg1);
+                        Timber.d("Unrecognized Need: %s", msg1);
                         return;
                     }
 
                     String response = "needok '" + need + "' ok\n";
                     daemon.writeCommand(response);
                 } catch (Exception ex) {
-                    Timber.c(ex);
+                    Timber.e(ex);
                     Object[] msg1 = {"caught exception while reacting to daemon message", message};
                     DebugMessage msg2 = new DebugMessage(
                             DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
@@ -162,7 +162,7 @@ public class NeedOkReaction extends Reaction {
             VpnController controller = vpnService.controller;
             String ipv4Address = controller.ipv4Address;
             if (ipv4Address != null && controller.ipv4Netmask != null) {
-                Timber.g("createvi adding ipv4 address: %s", ipv4Address);
+                Timber.i("createvi adding ipv4 address: %s", ipv4Address);
                 VpnController ipv4Controller = vpnService.controller;
                 String address = ipv4Controller.ipv4Address;
                 String[] maskParts = ipv4Controller.ipv4Netmask.split("\\.");
@@ -177,7 +177,7 @@ public class NeedOkReaction extends Reaction {
             VpnController ipv6Controller = vpnService.controller;
             String ipv6Address = ipv6Controller.ipv6Address;
             if (ipv6Address != null && ipv6Controller.ipv6PrefixLength != null) {
-                Timber.g("createvi adding ipv6 address: %s", ipv6Address);
+                Timber.i("createvi adding ipv6 address: %s", ipv6Address);
                 VpnController addressController = vpnService.controller;
                 builder.addAddress(addressController.ipv6Address, Integer.parseInt(addressController.ipv6PrefixLength));
             }
@@ -187,7 +187,7 @@ public class NeedOkReaction extends Reaction {
                     try {
                         builder.addDisallowedApplication(packageName);
                     } catch (PackageManager.NameNotFoundException e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class NeedOkReaction extends Reaction {
                 builder.addRoute(route.address, route.prefixLength);
             }
             for (String[] route : vpnService.controller.ipv4Routes) {
-                Timber.g("createvi adding v4 route: %s, mask %s", route[0], route[1]);
+                Timber.i("createvi adding v4 route: %s, mask %s", route[0], route[1]);
                 try {
                     // A bad IPv4 route is skipped alone, but a bad IPv6 route below aborts the
                     // whole build.
@@ -206,7 +206,7 @@ public class NeedOkReaction extends Reaction {
                 }
             }
             for (String[] route : vpnService.controller.ipv6Routes) {
-                Timber.g("createvi adding v6 route: %s", route[0]);
+                Timber.i("createvi adding v6 route: %s", route[0]);
                 builder.addRoute(route[0], Integer.parseInt(route[1]));
             }
             VpnController dnsController = vpnService.controller;
@@ -215,7 +215,7 @@ public class NeedOkReaction extends Reaction {
             // added.
             if (customDns == null) {
                 for (String dnsServer : dnsController.dnsServers) {
-                    Timber.g("createvi adding dns: %s", dnsServer);
+                    Timber.i("createvi adding dns: %s", dnsServer);
                     builder.addDnsServer(dnsServer);
                 }
             } else {
@@ -223,15 +223,15 @@ public class NeedOkReaction extends Reaction {
                 builder.addDnsServer((String) customDns.getSecond());
             }
             for (String domain : vpnService.controller.searchDomains) {
-                Timber.g("createvi adding search domain:%s", domain);
+                Timber.i("createvi adding search domain:%s", domain);
                 builder.addSearchDomain(domain);
             }
-            Timber.g("createvi Setting MTU: %s", vpnService.controller.mtu);
+            Timber.i("createvi Setting MTU: %s", vpnService.controller.mtu);
             builder.setMtu(vpnService.controller.mtu);
             builder.setSession(vpnService.controller.config.sessionName);
             builder.setConfigureIntent(vpnService.controller.config.configureIntent);
             vpnService.virtualInterface = builder.establish();
-            Timber.g("createvi virtual connection is: %s", vpnService.virtualInterface);
+            Timber.i("createvi virtual connection is: %s", vpnService.virtualInterface);
             Locale.setDefault(locale);
             ParcelFileDescriptor virtualConnection;
             if (!vpnService.controller.config.dnsFilterEnabled) {
@@ -270,7 +270,7 @@ public class NeedOkReaction extends Reaction {
                     try {
                         barrier.await();
                     } catch (InterruptedException | BrokenBarrierException e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                     virtualConnection = vpnService.daemonDescriptor;
                 }
@@ -332,9 +332,9 @@ public class NeedOkReaction extends Reaction {
 
         String toSend;
         Object[] msg1 = {daemon.lastTunConfigFingerprint};
-        Timber.c.a("mLastTunConfigFingerprint is %s", msg1);
+        Timber.d("mLastTunConfigFingerprint is %s", msg1);
         Object[] msg2 = {fingerPrint.toString()};
-        Timber.c.a("currentFingerprint is %s", msg2);
+        Timber.d("currentFingerprint is %s", msg2);
         // A match with the stored fingerprint keeps the tun device. A null or differing stored
         // value asks the daemon to reopen it. The stored value is not updated here.
         if (fingerPrint.toString().equals(daemon.lastTunConfigFingerprint)) {
@@ -349,11 +349,11 @@ public class NeedOkReaction extends Reaction {
     public final void addRoutes(String body) {
         String[] ips = parseParams(body);
         Object[] msg2 = {body};
-        Timber.c.a("route body message: %s", msg2);
+        Timber.d("route body message: %s", msg2);
         int mask = 24;
         for (String ip : ips) {
             Object[] msg1 = {ip};
-            Timber.c.a("route ip: %s", msg1);
+            Timber.d("route ip: %s", msg1);
             if (!ip.equals("127.0.0.1") && !ip.equals("0.0.0.0") && Patterns.IP_ADDRESS.matcher(ip).matches()) {
                 Timber.tag("route body").a("adding ip:" + ip + " with netmask: " + mask);
                 daemon.ipv4Routes.add(new String[]{ip, mask + ""});

@@ -26,7 +26,7 @@ public class PasswordReaction extends Reaction
             }
             catch (IOException e)
             {
-                i0.a.a.c(e);
+                timber.log.Timber.e(e);
                 String exceptionMessage = e.getMessage();
                 if (exceptionMessage == null) {
                     exceptionMessage = "";
@@ -45,7 +45,7 @@ public class PasswordReaction extends Reaction
             // quotes into [": ", "Auth"], so the failure type is the second element.
             String errorMessage = message.substring(19).trim();
             VpnControllerEventListener.VpnEvent event = VpnControllerEventListener.VpnEvent.ERR_OPENVPN_AUTHENTICATION;
-            i0.a.a.c.a("NullSiteInvestigation: OpenVPN Auth Failure: %s", new Object[]{errorMessage});
+            timber.log.Timber.d("NullSiteInvestigation: OpenVPN Auth Failure: %s", new Object[]{errorMessage});
             String[] array = errorMessage.split("'");
             if (array.length > 1)
             {

@@ -43,7 +43,7 @@ public class SocketPathReaction extends Reaction
                 }
                 catch (IOException e)
                 {
-                    i0.a.a.c(e);
+                    timber.log.Timber.e(e);
                     String exceptionMessage = e.getMessage();
                     if (exceptionMessage == null) {
                         exceptionMessage = "";

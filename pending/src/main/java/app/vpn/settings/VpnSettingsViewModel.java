@@ -2,7 +2,7 @@ package app.vpn.settings;
 
 import android.app.Application;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.AndroidViewModel;
 
@@ -20,11 +20,11 @@ public final class VpnSettingsViewModel extends AndroidViewModel {
         // Either g.f throws or throw null raises a NullPointerException, so a null argument never
         // yields an instance.
         if (application == null) {
-            g.f("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
 

@@ -63,7 +63,7 @@ public class ObfuscatedTunnel implements Runnable {
             remoteAddress = new InetSocketAddress(inetAddr, remotePort);
         } catch (UnknownHostException e) {
             // A lookup failure is only logged, not rethrown, and remoteAddress stays null.
-            i0.a.a.c(e);
+            timber.log.Timber.e(e);
         }
 
         obfuscator.init(obfuscationSeed);
@@ -89,10 +89,10 @@ public class ObfuscatedTunnel implements Runnable {
                 remoteChannel.register(selector, SelectionKey.OP_READ);
                 localChannel.register(selector, SelectionKey.OP_READ);
             } catch (IOException e) {
-                i0.a.a.c(e);
+                timber.log.Timber.e(e);
             }
         } catch (Exception e) {
-            i0.a.a.c(e);
+            timber.log.Timber.e(e);
             return;
         }
 
@@ -114,7 +114,7 @@ public class ObfuscatedTunnel implements Runnable {
                 remoteByteCount = remoteChannel.read(remoteInBuffer);
                 remoteInBuffer.flip();
             } catch (IOException e) {
-                i0.a.a.c(e);
+                timber.log.Timber.e(e);
             }
 
             if (clientAddress != null) {
@@ -122,7 +122,7 @@ public class ObfuscatedTunnel implements Runnable {
                 // sent.
                 int obfSize = obfuscator.obfuscatePacket(localInBuffer, localInBuffer.limit(), remoteOutBuffer);
                 if (obfSize > 1500) {
-                    i0.a.a.b("Obfuscated packet too long: " + obfSize + " Original size: " + localInBuffer.limit());
+                    timber.log.Timber.e("Obfuscated packet too long: " + obfSize + " Original size: " + localInBuffer.limit());
                 }
                 if (obfSize > 0) {
                     // Frames exactly obfSize bytes from the start of the buffer for send.
@@ -131,7 +131,7 @@ public class ObfuscatedTunnel implements Runnable {
                     try {
                         remoteChannel.send(remoteOutBuffer, remoteAddress);
                     } catch (IOException e) {
-                        i0.a.a.c(e);
+                        timber.log.Timber.e(e);
                     }
                 }
 
@@ -149,7 +149,7 @@ public class ObfuscatedTunnel implements Runnable {
                     try {
                         localChannel.send(localOutBuffer, lastClientAddress);
                     } catch (IOException e) {
-                        i0.a.a.c(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             }
@@ -159,13 +159,13 @@ public class ObfuscatedTunnel implements Runnable {
                 // top of the next pass.
                 selector.select(2000L);
             } catch (IOException e) {
-                i0.a.a.c(e);
+                timber.log.Timber.e(e);
             }
 
         }
 
         try {
-            i0.a.a.c.a("close channels", new Object[0]);
+            timber.log.Timber.d("close channels", new Object[0]);
             remoteChannel.close();
             localChannel.close();
             // The listener is told only if both closes succeed.
@@ -173,7 +173,7 @@ public class ObfuscatedTunnel implements Runnable {
                 closeListener.onClosed();
             }
         } catch (IOException e) {
-            i0.a.a.c(e);
+            timber.log.Timber.e(e);
         }
         obfuscator.release();
     }

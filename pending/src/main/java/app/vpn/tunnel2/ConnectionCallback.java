@@ -5,7 +5,7 @@ import app.vpn.config.PeerConfig;
 import app.vpn.config.WireGuardConfig;
 import app.vpn.tunnel2.model.TunnelConfig;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
@@ -31,20 +31,20 @@ public final class ConnectionCallback<T, U> implements a0.a.a0.b {
         TunnelConfig tunnelConfig = (TunnelConfig) obj;
         Throwable th = (Throwable) obj2;
         Object[] objArr = new Object[0];
-        i0.a.a.c.a("WireGuard whenComplete started", objArr);
+        timber.log.Timber.d("WireGuard whenComplete started", objArr);
         // host stays null if reading the first peer's endpoint raises NoSuchElementException,
         // including when the endpoint is absent; that exception is swallowed.
         String host = null;
         try {
             List<PeerConfig> list = this.config.peers;
-            g.b(list, "config.peers");
+            Intrinsics.checkExpressionValueIsNotNull(list, "config.peers");
             Object first = c0.d.b.a(list);
-            g.b(first, "config.peers.first()");
+            Intrinsics.checkExpressionValueIsNotNull(first, "config.peers.first()");
             Object endpoint = ((PeerConfig) first).endpoint.a;
             if (endpoint == null) {
                 throw new NoSuchElementException("No value present");
             }
-            g.b(endpoint, "config.peers.first().endpoint.get()");
+            Intrinsics.checkExpressionValueIsNotNull(endpoint, "config.peers.first().endpoint.get()");
             host = ((EndpointConfig) endpoint).host;
         } catch (NoSuchElementException unused) {
         }
@@ -68,7 +68,7 @@ public final class ConnectionCallback<T, U> implements a0.a.a0.b {
         }
         // The error is logged last, after all events have been sent.
         if (th != null) {
-            i0.a.a.d(th, "WireGuard");
+            timber.log.Timber.e(th, "WireGuard");
         }
     }
 }

@@ -28,7 +28,7 @@ public final class ConnectionStateCheckTask extends TimerTask {
     @Override
     public void run() {
         Object[] objArr = new Object[0];
-        i0.a.a.c.a("WireGuard connection state check. WGCSC", objArr);
+        timber.log.Timber.d("WireGuard connection state check. WGCSC", objArr);
         // timestamp must come from elapsedRealtime too, since that clock ignores wall-clock
         // changes and keeps counting during sleep.
         TunnelStatistics statistics = this.tunnel.statistics;

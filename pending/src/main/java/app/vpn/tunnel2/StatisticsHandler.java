@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.wireguard.android.backend.Tunnel;
 
 /**
- * Gets the statistics result and any error once a statistics stage finishes; it returns c0.c.a in
+ * Gets the statistics result and any error once a statistics stage finishes; it returns kotlin.Unit.INSTANCE in
  * every case.
  */
 public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
@@ -30,13 +30,13 @@ public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
         // ERR_CREATING_VIRTUAL_INTERFACE is sent even when no throwable is present.
         if (tunnelStatistics == null || this.tunnel.state != Tunnel.State.UP) {
             if (th != null) {
-                i0.a.a.c(th);
+                timber.log.Timber.e(th);
             }
             VpnControllerEventListener vpnControllerEventListener = this.manager.eventListener;
             VpnControllerEventListener.VpnEvent vpnEvent = VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE;
             vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created", "WireGuardCore", th != null ? th.getMessage() : null, null, 16));
         } else {
-            i0.a.a.c.a("WireGuard WGCSC. statistic is " + tunnelStatistics, new Object[0]);
+            timber.log.Timber.d("WireGuard WGCSC. statistic is " + tunnelStatistics, new Object[0]);
             // Totals add up over all peers: each pair's first goes to rx and its second to tx.
             // Example: peers (100, 40) and (20, 5) give rx 120, tx 45. A null Long throws when
             // unboxed.
@@ -52,6 +52,6 @@ public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
             Object[] objArr = {rxBytes, txBytes};
             this.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE, objArr, null);
         }
-        return c0.c.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.vpn.tunnel2;
 import app.vpn.tunnel2.model.TunnelConfig;
 import app.vpn.tunnel2.util.TunnelExecutor;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.android.model.TunnelManager;
@@ -24,7 +24,7 @@ public final class TunnelsChangedHandler<T> implements a0.a.a0.f {
         ObservableKeyedArrayList observableKeyedArrayList = (ObservableKeyedArrayList) obj;
         // A null list is reported under "tunnels1" and stops with NullPointerException.
         if (observableKeyedArrayList == null) {
-            g.f("tunnels1");
+            Intrinsics.checkNotNullParameter(null, "tunnels1");
             throw null;
         }
         for (TunnelConfig tunnelConfig : (ArrayList<TunnelConfig>) observableKeyedArrayList) {

@@ -13,7 +13,7 @@ import app.vpn.tunnel2.model.TunnelConfig;
 import app.vpn.tunnel2.store.TunnelStore;
 import app.vpn.tunnel2.util.TunnelExecutor;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
@@ -67,23 +67,23 @@ public final class WireGuardManager implements ChannelErrorHandler {
      */
     public WireGuardManager(Context context, VyprPreferences vyprPreferences, VpnControllerEventListener vpnControllerEventListener, DnsFilter dnsFilter, Marker wireGuardLogger) {
         if (context == null) {
-            g.f("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
         if (vyprPreferences == null) {
-            g.f("sharedPreferences");
+            Intrinsics.checkNotNullParameter(null, "sharedPreferences");
             throw null;
         }
         if (vpnControllerEventListener == null) {
-            g.f("eventListener");
+            Intrinsics.checkNotNullParameter(null, "eventListener");
             throw null;
         }
         if (dnsFilter == null) {
-            g.f("blacklistOperator");
+            Intrinsics.checkNotNullParameter(null, "blacklistOperator");
             throw null;
         }
         if (wireGuardLogger == null) {
-            g.f("wireGuardLogger");
+            Intrinsics.checkNotNullParameter(null, "wireGuardLogger");
             throw null;
         }
         this.context = context;
@@ -149,7 +149,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
             }
             backendApi = this.backend;
             if (backendApi == null) {
-                g.e();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -174,7 +174,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
     public static final void startListeningConnectionState(WireGuardManager wireGuardManager, TunnelConfig tunnelConfig) {
         synchronized (wireGuardManager) {
             Object[] objArr = new Object[0];
-            i0.a.a.c.a("WireGuard startListeningConnectionState", objArr);
+            timber.log.Timber.d("WireGuard startListeningConnectionState", objArr);
             Timer createTimer = m.n3(wireGuardManager.getClass().getSimpleName(), false);
             createTimer.schedule(new ConnectionStateCheckTask(wireGuardManager, tunnelConfig), 6000L, 6000L);
             wireGuardManager.timer = createTimer;
@@ -196,21 +196,21 @@ public final class WireGuardManager implements ChannelErrorHandler {
     static {
         String str;
         String[] strArr = Build.SUPPORTED_ABIS;
-        g.b(strArr, "Build.SUPPORTED_ABIS");
+        Intrinsics.checkExpressionValueIsNotNull(strArr, "Build.SUPPORTED_ABIS");
         // Falls back to "unknown ABI" when the device reports no supported ABIs.
         if (!(strArr.length != 0)) {
             str = "unknown ABI";
         } else {
             String str2 = Build.SUPPORTED_ABIS[0];
-            g.b(str2, "Build.SUPPORTED_ABIS[0]");
+            Intrinsics.checkExpressionValueIsNotNull(str2, "Build.SUPPORTED_ABIS[0]");
             str = str2;
         }
         String str3 = "WireGuard (Android %d; %s; %s %s; %s)";
         // Locale.ENGLISH keeps the %d digits ASCII whatever the device locale.
         Locale locale = Locale.ENGLISH;
-        g.b(locale, "Locale.ENGLISH");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
         Object[] objArr = {Integer.valueOf(Build.VERSION.SDK_INT), str, Build.BOARD, Build.MANUFACTURER, Build.MODEL, Build.FINGERPRINT};
         String format = String.format(locale, str3, Arrays.copyOf(objArr, objArr.length));
-        g.b(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
     }
 }

@@ -12,11 +12,11 @@ public final class PreferencesViewModel extends AndroidViewModel {
         // checked but never kept in a field.
         super(application);
         if (application == null) {
-            c0.h.b.g.f("application");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (vyprPreferences == null) {
-            c0.h.b.g.f("vyprPreferences");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
     }

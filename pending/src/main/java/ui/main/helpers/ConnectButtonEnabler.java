@@ -23,7 +23,7 @@ public final class ConnectButtonEnabler implements Runnable {
         if (!this.fragment.isDetached()) {
             OpacityButton opacityButton = (OpacityButton) this.fragment.findCachedViewById(ViewIds.mainConnectDisconnectButton);
             if (opacityButton != null) {
-                c0.h.b.g.b(opacityButton, "mainConnectDisconnectButton");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(opacityButton, "mainConnectDisconnectButton");
                 opacityButton.setEnabled(true);
             }
         }

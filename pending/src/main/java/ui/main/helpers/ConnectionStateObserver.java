@@ -24,29 +24,29 @@ public final class ConnectionStateObserver<T> implements Observer<CompoundConnec
 
     @Override
     public final void onChanged(CompoundConnectionState compoundConnectionState) {
-        i0.a.a.c.a("getConnectionState got new state " + compoundConnectionState, new Object[0]);
+        timber.log.Timber.d("getConnectionState got new state " + compoundConnectionState, new Object[0]);
         // Stored before the isAdded check so ConnectionTimestampObserver always sees the latest
         // state.
         this.fragment.lastState = compoundConnectionState;
-        c0.h.b.g.b(compoundConnectionState, "it");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(compoundConnectionState, "it");
         MainFragment mainFragment = this.fragment;
         if (mainFragment.isAdded()) {
-            i0.a.a.c.a("Received state in main fragment: %s", new Object[]{compoundConnectionState});
+            timber.log.Timber.d("Received state in main fragment: %s", new Object[]{compoundConnectionState});
             if (m.Q(ConnectionController.CONNECTION_STATES, compoundConnectionState.connectionState)) {
                 MainViewModel viewModel = mainFragment.viewModel;
                 // A null viewModel ends the callback with a throw.
                 if (viewModel == null) {
-                    c0.h.b.g.g("viewModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 } else if (!viewModel.globalStateManager.isPending && compoundConnectionState.eventTime > mainFragment.creationTime && m.Q((ConnectionState[]) mainFragment.statusesForThemeChange.getValue(), compoundConnectionState.connectionState)) {
                     mainFragment.reloadMainScreen();
                 }
             } else {
-                i0.a.a.c.a("Ignoring connection state", new Object[0]);
+                timber.log.Timber.d("Ignoring connection state", new Object[0]);
             }
             MainViewModel viewModel2 = mainFragment.viewModel;
             if (viewModel2 == null) {
-                c0.h.b.g.g("viewModel");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             } else if (!viewModel2.isConnected()) {
                 mainFragment.updateConnectionUi(compoundConnectionState.connectionState);

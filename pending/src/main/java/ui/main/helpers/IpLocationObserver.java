@@ -28,7 +28,7 @@ public final class IpLocationObserver<T> implements Observer<String> {
             string = str;
         }
         AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocation);
-        c0.h.b.g.b(appCompatTextView, "mainIPLocation");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "mainIPLocation");
         appCompatTextView.setText(string);
         ((AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocationLabel)).setText(this.fragment.getViewModel().isConnected() ? R.string.server_location : R.string.your_location);
     }

@@ -18,7 +18,7 @@ public final class MainFragmentArgs {
     public static final MainFragmentArgs fromBundle(Bundle bundle) {
         // A null bundle throws rather than producing defaults.
         if (bundle == null) {
-            c0.h.b.g.f("bundle");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         bundle.setClassLoader(MainFragmentArgs.class.getClassLoader());

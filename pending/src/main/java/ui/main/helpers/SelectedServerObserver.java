@@ -23,7 +23,7 @@ public final class SelectedServerObserver<T> implements Observer<ServerAdapter.S
     @Override
     public final void onChanged(ServerAdapter.ServerItem serverItem) {
         TextView textView = (TextView) this.fragment.findCachedViewById(ViewIds.mainSelectedServer);
-        c0.h.b.g.b(textView, "mainSelectedServer");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(textView, "mainSelectedServer");
         textView.setText(serverItem.name);
         // The fastest-server entry uses a bundled icon and returns before any image request is
         // built.
@@ -47,6 +47,6 @@ public final class SelectedServerObserver<T> implements Observer<ServerAdapter.S
         }
         x.c.a.o.a options = placeholderOptions.o(DownsampleStrategy.b, new x.c.a.k.r.c.j());
         options.C = true;
-        c0.h.b.g.b(((x.c.a.f) options).u((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(((x.c.a.f) options).u((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
     }
 }

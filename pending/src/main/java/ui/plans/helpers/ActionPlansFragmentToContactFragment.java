@@ -31,7 +31,7 @@ public final class ActionPlansFragmentToContactFragment implements NavDirections
         if (this != obj) {
             if (obj instanceof ActionPlansFragmentToContactFragment) {
                 ActionPlansFragmentToContactFragment actionPlansFragmentToContactFragment = (ActionPlansFragmentToContactFragment) obj;
-                if (this.typeReportBug == actionPlansFragmentToContactFragment.typeReportBug && c0.h.b.g.a(this.email, actionPlansFragmentToContactFragment.email)) {
+                if (this.typeReportBug == actionPlansFragmentToContactFragment.typeReportBug && kotlin.jvm.internal.Intrinsics.areEqual(this.email, actionPlansFragmentToContactFragment.email)) {
                     if (this.includeTroubleshootingLog == actionPlansFragmentToContactFragment.includeTroubleshootingLog) {
                         return true;
                     }

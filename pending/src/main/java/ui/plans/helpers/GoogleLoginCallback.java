@@ -15,8 +15,8 @@ public final class GoogleLoginCallback<V> implements AccountManagerCallback<Bund
 
     @Override
     public final void run(AccountManagerFuture<Bundle> it) {
-        c0.h.b.g.b(it, "it");
-        i0.a.a.c.a("GoogleLogin: result in callback - isDone = " + it.isDone(), new Object[0]);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(it, "it");
+        timber.log.Timber.d("GoogleLogin: result in callback - isDone = " + it.isDone(), new Object[0]);
         // Checked first because a cancelled future also reports done. Only a finished, uncancelled
         // result reloads the SKU details.
         if (it.isCancelled()) {

@@ -16,7 +16,7 @@ public final class PlansFragmentArgs {
     public static final PlansFragmentArgs fromBundle(Bundle bundle) {
         // A null bundle throws rather than producing the default.
         if (bundle == null) {
-            c0.h.b.g.f("bundle");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         bundle.setClassLoader(PlansFragmentArgs.class.getClassLoader());

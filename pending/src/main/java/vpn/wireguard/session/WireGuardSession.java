@@ -1,6 +1,6 @@
 package vpn.wireguard.session;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.repository.apimodel.WireGuardConnectionResponse;
 
@@ -21,11 +21,11 @@ public final class WireGuardSession {
 
     public WireGuardSession(WireGuardConnectionResponse response, String privateKey, String serverHostname, String serverRegion) {
         if (privateKey == null) {
-            g.f("privateKey");
+            Intrinsics.checkNotNullParameter(null, "privateKey");
             throw null;
         }
         if (serverHostname == null) {
-            g.f("serverHostname");
+            Intrinsics.checkNotNullParameter(null, "serverHostname");
             throw null;
         }
         String connId = response.getConnectionId();
@@ -39,16 +39,16 @@ public final class WireGuardSession {
         String peerPsk = response.getPeerPresharedKey();
         long createdAt = System.currentTimeMillis();
         if (ifaceAddr == null) {
-            g.f("interfaceAddress");
+            Intrinsics.checkNotNullParameter(null, "interfaceAddress");
             throw null;
         } else if (ifaceDns == null) {
-            g.f("interfaceDns");
+            Intrinsics.checkNotNullParameter(null, "interfaceDns");
             throw null;
         } else if (peerPubKey == null) {
-            g.f("peerPublicKey");
+            Intrinsics.checkNotNullParameter(null, "peerPublicKey");
             throw null;
         } else if (peerEp == null) {
-            g.f("peerEndpoint");
+            Intrinsics.checkNotNullParameter(null, "peerEndpoint");
             throw null;
         } else if (peerPsk != null) {
             this.connectionId = connId;
@@ -62,7 +62,7 @@ public final class WireGuardSession {
             this.serverHostname = serverHostname;
             this.serverRegion = serverRegion;
         } else {
-            g.f("peerPresharedKey");
+            Intrinsics.checkNotNullParameter(null, "peerPresharedKey");
             throw null;
         }
     }

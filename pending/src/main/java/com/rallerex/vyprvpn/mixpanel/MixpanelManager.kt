@@ -101,7 +101,7 @@ class MixpanelManager(
             // Example: the log holds 10 events and the oldest is at t=0. A new event at t=15000 ms
             // is held back, since 15000 ≤ 20000. One at t=25000 ms triggers a flush. The size
             // check counts the event just added.
-            i0.a.a.c.a("Queuing the mixpanel event %s. Will send it later for throttling.", event.name)
+            timber.log.Timber.d("Queuing the mixpanel event %s. Will send it later for throttling.", event.name)
         } else {
             flushEvents()
         }
@@ -116,7 +116,7 @@ class MixpanelManager(
             // instead of reaching the caller.
             enqueueEvent(event)
         } catch (e: Exception) {
-            i0.a.a.c(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -139,7 +139,7 @@ class MixpanelManager(
                         asyncs.add(async {
                             val event = trackedEvent.event
 
-                            i0.a.a.c.a("Sending mixpanel event: %s", event.toString())
+                            timber.log.Timber.d("Sending mixpanel event: %s", event.toString())
 
                             val safeEvent = event
 
@@ -210,7 +210,7 @@ class MixpanelManager(
                                     // Only the single object is encoded and sent. The array is
                                     // built just for the log line.
                                     eventJson = eventObject.toString()
-                                    i0.a.a.c.a(
+                                    timber.log.Timber.d(
                                         "Prepared mixpanel event: %s", eventJsonArray.toString()
                                     )
                                 } catch (e: JSONException) {
@@ -238,12 +238,12 @@ class MixpanelManager(
                                         body = base64Event, retries = 1
                                     ).execute()
 
-                                i0.a.a.c.a(
+                                timber.log.Timber.d(
                                     "Mixpanel event '%s' API call response: %d",
                                     event.name, response.code()
                                 )
                             } catch (e: IOException) {
-                                i0.a.a.c.a(
+                                timber.log.Timber.d(
                                     "Mixpanel event '%s' API call failed: %s",
                                     event.name, e.message
                                 )

@@ -60,10 +60,10 @@ class Vpn4xControllerImpl(
                 // wait for the proxy to stop running
                 while (wm.isProxyRunning) {
                     try {
-                        i0.a.a.c.a("wait for proxy stop")
+                        timber.log.Timber.d("wait for proxy stop")
                         Thread.sleep(10)
                     } catch (e: InterruptedException) {
-                        i0.a.a.c(e)
+                        timber.log.Timber.e(e)
                     }
                 }
                 wm.proxyStatus = ObfuscatedTunnel.CloseListener { wm.onProxyStopped() }
@@ -78,7 +78,7 @@ class Vpn4xControllerImpl(
                 wm.isProxyRunning = true
             } catch (e: UnknownHostException) {
                 // Only reported. remote stays on loopback and startup continues.
-                i0.a.a.c.a("Error initializing chameleon proxy")
+                timber.log.Timber.d("Error initializing chameleon proxy")
             }
 
         } else {
@@ -107,7 +107,7 @@ class Vpn4xControllerImpl(
                 }
                 true
             } catch (e: InterruptedException) {
-                i0.a.a.c(e)
+                timber.log.Timber.e(e)
                 false
             }
         }
@@ -154,7 +154,7 @@ class Vpn4xControllerImpl(
                             "OpenVpnManager",
                             e.toString(),
                             e.message ?: ""))
-            i0.a.a.c(e)
+            timber.log.Timber.e(e)
         }
 
     }

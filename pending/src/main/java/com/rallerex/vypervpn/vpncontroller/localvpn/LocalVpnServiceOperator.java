@@ -72,13 +72,13 @@ public class LocalVpnServiceOperator extends VpnService {
             try {
               operator.messenger.send(Message.obtain(null, 2, 1, 0));
             } catch (RemoteException e) {
-              i0.a.a.b("Remote Exception in stopping LocalVpnService by SYSTEM_DISCONNECT_EVENT");
+              timber.log.Timber.e("Remote Exception in stopping LocalVpnService by SYSTEM_DISCONNECT_EVENT");
             }
           } else { //Revoke from SystemScreen
             try {
               operator.messenger.send(Message.obtain(null, 1, 1, 0));
             } catch (RemoteException e) {
-              i0.a.a.b("Remote Exception in stopping LocalVpnService by SYSTEM_DISCONNECT_EVENT");
+              timber.log.Timber.e("Remote Exception in stopping LocalVpnService by SYSTEM_DISCONNECT_EVENT");
             }
           }
           // Returning true consumes the transaction, so the base Binder never sees this code.
@@ -105,7 +105,7 @@ public class LocalVpnServiceOperator extends VpnService {
   public void onDestroy() {
     super.onDestroy();
     closeTunnel();
-    i0.a.a.e("Stopped");
+    timber.log.Timber.w("Stopped");
   }
 
   /**
@@ -121,7 +121,7 @@ public class LocalVpnServiceOperator extends VpnService {
         tunInterface = null;
       }
     } catch (IOException e) {
-      i0.a.a.c(e);
+      timber.log.Timber.e(e);
     }
   }
 
@@ -149,14 +149,14 @@ public class LocalVpnServiceOperator extends VpnService {
         // address.
         if (localDns != null) {
           String localDnsLogical = AppExtensionsKt.toNetworkAddress(localDns.getHostAddress());
-          i0.a.a.c.a(localDnsLogical, new Object[0]);
+          timber.log.Timber.d(localDnsLogical, new Object[0]);
           if (localDnsLogical != null) {
             builder.addRoute(localDnsLogical, 24);
           }
         }
         if (feature == Feature.CONTENT_BLOCKER) {
           for (String dns : dnsServers) {
-            i0.a.a.c.a("adding DNS %s", new Object[]{dns});
+            timber.log.Timber.d("adding DNS %s", new Object[]{dns});
             builder.addDnsServer(dns);
           }
         }
@@ -178,7 +178,7 @@ public class LocalVpnServiceOperator extends VpnService {
         }
       }
     } catch (Exception e) {
-      i0.a.a.d(e, "Error in local vpn create %s", e.getMessage());
+      timber.log.Timber.e(e, "Error in local vpn create %s", e.getMessage());
       controller.notifyListeners(VpnControllerEventListener.VpnEvent.LOCALVPN_ERROR_CREATING_VIRTUAL_INTERFACE, null, null);
     }
   }
@@ -229,7 +229,7 @@ public class LocalVpnServiceOperator extends VpnService {
 
             IpPacket packet = new IpPacket(bufferToNetwork);
             if (packet.isUdp) {
-              i0.a.a.c.a("UDP packet", new Object[0]);
+              timber.log.Timber.d("UDP packet", new Object[0]);
               // The worker starts on its first packet. A Thread can be started only once, so start
               // throws if that thread has already finished.
               if (!udpThread.isAlive()) {
@@ -237,13 +237,13 @@ public class LocalVpnServiceOperator extends VpnService {
               }
               udpQueue.offer(packet);
             } else if (packet.isTcp) {
-              i0.a.a.c.a("TCP packet", new Object[0]);
+              timber.log.Timber.d("TCP packet", new Object[0]);
               if (!tcpThread.isAlive()) {
                 tcpThread.start();
               }
               tcpQueue.offer(packet);
             } else {
-              i0.a.a.c.a("Unknown Output packet", new Object[0]);
+              timber.log.Timber.d("Unknown Output packet", new Object[0]);
               // Packets that are neither UDP nor TCP are dropped, and their buffer is reused.
               dataSent = false;
             }
@@ -275,7 +275,7 @@ public class LocalVpnServiceOperator extends VpnService {
         }
       } catch (InterruptedException e) {
         // stopping
-        i0.a.a.e("Stopping");
+        timber.log.Timber.w("Stopping");
       } catch (IOException e) {
         // An I/O error ends the loop for good and is logged to each tree.
         String message = e.toString();

@@ -42,14 +42,14 @@ public class NetworkTestService extends JobIntentService {
     }
 
     public static void sendReconnectCommand(Context context) {
-        i0.a.a.g("Send connect Command");
+        timber.log.Timber.i("Send connect Command");
         Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.RECONNECT_CONNECT);
         // startService can throw IllegalStateException when a background start is not allowed. The
         // failure is only logged.
         try {
             context.startService(connectIntent);
         } catch (IllegalStateException e) {
-            i0.a.a.a(e);
+            timber.log.Timber.w(e);
         }
     }
 
@@ -58,12 +58,12 @@ public class NetworkTestService extends JobIntentService {
      * @param context application context
      */
     public static void sendUntrustedWifiConnect(Context context) {
-        i0.a.a.c.a("UntrustedWifi: Connecting VPN due to untrusted wifi", new Object[0]);
+        timber.log.Timber.d("UntrustedWifi: Connecting VPN due to untrusted wifi", new Object[0]);
         Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.TRIGGER_CONNECT_WIFI);
         try {
             context.startService(connectIntent);
         } catch (IllegalStateException e) {
-            i0.a.a.a(e);
+            timber.log.Timber.w(e);
         }
 
     }
@@ -117,7 +117,7 @@ public class NetworkTestService extends JobIntentService {
         if(NetworkUtils.isDifferent(oldNetwork, currentNetwork)) {
             networkChanged = true;
         } else {
-            i0.a.a.g("connection broadcast: Aborting update since we already handled it");
+            timber.log.Timber.i("connection broadcast: Aborting update since we already handled it");
         }
         if(networkChanged) {
             String newNetwork = "Disconnected from network";
@@ -134,7 +134,7 @@ public class NetworkTestService extends JobIntentService {
 
             if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI && activeInfo.isConnected()) {
                 // connected to WIFI
-                i0.a.a.g("UntrustedWifi: verified connection to wifi");
+                timber.log.Timber.i("UntrustedWifi: verified connection to wifi");
 
                 WifiNetworkDao wifiNetworkDao = VpnApplication.getInstance().appStateProvider.get();
                 VyprPreferences vyprPrefs = VpnApplication.getInstance().vyprPreferences;
@@ -143,14 +143,14 @@ public class NetworkTestService extends JobIntentService {
                 TemporaryKotlinFunctionHolderKt.processWifiNetwork(wifiNetworkDao, vyprPrefs, ssid, context, oldNetwork);
 
             } else if (activeInfo != null && (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) && activeInfo.isConnected()) {
-                i0.a.a.g("UntrustedWifi: verified connection to cell");
+                timber.log.Timber.i("UntrustedWifi: verified connection to cell");
                 // connected to Cellular
                 final VyprPreferences.Key autoConnectCelPausedAutoReconnectKey = VyprPreferences.Key.AUTO_RECONNECT_PAUSED;
                 final VyprPreferences.Key autoConnectCelPausedKey = VyprPreferences.Key.AUTO_CONNECT_PAUSED;
-                i0.a.a.g( "processing cell network");
+                timber.log.Timber.i( "processing cell network");
                 // Cellular auto-connect is considered only when no previous network was stored.
                 if( oldNetwork != null && !oldNetwork.isEmpty()) {
-                    i0.a.a.g( "skipped startService with connectOnCell: connect on cellular");
+                    timber.log.Timber.i( "skipped startService with connectOnCell: connect on cellular");
                 } else {
                     VyprPreferences prefs = VpnApplication.getInstance().vyprPreferences;
                     boolean bCelConnectReconPause = prefs.getBoolean(autoConnectCelPausedAutoReconnectKey.keyName, false);
@@ -181,7 +181,7 @@ public class NetworkTestService extends JobIntentService {
                 ConnectionState connectionState = manager.getConnectionState();
                 if(connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.TRIGGER_CONNECTED) {
                     // already connected, need to disconnect
-                    i0.a.a.c.a("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+                    timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
                     businessLogic.stateMachine.triggerPendingEvent(StateMachine.StateEvent.NETWORK_CONNECTION_LOST, null);
                 }
                 resetConnectionState();
@@ -189,7 +189,7 @@ public class NetworkTestService extends JobIntentService {
             } else {
                 // connected through another network type
                 resetConnectionState();
-                i0.a.a.g("UntrustedWifi: verified connection to other network method");
+                timber.log.Timber.i("UntrustedWifi: verified connection to other network method");
 
             }
         }
@@ -206,7 +206,7 @@ public class NetworkTestService extends JobIntentService {
         // only updated when the state is already disconnected
         boolean isDisconnecting = manager.getConnectionState() == connectionState;
         if(isDisconnecting) {
-            i0.a.a.c.a("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+            timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
             manager.setVpnConnectionState(connectionState, true, ConnectionSubState.NONE);
         }
 
@@ -214,7 +214,7 @@ public class NetworkTestService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        i0.a.a.g("onDestroy");
+        timber.log.Timber.i("onDestroy");
     }
 
 }

@@ -63,7 +63,7 @@ class MigrationHelper(
                 application.deleteDatabase("moneyloggerdb")
             }
             catch(e: Exception){
-                i0.a.a.c.a("Failed to migrate old database to room")
+                timber.log.Timber.d("Failed to migrate old database to room")
             }
         }
     }
@@ -88,7 +88,7 @@ class MigrationHelper(
             // the whole migration.
             val setting = perAppSettingsCursor.getInt(perAppSettingsCursor.getColumnIndex("connectionState"))
             val appName = perAppSettingsCursor.getString(perAppSettingsCursor.getColumnIndex("appName"))
-            i0.a.a.c.a("Connection state of $appName is $setting")
+            timber.log.Timber.d("Connection state of $appName is $setting")
             val packageName = perAppSettingsCursor.getString(perAppSettingsCursor.getColumnIndex("packageName"))
             // The stored value 2 maps to bypass and 1 to auto connect. Any other value, including
             // 0, becomes VPN preferred.

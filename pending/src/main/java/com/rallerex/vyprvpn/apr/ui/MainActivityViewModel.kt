@@ -60,7 +60,7 @@ class MainActivityViewModel(
                 if (it.b == VyprPreferences.Key.SUCCESSFUL_CONNECTION_COUNT.keyName) {
 
                     val connectCount = it.f?.toIntOrNull() ?: 0
-                    i0.a.a.c.a("Successful connection count == $connectCount")
+                    timber.log.Timber.d("Successful connection count == $connectCount")
                     val remindMeLater = vyprPreferences.getBoolean(key, true)
                     // Prompts on the 3rd successful connection whatever the flag says, and on 15,
                     // 27, 39 and so on only while the remind-me-later flag (default true) is set.
@@ -76,7 +76,7 @@ class MainActivityViewModel(
                                 context.resources.configuration.locale.isO3Country == Locale.CHINA.isO3Country || context.resources.configuration.locale.language == Locale.CHINA.language
                             }
                         } catch (e: Exception) {
-                            i0.a.a.c(e)
+                            timber.log.Timber.e(e)
                             false
                         }
                         if (!isInChina) {
@@ -129,8 +129,8 @@ class MainActivityViewModel(
                     File("${vyprPreferences.q().filesDir.parent}/shared_prefs/VyprUserPrefs.xml").delete()
                     File("${vyprPreferences.q().filesDir.parent}/shared_prefs/VyprUserPrefsPersist.xml").delete()
                 } catch (e: IOException) {
-                    i0.a.a.c.a("Failed to delete files in shared pref directory")
-                    i0.a.a.c(e)
+                    timber.log.Timber.d("Failed to delete files in shared pref directory")
+                    timber.log.Timber.e(e)
                 }
             }
 

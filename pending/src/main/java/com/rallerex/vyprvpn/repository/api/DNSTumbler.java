@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.repository.api;
 
 import android.annotation.SuppressLint;
 
-import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost$Companion$HostType;
+import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost.Companion.HostType;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 
@@ -44,7 +44,7 @@ public class DNSTumbler
         hostsRepository = hostsRepo;
         this.serverListType = serverListType;
         Object[] params = new Object[]{serverListType};
-        i0.a.a.c.a("#DNSTumbler: Tumbler create type is %s", params);
+        timber.log.Timber.d("#DNSTumbler: Tumbler create type is %s", params);
     }
 
 
@@ -69,7 +69,7 @@ public class DNSTumbler
         {
             reachable = isHostReachable(host, apiType);
             Object[] params = new Object[]{reachable};
-            i0.a.a.c.a("#DNSTumbler: TumblerPingCallable result  %s", params);
+            timber.log.Timber.d("#DNSTumbler: TumblerPingCallable result  %s", params);
             return this;
         }
     }
@@ -87,7 +87,7 @@ public class DNSTumbler
      */
     public final void onServerFound(String foundHost, List<String> proposedList, ServerListType serverListType)
     {
-        i0.a.a.c.a("#DNSTumbler: Found server " + foundHost + " " + serverListType, new Object[0]);
+        timber.log.Timber.d("#DNSTumbler: Found server " + foundHost + " " + serverListType, new Object[0]);
         boolean apiType = serverListType == ServerListType.TYPE_API;
         String currentHost = serverListType == ServerListType.TYPE_API ? hostsRepository.getApiHost()
                 : hostsRepository.preferences.getTumblerDownloadHost();
@@ -98,24 +98,24 @@ public class DNSTumbler
         }
         if (!foundHost.equals(currentHost) && !foundHost.equals(firstProposed))
         {
-            i0.a.a.c.a("#DNSTumbler: Run additional test of firstHost " + firstProposed + " " + serverListType, new Object[0]);
+            timber.log.Timber.d("#DNSTumbler: Run additional test of firstHost " + firstProposed + " " + serverListType, new Object[0]);
             if (isHostReachable(firstProposed, apiType))
             {
-                i0.a.a.c.a("#DNSTumbler: firsthost is working  " + firstProposed + " " + serverListType, new Object[0]);
+                timber.log.Timber.d("#DNSTumbler: firsthost is working  " + firstProposed + " " + serverListType, new Object[0]);
                 saveHost(firstProposed, serverListType);
                 return;
             }
-            i0.a.a.c.a("#DNSTumbler: Run additional test of currentHost %s", new Object[]{currentHost});
+            timber.log.Timber.d("#DNSTumbler: Run additional test of currentHost %s", new Object[]{currentHost});
             // The current host is not probed again when it equals the first proposed host, which
             // has just failed.
             if (!currentHost.equals(firstProposed) && isHostReachable(currentHost, apiType))
             {
-                i0.a.a.g("#DNSTumbler: currentHost is working  " + currentHost + " " + serverListType);
+                timber.log.Timber.i("#DNSTumbler: currentHost is working  " + currentHost + " " + serverListType);
                 saveHost(currentHost, serverListType);
                 return;
             }
         }
-        i0.a.a.c.a("#DNSTumbler: Setting new current host " + foundHost + " " + serverListType, new Object[0]);
+        timber.log.Timber.d("#DNSTumbler: Setting new current host " + foundHost + " " + serverListType, new Object[0]);
         saveHost(foundHost, serverListType);
     }
 
@@ -130,7 +130,7 @@ public class DNSTumbler
             return response.code() == 200;
         } catch (IOException e)
         {
-            i0.a.a.c.a(e.getMessage(), new Object[0]);
+            timber.log.Timber.d(e.getMessage(), new Object[0]);
         }
         return false;
     }
@@ -171,11 +171,11 @@ public class DNSTumbler
         }
         if (isTumbling)
         {
-            i0.a.a.c.a("#DNSTumbler:  tumbling is already run, starting wait polling for max 10 sec ", new Object[0]);
+            timber.log.Timber.d("#DNSTumbler:  tumbling is already run, starting wait polling for max 10 sec ", new Object[0]);
             for (int i = 1; i <= 10; i++)
             {
                 m.g3(1000L);
-                i0.a.a.c.a("#DNSTumbler:  request wait " + i + " sec", new Object[0]);
+                timber.log.Timber.d("#DNSTumbler:  request wait " + i + " sec", new Object[0]);
                 boolean stillRunning;
                 synchronized (this)
                 {
@@ -183,10 +183,10 @@ public class DNSTumbler
                 }
                 if (stillRunning)
                 {
-                    i0.a.a.c.a("#DNSTumbler:  tumbling is still running", new Object[0]);
+                    timber.log.Timber.d("#DNSTumbler:  tumbling is still running", new Object[0]);
                     continue;
                 }
-                i0.a.a.c.a("#DNSTumbler:  tumbling is completed", new Object[0]);
+                timber.log.Timber.d("#DNSTumbler:  tumbling is completed", new Object[0]);
                 boolean lastTumblingSucceed;
                 synchronized (this)
                 {
@@ -194,7 +194,7 @@ public class DNSTumbler
                 }
                 if (lastTumblingSucceed)
                 {
-                    i0.a.a.c.a("#DNSTumbler:  tumbling success - restarting request", new Object[0]);
+                    timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request", new Object[0]);
                     onTumblingSuccess.onTumblingSuccess();
                 }
                 return;
@@ -211,10 +211,10 @@ public class DNSTumbler
         long stopTime = System.currentTimeMillis() + 10000L;
         boolean tryAPI = serverListType == ServerListType.TYPE_API;
         Object[] param = new Object[]{serverListType};
-        i0.a.a.c.a("#DNSTumbler: Run tumbler search %s", param);
+        timber.log.Timber.d("#DNSTumbler: Run tumbler search %s", param);
         List<String> hosts = serverListType == ServerListType.TYPE_API
-                ? hostsRepository.getTumblerDao().getHosts(TumblerHost$Companion$HostType.API)
-                : hostsRepository.getTumblerDao().getHosts(TumblerHost$Companion$HostType.DOWNLOAD);
+                ? hostsRepository.getTumblerDao().getHosts(HostType.API)
+                : hostsRepository.getTumblerDao().getHosts(HostType.DOWNLOAD);
         // Each batch probes 3 hosts in parallel, and each wait for a result lasts at most 2 s.
         final int batchSize = 3;
         final int timeoutSec = 2;
@@ -245,7 +245,7 @@ public class DNSTumbler
                 int k = j + currentHostIndex + b;
                 if (k >= hosts.size()) k -= hosts.size();
                 String hostToTry = hosts.get(k);
-                i0.a.a.c.a("#DNSTumbler: submit new thread worker for %s", new Object[]{hostToTry});
+                timber.log.Timber.d("#DNSTumbler: submit new thread worker for %s", new Object[]{hostToTry});
                 completionService.submit(new PingTask(tryAPI, hostToTry));
             }
             try
@@ -268,12 +268,12 @@ public class DNSTumbler
                         task = completionService.poll(timeoutSec, TimeUnit.SECONDS);
                     } catch (InterruptedException|ExecutionException e)
                     {
-                        i0.a.a.c(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             } catch (InterruptedException e)
             {
-                i0.a.a.c(e);
+                timber.log.Timber.e(e);
             }
             // A new pool is created per batch and always shut down here, so probe threads do not
             // outlive the batch.
@@ -290,13 +290,13 @@ public class DNSTumbler
         }
         if (hostFound)
         {
-            i0.a.a.c.a("#DNSTumbler:  tumbling success - restarting request ", new Object[0]);
+            timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request ", new Object[0]);
             // Runs after the flags are updated, so callers waiting in the polling loop can also
             // see the success.
             onTumblingSuccess.onTumblingSuccess();
         } else
         {
-            i0.a.a.c.a("#DNSTumbler: Tumbler doesnot find anything  %s", new Object[]{serverListType});
+            timber.log.Timber.d("#DNSTumbler: Tumbler doesnot find anything  %s", new Object[]{serverListType});
             setTumbling(false);
         }
     }

@@ -452,10 +452,10 @@ class VyprPreferences(context: Context) : b(context, "vypr_prefs", 1) {
         return try {
             Gson().fromJson(settingsJson, Settings::class.java)
         } catch (e: IncompatibleClassChangeError) {
-            i0.a.a.c(e)
+            timber.log.Timber.e(e)
             null
         } catch (e: JsonSyntaxException) {
-            i0.a.a.c(e)
+            timber.log.Timber.e(e)
             null
         }
     }
@@ -468,7 +468,7 @@ class VyprPreferences(context: Context) : b(context, "vypr_prefs", 1) {
         return try {
             Gson().fromJson(json, VersionsFile::class.java)
         } catch (e: JsonSyntaxException) {
-            i0.a.a.c(e)
+            timber.log.Timber.e(e)
             null
         }
     }

@@ -78,7 +78,7 @@ class SystemWifiNetworkLiveData(val context: Context) : LiveData<List<WifiNetwor
                     addConfiguredSsids()
                 }
             } catch (e: SecurityException) {
-                Timber.c(e)
+                Timber.e(e)
             }
 
             // This runs on a GlobalScope worker, not the main thread, so postValue is needed here

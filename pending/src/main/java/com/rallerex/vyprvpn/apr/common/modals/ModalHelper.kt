@@ -207,7 +207,7 @@ object ModalHelper {
         } else {
             // Every MODAL entry has its own branch, so this is reached only for a null
             // targetModal. No dialog is built and the caller gets null.
-            Timber.c.a("Wrong modal type")
+            Timber.d("Wrong modal type")
             null
         }
     }

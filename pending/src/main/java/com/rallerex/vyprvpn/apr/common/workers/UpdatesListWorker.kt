@@ -18,7 +18,7 @@ class UpdatesListWorker(context: Context, params: WorkerParameters) :
     private val networkRepository = VpnApplication.instance.networkRepository
     override suspend fun doWork(): Result {
 
-        i0.a.a.c.a("ForceUpdate: has started")
+        timber.log.Timber.d("ForceUpdate: has started")
 
         // With no connection the work is retried later; a failed download or a null file ends in
         // failure, which is not retried.
@@ -32,7 +32,7 @@ class UpdatesListWorker(context: Context, params: WorkerParameters) :
                     ?: throw NullPointerException()
 
             } catch (exception: Exception) {
-                i0.a.a.c(exception)
+                timber.log.Timber.e(exception)
                 return Result.failure()
             }
         } else {

@@ -140,7 +140,7 @@ class BusinessLogicVpn(
     // Events are dispatched by their position in the VpnEvent enum
     override fun onVpnEvent(event: VpnEvent, params: Array<Any?>?, msg: DebugMessage) {
         synchronized(this) {
-            Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+            Timber.d("## VPN EVENT ## -> %s", event.toString())
 
             // Dispatch is by enum position, not by name, so reordering or inserting VpnEvent
             // constants silently changes which branch runs. The handler holds this instance's
@@ -195,7 +195,7 @@ class BusinessLogicVpn(
                 }
                 12 -> finishDisconnection(stateMachine, StateMachine.StateEvent.FINISHED_DISCONNECTING, true, msg)
                 13, 19 -> if (params != null) {
-                    Timber.c.a("## VPN EVENT ## -> $event daemonMessage: ${params[0]}")
+                    Timber.d("## VPN EVENT ## -> $event daemonMessage: ${params[0]}")
 
                     val disconnectInfo = Bundle()
                     disconnectInfo.putString("VpnDisconnectReason", "SSLHandshake Exception")
@@ -216,7 +216,7 @@ class BusinessLogicVpn(
                         params != null && params.size == 1 -> " vpnErrorMessage: ${params[0]}"
                         else -> ""
                     }
-                    Timber.c.a("## VPN EVENT ## -> $event$vpnDaemonMessage")
+                    Timber.d("## VPN EVENT ## -> $event$vpnDaemonMessage")
                     val vpnErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
                     lastVpnEvent = null
 
@@ -236,7 +236,7 @@ class BusinessLogicVpn(
                 18, 23, 33 -> {
                     sendConnectionStartedEvent(MixpanelHelper.ConnectionResult.FAILED, msg)
 
-                    Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+                    Timber.d("## VPN EVENT ## -> %s", event.toString())
                     val disconnectErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
                     lastVpnEvent = null
 
@@ -258,7 +258,7 @@ class BusinessLogicVpn(
                     if (event != VpnEvent.VPN_CB_PIPE_ERROR) {
                         vpnDaemonMessage = "vpnErrorMessage: ${params?.getOrNull(0)} daemonMessage: ${params?.getOrNull(1)}"
                     }
-                    Timber.c.a("## VPN EVENT ## -> $event $vpnDaemonMessage")
+                    Timber.d("## VPN EVENT ## -> $event $vpnDaemonMessage")
                     val vpnErrorMessage = getDisconnectErrorMessage(lastVpnEvent)
                     lastVpnEvent = null
 
@@ -341,7 +341,7 @@ class BusinessLogicVpn(
                     stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, msg)
                 }
                 31, 32 -> {
-                    Timber.c.a("## VPN EVENT ## -> %s", event.toString())
+                    Timber.d("## VPN EVENT ## -> %s", event.toString())
 
                     val disconnectInfo = Bundle()
                     if (hasVpnPermission()) {
@@ -402,11 +402,11 @@ class BusinessLogicVpn(
         val intent: Intent? = try {
             VpnService.prepare(VpnApplication.getInstance().applicationContext)
         } catch (e: Exception) {
-            Timber.c(e)
+            Timber.e(e)
             null
         }
 
-        Timber.c.a("VPN prepare Intent is $intent")
+        Timber.d("VPN prepare Intent is $intent")
         return intent == null
     }
 
@@ -414,7 +414,7 @@ class BusinessLogicVpn(
      * Starts the connection to the given server with the given protocol.
      */
     fun connectToVpn(vpnDescriptor: Server, proto: Int) {
-        Timber.c.a("connectToVpnAsync vpnDescriptor is $vpnDescriptor, proto is $proto")
+        Timber.d("connectToVpnAsync vpnDescriptor is $vpnDescriptor, proto is $proto")
 
         val event = ConnectionEvent(
                 timestamp = System.currentTimeMillis(),
@@ -427,7 +427,7 @@ class BusinessLogicVpn(
                 })
         connectionLogger.logConnectionEvent(event)
 
-        val connectionErrorHandler = CoroutineExceptionHandler { _, throwable -> Timber.c(throwable) }
+        val connectionErrorHandler = CoroutineExceptionHandler { _, throwable -> Timber.e(throwable) }
 
         // Any exception in this coroutine is only logged by connectionErrorHandler. That includes
         // BadConfigException and the WireGuard exceptions, and no state event is sent for it.
@@ -485,7 +485,7 @@ class BusinessLogicVpn(
                 }
 
                 val title = vyprPreferences.getString(VyprPreferences.Key.EMAIL.keyName, "")
-                Timber.c.a("AUTOTROUBLE: Selected port %d on protocol %s, manual = %s", port, proto, automaticPortSelection)
+                Timber.d("AUTOTROUBLE: Selected port %d on protocol %s, manual = %s", port, proto, automaticPortSelection)
 
                 val config = VpnConfig()
                 config.host = host
@@ -535,7 +535,7 @@ class BusinessLogicVpn(
     }
 
     suspend fun connectToWireGuard(server: Server) {
-        Timber.c.a("WireGuard connectToWireGuardVpn started")
+        Timber.d("WireGuard connectToWireGuardVpn started")
 
         // A call made while another one holds the mutex returns at once instead of queueing. The
         // mutex covers only fetching or registering the session.
@@ -548,7 +548,7 @@ class BusinessLogicVpn(
             getWireGuardConnection(server)
         }
         connectionLogger.logEvent(WireGuardVpnEvent(server.hostname, "Connection data is not empty"))
-        Timber.c.a("WireGuard connectionData is $connectionData")
+        Timber.d("WireGuard connectionData is $connectionData")
 
         val peerBuilder = x.k.b.f.b()
         try {
@@ -621,7 +621,7 @@ class BusinessLogicVpn(
         }
 
         var tunnelName = server.vyprHostname
-        Timber.c.a("WireGuard create tunnel")
+        Timber.d("WireGuard create tunnel")
         val wireGuard = vpnController.wireGuardBackend()
         val tunnelManager = wireGuard.d
         if (tunnelManager != null) {
@@ -666,7 +666,7 @@ class BusinessLogicVpn(
             // Cancelling and clearing the state timer under the backend's lock keeps it from being
             // restarted or cancelled twice by another thread.
             synchronized(wireGuard) {
-                Timber.c.a("WireGuard stopListeningConnectionState")
+                Timber.d("WireGuard stopListeningConnectionState")
                 val stateTimer = wireGuard.e
                 stateTimer?.cancel()
                 wireGuard.e = null
@@ -687,7 +687,7 @@ class BusinessLogicVpn(
             val connectionData = serversRepository.getWireguardConnection()
             val connectionId = connectionData?.connectionId
             val presharedKey = connectionData?.presharedKey
-            Timber.c.a("WireGuard working. Removing connection with id $connectionId and psk " +
+            Timber.d("WireGuard working. Removing connection with id $connectionId and psk " +
                     if (presharedKey.isNullOrEmpty()) "missing" else "present")
             // The server-side removal needs both a connection id and a preshared key. If the
             // removal throws, clearWireguardConnection does not run and the stored session stays.
@@ -697,7 +697,7 @@ class BusinessLogicVpn(
                     serversRepository.clearWireguardConnection()
                 }
             } else {
-                Timber.c(IllegalArgumentException("WireGuard connectionId is empty"))
+                Timber.e(IllegalArgumentException("WireGuard connectionId is empty"))
                 // With too little data for a removal request, a disconnected event is fed straight
                 // through onVpnEvent instead.
                 onVpnEvent(VpnEvent.OK_STATE_DISCONNECTED, null,
@@ -762,7 +762,7 @@ class BusinessLogicVpn(
     fun randomPortInRange(minPort: Int, maxPort: Int): Int {
         // Both bounds are inclusive. Bounds of 1000 and 1002 can return 1000, 1001 or 1002.
         val port = Random().nextInt((maxPort - minPort) + 1) + minPort
-        Timber.c.a("Getting random port -> %s", port)
+        Timber.d("Getting random port -> %s", port)
         return port
     }
 
@@ -942,7 +942,7 @@ class BusinessLogicVpn(
         vyprPreferences.putStringSet(VyprPreferences.Key.CURRENT_DNS.keyName, domains)
 
         if (killSwitch) {
-            Timber.c.a("Connect Kill Switch")
+            Timber.d("Connect Kill Switch")
 
             val helper = vpnController.vpnServiceHelper
             // The local interface is established only when the VPN service is not active and the
@@ -951,7 +951,7 @@ class BusinessLogicVpn(
                 helper.localVpnOperator.establish(domains, LocalVpnServiceOperator.Feature.KILL_SWITCH)
             }
         } else {
-            Timber.c.a("Connect LocalVPN for Content Blocker")
+            Timber.d("Connect LocalVPN for Content Blocker")
 
             val helper = vpnController.vpnServiceHelper
             if (!VpnServiceHelper.isVpnServiceActive() && helper.isTunnelUp()) {
@@ -984,11 +984,11 @@ class BusinessLogicVpn(
                         // Any failure while wiring the threads reports the interface error and
                         // stops the operator.
                         operator.listener.notifyEvent(VpnEvent.LOCALVPN_ERROR_CREATING_VIRTUAL_INTERFACE, null, null)
-                        Timber.b("IO Error starting Local VPN Service")
+                        Timber.e("IO Error starting Local VPN Service")
                         operator.stop()
                     } catch (e: Exception) {
                         operator.listener.notifyEvent(VpnEvent.LOCALVPN_ERROR_CREATING_VIRTUAL_INTERFACE, null, null)
-                        Timber.b("Error starting Local VPN Service")
+                        Timber.e("Error starting Local VPN Service")
                         operator.stop()
                     }
                 }
@@ -1061,7 +1061,7 @@ class BusinessLogicVpn(
             uploadThroughput = Math.max(uploadThroughput, upSpeed)
         }
 
-        Timber.g("### BLVPN Connect registered, currentTrafficDown=$currentTrafficDown TrafficDownWhenConnected=$trafficDownWhenConnected")
+        Timber.i("### BLVPN Connect registered, currentTrafficDown=$currentTrafficDown TrafficDownWhenConnected=$trafficDownWhenConnected")
         // Success is sent once, only after the downstream counter passes the baseline taken at
         // connect time. Clearing awaitingTraffic stops later updates from sending
         // CONNECTION_SUCCESSFUL again.
@@ -1073,7 +1073,7 @@ class BusinessLogicVpn(
     }
 
     private fun onVpnConnected(ip: String?) {
-        Timber.c.a("## VPN EVENT ## -> vpnStateConnected, ip = $ip")
+        Timber.d("## VPN EVENT ## -> vpnStateConnected, ip = $ip")
 
         // Reset throughput information
         downloadThroughput = 0

@@ -85,7 +85,7 @@ class BusinessLogicVpn {
                         pingCurrentApiServer()
                     }
                 }
-                Timber.c.a(
+                Timber.d(
                     "TrafficUpdate. trafficChangeDelta is " + trafficChangeDelta
 
                 )
@@ -185,7 +185,7 @@ class BusinessLogicVpn {
                             )
                         )
                     else -> {
-                        Timber.c(exception)
+                        Timber.e(exception)
                         vpn.disconnect()
                     }
                 }

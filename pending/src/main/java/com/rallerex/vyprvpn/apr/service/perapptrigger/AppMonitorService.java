@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.apr.common.AppConstants$AutoconnectEvent;
 import com.rallerex.vyprvpn.apr.service.NotificationActionService;
-import com.rallerex.vyprvpn.repository.databasemodel.PerApp$Companion$PerAppSetting;
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository;
 
@@ -239,7 +239,7 @@ public class AppMonitorService extends Service {
                         // foreground. For example, an app that was in the background at disconnect
                         // and is now in the foreground is taken out of oldBackgroundKeys by the
                         // next lines, so it stays eligible.
-                        List<String> autoConnectApps = perAppRepository.getPerAppDao().getPackagesWithSetting(PerApp$Companion$PerAppSetting.AUTO_CONNECT);
+                        List<String> autoConnectApps = perAppRepository.getPerAppDao().getPackagesWithSetting(PerAppSetting.AUTO_CONNECT);
                         autoConnectApps.removeAll(oldForegroundKeys);
                         oldBackgroundKeys.removeAll(newForegroundStrings);
                         autoConnectApps.removeAll(oldBackgroundKeys);

@@ -47,7 +47,7 @@ class ChooseTrustedNetworkViewModel(
             model.wifiNetworks?.filterTo(ArrayList()) { network ->
                 model.trustedNetworks == null || model.trustedNetworks?.none { it.ssid == network.ssid } ?: false
             }?.let {
-                i0.a.a.c.a("Returning items: %d", it.size)
+                timber.log.Timber.d("Returning items: %d", it.size)
                 // This is always published as SUCCESS, even when the filtered list is empty.
                 model.networksLiveData.value = Resource(Status.SUCCESS, it, null, null)
             }

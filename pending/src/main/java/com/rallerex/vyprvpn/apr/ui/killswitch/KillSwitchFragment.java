@@ -52,7 +52,7 @@ public final class KillSwitchFragment extends FeatureFragment implements Marker 
         builder.append(viewModel.accountManager.isSignedIn());
         builder.append(", hasBillingError  ");
         builder.append(hasBillingError);
-        i0.a.a.c.a(builder.toString(), new Object[0]);
+        timber.log.Timber.d(builder.toString(), new Object[0]);
         // Only a signed-in account with no billing error applies the change directly. A snackbar
         // is shown first whenever the tunnel is not disconnected.
         if (viewModel.accountManager.isSignedIn() && !hasBillingError) {

@@ -78,7 +78,7 @@ public final class LocationPermissionFragment extends BaseFragment<PreferencesVi
                                 activity.startActivity(intent);
                             }
                         } catch (RuntimeException e) {
-                            i0.a.a.c(e);
+                            timber.log.Timber.e(e);
                         }
                     }
                 });

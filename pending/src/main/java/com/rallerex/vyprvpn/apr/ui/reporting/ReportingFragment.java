@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import app.ui.nav.ViewIds;
 import app.ui.analytics.AnalyticsViewModel;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.BaseFragment;
@@ -42,7 +42,7 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
         if (inflater != null) {
             return inflater.inflate(R.layout.fragment_reporting, container, false);
         }
-        g.f("inflater");
+        Intrinsics.checkNotNullParameter(null, "inflater");
         throw null;
     }
 
@@ -64,15 +64,15 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
             // Initial states are set before any change listener is attached, so restoring them
             // writes no preference and logs no event.
             SwitchCompat reportingImproveVyprToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveVyprToggle);
-            g.b(reportingImproveVyprToggle, "reportingImproveVyprToggle");
+            Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle, "reportingImproveVyprToggle");
             // When the key is unset, the defaults are: improve on, crash reporting off, connection
             // logging on.
             reportingImproveVyprToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true));
             SwitchCompat reportingImproveCrashToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveCrashToggle);
-            g.b(reportingImproveCrashToggle, "reportingImproveCrashToggle");
+            Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle, "reportingImproveCrashToggle");
             reportingImproveCrashToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CRASH_REPORTING.keyName, false));
             SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveConnectionLogToggle);
-            g.b(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
+            Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
             reportingImproveConnectionLogToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_LOGGING.keyName, true));
             ((RelativeLayout) findCachedView(ViewIds.reportingImproveVypr)).setOnClickListener(new ReportingRowClickListener(0, this));
             ((RelativeLayout) findCachedView(ViewIds.reportingImproveCrash)).setOnClickListener(new ReportingRowClickListener(1, this));
@@ -82,7 +82,7 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
             ((SwitchCompat) findCachedView(ViewIds.reportingImproveConnectionLogToggle)).setOnCheckedChangeListener(new ReportingToggleListener(2, this));
             return;
         }
-        g.f("view");
+        Intrinsics.checkNotNullParameter(null, "view");
         throw null;
     }
 

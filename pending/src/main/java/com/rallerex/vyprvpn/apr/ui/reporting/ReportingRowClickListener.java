@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.nav.ViewIds;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A tap anywhere on a row flips that row's switch. The switch's own change listener then stores
@@ -33,9 +33,9 @@ public final class ReportingRowClickListener implements View.OnClickListener {
             if (i != 1) {
                 if (i == 2) {
                     SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
-                    g.b(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
+                    Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
                     SwitchCompat reportingImproveConnectionLogToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
-                    g.b(reportingImproveConnectionLogToggle2, "reportingImproveConnectionLogToggle");
+                    Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle2, "reportingImproveConnectionLogToggle");
                     // true ^ x is !x. Both lookups return the same cached switch, so this inverts
                     // its current state.
                     reportingImproveConnectionLogToggle.setChecked(true ^ reportingImproveConnectionLogToggle2.isChecked());
@@ -45,16 +45,16 @@ public final class ReportingRowClickListener implements View.OnClickListener {
                 throw null;
             }
             SwitchCompat reportingImproveCrashToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
-            g.b(reportingImproveCrashToggle, "reportingImproveCrashToggle");
+            Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle, "reportingImproveCrashToggle");
             SwitchCompat reportingImproveCrashToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
-            g.b(reportingImproveCrashToggle2, "reportingImproveCrashToggle");
+            Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle2, "reportingImproveCrashToggle");
             reportingImproveCrashToggle.setChecked(true ^ reportingImproveCrashToggle2.isChecked());
             return;
         }
         SwitchCompat reportingImproveVyprToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
-        g.b(reportingImproveVyprToggle, "reportingImproveVyprToggle");
+        Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle, "reportingImproveVyprToggle");
         SwitchCompat reportingImproveVyprToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
-        g.b(reportingImproveVyprToggle2, "reportingImproveVyprToggle");
+        Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle2, "reportingImproveVyprToggle");
         reportingImproveVyprToggle.setChecked(true ^ reportingImproveVyprToggle2.isChecked());
     }
 }

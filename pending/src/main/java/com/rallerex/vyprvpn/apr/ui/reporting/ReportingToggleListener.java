@@ -7,7 +7,7 @@ import app.analytics.MixpanelEvent;
 import app.analytics.MixpanelProperty;
 import app.ui.analytics.AnalyticsViewModel;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker;
 import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker$Companion$scheduleSettingsStatusEvent$1;
@@ -68,12 +68,12 @@ public final class ReportingToggleListener implements CompoundButton.OnCheckedCh
             viewModel.analytics.logEvent(event);
             if (isChecked) {
                 Application application = viewModel.application;
-                g.b(application, "getApplication()");
+                Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
                 m.O1(v0.e, null, null, new SettingsStatusWorker$Companion$scheduleSettingsStatusEvent$1(application, null), 3, null);
             } else {
                 // Cancel the scheduled settings status work
                 Application application = viewModel.application;
-                g.b(application, "getApplication()");
+                Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
                 j workManager = j.b(application);
                 // The work is identified by the worker's fully qualified class name. Scheduling
                 // must use the same string for this cancel to reach it.

@@ -64,13 +64,13 @@ class ServerViewModel(
             sortServers()
             val servers = this.servers
             if (isInitialLoad && !servers.isNullOrEmpty()) {
-                i0.a.a.c.a("MEDIATORTEST: Starting ping")
+                timber.log.Timber.d("MEDIATORTEST: Starting ping")
                 // Shows progress only when the stored sort is SPEED and no ping batch has finished
                 // in this view model.
                 if (loadSortPreference() == Server.Sort.SPEED && completedPings == 0) {
                     pingInProgress.value = true
                 }
-                i0.a.a.c.a("MEDIATORTEST: Temporarily disabling local VPN")
+                timber.log.Timber.d("MEDIATORTEST: Temporarily disabling local VPN")
                 // Saves the current kill switch and block-malicious-sites states before disabling
                 // the local VPN, so restoreVpnSettings can put them back.
                 killSwitchWasEnabled = vyprPreferences.isKillSwitchTurnedOn()
@@ -92,7 +92,7 @@ class ServerViewModel(
                                 latency = oldLatency
                             }
                         }
-                        i0.a.a.c.a("MEDIATORTEST: Ping complete for ${server.name} = $latency, original is $originalPing")
+                        timber.log.Timber.d("MEDIATORTEST: Ping complete for ${server.name} = $latency, original is $originalPing")
 
                         pingValues[server.id] = latency
                         // LiveData.value may only be set on the main thread, so each per-server
@@ -160,7 +160,7 @@ class ServerViewModel(
         val TYPE_FASTEST_SERVER = ServerAdapter.Type.FASTEST_SERVER
         // Sorting runs off the main thread, so every result below is posted with postValue.
         viewModelScope.launch(Dispatchers.Default) {
-            i0.a.a.c.a("MEDIATORTEST: Sorting servers")
+            timber.log.Timber.d("MEDIATORTEST: Sorting servers")
             val protocolType = vyprPreferences.getProtocolType()
             // A non-empty search replaces any sort order with a case-insensitive substring match
             // on the server name.
@@ -337,9 +337,9 @@ class ServerViewModel(
             }
             return latency
         } catch (e: IOException) {
-            i0.a.a.d(e, "serversort: PingLine error: $sid - ${e.message}")
+            timber.log.Timber.e(e, "serversort: PingLine error: $sid - ${e.message}")
         } catch (e: InterruptedException) {
-            i0.a.a.d(e, "serversort: PingLine error interrupt $sid: $e.message")
+            timber.log.Timber.e(e, "serversort: PingLine error interrupt $sid: $e.message")
         }
 
         return -1.0
@@ -347,11 +347,11 @@ class ServerViewModel(
 
     fun parsePingTime(m: Matcher, sid: String): Double {
         var latency = java.lang.Double.parseDouble(m.group(1))
-        i0.a.a.c.a("serversort: PingLine matched - $sid - $latency")
+        timber.log.Timber.d("serversort: PingLine matched - $sid - $latency")
 
         // Anything over 3500 ms, or exactly 0, counts as a failed ping and becomes -1.0.
         if (latency > 3500 || latency == 0.0) { // more than 3.5 seconds or failed ping
-            i0.a.a.c.a("serversort: PingLine timeout - $sid")
+            timber.log.Timber.d("serversort: PingLine timeout - $sid")
             latency = -1.0
         }
 
@@ -391,10 +391,10 @@ class ServerViewModel(
         vyprPreferences.setKillSwitchTurnedOn(killSwitchWasEnabled)
         vyprPreferences.setBlockMaliciousSitesTurnedOn(bmsWasEnabled)
         if (killSwitchWasEnabled) {
-            i0.a.a.c.a("MEDIATORTEST: Enabling KS")
+            timber.log.Timber.d("MEDIATORTEST: Enabling KS")
             VpnApplication.getInstance().businessLogic.localVpnManager.enableKillSwitch()
         } else if (bmsWasEnabled) {
-            i0.a.a.c.a("MEDIATORTEST: Enabling BMS")
+            timber.log.Timber.d("MEDIATORTEST: Enabling BMS")
             VpnApplication.getInstance().businessLogic.localVpnManager.enableBlockMaliciousSites()
         }
     }

@@ -11,7 +11,7 @@ import app.ui.nav.ActionGlobalMainFragment;
 import app.ui.splash.SplashFragmentArgs;
 import app.ui.splash.SplashViewModel;
 
-import app.internal.support.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.BaseFragment;
@@ -64,7 +64,7 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
         if (inflater != null) {
             return inflater.inflate(R.layout.fragment_splash, container, false);
         }
-        g.f("inflater");
+        Intrinsics.checkNotNullParameter(null, "inflater");
         throw null;
     }
 
@@ -148,7 +148,7 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
      */
     public final q buildNavOptions() {
         q build = new q(true, R.id.splashFragment, true, -1, -1, -1, -1);
-        g.b(build, "NavOptions.Builder().set…chSingleTop(true).build()");
+        Intrinsics.checkExpressionValueIsNotNull(build, "NavOptions.Builder().set…chSingleTop(true).build()");
         return build;
     }
 }
