@@ -66,6 +66,8 @@ abstract class VyprDatabase : RoomDatabase() {
         private var instance: VyprDatabase? = null
         private var updatingPerApps = false
 
+        fun getInstance(application: Application): VyprDatabase = getDatabase(application)
+
         fun getDatabase(application: Application): VyprDatabase {
             if (instance == null) {
                 val builder = Room.databaseBuilder(

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.resetDatabase
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +30,7 @@ class VyprDatabaseTest {
     private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @After
-    fun closeDatabase() {
-        val field = VyprDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as VyprDatabase?)?.close()
-        field.set(null, null)
-    }
+    fun reset() = app.resetDatabase()
 
     private fun server(hostname: String) = Server(hostname, 1, "Name $hostname", "Europe", "NL", "public", "10.0.0.1",
         "", "", "", "nl1", false, 0, 2, null, true, true, false, true, "id-$hostname", null)
@@ -45,10 +42,9 @@ class VyprDatabaseTest {
             db.serverDao().saveServers(listOf(server("nl1.example.com")))
             db.wifiNetworkDao().insert(WifiNetwork("Home"))
             db.perAppDao().replaceAll(listOf(PerAppRule("org.example", "Example", PerAppSetting.BYPASS_VPN)))
-            db.connectionEventDao().insert(ConnectionEvent(1L, "Connected", "nl1", "WireGuard", null, null, null,
-                "user", null, null, null, 5L, null, null, null, null, null))
+            db.connectionEventDao().insert(ConnectionEvent(1L, "Connected", server = "nl1", cause = "user", duration = 5L))
             db.openVpnEventDao().insert(OpenVpnEvent(2L, "STATE", "CONNECTED", 0))
-            db.wireGuardEventDao().insert(WireGuardVpnEvent("nl1", "up", null, 3L))
+            db.wireGuardEventDao().insert(WireGuardVpnEvent("nl1", "up", time = 3L))
             db.hostDao().deleteAllHosts()
             db.hostDao().insertHosts(listOf(TumblerHost(null, "api.example.com", HostType.API.value, 1)))
         }

@@ -1,7 +1,0 @@
-package app.vpn.marker;
-
-/**
- * Declares no members. Implementing it only tags a type.
- */
-public interface Marker {
-}

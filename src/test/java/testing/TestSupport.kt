@@ -1,0 +1,27 @@
+package testing
+
+import android.app.Application
+import com.rallerex.vyprvpn.repository.database.VyprDatabase
+import org.robolectric.shadows.ShadowLooper
+
+/** Waits for work on other threads (coroutines, the local server), letting the main looper run. */
+fun waitFor(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
+
+/** Forgets the process-wide database, as a new process would. */
+fun closeDatabase() {
+    val field = VyprDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (field.get(null) as VyprDatabase?)?.close()
+    field.set(null, null)
+}
+
+fun Application.resetDatabase() {
+    closeDatabase()
+    deleteDatabase("vypr-database.db")
+}
