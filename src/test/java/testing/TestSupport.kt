@@ -25,3 +25,14 @@ fun Application.resetDatabase() {
     closeDatabase()
     deleteDatabase("vypr-database.db")
 }
+
+/** Opens the app's database and waits for its first-creation work (host seeds, per-app sync) to end. */
+fun Application.openDatabase(): VyprDatabase {
+    val database = VyprDatabase.getInstance(this)
+    waitFor {
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit<Boolean> {
+            database.hostDao().getHostNamesByType(com.rallerex.vyprvpn.repository.databasemodel.TumblerHost.Companion.HostType.API).isNotEmpty()
+        }.get()
+    }
+    return database
+}

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.openDatabase
 import testing.resetDatabase
 import testing.waitFor
 import java.util.concurrent.Executors
@@ -56,9 +57,8 @@ class MigrationHelperTest {
 
         val hosts = TumblerHostsRepository(app, preferences)
         val servers = ServersRepository(app, preferences, NetworkRepository(preferences, hosts, "aae"))
-        val database = VyprDatabase.getInstance(app)
         // The app's first start creates the database and seeds its hosts before the migration runs.
-        waitFor { Executors.newSingleThreadExecutor().submit<Boolean> { database.hostDao().getHostNamesByType(HostType.API).isNotEmpty() }.get() }
+        val database = app.openDatabase()
         val helper = Executors.newSingleThreadExecutor().submit<MigrationHelper> {
             MigrationHelper(app, hosts, servers, PerAppRepository(app), database.wifiNetworkDao())
         }.get()

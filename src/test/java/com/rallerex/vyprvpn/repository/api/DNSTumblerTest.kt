@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.openDatabase
 import testing.resetDatabase
 import java.net.ServerSocket
 import java.util.concurrent.Executors
@@ -38,6 +39,7 @@ class DNSTumblerTest {
         val preferences = VyprPreferences(app)
         preferences.putString(Key.API_HOST_NAME, deadHost)
         val hosts = TumblerHostsRepository(app, preferences)
+        app.openDatabase()
         val response = Executors.newSingleThreadExecutor().submit<retrofit2.Response<*>> {
             VyprDatabase.getInstance(app).hostDao().deleteAllHosts()
             hosts.tumblerDao.insertHosts(listOf(deadHost, server.host()).map { TumblerHost(null, it, HostType.API.value, 1) })

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.openDatabase
 import testing.resetDatabase
 import java.util.concurrent.Executors
 
@@ -37,7 +38,7 @@ class VyprDatabaseTest {
 
     @Test
     fun everyDaoRoundTripsThroughTheDatabase() {
-        val db = VyprDatabase.getDatabase(app)
+        val db = app.openDatabase()
         io {
             db.serverDao().saveServers(listOf(server("nl1.example.com")))
             db.wifiNetworkDao().insert(WifiNetwork("Home"))
