@@ -70,7 +70,7 @@ public final class ConnectionController {
       StateMachine.StateEvent connect = StateMachine.StateEvent.USER_CONNECT_BUTTON_HIT;
       VyprPreferences.Key key = VyprPreferences.Key.LAST_CONNECTION_START_REASON;
       switch (type) {
-        case MANUAL_IN_APP:
+        case UI_IN_APP:
           stateMachine.dispatchStateEvent(connect, ConnectionCause.MANUAL_CONNECT_IN_APP, null);
 
           // MTU optimization takes precedence over troubleshooting when labelling an in-app
@@ -82,13 +82,13 @@ public final class ConnectionController {
           }
           break;
 
-        case MANUAL_NOTIFICATION:
+        case UI_NOTIFICATION:
           stateMachine.dispatchStateEvent(connect, ConnectionCause.MANUAL_CONNECT_NOTIFICATION, null);
 
           vyprPreferences.putString(key.keyName, "user - notification");
           break;
 
-        case MANUAL_WIDGET:
+        case UI_WIDGET:
           stateMachine.dispatchStateEvent(connect, ConnectionCause.MANUAL_CONNECT_WIDGET, null);
 
           vyprPreferences.putString(key.keyName, "user - home screen widget");
@@ -123,15 +123,15 @@ public final class ConnectionController {
 
     ConnectionCause cause;
     switch (type) {
-      case MANUAL_IN_APP:
+      case UI_IN_APP:
         cause = ConnectionCause.MANUAL_DISCONNECT_IN_APP;
         break;
 
-      case MANUAL_NOTIFICATION:
+      case UI_NOTIFICATION:
         cause = ConnectionCause.MANUAL_DISCONNECT_NOTIFICATION;
         break;
 
-      case MANUAL_WIDGET:
+      case UI_WIDGET:
         cause = ConnectionCause.MANUAL_DISCONNECT_WIDGET;
         break;
 
@@ -192,13 +192,13 @@ public final class ConnectionController {
     timber.log.Timber.d("Auto Connect Event -> %s", new Object[]{event.toString()});
 
     switch(event) {
-      case NETWORK_WIFI:
+      case TRIGGER_CONNECT_WIFI:
         stateMachine.dispatchStateEvent(triggerEvent, ConnectionCause.AUTO_WIFI, null);
 
         vyprPreferences.putString(key.keyName, "connect on untrusted wifi");
         break;
 
-      case NETWORK_CELL:
+      case TRIGGER_CONNECT_CEL:
         stateMachine.dispatchStateEvent(triggerEvent, ConnectionCause.AUTO_CEL, null);
 
         vyprPreferences.putString(key.keyName, "connect on cellular");
@@ -206,11 +206,11 @@ public final class ConnectionController {
 
       // Goes through connect, so it needs a saved password and stores "connect on os start" as the
       // reason.
-      case BOOT:
+      case BOOT_CONNECT:
         connect(AppConstants.ConnectType.BOOT);
         break;
 
-      case PER_APP:
+      case TRIGGER_CONNECT_APP:
         stateMachine.dispatchStateEvent(triggerEvent, ConnectionCause.AUTO_PERAPP, null);
 
         vyprPreferences.putString(key.keyName, "connection per app");
@@ -218,20 +218,20 @@ public final class ConnectionController {
 
       // TROUBLESHOOT sends TRIGGER_EVENT while RECONNECT_TIMER sends RECONNECT_EVENT. All three
       // reconnect cases store the same reason.
-      case TROUBLESHOOT:
+      case BACKOFF_TRIGGER_EVENT:
         stateMachine.updateStateForEvent(triggerEvent, ConnectionCause.AUTO_RECONNECT, null, true, null);
 
         vyprPreferences.putString(key.keyName, "auto reconnect");
         break;
 
-      case RECONNECT_TIMER:
+      case BACKOFF_RECONNECT_EVENT:
         stateMachine.updateStateForEvent(reconnectEvent, ConnectionCause.AUTO_RECONNECT, null, true, null);
 
         vyprPreferences.putString(key.keyName, "auto reconnect");
         break;
 
       // Sends no cause. Events not listed in this switch do nothing.
-      case RECONNECT_NOTIFY:
+      case RECONNECT_CONNECT:
         stateMachine.sendStateEvent(reconnectEvent, true, null);
 
         vyprPreferences.putString(key.keyName, "auto reconnect");
@@ -276,7 +276,7 @@ public final class ConnectionController {
   public final void updateUiState(@NonNull ConnectionState vpnConnectionState) {
     timber.log.Timber.d("UI Connection State updated to %s", new Object[]{vpnConnectionState.toString()});
     // Stored before the broadcast goes out.
-    TrafficMonitor.sConnectionState = vpnConnectionState;
+    TrafficMonitor.connectionState = vpnConnectionState;
 
     // The intent carries no widget IDs or extras, only the action.
     Intent updateWidget = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -327,5 +327,100 @@ public final class ConnectionController {
     Context context = VpnApplication.InstanceHolder.getInstance().getApplicationContext();
     Intent serviceIntent = new Intent(context, AppMonitorService.class);
     context.stopService(serviceIntent);
+  }
+
+  // Members the engine, the notification actions and the widget call.
+
+  /**
+   * The connection status code of the current attempt, as the engine last reported it.
+   */
+  public int connectionStatus;
+
+  public final app.vpn.client.core.service.connection.ConnectionInfoChecker connectionInfoChecker =
+      new app.vpn.client.core.service.connection.ConnectionInfoChecker(() -> VpnApplication.InstanceHolder.getInstance().getBusinessLogic());
+
+  public final TroubleshootTaskQueue getTroubleshootSequence() {
+    return connectionListener;
+  }
+
+  /**
+   * The connection the engine is making or holds: its target server and its result reports.
+   */
+  public final BusinessLogicVpn getConnectionSession() {
+    return businessLogic;
+  }
+
+  public final void updateStatus(int status, boolean notify) {
+    connectionStatus = status;
+    if (notify) {
+      updateUiState(globalStateManager.getConnectionStateType());
+    }
+  }
+
+  public final void reset() {
+    connectionStatus = 0;
+  }
+
+  public final void setKillSwitchEnabled(boolean enabled) {
+    vyprPreferences.setKillSwitchTurnedOn(enabled);
+  }
+
+  public final void onConnectionStateChanged(@NonNull ConnectionState state) {
+    updateUiState(state);
+  }
+
+  public final void updateConnectionState(@NonNull ConnectionState state) {
+    updateUiState(state);
+  }
+
+  /**
+   * Apps set to connect the VPN need no watching while it is up.
+   */
+  public final void applyPerAppSettings() {
+    stopAppMonitor();
+  }
+
+  /**
+   * After a disconnect the apps set to connect the VPN are watched again.
+   */
+  public final void updatePerAppConnection(boolean userManualDisconnect) {
+    startAppMonitor(userManualDisconnect);
+  }
+
+  public final void connectLocalVpnIfEnabled() {
+    reactivateBlocking();
+  }
+
+  /**
+   * Notification actions: connect and retry connect, cancel and disconnect disconnect, a
+   * dismissed notification needs nothing, the body and settings open the app.
+   */
+  public final void handleNotificationEvent(@NonNull AppConstants.NotificationEvent event) {
+    switch (event) {
+      case NOTIFICATION_DISCONNECTED_CONNECT:
+      case NOTIFICATION_CONNECTION_FAILED_RETRY:
+        connect(AppConstants.ConnectType.UI_NOTIFICATION);
+        break;
+      case NOTIFICATION_CONNECTING_CANCEL:
+      case NOTIFICATION_CONNECTED_DISCONNECT:
+        disconnect(AppConstants.ConnectType.UI_NOTIFICATION);
+        break;
+      case NOTIFICATION_DISMISS:
+        break;
+      default:
+        openMainScreen(0, false);
+    }
+  }
+
+  /**
+   * The widget's button connects when there is no connection and disconnects otherwise.
+   */
+  public final void handleWidgetEvent(@NonNull AppConstants.WidgetEvent event) {
+    ConnectionState state = globalStateManager.getConnectionStateType();
+    if (state == ConnectionState.DISCONNECTED || state == ConnectionState.KS_ACTIVE || state == ConnectionState.CB_ACTIVE) {
+      connect(AppConstants.ConnectType.UI_WIDGET);
+    } else {
+      disconnect(AppConstants.ConnectType.UI_WIDGET);
+    }
   }
 }

@@ -6,17 +6,17 @@ import com.rallerex.vyprvpn.apr.common.states.ConnectionState;
  * A global utility object for monitoring the data usage on our VPN connection.
  */
 public final class TrafficMonitor {
-  public static ConnectionState sConnectionState = ConnectionState.DISCONNECTED;
-  public static boolean sMonitoring = false;
+  public static ConnectionState connectionState = ConnectionState.DISCONNECTED;
+  public static boolean monitoring = false;
   public static long sBaseTrafficDown = 0;
-  public static long sBaseTrafficUp = 0;
-  public static long sLastTrafficDown = 0;
-  public static long sLastUpdateTime = 0;
-  public static long sLastChangeTime = 0;
+  public static long baseTrafficUp = 0;
+  public static long lastTrafficDown = 0;
+  public static long lastUpdateTime = 0;
+  public static long lastChangeTime = 0;
 
   public static final TrafficMonitor INSTANCE = new TrafficMonitor();
 
-  public static long sTrafficUp = 0;
+  public static long lastTrafficUp = 0;
   public static long sSessionStartBytes = 0;
 
   /**
@@ -24,18 +24,41 @@ public final class TrafficMonitor {
    * when the down traffic differs from the last recorded value.
    */
   public final void updateTraffic(long currentUpTraffic, long currentDownTraffic) {
-    timber.log.Timber.d("TrafficUpdate. lastRecordedTrafficDown is " + sLastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic, new Object[0]);
-    sTrafficUp = currentUpTraffic;
+    timber.log.Timber.d("TrafficUpdate. lastRecordedTrafficDown is " + lastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic, new Object[0]);
+    lastTrafficUp = currentUpTraffic;
     // The previous value has to be read before it is overwritten. Otherwise the comparison would
     // always match and sLastChangeTime would never advance.
-    long lastTrafficDown = sLastTrafficDown;
-    sLastTrafficDown = currentDownTraffic;
-    sLastUpdateTime = System.currentTimeMillis();
+    long previousTrafficDown = lastTrafficDown;
+    lastTrafficDown = currentDownTraffic;
+    lastUpdateTime = System.currentTimeMillis();
 
     // e.g. a last value of 500 with 500 again moves only sLastUpdateTime. A value of 800 sets both
     // times to the same instant.
-    if (lastTrafficDown != currentDownTraffic) {
-      sLastChangeTime = sLastUpdateTime;
+    if (previousTrafficDown != currentDownTraffic) {
+      lastChangeTime = lastUpdateTime;
     }
+  }
+
+  /**
+   * Smoothed transfer rates in bytes per second, kept by the connection engine.
+   */
+  public static long averageDownSpeed = 0;
+  public static long averageUpSpeed = 0;
+
+  // Instance accessors, for Kotlin callers that hold INSTANCE.
+  public final boolean getMonitoring() {
+    return monitoring;
+  }
+
+  public final void setMonitoring(boolean value) {
+    monitoring = value;
+  }
+
+  public final long getBaseTrafficUp() {
+    return baseTrafficUp;
+  }
+
+  public final void setBaseTrafficUp(long value) {
+    baseTrafficUp = value;
   }
 }

@@ -2,7 +2,7 @@ package app.connection;
 
 import android.content.Intent;
 
-import app.vpn.comm.DnsDomainListener;
+import app.vpn.comm.DnsFilter.DnsDomainListener;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.ui.ContentBlockingActivity;

@@ -24,7 +24,7 @@ import retrofit2.Response;
  * @param order order in which the result appears
  * @param replacement overrides the host in the ping results
  */
-public class PingTask implements Callable, Comparable {
+public class PingTask implements Callable<PingTask>, Comparable<PingTask> {
 
     public int mode; // 0 == normal ping, 1 == traceroute, anything else == get IP address
     public String host;
@@ -45,7 +45,7 @@ public class PingTask implements Callable, Comparable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public PingTask call() throws Exception {
         switch (mode) {
             case 0:
                 result = ping(host, count, timeout, replacement);
@@ -204,7 +204,7 @@ public class PingTask implements Callable, Comparable {
     }
 
     @Override
-    public int compareTo(Object other) {
+    public int compareTo(PingTask other) {
         // Sorts ascending by order; other must be a PingTask or a ClassCastException is thrown.
         return Integer.compare(this.order, ((PingTask)other).order);
     }

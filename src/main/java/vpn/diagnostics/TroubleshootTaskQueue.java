@@ -1,6 +1,6 @@
 package vpn.diagnostics;
 
-import app.internal.support.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.troubleshoot.TroubleshootState;
@@ -13,7 +13,7 @@ public final class TroubleshootTaskQueue {
     public final Queue<Integer> pendingTasks;
     public Integer currentTask;
 
-    public TroubleshootTaskQueue(TroubleshootQueueBuilder builder, e marker) {
+    public TroubleshootTaskQueue(TroubleshootQueueBuilder builder, DefaultConstructorMarker marker) {
         // Shares the builder's queue rather than copying it, so later add calls on the builder
         // reach this queue.
         this.pendingTasks = builder.queue;
@@ -25,21 +25,21 @@ public final class TroubleshootTaskQueue {
     public synchronized void reset() {
         pendingTasks.clear();
         currentTask = null;
-        i0.a.a.f("Troubleshooting -- ").a("reset troubleshooting");
+        timber.log.Timber.tag("Troubleshooting -- ").d("reset troubleshooting");
     }
 
     public synchronized void cancel() {
         // Clears the queue before reporting CANCELLED, so a later start has nothing left to run.
         reset();
 
-        i0.a.a.f("Troubleshooting -- ").a("cancel troubleshooting");
+        timber.log.Timber.tag("Troubleshooting -- ").d("cancel troubleshooting");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.CANCELLED);
     }
 
    public synchronized void fail() {
         reset();
 
-        i0.a.a.f("Troubleshooting -- ").a(currentTask + " taskFailed");
+        timber.log.Timber.tag("Troubleshooting -- ").d(currentTask + " taskFailed");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.FAILURE);
     }
 
@@ -54,7 +54,7 @@ public final class TroubleshootTaskQueue {
             currentTask = pendingTasks.poll();
         }
 
-        i0.a.a.f("Troubleshooting -- ").a(currentTask + " taskStart");
+        timber.log.Timber.tag("Troubleshooting -- ").d(currentTask + " taskStart");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.IN_PROGRESS);
     }
 
@@ -79,6 +79,40 @@ public final class TroubleshootTaskQueue {
             }
             return this;
         }
+
+        public TroubleshootTaskQueue build() {
+            return new TroubleshootTaskQueue(this, null);
+        }
+    }
+
+    // The names the state machine uses for the steps of a run.
+
+    /**
+     * The run ends without a working protocol: no network, or every protocol failed.
+     */
+    public void abort() {
+        fail();
+    }
+
+    /**
+     * The run ends; the caller reports how.
+     */
+    public void stop() {
+        reset();
+    }
+
+    /**
+     * The user disconnected during the run.
+     */
+    public void onDisconnected() {
+        cancel();
+    }
+
+    /**
+     * The next protocol of the queue is being tried.
+     */
+    public void onNextTask() {
+        start();
     }
 
 }

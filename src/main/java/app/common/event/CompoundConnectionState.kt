@@ -37,4 +37,11 @@ class CompoundConnectionState(
     override fun toString(): String {
         return "CompoundConnectionState(connectionState=$connectionState, subState=$subState, updateNotification=$updateNotification, connectionStep=$connectionStep, connectionStateChanged=$connectionStateChanged, eventTime=$eventTime)"
     }
+
+    // The names the connection engine reads these under.
+    val state: ConnectionState
+        get() = connectionState
+
+    val processStep: ConnectionProcessStep
+        get() = connectionStep
 }

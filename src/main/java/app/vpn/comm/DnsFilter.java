@@ -40,7 +40,7 @@ public final class DnsFilter
     public Set<String> hostBlocklist;
     public final Map<String, DnsPacket> preblockMap;
 
-    public DnsPacketListener listener;
+    public DnsPacketListener dnsPacketListener;
     public TimedCache allowedCache;
     public TimedCache deniedCache;
 
@@ -61,15 +61,15 @@ public final class DnsFilter
     }
 
     /**
-     * Only the first label of the queried name is matched: after stripWww, "ads.example.com" is
-     * checked as "ads". An empty label is never blocked.
+     * The queried name is matched without its trailing dot: after stripWww, "ads.example.com." is
+     * checked as "ads.example.com". An empty name is never blocked.
      */
     public final boolean shouldBlock(DnsPacket packet)
             throws UnknownHostException
     {
         timber.log.Timber.d("packet checking = " + packet.firstQuestion(), new Object[0]);
         String domainName = ResourceUtilsKt.stripWww(packet.firstQuestion());
-        int index = domainName.indexOf(".");
+        int index = domainName.lastIndexOf(".");
         if (index != -1) {
             domainName = domainName.substring(0, index);
             Intrinsics.checkExpressionValueIsNotNull(domainName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
@@ -133,12 +133,12 @@ public final class DnsFilter
                 try {
                     InputStream stream = context.getAssets().open("adblocker/hosts.txt");
                     Intrinsics.checkExpressionValueIsNotNull(stream, "context.assets.open(\"adblocker/hosts.txt\")");
-                    domains = TextStreamsKt.a(new BufferedReader(new InputStreamReader(stream)));
+                    domains = TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(stream)));
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     timber.log.Timber.e("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
-                    domains = EmptyList.e;
+                    domains = EmptyList.INSTANCE;
                 }
 
                 for (String host : (List<String>) domains) {
@@ -151,5 +151,44 @@ public final class DnsFilter
             }
         }
 
+    }
+
+    /**
+     * Loads the blocklist before filtering starts.
+     */
+    public final void prepare() {
+        loadBlocklist();
+    }
+
+    /**
+     * The user chose to block a parked domain: it stays blocked for a while, and the parked query
+     * is answered with "no such domain".
+     */
+    public final void blockPacket(String domain) {
+        DnsPacket packet;
+        synchronized (this) {
+            packet = preblockMap.remove(domain);
+        }
+        deniedCache.entries.put(domain, System.currentTimeMillis());
+        DnsPacketListener packetListener = dnsPacketListener;
+        if (packet != null && packetListener != null) {
+            packetListener.onPacketQueued(packet);
+        }
+    }
+
+    /**
+     * The user chose to allow a parked domain: it stays allowed for a while, and the parked answer
+     * is passed on.
+     */
+    public final void allowPacket(String domain) {
+        DnsPacket packet;
+        synchronized (this) {
+            packet = preblockMap.remove(domain);
+        }
+        allowedCache.entries.put(domain, System.currentTimeMillis());
+        DnsPacketListener packetListener = dnsPacketListener;
+        if (packet != null && packetListener != null) {
+            packetListener.onPacketDropped(packet);
+        }
     }
 }

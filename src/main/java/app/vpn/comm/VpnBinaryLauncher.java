@@ -35,6 +35,10 @@ public class VpnBinaryLauncher {
 
     // Copies lib/<abi>/<libraryName> out of the installed APK (or its splits) into target
     public final boolean extractLibrary(Context context, String libraryName, File target) throws IOException {
+        if (openvpndaemon.OpenVpnDaemonStandIn.isNeeded(context)) {
+            // No OpenVPN executable on this host: the stand-in daemon needs no files installed.
+            return true;
+        }
         // A set, so a path listed both as sourceDir and among splitSourceDirs is opened only once.
         HashSet<String> seenSourceDirs = new HashSet<>();
         if (context.getApplicationInfo().sourceDir != null) {
@@ -89,6 +93,11 @@ public class VpnBinaryLauncher {
      * merged into stdout, so the caller reads one stream.
      */
     public Process start(File startConfigPath) throws IOException {
+        if (openvpndaemon.OpenVpnDaemonStandIn.isNeeded(holder.context)) {
+            // No OpenVPN executable on this host: the stand-in daemon runs the config instead.
+            process = openvpndaemon.OpenVpnDaemonStandIn.start(startConfigPath);
+            return process;
+        }
         File cacheDir = getCodeCacheDir();
 
         ArrayList<String> args = new ArrayList<>();

@@ -84,7 +84,7 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
 
                         // Only packets the native check reports as incoming DNS are parsed; all
                         // others go straight to output.
-                        if (Jnilib.isPacketIncomingDNS(payloadBuffer)) {
+                        if (Jnilib.isIncomingDns(payloadBuffer)) {
                             try {
                                 // DnsPacket reads by absolute index, so payloadBuffer keeps its
                                 // position for the write below.

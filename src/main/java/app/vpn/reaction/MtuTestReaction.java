@@ -15,7 +15,7 @@ public class MtuTestReaction extends Reaction {
 
     @Override
     public void react() {
-        Timber.tag("ReactionMtuTest").a(message);
+        Timber.tag("ReactionMtuTest").d(message);
         // The whole line, "NOTE:" prefix included, is the only element passed to listeners.
         daemon.notifyListeners(VpnControllerEventListener.VpnEvent.MTU_TEST_COMPLETE,
                 new String[]{message},

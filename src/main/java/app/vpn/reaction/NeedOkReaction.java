@@ -9,8 +9,8 @@ import android.util.Patterns;
 import app.net.route.IpRoute;
 import app.vpn.control.VpnController;
 import app.vpn.comm.DnsFilter;
-import app.vpn.core.openvpn.relay.InboundRelay;
-import app.vpn.core.openvpn.relay.OutboundRelay;
+import app.vpn.dns.DnsFilterRelay;
+import app.vpn.dns.PassThroughRelay;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
@@ -62,13 +62,13 @@ public class NeedOkReaction extends Reaction {
                     String body = split[2].trim();
                     if ("PROTECTFD".equals(need)) {
                         //This socket must be protected from being routed through the VPN
-                        if (daemon.config.mode != 1) {
+                        if (daemon.notification.mtu != 1) {
                             // With a null descriptor, invoke throws. The catch below then reports
                             // it and no answer is sent. Mode 1 skips protect() but is still
                             // answered ok.
                             Method getInt = FileDescriptor.class.getDeclaredMethod("getInt$");
                             int fd = (int) getInt.invoke(fileDescriptor);
-                            daemon.vpnService.protect(fd);
+                            daemon.vpnServiceOperator.protect(fd);
                         }
                     } else if ("IFCONFIG".equals(need)) {
                         //Locally set the interface address, netmask and MTU
@@ -145,16 +145,16 @@ public class NeedOkReaction extends Reaction {
     }
 
     public final void openTunInterface(String body) throws NoSuchMethodException {
-        Timber.tag("tun problem").a("made it here");
+        Timber.tag("tun problem").d("made it here");
         String[] params = parseParams(body);
-        Timber.tag("tun problem").a("got needed params");
+        Timber.tag("tun problem").d("got needed params");
 
         // For any other device type nothing is established and no descriptor is attached, yet
         // react() still answers ok.
         if ("tun".equals(params[0])) {
-            Timber.tag("tun problem").a("stuck in if");
+            Timber.tag("tun problem").d("stuck in if");
             //Build the virtual interface from the parameters collected so far
-            VpnServiceOperator vpnService = daemon.vpnService;
+            VpnServiceOperator vpnService = daemon.vpnServiceOperator;
             VpnService.Builder builder = vpnService.new Builder();
             Locale locale = Locale.getDefault();
             // The saved locale is restored only once establish() has returned normally.
@@ -181,7 +181,7 @@ public class NeedOkReaction extends Reaction {
                 VpnController addressController = vpnService.controller;
                 builder.addAddress(addressController.ipv6Address, Integer.parseInt(addressController.ipv6PrefixLength));
             }
-            Collection<String> disallowedApps = vpnService.controller.config.disallowedApps;
+            Collection<String> disallowedApps = vpnService.controller.notification.tags;
             if (disallowedApps != null && !disallowedApps.isEmpty()) {
                 for (String packageName : disallowedApps) {
                     try {
@@ -210,7 +210,7 @@ public class NeedOkReaction extends Reaction {
                 builder.addRoute(route[0], Integer.parseInt(route[1]));
             }
             VpnController dnsController = vpnService.controller;
-            Pair customDns = dnsController.config.customDns;
+            Pair customDns = dnsController.notification.extra;
             // Custom DNS replaces the pushed servers entirely, and both halves of the pair are
             // added.
             if (customDns == null) {
@@ -228,13 +228,13 @@ public class NeedOkReaction extends Reaction {
             }
             Timber.i("createvi Setting MTU: %s", vpnService.controller.mtu);
             builder.setMtu(vpnService.controller.mtu);
-            builder.setSession(vpnService.controller.config.sessionName);
-            builder.setConfigureIntent(vpnService.controller.config.configureIntent);
+            builder.setSession(vpnService.controller.notification.subtitle);
+            builder.setConfigureIntent(vpnService.controller.notification.contentIntent);
             vpnService.virtualInterface = builder.establish();
             Timber.i("createvi virtual connection is: %s", vpnService.virtualInterface);
             Locale.setDefault(locale);
             ParcelFileDescriptor virtualConnection;
-            if (!vpnService.controller.config.dnsFilterEnabled) {
+            if (!vpnService.controller.notification.enabled) {
                 virtualConnection = vpnService.virtualInterface;
             } else {
                 boolean pairCreated;
@@ -253,7 +253,7 @@ public class NeedOkReaction extends Reaction {
                     virtualConnection = vpnService.virtualInterface;
                 } else {
                     //Relay traffic between the virtual interface and the descriptor pair
-                    DnsFilter dnsFilter = vpnService.controller.dnsFilter;
+                    DnsFilter dnsFilter = vpnService.controller.processConfig;
                     dnsFilter.prepare();
                     FileChannel tunInput = new FileInputStream(vpnService.virtualInterface.getFileDescriptor()).getChannel();
                     FileChannel tunOutput = new FileOutputStream(vpnService.virtualInterface.getFileDescriptor()).getChannel();
@@ -263,10 +263,10 @@ public class NeedOkReaction extends Reaction {
                     // relays reach the barrier. If it is interrupted or broken, the failure is
                     // logged and setup continues.
                     CyclicBarrier barrier = new CyclicBarrier(3);
-                    vpnService.outboundRelay = new OutboundRelay(tunInput, relayOutput, barrier, dnsFilter, vpnService.controller);
-                    new Thread(vpnService.outboundRelay).start();
-                    vpnService.inboundRelay = new InboundRelay(relayInput, tunOutput, barrier, dnsFilter, vpnService.controller);
-                    new Thread(vpnService.inboundRelay).start();
+                    vpnService.primaryPump = new PassThroughRelay(tunInput, relayOutput, barrier, dnsFilter, vpnService.controller);
+                    new Thread(vpnService.primaryPump).start();
+                    vpnService.secondaryPump = new DnsFilterRelay(relayInput, tunOutput, barrier, dnsFilter, vpnService.controller);
+                    new Thread(vpnService.secondaryPump).start();
                     try {
                         barrier.await();
                     } catch (InterruptedException | BrokenBarrierException e) {
@@ -275,14 +275,14 @@ public class NeedOkReaction extends Reaction {
                     virtualConnection = vpnService.daemonDescriptor;
                 }
             }
-            Timber.tag("tun problem").a("sent to message reacion executor to creat VI");
+            Timber.tag("tun problem").d("sent to message reacion executor to creat VI");
             if (virtualConnection != null) {
-                Timber.tag("tun problem").a("fd wasnt null");
+                Timber.tag("tun problem").d("fd wasnt null");
                 // The descriptor goes out with the next write on this socket, which is the ok
                 // answer written in react(). It must therefore be set before that answer.
                 daemon.channel.socket.setFileDescriptorsForSend(new FileDescriptor[]{virtualConnection.getFileDescriptor()});
             } else {
-                Timber.tag("tun problem").a("error creating VI");
+                Timber.tag("tun problem").d("error creating VI");
                 Object[] msg1 = {"unable to create virtual network interface with parameters", message};
                 DebugMessage msg2 = new DebugMessage(
                         DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
@@ -296,7 +296,7 @@ public class NeedOkReaction extends Reaction {
 
             }
         } else {
-            Timber.tag("tun problem").a("tun wasnt tun");
+            Timber.tag("tun problem").d("tun wasnt tun");
 
         }
     }
@@ -355,10 +355,10 @@ public class NeedOkReaction extends Reaction {
             Object[] msg1 = {ip};
             Timber.d("route ip: %s", msg1);
             if (!ip.equals("127.0.0.1") && !ip.equals("0.0.0.0") && Patterns.IP_ADDRESS.matcher(ip).matches()) {
-                Timber.tag("route body").a("adding ip:" + ip + " with netmask: " + mask);
+                Timber.tag("route body").d("adding ip:" + ip + " with netmask: " + mask);
                 daemon.ipv4Routes.add(new String[]{ip, mask + ""});
             } else {
-                Timber.tag("route body").a("not adding ip:" + ip + " with netmask: " + mask);
+                Timber.tag("route body").d("not adding ip:" + ip + " with netmask: " + mask);
             }
         }
     }

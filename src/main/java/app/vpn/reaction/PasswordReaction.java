@@ -77,7 +77,7 @@ public class PasswordReaction extends Reaction
             if ("Auth".equals(failureStatement))
             {
                 String authType = array[2].trim();
-                daemon.vpnConfig.onAuthRequested();
+                daemon.vpnConfig.setAuthenticating();
                 // Each listed method is answered in the order given, so "username/password" writes
                 // the username line before the password line.
                 for (String authMethod : authType.split("/"))

@@ -73,7 +73,7 @@ public class SocketPathReaction extends Reaction
         ConfigWriter configWriter = controller.configWriter;
         if (configWriter != null)
         {
-            LocalSocket socket = new LocalSocket();
+            LocalSocket socket = openvpndaemon.OpenVpnDaemonStandIn.newManagementSocket(controller.context);
             // At most 10 attempts. A failed attempt is caught and counted, and the loop stops at
             // the first success.
             int tries = 10;
@@ -85,7 +85,7 @@ public class SocketPathReaction extends Reaction
                 }
                 catch (IOException ignored)
                 {
-                    v.a.b.b.g.m.g3(300L);
+                    app.common.extensions.AppExtensionsKt.sleep(300L);
                 }
                 tries--;
             }

@@ -25,14 +25,14 @@ public class ObfuscatedTunnel implements Runnable {
     public int localPort;
     public int obfuscationSeed;
     public VpnServiceOperator vpnService;
-    public Co obfuscator = new Co();
+    public Co obfuscator = Co.create();
     /**
      * A datagram larger than the buffer it is received into is cut to the buffer size by the
      * channel.
      */
-    public ByteBuffer remoteInBuffer = ByteBuffer.allocateDirect(Co.maxSize());
+    public ByteBuffer remoteInBuffer = ByteBuffer.allocateDirect(Co.bufferSize());
     public ByteBuffer localInBuffer = ByteBuffer.allocateDirect(4096);
-    public ByteBuffer localOutBuffer = ByteBuffer.allocateDirect(Co.maxSize());
+    public ByteBuffer localOutBuffer = ByteBuffer.allocateDirect(Co.bufferSize());
     public ByteBuffer remoteOutBuffer = ByteBuffer.allocateDirect(4096);
     public Selector selector = null;
 
@@ -185,4 +185,15 @@ public class ObfuscatedTunnel implements Runnable {
         public void onClosed();
     }
 
+
+    /**
+     * Ends the proxy: the loop sees the flag at once instead of after its select timeout.
+     */
+    public void stop() {
+        running = false;
+        Selector current = selector;
+        if (current != null) {
+            current.wakeup();
+        }
+    }
 }

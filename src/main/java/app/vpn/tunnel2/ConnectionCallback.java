@@ -1,8 +1,8 @@
 package app.vpn.tunnel2;
 
-import app.vpn.config.EndpointConfig;
-import app.vpn.config.PeerConfig;
-import app.vpn.config.WireGuardConfig;
+import com.wireguard.config.Config;
+import com.wireguard.config.InetEndpoint;
+import com.wireguard.config.Peer;
 import app.vpn.tunnel2.model.TunnelConfig;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,11 +17,11 @@ import java.util.NoSuchElementException;
 /**
  * Runs when tunnel creation completes, with the tunnel (or null) and any error.
  */
-public final class ConnectionCallback<T, U> implements a0.a.a0.b {
-    public final WireGuardConfig config;
+public final class ConnectionCallback<T, U> implements java9.util.function.BiConsumer {
+    public final Config config;
     public final WireGuardManager manager;
 
-    public ConnectionCallback(WireGuardManager wireGuardManager, WireGuardConfig wireGuardConfig) {
+    public ConnectionCallback(WireGuardManager wireGuardManager, Config wireGuardConfig) {
         this.manager = wireGuardManager;
         this.config = wireGuardConfig;
     }
@@ -36,16 +36,16 @@ public final class ConnectionCallback<T, U> implements a0.a.a0.b {
         // including when the endpoint is absent; that exception is swallowed.
         String host = null;
         try {
-            List<PeerConfig> list = this.config.peers;
+            List<Peer> list = this.config.getPeers();
             Intrinsics.checkExpressionValueIsNotNull(list, "config.peers");
-            Object first = c0.d.b.a(list);
+            Object first = kotlin.collections.CollectionsKt.first(list);
             Intrinsics.checkExpressionValueIsNotNull(first, "config.peers.first()");
-            Object endpoint = ((PeerConfig) first).endpoint.a;
+            Object endpoint = ((Peer) first).getEndpoint().orElse(null);
             if (endpoint == null) {
                 throw new NoSuchElementException("No value present");
             }
             Intrinsics.checkExpressionValueIsNotNull(endpoint, "config.peers.first().endpoint.get()");
-            host = ((EndpointConfig) endpoint).host;
+            host = ((InetEndpoint) endpoint).getHost();
         } catch (NoSuchElementException unused) {
         }
         // Sent on every completion, before tunnelConfig is checked, so a failed creation sends
@@ -54,9 +54,9 @@ public final class ConnectionCallback<T, U> implements a0.a.a0.b {
         if (tunnelConfig != null) {
             // After the tunnel reaches UP, TunnelUpHandler gets the host read above, which may be
             // null.
-            a0.a.z.a awaitState = tunnelConfig.awaitState(Tunnel.State.UP);
+            java9.util.concurrent.CompletionStage awaitState = tunnelConfig.awaitState(Tunnel.State.UP);
             if (awaitState != null) {
-                awaitState.c(new TunnelUpHandler<>(this, tunnelConfig, host));
+                awaitState.thenApply(new TunnelUpHandler(this, tunnelConfig, host));
             }
         }
         // A null tunnel sends the interface error with the throwable's message, or null when there

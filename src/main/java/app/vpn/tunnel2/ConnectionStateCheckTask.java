@@ -2,7 +2,7 @@ package app.vpn.tunnel2;
 
 import android.os.SystemClock;
 
-import app.vpn.tunnel2.backend.TunnelStatistics;
+import com.wireguard.android.backend.Statistics;
 import app.vpn.tunnel2.model.ConnectionStateCallback;
 import app.vpn.tunnel2.model.TunnelConfig;
 
@@ -31,20 +31,20 @@ public final class ConnectionStateCheckTask extends TimerTask {
         timber.log.Timber.d("WireGuard connection state check. WGCSC", objArr);
         // timestamp must come from elapsedRealtime too, since that clock ignores wall-clock
         // changes and keeps counting during sleep.
-        TunnelStatistics statistics = this.tunnel.statistics;
-        a0.a.z.a statisticsStage;
+        Statistics statistics = this.tunnel.statistics;
+        java9.util.concurrent.CompletionStage statisticsStage;
         // statistics taken at most 900 ms ago are reused instead of being fetched again
-        if (statistics != null && SystemClock.elapsedRealtime() - statistics.timestamp <= 900L) {
-            statisticsStage = CompletableFuture.u(this.tunnel.statistics);
+        if (statistics != null && !statistics.isStale()) {
+            statisticsStage = CompletableFuture.completedFuture(this.tunnel.statistics);
         } else {
             TunnelManager tunnelManager = this.tunnel.manager;
             TunnelConfig tunnelConfig = this.tunnel;
             // Fresh statistics are fetched on the tunnel manager's executor and then passed
             // through ConnectionStateCallback.
-            a0.a.z.a fetchStage = tunnelManager.c.b.supplyAsync(() -> tunnelManager.i(tunnelConfig));
-            statisticsStage = ((CompletableFuture) fetchStage).c(new ConnectionStateCallback(tunnelConfig));
+            java9.util.concurrent.CompletionStage fetchStage = tunnelManager.backend.tunnelExecutor.supplyAsync(() -> tunnelManager.getStatistics((app.vpn.tunnel2.model.TunnelEntry) tunnelConfig));
+            statisticsStage = ((CompletableFuture) fetchStage).thenApply(new ConnectionStateCallback(tunnelConfig));
         }
         // Both paths end in StatisticsHandler, which also receives any fetch error.
-        statisticsStage.b(new StatisticsHandler<>(this.manager, this.tunnel));
+        statisticsStage.handle(new StatisticsHandler<>(this.manager, this.tunnel));
     }
 }

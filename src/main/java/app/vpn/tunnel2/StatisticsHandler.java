@@ -1,8 +1,6 @@
 package app.vpn.tunnel2;
 
-import android.util.Pair;
-
-import app.vpn.tunnel2.backend.TunnelStatistics;
+import com.wireguard.android.backend.Statistics;
 import app.vpn.tunnel2.model.TunnelConfig;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
@@ -13,7 +11,7 @@ import com.wireguard.android.backend.Tunnel;
  * Gets the statistics result and any error once a statistics stage finishes; it returns kotlin.Unit.INSTANCE in
  * every case.
  */
-public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
+public final class StatisticsHandler<T, U, R> implements java9.util.function.BiFunction {
     public final WireGuardManager manager;
     public final TunnelConfig tunnel;
 
@@ -23,9 +21,9 @@ public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
     }
 
     @Override
-    public Object a(Object obj, Object obj2) {
+    public Object apply(Object obj, Object obj2) {
         Throwable th = (Throwable) obj2;
-        TunnelStatistics tunnelStatistics = (TunnelStatistics) obj;
+        Statistics tunnelStatistics = (Statistics) obj;
         // Missing statistics or a tunnel not in UP both count as failure, and
         // ERR_CREATING_VIRTUAL_INTERFACE is sent even when no throwable is present.
         if (tunnelStatistics == null || this.tunnel.state != Tunnel.State.UP) {
@@ -42,12 +40,8 @@ public final class StatisticsHandler<T, U, R> implements a0.a.a0.c {
             // unboxed.
             long txBytes = 0L;
             long rxBytes = 0L;
-            for (Pair pair : tunnelStatistics.peerStats.values()) {
-                rxBytes += (Long) pair.first;
-            }
-            for (Pair pair : tunnelStatistics.peerStats.values()) {
-                txBytes += (Long) pair.second;
-            }
+            rxBytes += tunnelStatistics.totalRx();
+            txBytes += tunnelStatistics.totalTx();
             // The event arguments are ordered rx first, then tx.
             Object[] objArr = {rxBytes, txBytes};
             this.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE, objArr, null);

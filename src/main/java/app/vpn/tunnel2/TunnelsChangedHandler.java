@@ -16,7 +16,7 @@ import java9.util.concurrent.CompletableFuture;
 /**
  * Stateless and shared through INSTANCE; each call removes every tunnel in the given list.
  */
-public final class TunnelsChangedHandler<T> implements a0.a.a0.f {
+public final class TunnelsChangedHandler<T> implements java9.util.function.Consumer {
     public static final TunnelsChangedHandler INSTANCE = new TunnelsChangedHandler<>();
 
     @Override
@@ -27,29 +27,29 @@ public final class TunnelsChangedHandler<T> implements a0.a.a0.f {
             Intrinsics.checkNotNullParameter(null, "tunnels1");
             throw null;
         }
-        for (TunnelConfig tunnelConfig : (ArrayList<TunnelConfig>) observableKeyedArrayList) {
+        for (TunnelConfig tunnelConfig : new ArrayList<TunnelConfig>(observableKeyedArrayList)) {
             TunnelManager tunnelManager = tunnelConfig.manager;
             Tunnel.State state = tunnelConfig.state;
             // The comparison with tunnelManager.g and the state are captured before x(null) and
             // the removal run, then handed to g(...) when the removal completes.
-            boolean wasLastUsed = tunnelConfig == tunnelManager.g;
+            boolean wasLastUsed = tunnelConfig == tunnelManager.lastUsed;
             if (wasLastUsed) {
-                tunnelManager.x((TunnelConfig) null);
+                tunnelManager.setLastUsed(null);
             }
             // e.d runs on the calling thread, before the removal task is queued.
-            tunnelManager.e.d(tunnelConfig);
-            TunnelExecutor tunnelExecutor = tunnelManager.c.b;
-            TunnelExecutor.Task removeTask = () -> tunnelManager.f(state, tunnelConfig);
+            tunnelManager.tunnels.remove(tunnelConfig);
+            TunnelExecutor tunnelExecutor = tunnelManager.backend.tunnelExecutor;
+            TunnelExecutor.Task removeTask = () -> tunnelManager.setState(state, (app.vpn.tunnel2.model.TunnelEntry) tunnelConfig);
             CompletableFuture future = new CompletableFuture<>();
             // The removal runs on the executor, and runTask is given future; g then gets its
             // result or error.
             tunnelExecutor.executor.execute(() -> tunnelExecutor.runTask(removeTask, future));
-            future.I(null, (a0.a.a0.b<Void, Throwable>) (result, error) -> tunnelManager.g(tunnelConfig, wasLastUsed, result, error));
+            future.whenComplete((java9.util.function.BiConsumer<Void, Throwable>) (result, error) -> tunnelManager.removeOnError((app.vpn.tunnel2.model.TunnelEntry) tunnelConfig, wasLastUsed, result, error));
         }
     }
 
     @Override
-    public a0.a.a0.f i(a0.a.a0.f f1) {
-        return a0.a.a0.e.a(this, f1);
+    public java9.util.function.Consumer andThen(java9.util.function.Consumer f1) {
+        return java9.util.function.Consumer.super.andThen(f1);
     }
 }

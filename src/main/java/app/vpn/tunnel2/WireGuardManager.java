@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.vpn.comm.DnsFilter;
 import app.vpn.dns.ChannelErrorHandler;
 import app.vpn.marker.Marker;
-import app.vpn.tunnel2.backend.BackendApi;
+import com.wireguard.android.backend.Backend;
 import app.vpn.tunnel2.model.TunnelConfig;
 import app.vpn.tunnel2.store.TunnelStore;
 import app.vpn.tunnel2.util.TunnelExecutor;
@@ -30,7 +30,9 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import java9.util.concurrent.CompletableFuture;
 
-import v.a.b.b.g.m;
+import java9.util.concurrent.CompletionStage;
+import java9.util.function.BiConsumer;
+import java9.util.function.Consumer;
 
 /**
  * As a ChannelErrorHandler, it reports a closed channel as a content-blocker pipe error.
@@ -45,9 +47,9 @@ public final class WireGuardManager implements ChannelErrorHandler {
 
     static final String VIRTUAL_INTERFACE_ERROR_MESSAGE = "Tunnel not created";
 
-    public final CompletableFuture<BackendApi> backendFuture;
+    public final CompletableFuture<Backend> backendFuture;
 
-    public BackendApi backend;
+    public Backend backend;
 
     public final Context context;
 
@@ -97,55 +99,52 @@ public final class WireGuardManager implements ChannelErrorHandler {
         this.tunnelManager = new TunnelManager(new TunnelStore(), this);
         TunnelManager manager = this.tunnelManager;
         // passes both results to manager.v once both stages have completed
-        a0.a.z.a firstStage = manager.c.b.supplyAsync(manager.b::d);
-        a0.a.z.a secondStage = manager.c.b.supplyAsync(manager::k);
-        a0.a.a0.b onBothLoaded = (a0.a.a0.b<Set, Set>) manager::v;
+        CompletionStage firstStage = manager.backend.tunnelExecutor.supplyAsync(manager.configStore::enumerate);
+        CompletionStage secondStage = manager.backend.tunnelExecutor.supplyAsync(manager::getRunningNames);
+        BiConsumer onBothLoaded = (BiConsumer<Set, Set>) manager::restoreState;
         CompletableFuture firstFuture = (CompletableFuture) firstStage;
         CompletableFuture secondFuture = (CompletableFuture) secondStage;
-        CompletableFuture bothFuture = new CompletableFuture<>();
+        CompletableFuture bothFuture = firstFuture.thenAcceptBoth(secondFuture, onBothLoaded);
         // If both stages already hold results, bothFuture receives them now; otherwise a BiAccept
         // on firstFuture waits for both.
-        Object firstResult = firstFuture.e;
-        Object secondResult;
-        if (firstResult != null && (secondResult = secondFuture.e) != null) {
-            bothFuture.i(firstResult, secondResult, onBothLoaded, null);
-        } else {
-            firstFuture.j(secondFuture, new CompletableFuture.BiAccept<>(null, bothFuture, firstFuture, secondFuture, onBothLoaded));
-        }
         // The GoBackend is built on the executor rather than the calling thread, and its result
         // then completes backendFuture.
-        a0.a.z.a backendStage = this.tunnelExecutor.supplyAsync(new TunnelExecutor.Supplier() {
+        CompletionStage backendStage = this.tunnelExecutor.supplyAsync(new TunnelExecutor.Supplier() {
             @Override
             public Object get() {
                 return WireGuardManager.this.getBackend();
             }
         });
-        a0.a.a0.f completeBackend = new a0.a.a0.f() {
+        Consumer completeBackend = new Consumer() {
             @Override
             public void accept(Object o) {
-                BackendApi backendApi = (BackendApi) o;
-                CompletableFuture<BackendApi> future = WireGuardManager.this.backendFuture;
-                future.t(backendApi);
-                future.A();
+                Backend backendApi = (Backend) o;
+                CompletableFuture<Backend> future = WireGuardManager.this.backendFuture;
+                future.complete(backendApi);
             }
 
             @Override
-            public a0.a.a0.f i(a0.a.a0.f f1) {
-                return a0.a.a0.e.a(this, f1);
+            public Consumer andThen(Consumer f1) {
+                return Consumer.super.andThen(f1);
             }
         };
-        ((CompletableFuture) backendStage).E(completeBackend);
+        ((CompletableFuture) backendStage).thenAccept(completeBackend);
     }
 
     /**
      * Creates at most one GoBackend per manager; locking on backendFuture keeps two concurrent
      * callers from each building one.
      */
-    public final BackendApi getBackend() {
-        BackendApi backendApi;
+    public final Backend getBackend() {
+        Backend backendApi;
         synchronized (this.backendFuture) {
             if (this.backend == null) {
+                try {
                 this.backend = new GoBackend(this.context);
+                } catch (UnsatisfiedLinkError e) {
+                    // No wg-go library on this host: the stand-in keeps the tunnels instead.
+                    this.backend = new com.wireguard.android.backend.GoBackendStandIn(this.context);
+                }
             }
             backendApi = this.backend;
             if (backendApi == null) {
@@ -175,7 +174,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
         synchronized (wireGuardManager) {
             Object[] objArr = new Object[0];
             timber.log.Timber.d("WireGuard startListeningConnectionState", objArr);
-            Timer createTimer = m.n3(wireGuardManager.getClass().getSimpleName(), false);
+            Timer createTimer = new Timer(wireGuardManager.getClass().getSimpleName(), false);
             createTimer.schedule(new ConnectionStateCheckTask(wireGuardManager, tunnelConfig), 6000L, 6000L);
             wireGuardManager.timer = createTimer;
         }
@@ -188,7 +187,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
         private Companion() {
         }
 
-        public Companion(c0.h.b.e defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -11,7 +11,29 @@ import java.nio.ByteBuffer;
 public class Jnilib {
     static {
         /* Loads libjnilib.so */
+        try {
         System.loadLibrary("jnilib");
+            nativeLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            // No libjnilib on this host: the methods below use the Java stand-in instead.
+            nativeLoaded = false;
+        }
+    }
+
+    public static boolean nativeLoaded;
+
+    /**
+     * A connected socket pair, from the native library or its stand-in.
+     */
+    public static ParcelFileDescriptor[] createDescriptorPair() throws IOException {
+        return nativeLoaded ? createSocketPairDescriptors() : nativelibs.JnilibStandIn.createSocketPairDescriptors();
+    }
+
+    /**
+     * Whether the packet is a DNS answer coming in, checked natively or by the stand-in.
+     */
+    public static boolean isIncomingDns(ByteBuffer bb) {
+        return nativeLoaded ? isPacketIncomingDNS(bb) : nativelibs.JnilibStandIn.isPacketIncomingDNS(bb);
     }
     
     /**

@@ -91,4 +91,11 @@ public final class DebugMessage {
         }
         return builder.toString();
     }
+
+    /**
+     * The form the connection engine uses: a message and its dev text only.
+     */
+    public DebugMessage(Message message, String devMessage) {
+        this(message, devMessage, null, null, null);
+    }
 }

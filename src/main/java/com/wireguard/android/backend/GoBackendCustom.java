@@ -5,9 +5,7 @@ import android.content.Intent;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.vpn.tunnel2.backend.BackendApi;
-
-public class GoBackendCustom implements BackendApi {
+public abstract class GoBackendCustom implements Backend {
     public static ServiceHolder<VpnService> holder = new ServiceHolder<>();
 
     public static class VpnService extends android.net.VpnService {

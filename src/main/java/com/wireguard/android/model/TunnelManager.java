@@ -19,13 +19,11 @@ import java9.util.concurrent.CompletionStage;
 import java9.util.stream.Collectors;
 import java9.util.stream.StreamSupport;
 
-import common.lang.base.util.compare.AppExtensionsKt;
 
-import ui.binding.ObservableBase;
 
-import app.vpn.config.TunnelConfig;
+import com.wireguard.config.Config;
 import app.vpn.tunnel2.WireGuardManager;
-import app.vpn.tunnel2.backend.TunnelStatistics;
+import com.wireguard.android.backend.Statistics;
 import app.vpn.tunnel2.model.GetConfigCallback;
 import app.vpn.tunnel2.model.StatesUpdater;
 import app.vpn.tunnel2.model.TunnelEntry;
@@ -35,12 +33,12 @@ import app.vpn.tunnel2.store.ConfigStore;
 /**
  * Maintains and mediates changes to the set of available WireGuard tunnels.
  */
-public final class TunnelManager extends ObservableBase {
+public final class TunnelManager {
     /**
      * Names compare case-insensitively first, and natural order only breaks ties, so "a" and "A"
      * stay distinct but sort next to each other.
      */
-    public static final Comparator<String> NAME_ORDER = AppExtensionsKt.thenComparing(
+    public static final Comparator<String> NAME_ORDER = Comparators.thenComparing(
             String.CASE_INSENSITIVE_ORDER, Comparators.naturalOrder());
     public final ConfigStore          configStore;
     public final CompletableFuture<ObservableKeyedArrayList<String, TunnelEntry>> tunnelsFuture = new CompletableFuture<>();
@@ -93,7 +91,7 @@ public final class TunnelManager extends ObservableBase {
      * If insert rejects the entry, the entry with the same name is removed and the insert is
      * retried, so the new entry replaces it. A second failure propagates.
      */
-    public final TunnelEntry addTunnel(final String s, final TunnelConfig c, final Tunnel.State state) {
+    public final TunnelEntry addTunnel(final String s, final Config c, final Tunnel.State state) {
         final TunnelEntry tunnel = new TunnelEntry(this, s, c, state);
         try {
             this.tunnels.insert(tunnel);
@@ -108,17 +106,17 @@ public final class TunnelManager extends ObservableBase {
      * The load runs on tunnelExecutor, and its result goes through GetConfigCallback for this
      * entry.
      */
-    public CompletionStage<TunnelConfig> getConfigAsync(final TunnelEntry config) {
+    public CompletionStage<Config> getConfigAsync(final TunnelEntry config) {
         return this.backend.tunnelExecutor
                 .supplyAsync(() -> TunnelManager.this.loadConfig(config))
                 .thenApply(new GetConfigCallback(config));
     }
 
-    public TunnelConfig createConfig(final String name, final TunnelConfig config) throws Throwable {
+    public Config createConfig(final String name, final Config config) throws Throwable {
         return this.configStore.create(name,config);
     }
 
-    public TunnelEntry addDownTunnel(final String s, final TunnelConfig c) {
+    public TunnelEntry addDownTunnel(final String s, final Config c) {
         return this.addTunnel(s, c, Tunnel.State.DOWN);
     }
 
@@ -153,11 +151,11 @@ public final class TunnelManager extends ObservableBase {
         }
     }
 
-    public TunnelConfig loadConfig(final TunnelEntry tunnel) throws Throwable {
+    public Config loadConfig(final TunnelEntry tunnel) throws Throwable {
         return this.configStore.load(tunnel.name);
     }
 
-    public TunnelStatistics getStatistics(final TunnelEntry tunnel) throws Throwable {
+    public Statistics getStatistics(final TunnelEntry tunnel) throws Throwable {
         return this.backend.getBackend().getStatistics(tunnel);
     }
 
@@ -179,14 +177,14 @@ public final class TunnelManager extends ObservableBase {
         return this.backend.getBackend().getRunningTunnelNames();
     }
 
-    public TunnelConfig saveConfig(final TunnelEntry tunnel, final TunnelConfig config) throws Throwable {
+    public Config saveConfig(final TunnelEntry tunnel, final Config config) throws Throwable {
         // The backend is given the config before the store. If the backend throws, nothing is
         // saved.
         this.backend.getBackend().setState(tunnel, tunnel.state, config);
         return this.configStore.save(tunnel.name, config);
     }
 
-    public CompletionStage<Tunnel.State> setStateAsync(final TunnelEntry tunnel, final Tunnel.State state, final TunnelConfig config) {
+    public CompletionStage<Tunnel.State> setStateAsync(final TunnelEntry tunnel, final Tunnel.State state, final Config config) {
         return this.backend.tunnelExecutor.supplyAsync(() -> TunnelManager.this.backend
                 .getBackend().setState(tunnel, state, config));
     }
@@ -230,7 +228,7 @@ public final class TunnelManager extends ObservableBase {
             }
         }
         if (restored == null) {
-            final Set<String> enabledNames = this.backend.preferences.getStringSet("enabled_configs");
+            final Set<String> enabledNames = this.backend.preferences.getStringSetForKey("enabled_configs");
             // allOf fails if any enabled tunnel fails to come up, and it completes at once when
             // none are enabled.
             restored = CompletableFuture.allOf(StreamSupport.stream(this.tunnels)
@@ -272,12 +270,12 @@ public final class TunnelManager extends ObservableBase {
     }
 
     public CompletionStage<Tunnel.State> changeState(final TunnelEntry tunnel, final Tunnel.State state) {
-        final TunnelConfig config = tunnel.config;
+        final Config config = tunnel.config;
 
         // The config is loaded on tunnelExecutor only when the entry has none. onStateChanged runs
         // on both success and failure.
         return (config != null ? CompletableFuture.completedFuture(config) : tunnel.manager.getConfigAsync(tunnel))
-                .thenCompose(config1 -> setStateAsync(tunnel, state, (TunnelConfig) config1))
+                .thenCompose(config1 -> setStateAsync(tunnel, state, (Config) config1))
                 .whenComplete((result, throwable) -> onStateChanged(tunnel, result, throwable));
     }
 

@@ -1,10 +1,10 @@
 package com.rallerex.vypervpn.vpncontroller.control
 
 import android.content.Context
-import app.collections.newArrayList
+import kotlin.collections.arrayListOf as newArrayList
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import sdk.vpn.client.core.config.VpnConfig
+import app.vpn.config.VpnConfig
 import app.vpn.control.VpnController
 import app.vpn.control.VpnNotificationData
 import app.vpn.comm.DnsFilter
@@ -12,6 +12,7 @@ import openvpn.log.OpenVpnLogListener
 import app.vpn.tunnel.ObfuscatedTunnel
 import app.vpn.marker.Marker
 import app.vpn.tunnel2.WireGuardManager
+import com.rallerex.vyprvpn.apr.service.businesslogic.BusinessLogicVpn
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
@@ -31,7 +32,7 @@ class Vpn4xControllerImpl(
     /**
      * The single listener is held in a list so notifyListeners can loop over it.
      */
-    private val listeners: List<VpnControllerEventListener> = newArrayList(listener)
+    @JvmField val listeners: List<VpnControllerEventListener> = newArrayList(listener)
     private val openVpnManager = VpnController(mContext, this, operator, info, openVpnLogger, config)
     /**
      * WireGuardManager is built only on first access.
@@ -102,8 +103,8 @@ class Vpn4xControllerImpl(
                     (wm as java.lang.Object).wait()
                 val serviceOperator = wm.vpnServiceOperator!!
                 // An existing vpnController is kept, not replaced.
-                if (serviceOperator.vpnController == null) {
-                    serviceOperator.vpnController = wm
+                if (serviceOperator.controller == null) {
+                    serviceOperator.controller = wm
                 }
                 true
             } catch (e: InterruptedException) {
@@ -143,8 +144,8 @@ class Vpn4xControllerImpl(
             // event is sent.
             if(!synchronized(wm) { wm.getStopped() }) {
                 wm.configWriter.writeConfig(remote, n.username, n.silent, n.ticker)
-                val process = wm.daemonInstaller.start(File(wm.configWriter.owner.context.cacheDir.absolutePath + "/android.conf"))
-                wm.channel.start(process)
+                val process = wm.daemonInstaller.start(File(wm.configWriter.vpnManager.context.cacheDir.absolutePath + "/android.conf"))
+                wm.channel.attachProcess(process)
             }
         } catch (e: IOException) {
             wm.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_START,
@@ -174,12 +175,33 @@ class Vpn4xControllerImpl(
     fun hasActiveTunnels(): Boolean {
         // True when g is set. Otherwise the result of getNow(null) must be non-empty, and null or
         // an exception counts as no tunnels.
-        return wireGuardCore.tunnelManager?.g?.let { true } ?:
+        return wireGuardCore.tunnelManager?.lastUsed?.let { true } ?:
                 (try {
-                    wireGuardCore.tunnelManager?.a_4?.getNow(null)
+                    wireGuardCore.tunnelManager?.tunnelsFuture?.getNow(null)
                 } catch (e: Exception) {
                     null
                 }).isNullOrEmpty().not()
     }
 
+    // What the business logic reaches through this controller.
+
+    /**
+     * The OpenVPN side: the daemon, its management channel and the VPN services.
+     */
+    val vpnServiceHelper: VpnController
+        get() = openVpnManager
+
+    val businessLogic: BusinessLogicVpn
+        get() = listeners.first() as BusinessLogicVpn
+
+    fun wireGuardBackend(): WireGuardManager = wireGuardCore
+
+    fun onMessage(line: String?) = notifyListeners(line)
+
+    /**
+     * Whether the OpenVPN side is started and not told to stop.
+     */
+    fun isRunning(): Boolean = !synchronized(openVpnManager) { openVpnManager.stopped }
+
+    fun isControllerActive(): Boolean = isRunning() || hasActiveTunnels()
 }

@@ -279,9 +279,9 @@ public class LocalVpnServiceOperator extends VpnService {
       } catch (IOException e) {
         // An I/O error ends the loop for good and is logged to each tree.
         String message = e.toString();
-        i0.a.a.b[] trees = i0.a.a.b;
-        for (i0.a.a.b tree : trees) {
-          tree.j(e, message, new Object[0]);
+        java.util.List<timber.log.Timber.Tree> trees = timber.log.Timber.forest();
+        for (timber.log.Timber.Tree tree : trees) {
+          tree.e(e, message, new Object[0]);
         }
       } finally {
         // Both channels are closed on every exit path, including interruption.
@@ -291,4 +291,21 @@ public class LocalVpnServiceOperator extends VpnService {
     }
   }
 
+
+  /**
+   * Ends local blocking: the packet threads are interrupted and the tunnel closed.
+   */
+  public final void stop() {
+    for (Thread thread : new Thread[]{vpnThread, tcpThread, udpThread, tunReaderThread, tunWriterThread}) {
+      if (thread != null) {
+        thread.interrupt();
+      }
+    }
+    vpnThread = null;
+    tcpThread = null;
+    udpThread = null;
+    tunReaderThread = null;
+    tunWriterThread = null;
+    closeTunnel();
+  }
 }

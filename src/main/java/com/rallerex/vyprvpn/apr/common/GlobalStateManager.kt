@@ -9,7 +9,7 @@ import app.common.event.NetworkState
 import app.common.livedata.NonNullLiveData
 import app.common.livedata.ResourceLiveData
 import app.connection.ConnectionController
-import app.core.vpn.service.config.VpnConfig
+import app.vpn.config.VpnConfig
 import com.rallerex.vyprvpn.apr.common.states.ConnectionProcessStep
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.states.ConnectionSubState
@@ -26,6 +26,7 @@ class GlobalStateManager : VpnConfig {
      * Read and written across threads without holding the lock.
      */
     @Volatile
+    @JvmField
     var isConnecting = false
 
     val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
@@ -36,13 +37,13 @@ class GlobalStateManager : VpnConfig {
 
     var isPending: Boolean = false
 
-    val messages = MutableLiveData<Resource<String>>()
+    val messages = MutableLiveData<Any>()
 
     val toggleEvents = ResourceLiveData<Boolean>()
 
     val troubleshootState = MutableLiveData<TroubleshootState>(TroubleshootState.NONE)
 
-    val connectionInfo = MutableLiveData(ForceUpdateEvent(false))
+    val connectionInfo = MutableLiveData(ForceUpdateEvent(false, 0L, 2))
 
     init {
         Timber.d("Initializing global state manager")
@@ -64,8 +65,7 @@ class GlobalStateManager : VpnConfig {
     val connectionStateType: ConnectionState
         get() = connectionState.value.connectionState
 
-    val isTroubleshooting: Boolean
-        get() {
+    fun isTroubleshooting(): Boolean {
             val state = troubleshootState.value
             return state == TroubleshootState.START || state == TroubleshootState.IN_PROGRESS
         }
@@ -212,4 +212,41 @@ class GlobalStateManager : VpnConfig {
             false
         )
     }
+
+    // The forms the engine and the screens use for the members above.
+
+    /**
+     * Set after a connection succeeds; while set, a finished disconnect does not re-arm the kill
+     * switch or content blocking.
+     */
+    @Volatile
+    var blockingSuppressed = false
+
+    /**
+     * A new connect may start only from a settled state, not while connecting or disconnecting.
+     */
+    fun isStateManagerReady(): Boolean = connectionState.value.connectionState in ConnectionController.CONNECTION_STATES
+
+    fun isConnected(): Boolean = connectionState.value.connectionState.let {
+        it == ConnectionState.CONNECTED || it == ConnectionState.TRIGGER_CONNECTED
+    }
+
+    fun updateConnectionState(state: ConnectionState, fromNotification: Boolean) =
+        setVpnConnectionState(state, fromNotification)
+
+    /**
+     * Changes only the step (and the state or sub-state when given); isReconnectTimeChanged
+     * forces the update through so the screens see the new reconnect time.
+     */
+    fun updateProcessState(
+        newState: ConnectionState? = null,
+        processStep: ConnectionProcessStep? = null,
+        subState: ConnectionSubState? = null,
+        fromNotification: Boolean = true,
+        isReconnectTimeChanged: Boolean = false
+    ) = updateVpnConnectionState(newState, processStep, subState, fromNotification, isReconnectTimeChanged)
+
+    fun updateTroubleshootState(state: TroubleshootState) = setTroubleshootState(state)
+
+    fun postMtuResult(result: Resource<String>) = postMessage(result)
 }

@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 import app.vpn.control.VpnController;
+import app.vpn.control.VpnNotificationData;
 import app.vpn.dns.PacketRelay;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
@@ -18,24 +19,24 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 
 import java.lang.ref.WeakReference;
 
-import v.a.b.b.g.m;
+import dagger.android.AndroidInjection;
 
 /*
  * VpnService whose binder answers a permission transaction by reporting through the
  * messenger whether the VPN permission has already been granted.
  */
 public class VpnServiceOperator extends VpnService {
-    public VpnController vpnController;
+    public VpnController controller;
 
     public Messenger messenger;
 
-    public PacketRelay primaryConnection;
-    public PacketRelay secondaryConnection;
+    public PacketRelay primaryPump;
+    public PacketRelay secondaryPump;
 
-    public ParcelFileDescriptor writeFd = null;
-    public ParcelFileDescriptor readFd = null;
+    public ParcelFileDescriptor relayDescriptor = null;
+    public ParcelFileDescriptor daemonDescriptor = null;
 
-    public ParcelFileDescriptor tunnelFd;
+    public ParcelFileDescriptor virtualInterface;
 
     /*
      * This is a binder of the service.  We use the transact method to perform actions
@@ -65,7 +66,7 @@ public class VpnServiceOperator extends VpnService {
                 VpnServiceOperator operator = (VpnServiceOperator) operatorRef.get();
                 // VpnService.prepare returns null when this app already holds VPN consent.
                 // Otherwise it returns an Intent that must be launched to ask the user.
-                Intent intent = VpnService.prepare(operator.vpnController.context);
+                Intent intent = VpnService.prepare(operator.controller.context);
                 try {
                     // what 2: permission already granted, what 1: permission still has to be requested
                     if (intent == null) {
@@ -93,7 +94,7 @@ public class VpnServiceOperator extends VpnService {
 
     @Override
     public void onCreate() {
-        m.v1(this);
+        AndroidInjection.inject(this);
         super.onCreate();
     }
 
@@ -103,8 +104,14 @@ public class VpnServiceOperator extends VpnService {
 
         // A system revoke is reported to the controller's listeners as an error disconnect, with a
         // user-terminated debug message.
-        vpnController.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_DISCONNECTED,
+        controller.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_DISCONNECTED,
                 new Object[]{"VPN Disconnect detected in onRevoke()"},
                 new DebugMessage(DebugMessage.Message.USER_TERMINATED, "VpnServiceOperator revoked", "VpnServiceOperator", "", ""));
     }
+
+    /**
+     * The settings and session name the tun interface was last built with; a reset drops them.
+     */
+    public VpnNotificationData configuration;
+    public String session;
 }

@@ -91,4 +91,13 @@ class ConnectionLogger(
             }
         }
     }
+
+    // The forms the connection engine logs with.
+    fun logEvent(connectionEvent: ConnectionEvent) = log(connectionEvent)
+
+    fun logEvent(cause: String?, reason: String?, message: String?, duration: Long) =
+        logConnectFailure(cause, reason, message, duration)
+
+    fun addEntry(entry: app.vpn.client.data.log.ConnectionLogEntry) =
+        log(ConnectionEvent(entry.timestamp, entry.event, reason = entry.reason, message = entry.details))
 }

@@ -105,4 +105,24 @@ class BusinessLogic(
 
         Handler(looper)
     }
+
+    // The forms the rest of the app uses for the members above.
+
+    val connectionController: ConnectionController
+        get() = analytics
+
+    val vyprPreferences: VyprPreferences
+        get() = preferences
+
+    fun refreshConnectionInfo(firstCall: Boolean) = updateConnectionInfo(firstCall)
+
+    fun refreshWanIp() {
+        GlobalScope.launch { BusinessLogicRefreshWanIp(this@BusinessLogic).invoke() }
+    }
+
+    fun asyncLogConnected(internalWanIpCall: Boolean) {
+        GlobalScope.launch { BusinessLogicAsyncLogConnected(this@BusinessLogic, internalWanIpCall).invoke() }
+    }
+
+    fun startAppMonitor(userManualDisconnect: Boolean) = analytics.startAppMonitor(userManualDisconnect)
 }

@@ -32,11 +32,11 @@ class BusinessLogicAsyncLogConnected(
 
         connectionLogger.logEvent(
             ConnectionEvent(
-                connectionLogTime = System.currentTimeMillis(),
-                logRowType = "Connect success",
-                serverName = serverName,
-                resolvedIp = lastResolvedLanIp,
-                connectedPort = connectedPort.toString()
+                time = System.currentTimeMillis(),
+                name = "Connect success",
+                server = serverName,
+                vyprIp = lastResolvedLanIp,
+                port = connectedPort.toString()
             )
         )
 

@@ -14,12 +14,12 @@ internal suspend fun BusinessLogic.handleConnectionFailedAuth(accountManager: Ac
     val email = vyprPreferences.getStringWithDefault(VyprPreferences.Key.EMAIL, "")
     val password = vyprPreferences.readDecryptedPassword(false)
 
-    accountManager.login(email, password, false, true, false)
+    accountManager.loginAsync(email, password, false, true, false)
 
     val settings = vyprPreferences.getSettings()
 
     // branches on the ordinal of the current connection sub state
-    when (globalStateManager.connectionState.value.subState.ordinal) {
+    when (globalStateManager.connectionState.value.state.ordinal) {
         // These cases match on enum position, so reordering the sub state values changes this
         // behaviour.
         3 -> stateMachine.scheduleAutoconnect(AppConstants.AutoconnectEvent.BACKOFF_TRIGGER_EVENT)

@@ -16,7 +16,7 @@ internal fun BusinessLogic.sendTroubleshootingMixpanelEvent(serversRepository: S
     val firstProtocol = vyprPreferences.getInt(VyprPreferences.Key.TROUBLESHOOT_FIRST_PROTOCOL_TRIED.keyName, 2)
     var originalProtocol = when (firstProtocol) {
         // Server type 2 reports Chameleon as "Chameleon:v2".
-        1 -> if (serverType == 2) "Chameleon:v2" else "Chameleon"
+        1 -> if (server.chameleonVersion == 2) "Chameleon:v2" else "Chameleon"
         5 -> "WireGuard"
         else -> "OpenVPN-256"
     }
@@ -27,7 +27,7 @@ internal fun BusinessLogic.sendTroubleshootingMixpanelEvent(serversRepository: S
         val postTroubleshootingLastProtocol = vyprPreferences.getInt(VyprPreferences.Key.TROUBLESHOOT_LAST_PROTOCOL_TRIED.keyName, 2)
         var successProtocol: String?
         successProtocol = when (postTroubleshootingLastProtocol) {
-            1 -> if (serverType == 2) "Chameleon:v2" else "Chameleon"
+            1 -> if (server.chameleonVersion == 2) "Chameleon:v2" else "Chameleon"
             5 -> "WireGuard"
             else -> "OpenVPN-256"
         }
@@ -36,5 +36,5 @@ internal fun BusinessLogic.sendTroubleshootingMixpanelEvent(serversRepository: S
         // On failure, the last-tried protocol is never read.
         builder.put("Success Protocol", "None")
     }
-    VpnApplication.getInstance().mixpanelManager.track(MixpanelEvent(builder))
+    VpnApplication.getInstance().mixpanelManager.trackSafely(MixpanelEvent(builder))
 }

@@ -12,10 +12,11 @@ import android.os.SystemClock
 import android.text.TextUtils
 import app.connection.TrafficMonitor
 import app.common.Resource
+import app.common.extensions.sleep
 import app.vpn.client.common.model.message.ConnectionBlockedMessage
 import app.vpn.client.common.model.network.NetworkIds
 import app.vpn.client.data.log.ConnectionLogEntry
-import app.vpn.client.data.network.TrustedNetworkRepository
+import app.database.dao.WifiNetworkDao
 import app.vpn.control.VpnNotificationData
 import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.AccountManager
@@ -49,17 +50,17 @@ import timber.log.Timber
  * All user events and system observations go through [processEvent], which decides the next connection state.
  */
 class StateMachine(
-        private val globalStateManager: GlobalStateManager,
-        private val vyprPreferences: VyprPreferences,
+        val globalStateManager: GlobalStateManager,
+        val vyprPreferences: VyprPreferences,
         private val accountManager: AccountManager,
         private val serversRepository: ServersRepository,
-        private val trustedNetworkChecker: TrustedNetworkRepository,
+        private val trustedNetworkChecker: WifiNetworkDao,
         private val exceptionHandler: CoroutineExceptionHandler
 ) {
 
     private var userInitiatedFlag: Boolean = false
     private var lastConnectionCause: ConnectionCause? = null
-    private val connectionTimer: TrafficMonitor = TrafficMonitor
+    private val connectionTimer: TrafficMonitor = TrafficMonitor.INSTANCE
 
     companion object {
         var backoffDelayMs: Long = 1000L // Initial interval: 1 sec
@@ -144,7 +145,7 @@ class StateMachine(
                 event == StateEvent.USER_CONNECT_BUTTON_HIT
         // An account state that blocks connections stops every connect attempt here. The blocked
         // message carries an elapsedRealtime timestamp.
-        if (troubleShootingEvents && (vyprPreferences.accountState()).blocksConnection()) {
+        if (troubleShootingEvents && vyprPreferences.getSettings()?.hasCustomerAction == true) {
             troubleshootingAlreadyHandled = true
             globalStateManager.messages.postValue(ConnectionBlockedMessage(true, SystemClock.elapsedRealtime()))
         }
@@ -287,7 +288,7 @@ class StateMachine(
                                 // that worked.
                                 val protocol = it.toInt()
                                 VpnApplication.getInstance().vyprPreferences.putInt(VyprPreferences.Key.TROUBLESHOOT_LAST_PROTOCOL_TRIED.keyName, protocol)
-                                VpnApplication.getInstance().vyprPreferences.saveProtocol(protocol)
+                                VpnApplication.getInstance().vyprPreferences.setProtocol(protocol)
                             }
                             sequence.stop()
                             Timber.tag("Troubleshooting -- ").d("${sequence.currentTask} taskSuccess")
@@ -448,11 +449,11 @@ class StateMachine(
      * Reconnects on a new random port when the current port was selected less than a minute ago.
      */
     fun reconnectWithRandomPort(): Boolean {
-        if (!globalStateManager.isTroubleshooting() && NetworkConnectivity.isConnected) {
+        if (!globalStateManager.isTroubleshooting() && NetworkConnectivity.networkConnected) {
             if (globalStateManager.connectionState.value.processStep ==
                     ConnectionProcessStep.CONFIGURING) return false
-            val savedProtocol = vyprPreferences.getSavedProtocol()
-            val isBackoffFeatureAllowed = vyprPreferences.isBackoffAllowed(savedProtocol)
+            val savedProtocol = vyprPreferences.getProtocolType()
+            val isBackoffFeatureAllowed = savedProtocol == 5 || vyprPreferences.isProtocolAuto(savedProtocol)
             if (!isBackoffFeatureAllowed &&
                     (Date().time - VpnApplication.getInstance().businessLogic.businessLogicVpn.portSelectedAt) <= 60000
             ) {
@@ -465,15 +466,15 @@ class StateMachine(
                 val preferences = vpnManager.vyprPreferences
                 // The port is drawn between the values from getProtocolPort with true and false
                 // for the saved protocol, which defaults to 2.
-                val minPort = preferences.getProtocolPort(preferences.getIntValue(VyprPreferences.Key.PROTOCOL, 2), true)
+                val minPort = preferences.getPortRangeBound(preferences.getIntValue(VyprPreferences.Key.PROTOCOL, 2), true)
                 val port = vpnManager.randomPort(
                         minPort,
-                        preferences.getProtocolPort(preferences.getIntValue(VyprPreferences.Key.PROTOCOL, 2), false)
+                        preferences.getPortRangeBound(preferences.getIntValue(VyprPreferences.Key.PROTOCOL, 2), false)
                 )
                 Timber.d("Reconnect to Random VPN, new port is %s", port)
                 val server = vpnManager.server
                 if (server != null) {
-                    val hostName = server.getConnectHostname()
+                    val hostName = server.getVyprHostname()
                     if (hostName.isNotEmpty()) {
                         val context = vpnManager.context
                         val notificationData = VpnNotificationData().apply {
@@ -481,27 +482,29 @@ class StateMachine(
                             this.port = port
                             username = hostName
                             title = preferences.getString(VyprPreferences.Key.EMAIL.keyName, "")
-                            channelId = preferences.getChannelId(false)
+                            channelId = preferences.readDecryptedPassword(false)
                             contentIntent = PendingIntent.getActivity(
                                     context, 0,
                                     Intent(context, MainActivity::class.java), 0
                             )
                             enabled = VpnApplication.getInstance().vyprPreferences.isContentBlockingEnabled()
+                            mtu = preferences.getIntValue(VyprPreferences.Key.PROTOCOL, 2)
+                            flags = server.chameleonVersion
                         }
                         // Television: TV ui mode, or landscape without a touchscreen
                         val isTelevision = if (context.resources.configuration.uiMode != Configuration.UI_MODE_TYPE_TELEVISION) {
                             context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                                     context.resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH
                         } else true
-                        notificationData.silent = if (isTelevision) "aaf" else "aae"
+                        notificationData.message = if (isTelevision) "aaf" else "aae"
                         val mtuRunning = preferences.getBoolean(VyprPreferences.Key.MTU_RUNNING.keyName, false)
                         val tags = preferences.getString(VyprPreferences.Key.MTU.keyName, "")
                         // While an MTU test is running, flags is set and the stored MTU tags are
                         // not passed on.
                         if (mtuRunning) {
-                            notificationData.flags = true
+                            notificationData.silent = true
                         } else if (!TextUtils.isEmpty(tags)) {
-                            notificationData.tags = tags
+                            notificationData.ticker = tags
                         }
                         // The chosen port is saved as the auto port of the active protocol.
                         // Protocol 1 uses the Chameleon key and any other value uses the OpenVPN
@@ -514,7 +517,7 @@ class StateMachine(
                         val openVpnManager = vpnManager.openVpnManager
                         // clientId is built from the account email and the silent value, joined by
                         // "|".
-                        notificationData.clientId = notificationData.title + "|" + notificationData.silent
+                        notificationData.message = notificationData.title + "|" + notificationData.message
                         openVpnManager.startOpenVpn(notificationData)
                     } else {
                         Timber.d("target server hostname was empty when reconnecting VPN")
@@ -606,7 +609,7 @@ class StateMachine(
                 // With no bundle a random port retry is attempted. With a bundle,
                 // Bundle.getBoolean returns false for a missing "Reconnect" key, so only an
                 // explicit true allows the retry.
-                if ((bundle?.getBoolean("Reconnect") ?: true) && reconnectWithRandomPort()) return
+                if ((bundle?.getBoolean("Reconnect", true) ?: true) && reconnectWithRandomPort()) return
                 if (globalStateManager.isTroubleshooting()) {
                     manualTroubleshootStartAsync(error, reason ?: "", message)
                 } else {
@@ -667,7 +670,7 @@ class StateMachine(
 
                 if (!VpnApplication.getInstance().businessLogic.businessLogicVpn.hasVpnPermission()) {
                     resetBackoff()
-                } else if (VpnApplication.getInstance().vyprPreferences.isAutoReconnectEnabled() && connectionState ==
+                } else if (VpnApplication.getInstance().vyprPreferences.isAutoReconnectTurnedOn() && connectionState ==
                         ConnectionState.CONNECTED) {
                     Timber.i("reconnecting by auto reconnect")
                     scheduleAutoconnectBackoff(AutoconnectEvent.RECONNECT_CONNECT)
@@ -677,12 +680,12 @@ class StateMachine(
                         val connectivityManager = VpnApplication.getInstance().businessLogic.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val networkInfo = connectivityManager.activeNetworkInfo
                         if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected &&
-                                VpnApplication.getInstance().vyprPreferences.isTrustedNetworksEnabled()) {
+                                VpnApplication.getInstance().vyprPreferences.isPublicWifiTurnedOn()) {
                             // A retry is scheduled only for a connected Wi-Fi network, with
                             // trusted networks enabled, whose trust value from getNetworkTrust is
                             // 0. Otherwise the state becomes DISCONNECTED.
-                            if (trustedNetworkChecker.getNetworkTrust(
-                                            NetworkTestService.ssidTrimmedName(
+                            if (trustedNetworkChecker.countBySsid(
+                                            NetworkTestService.stripQuotes(
                                                     networkInfo.extraInfo
                                             )
                                     ) == 0) {
@@ -831,7 +834,7 @@ class StateMachine(
             VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
             sequence.onNextTask()
             sleep(TimeUnit.SECONDS.toMillis(2))
-            val server = serversRepository.getSelectedServer()
+            val server = serversRepository.getCurrentServer()
             val vpnManager = VpnApplication.getInstance().businessLogic.businessLogicVpn
             vpnManager.connectToVpn(
                     server!!,
@@ -908,4 +911,40 @@ class StateMachine(
     }
 
     private fun getBusinessLogic() = VpnApplication.getInstance().businessLogic
+
+    // The call forms the rest of the app uses; each one goes through processEvent.
+
+    /**
+     * Set before a blocking deactivation that should not notify; the next one reads and clears it.
+     */
+    var suppressNextNotification: Boolean = false
+
+    fun sendStateEvent(event: StateEvent, reconnect: Boolean, error: DebugMessage?) =
+            processEvent(event, null, null, reconnect, error)
+
+    fun dispatchStateEvent(event: StateEvent, cause: ConnectionCause?, error: DebugMessage?) =
+            processEvent(event, cause, null, true, error)
+
+    fun updateStateForEvent(event: StateEvent, cause: ConnectionCause?, bundle: Bundle?, reconnect: Boolean, error: DebugMessage?) =
+            processEvent(event, cause, bundle, reconnect, error)
+
+    /**
+     * The same as updateStateForEvent, from a caller that is off the state machine's path.
+     */
+    fun postStateEvent(event: StateEvent, cause: ConnectionCause?, bundle: Bundle?, reconnect: Boolean, error: DebugMessage?) =
+            processEvent(event, cause, bundle, reconnect, error)
+
+    fun scheduleAutoconnect(event: AutoconnectEvent) = scheduleAutoconnectBackoff(event)
+
+    fun notifyConnectionState() = syncConnectionState()
+
+    fun updateUiState() = syncConnectionState()
+
+    /**
+     * A confirmed connection ends any backoff run.
+     */
+    fun onConnected() {
+        resetBackoff()
+        syncConnectionState()
+    }
 }

@@ -1,0 +1,23 @@
+package app.vpn.tunnel2.model;
+
+import com.wireguard.android.model.TunnelManager;
+
+import java.util.Set;
+
+import java9.util.function.Consumer;
+
+/**
+ * Marks each tunnel up or down from the names the backend reports running.
+ */
+public final class StatesUpdater implements Consumer<Set<String>> {
+    public final TunnelManager manager;
+
+    public StatesUpdater(final TunnelManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void accept(final Set<String> runningNames) {
+        manager.updateStates(runningNames);
+    }
+}
