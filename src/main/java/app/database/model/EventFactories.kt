@@ -23,14 +23,13 @@ fun ConnectionEvent(
     backoff: String? = null,
     attempt: String? = null,
     reason: String? = null,
-    message: String? = null,
-    port: String? = null
+    message: String? = null
 ) : ConnectionEvent = ConnectionEventRow(time, name, server, protocol, vyprIp, userIp, user, cause, state, fireWall, dns, duration, backoff,
-    attempt, reason, message, port)
+    attempt, reason, message, null)
 
-/** time Long.MIN_VALUE is "unset": ConnectionLogger fills it in when the event is logged. */
-fun WireGuardVpnEvent(server: String, action: String, message: String? = null, time: Long = Long.MIN_VALUE): WireGuardVpnEvent =
-    WireGuardVpnEventRow(server, action, message, time)
+/** The time is left "unset" (Long.MIN_VALUE): ConnectionLogger fills it in when the event is logged. */
+fun WireGuardVpnEvent(server: String, action: String, message: String? = null): WireGuardVpnEvent =
+    WireGuardVpnEventRow(server, action, message, Long.MIN_VALUE)
 
 private typealias ConnectionEventRow = ConnectionEvent
 private typealias WireGuardVpnEventRow = WireGuardVpnEvent

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
-import com.rallerex.vyprvpn.apr.common.AppConstants$ConnectType;
+import com.rallerex.vyprvpn.apr.common.AppConstants;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper;
@@ -19,7 +19,7 @@ public final class CancelConnectClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Cancelling a pending connection is handled as a disconnect. It is also reported as a failed
     // attempt ended by the user, with the stage recorded before the result.
-    activity.getViewModel().businessLogicUi.disconnect(AppConstants$ConnectType.UI_IN_APP);
+    activity.getViewModel().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
     VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(11);
     VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper
         .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import com.rallerex.vyprvpn.apr.common.AppConstants$ConnectType;
+import com.rallerex.vyprvpn.apr.common.AppConstants;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 
 public final class DisableOnClickListener implements View.OnClickListener {
@@ -14,7 +14,7 @@ public final class DisableOnClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    activity.getViewModel().businessLogicUi.disconnect(AppConstants$ConnectType.UI_IN_APP);
+    activity.getViewModel().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
     it.setEnabled(false);
   }
 }

@@ -52,7 +52,7 @@ public final class PublicWifiViewModel extends w.q.a {
             // Turning the feature off leaves the stored network info in place.
             VpnApplication.companion.getInstance().getVyprPreferences().clearNetworkInfoKey();
         }
-        ConnectOnUntrustedWifiService.UntrustedWifiController untrustedWifiController = ConnectOnUntrustedWifiService.companion;
+        ConnectOnUntrustedWifiService.UntrustedWifiController untrustedWifiController = ConnectOnUntrustedWifiService.cuwController;
         Application application = this.a_4;
         Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         // false is passed here whether the flag was turned on or off.

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkUtils")
+
 package app.ui.span
 
 import android.content.Context

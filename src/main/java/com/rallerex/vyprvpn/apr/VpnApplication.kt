@@ -26,7 +26,7 @@ import app.ui.nav.EmptyBillingCallbacks
 import app.ui.nav.UpdateNotificationObserver
 import app.ui.nav.VpnActivityCallbacks
 import app.common.event.CompoundConnectionState
-import app.shared.modules.main.di.DaggerAppComponent
+import app.di.AppComponent as DaggerAppComponent
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -63,7 +63,12 @@ import timber.log.Timber
 class VpnApplication : MultiDexApplication(), HasAndroidInjector {
 
     companion object {
-        private lateinit var instance: VpnApplication
+        @get:JvmName("instanceProperty")
+        lateinit var instance: VpnApplication
+
+        /** The running application, for the Java and Kotlin callers that ask getInstance(). */
+        @JvmStatic
+        fun getInstance(): VpnApplication = instance
 
         /**
          * Runs on Dispatchers.Default through GlobalScope. A connected state stamps lastChangeTime
@@ -79,7 +84,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
             } else {
                 application.globalStateManager.lastChangeTime = 0L
             }
-            val isReady = application.accountManager.isAccountReady()
+            val isReady = application.accountManager.isAccountReady
             // Ready with the update flag refreshes the notification. Not ready sends the analytics
             // event instead. Ready without the flag does nothing.
             if (connectionState.updateNotification && isReady) {
@@ -108,14 +113,14 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
 
     /* Dependency Injection   */
     @Inject internal lateinit var androidInjector: DispatchingAndroidInjector<Any>
-    @Inject internal lateinit var globalStateManager: GlobalStateManager
-    @Inject internal lateinit var vyprPreferences: VyprPreferences
-    @Inject internal lateinit var accountManager: AccountManager
+    @Inject lateinit var globalStateManager: GlobalStateManager
+    @Inject lateinit var vyprPreferences: VyprPreferences
+    @Inject lateinit var accountManager: AccountManager
     @Inject internal lateinit var serverRepo: ServersRepository
     @Inject internal lateinit var appStateProvider: Lazy<WifiNetworkDao>
     @Inject internal lateinit var connectionLogger: ConnectionLogger
     @Inject internal lateinit var mixpanelManagerHolder: Lazy<MixpanelManager>
-    @Inject internal lateinit var businessLogic: BusinessLogic
+    @Inject lateinit var businessLogic: BusinessLogic
     @Inject internal lateinit var networkRepository: NetworkRepository
     val mixpanelManager: MixpanelManager
         get() = mixpanelManagerHolder.get()
@@ -151,8 +156,8 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
         filter.addAction("com.rallerex.vyprvpn.aprPWP.started")
         // Registered for the life of the process and never unregistered.
         registerReceiver(receiver, filter)
-        if (vyprPreferences.getBoolean2(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, false)) {
-            businessLogic.analytics.isCurrentState(false)
+        if (vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, false)) {
+            businessLogic.analytics.startAppMonitor(false)
         }
 
         val appToken = "YOUR_ADJUST_APP_TOKEN"
@@ -170,7 +175,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
         }
         // Defaults to true, so the settings status event is scheduled unless the user has turned
         // the option off.
-        if (mixpanelManager.preferences.getBoolean2(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true)) {
+        if (mixpanelManager.preferences.getBoolean(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true)) {
             SettingsStatusWorker.scheduleSettingsStatusEvent(this)
         }
 
@@ -241,7 +246,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(UpdatesListWorker::class.java.simpleName, ExistingPeriodicWorkPolicy.REPLACE, updateListPeriodicWorker)
 
         // Postponed purchases are checked only once the account is ready.
-        if (accountManager.isAccountReady()) {
+        if (accountManager.isAccountReady) {
             BillingHelper.getGoogleInstance(this, EmptyBillingCallbacks()).checkPostponedPurchases()
         }
     }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
  * Queues analytics events and sends them to Mixpanel in the background.
  */
 class MixpanelManager(
-    private val preferences: VyprPreferences,
+    val preferences: VyprPreferences,
     private val networkRepository: NetworkRepository,
     private val exceptionHandler: CoroutineExceptionHandler
 ) {
@@ -110,6 +110,8 @@ class MixpanelManager(
     /**
      * Enqueues the event, logging any failure instead of throwing it.
      */
+    fun track(event: MixpanelEvent) = trackSafely(event)
+
     fun trackSafely(event: MixpanelEvent) {
         try {
             // Any Exception from enqueueing, including a preference read failure, is logged here

@@ -5,7 +5,7 @@ import app.analytics.MixpanelEvent
 import app.endpoint.EndpointRewriter
 import app.common.Resource
 import app.common.livedata.ResourceLiveData
-import app.ui.span.NetworkUtils
+import app.ui.span.hashCredentials
 import app.database.model.ConnectionEvent
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.log.ConnectionLogger
@@ -65,6 +65,12 @@ class AccountManager(
 
     val isAccountReady: Boolean
         get() = settings.let { it?.confirmed == true && it?.isPartialSignUp == false }
+
+    fun isLoggedIn(): Boolean = isAccountReady
+
+    fun isSignedIn(): Boolean = isAccountReady
+
+    fun isSigned(): Boolean = isAccountReady
 
     val supportsWireGuard: Boolean
         get() = settings?.vpn?.protocols?.contains("WireGuard") ?: false
@@ -152,7 +158,7 @@ class AccountManager(
                 // This reads the settings stored just above, so it must stay after putString.
                 // Protocol type 1 is replaced by 2 when neither Chameleon name is in the new
                 // settings.
-                if (!isChameleonEnabled && preferences.protocolType == 1) {
+                if (!isChameleonEnabled && preferences.getProtocolType() == 1) {
                     preferences.setProtocol(2)
                 }
 
@@ -226,6 +232,21 @@ class AccountManager(
     /**
      * Removing the settings makes isAccountReady false until a full login stores them again.
      */
+    /** Forgets the stored e-mail and passwords, the temporary ones too. */
+    fun clearCredentials() {
+        preferences.remove(VyprPreferences.Key.EMAIL)
+        preferences.remove(VyprPreferences.Key.PASSWORD)
+        preferences.remove(VyprPreferences.Key.TEMPORARY_EMAIL)
+        preferences.remove(VyprPreferences.Key.TEMPORARY_PASSWORD)
+    }
+
+    /** Logs the account out on this device: its credentials and settings go, and it counts as logged out. */
+    fun deactivate() {
+        clearCredentials()
+        preferences.remove(VyprPreferences.Key.SETTINGS)
+        loggedIn.postValue(false)
+    }
+
     fun saveTemporaryCredentials(email: String, password: String) {
         preferences.putString(VyprPreferences.Key.TEMPORARY_EMAIL, email)
         preferences.savePassword(email, password, true)
@@ -288,7 +309,7 @@ class AccountManager(
                 val newAccount = NewAccount(
                     username,
                     password,
-                    NetworkUtils.hashCredentials(
+                    hashCredentials(
                         username,
                         password
                     )

@@ -37,13 +37,13 @@ public class NetworkTestService extends JobIntentService {
      * startService reaches the caller.
      */
     public static void sendBootConnect(Context context) {
-        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.BOOT_CONNECT);
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.BOOT_CONNECT);
         context.startService(connectIntent);
     }
 
     public static void sendReconnectCommand(Context context) {
         timber.log.Timber.i("Send connect Command");
-        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.RECONNECT_CONNECT);
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.RECONNECT_CONNECT);
         // startService can throw IllegalStateException when a background start is not allowed. The
         // failure is only logged.
         try {
@@ -59,7 +59,7 @@ public class NetworkTestService extends JobIntentService {
      */
     public static void sendUntrustedWifiConnect(Context context) {
         timber.log.Timber.d("UntrustedWifi: Connecting VPN due to untrusted wifi", new Object[0]);
-        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.TRIGGER_CONNECT_WIFI);
+        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.TRIGGER_CONNECT_WIFI);
         try {
             context.startService(connectIntent);
         } catch (IllegalStateException e) {
@@ -165,7 +165,7 @@ public class NetworkTestService extends JobIntentService {
                         prefs.putBoolean(autoConnectCelPausedKey.keyName, false);
                         // A paused cellular auto-connect resumes with BOOT_CONNECT, started
                         // directly without the IllegalStateException catch.
-                        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants$AutoconnectEvent.BOOT_CONNECT);
+                        Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.BOOT_CONNECT);
                         context.startService(connectIntent);
 
                     }

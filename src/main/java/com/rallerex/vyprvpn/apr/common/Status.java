@@ -3,5 +3,6 @@ package com.rallerex.vyprvpn.apr.common;
 public enum Status {
     SUCCESS,
     ERROR,
-    LOADING
+    LOADING,
+    FAILED
 }

@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.patterns.TitleBar
 import com.google.android.material.snackbar.Snackbar
-import shared.core.base.app.di.Injectable
-import vpn.app.base.common.extensions.hideKeyboard
-import vpn.app.base.common.extensions.navigateBack
+import app.di.Marker as Injectable
+import shared.util.base.core.ext.hideKeyboard
+import shared.util.base.core.ext.navigateBack
 
 abstract class BaseFragment<T : ViewModel> : Fragment(), Injectable {
 

@@ -2,6 +2,7 @@ package com.rallerex.vyprvpn.apr.ui
 
 import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.AppConstants
+import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,7 @@ fun connectVpnEvenIfConnected(viewModel: MainActivityViewModel) {
         val connectType = AppConstants.ConnectType.UI_IN_APP
         with(viewModel) {
             when {
-                VpnApplication.instance.businessLogic.connectionDataSource.gatewayReachable -> {
+                globalStateManager.connectionStateType == ConnectionState.DISCONNECTED -> {
                     globalStateManager.isPending = false
                     businessLogicUi.connect(connectType)
                 }

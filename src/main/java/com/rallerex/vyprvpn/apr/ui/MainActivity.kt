@@ -18,8 +18,8 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.shared.base.core.helpers.isAdjustEnabled
-import app.shared.base.core.helpers.navigate
+import shared.util.base.core.ext.isAdjustEnabled
+import shared.util.base.core.ext.navigate
 import com.adjust.sdk.Adjust
 import app.ui.nav.ActionGlobalContactFragment
 import com.rallerex.vyprvpn.apr.R
@@ -35,7 +35,7 @@ import app.common.event.NetworkState
 import com.rallerex.vyprvpn.apr.common.util.DevUtils
 import app.ui.span.SpanIdHolder
 import app.ui.span.UiHelper
-import com.rallerex.vyprvpn.apr.common.util.openUrlInCustomTab
+import app.ui.span.openUrlInCustomTab
 import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.apr.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.apr.troubleshoot.TroubleshootState
@@ -206,7 +206,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             if (resultCode != RESULT_OK) {
                 // A refused consent dialog is reported to the state machine as PERMISSION_DENIED,
                 // so a connection that is waiting for permission does not stay pending.
-                VpnApplication.getInstance().businessLogic.connectionHandler.stateMachine
+                VpnApplication.getInstance().businessLogic.stateMachine
                     .sendStateEvent(
                         StateMachine.StateEvent.PERMISSION_DENIED,
                         true,
@@ -221,7 +221,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             } else {
                 // Granting consent resumes the event the state machine is holding, rather than
                 // starting a new connection.
-                VpnApplication.getInstance().businessLogic.connectionHandler.stateMachine
+                VpnApplication.getInstance().businessLogic.stateMachine
                     .triggerPendingEvent(
                         StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED,
                         null
@@ -271,15 +271,15 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         }
 
         // When connect-on-untrusted-Wi-Fi is enabled, the service is restarted at launch.
-        if (ConnectOnUntrustedWifiService.isEnabled(application, viewModel.vyprPreferences)) {
-            ConnectOnUntrustedWifiService.startOrStop(this, false)
+        if (ConnectOnUntrustedWifiService.cuwController.isEnabled(application, viewModel.vyprPreferences)) {
+            ConnectOnUntrustedWifiService.cuwController.startOrStop(this, false)
         }
         // The kill switch and malicious-site blocking both need protection running as soon as the
         // app starts.
         if (VpnApplication.getInstance().vyprPreferences.isKillSwitchTurnedOn() ||
             VpnApplication.getInstance().vyprPreferences.isBlockMaliciousSitesTurnedOn()
         ) {
-            viewModel.businessLogicUi.startProtection()
+            viewModel.businessLogicUi.reactivateBlocking()
         }
 
         overflowAccount.setOnClickListener(OverflowMenuClickListener(POS_ACCOUNT, this))
@@ -293,7 +293,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             )
         )
 
-        viewModel.accountManager.isLoggedIn.observe(
+        viewModel.accountManager.loggedIn.observe(
             this,
             Observer {
                 refreshAccountOverflowState()
@@ -366,9 +366,9 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             )
         }
 
-        viewModel.accountManager.controlPanelUri.observe(
+        viewModel.accountManager.webControlUri.observe(
             this@MainActivity,
-            Observer<Resource<Any>?> {
+            Observer<Resource<String>?> {
                 if (it != null) {
                     // Any status other than LOADING removes the progress overlay, including
                     // SUCCESS and ERROR. A SUCCESS result with null data opens an empty string.
@@ -396,7 +396,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             this@MainActivity,
             IndexedChangeObserver<Boolean>(0, this@MainActivity)
         )
-        viewModel.globalStateManager.networkState.observe(
+        viewModel.globalStateManager.events.observe(
             this,
             Observer<NetworkState> { networkState: NetworkState ->
                 Timber.d("getNetworkState got new state $networkState")
@@ -404,7 +404,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                 // stored connected-server country code.
                 bottomNavItem3.setEnabled(networkState.isNetworkAvailable)
                 if (networkState.isNetworkAvailable) {
-                    VpnApplication.getInstance().businessLogic.refreshConnection(false)
+                    VpnApplication.getInstance().businessLogic.updateConnectionInfo(false)
                 } else {
                     viewModel.vyprPreferences.remove(
                         VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE.key
@@ -413,7 +413,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             }
         )
 
-        viewModel.globalStateManager.compoundState.observe(
+        viewModel.globalStateManager.connectionState.observe(
             this,
             Observer<CompoundConnectionState> { state: CompoundConnectionState ->
                 handleConnectionState(state)

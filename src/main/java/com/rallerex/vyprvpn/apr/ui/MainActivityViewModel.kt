@@ -9,6 +9,7 @@ import com.rallerex.vyprvpn.apr.common.AccountManager
 import com.rallerex.vyprvpn.apr.common.AppConstants
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager
 import app.common.Resource
+import com.rallerex.vyprvpn.apr.common.Status
 import app.common.livedata.ResourceLiveData
 import com.rallerex.vyprvpn.apr.common.log.ConnectionLogger
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
@@ -21,7 +22,7 @@ import com.rallerex.vyprvpn.mixpanel.MixpanelManager
 import com.rallerex.vyprvpn.repository.apimodel.Settings
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import d0.a.a.c.c
+import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -35,13 +36,13 @@ import x.d.a.d.a0_2
 
 class MainActivityViewModel(
     application: Application,
-    private val accountManager: AccountManager,
+    val accountManager: AccountManager,
     val globalStateManager: GlobalStateManager,
     private val serverRepo: ServersRepository,
-    private val vyprPreferences: VyprPreferences,
+    val vyprPreferences: VyprPreferences,
     private val connectionLogger: ConnectionLogger,
     migrationHelper: MigrationHelper,
-    private val mixpanelManager: MixpanelManager,
+    val mixpanelManager: MixpanelManager,
     val businessLogicUi: ConnectionController,
     val baseCoroutineErrorHandler: CoroutineExceptionHandler
 ) : AndroidViewModel(application)
@@ -54,12 +55,12 @@ class MainActivityViewModel(
     val showRatingPrompt = ResourceLiveData<Boolean>()
 
     private val ratingFlowListener by lazy {
-        c { items ->
+        OnTrayPreferenceChangeListener { items ->
             val key = VyprPreferences.Key.RATING_REMIND_ME_LATER
             items?.forEach {
-                if (it.b == VyprPreferences.Key.SUCCESSFUL_CONNECTION_COUNT.keyName) {
+                if (it.key() == VyprPreferences.Key.SUCCESSFUL_CONNECTION_COUNT.keyName) {
 
-                    val connectCount = it.f?.toIntOrNull() ?: 0
+                    val connectCount = it.value()?.toIntOrNull() ?: 0
                     timber.log.Timber.d("Successful connection count == $connectCount")
                     val remindMeLater = vyprPreferences.getBoolean(key, true)
                     // Prompts on the 3rd successful connection whatever the flag says, and on 15,
@@ -120,14 +121,14 @@ class MainActivityViewModel(
 
             // Delete the old shared preference files on the first run.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                vyprPreferences.q().deleteSharedPreferences("VyprUserPrefs")
-                vyprPreferences.q().deleteSharedPreferences("VyprUserPrefsPersist")
+                vyprPreferences.context.deleteSharedPreferences("VyprUserPrefs")
+                vyprPreferences.context.deleteSharedPreferences("VyprUserPrefsPersist")
             } else {
                 // Below API 24, deleteSharedPreferences is unavailable, so the XML files are
                 // removed by path.
                 try {
-                    File("${vyprPreferences.q().filesDir.parent}/shared_prefs/VyprUserPrefs.xml").delete()
-                    File("${vyprPreferences.q().filesDir.parent}/shared_prefs/VyprUserPrefsPersist.xml").delete()
+                    File("${vyprPreferences.context.filesDir.parent}/shared_prefs/VyprUserPrefs.xml").delete()
+                    File("${vyprPreferences.context.filesDir.parent}/shared_prefs/VyprUserPrefsPersist.xml").delete()
                 } catch (e: IOException) {
                     timber.log.Timber.d("Failed to delete files in shared pref directory")
                     timber.log.Timber.e(e)
@@ -163,7 +164,7 @@ class MainActivityViewModel(
                 // Only the first result after an auto-login is handled as its result.
                 autoLoginPending = false
                 when (result.status) {
-                    Resource.Status.ERROR -> {
+                    Status.ERROR -> {
                         val vyprSettings: Settings? = vyprPreferences.settings
                         errorMessage.value = when {
                             // Billing and customer-action errors are shown only while
@@ -174,7 +175,7 @@ class MainActivityViewModel(
                             else -> null
                         }
                     }
-                    Resource.Status.FAILED -> {
+                    Status.FAILED -> {
                         errorMessage.value = when {
                             // Bad credentials are reported on both paths, but a fraud lock only
                             // while pending.
@@ -198,14 +199,19 @@ class MainActivityViewModel(
         }
 
         // Registered last, after first-run migration and preference cleanup.
-        vyprPreferences.n(ratingFlowListener)
+        vyprPreferences.registerOnTrayPreferenceChangeListener(ratingFlowListener)
     }
 
-    fun hasAccount(): Boolean = accountManager.isAccountReady()
+    fun hasAccount(): Boolean = accountManager.isAccountReady
+
+    fun refreshControlPanelUri() = accountManager.refreshWebControlUri(false)
+
+    /** "Remind me later" on the rating prompt: ask again after further connections. */
+    fun handleAppRatingModalRemindMeLater() = vyprPreferences.setBoolean(VyprPreferences.Key.RATING_REMIND_ME_LATER, true)
 
     fun finishLoggingOut() {
 
-        ConnectOnUntrustedWifiService.startOrStop(this.getApplication<Application>(), true)
+        ConnectOnUntrustedWifiService.cuwController.startOrStop(this.getApplication<Application>(), true)
 
         businessLogicUi.apply {
             stopAppMonitor()
@@ -226,8 +232,8 @@ class MainActivityViewModel(
      * observer and ends with loggedOut true. Otherwise it finishes now and sets loggedOut to
      * false.
      */
-    fun connectVpn() {
-        if (!VpnApplication.instance.businessLogic.connectionDataSource.gatewayReachable) {
+    fun logout() {
+        if (globalStateManager.connectionStateType != ConnectionState.DISCONNECTED) {
             // The logout is finished by the connection state observer once disconnected.
             connectPending = true
             businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP)

@@ -189,6 +189,9 @@ class NetworkRepository(
         return apiHostBuilder.build()
     }
 
+    /** A service on the API host, or on the download host when useApiHost is false. */
+    fun getApi(useApiHost: Boolean): VyprApiService = createApiService(useApiHost)
+
     /** createApiService under the parameter names its analytics and account callers use. */
     fun createApiServiceFromBuilder(
         dataApi: Boolean = true,

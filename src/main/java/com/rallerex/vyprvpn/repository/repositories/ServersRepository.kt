@@ -50,6 +50,11 @@ class ServersRepository(
         }.join()
     }
 
+    /** Drops the stored server list, as a log-out does. */
+    fun purge() {
+        serverDao.clearServers()
+    }
+
     fun setAsFavorite(hostName: String, asFavorite: Boolean) {
         // The caller does not wait for the flag update to finish.
         GlobalScope.launch {

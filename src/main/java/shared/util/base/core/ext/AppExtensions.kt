@@ -1,5 +1,17 @@
 package shared.util.base.core.ext
 
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavDirections
+import androidx.navigation.NavOptions
+import androidx.navigation.Navigator
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import com.adjust.sdk.Adjust
+import com.rallerex.vyprvpn.apr.R
+
 /**
  * The project's extension helpers, called from Java as AppExtensionsKt.
  */
@@ -20,3 +32,28 @@ fun buildBaseUrl(host: String, secure: Boolean): String {
 fun delayMillis(millis: Int) {
     Thread.sleep(millis.toLong())
 }
+
+/** Follows a navigation action of the app's graph from this screen. */
+fun Fragment.navigate(directions: NavDirections, navOptions: NavOptions? = null, extras: Navigator.Extras? = null) =
+    findNavController().navigate(directions.actionId, directions.arguments, navOptions, extras)
+
+/** Follows a navigation action of the app's graph from the activity that hosts it. */
+fun FragmentActivity.navigate(directions: NavDirections) =
+    (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.navigate(directions)
+
+fun navigateTo(fragment: Fragment, directions: NavDirections) = fragment.navigate(directions)
+
+/** Back to the previous screen of the graph. */
+fun Fragment.navigateBack() = findNavController().navigateUp()
+
+/** Hides the soft keyboard if this screen's window shows it. */
+fun Fragment.hideKeyboard() {
+    val manager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    manager?.hideSoftInputFromWindow((view ?: activity?.currentFocus)?.windowToken, 0)
+}
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
+
+/** Whether the attribution SDK is on for this install. */
+fun isAdjustEnabled(): Boolean = Adjust.isEnabled()

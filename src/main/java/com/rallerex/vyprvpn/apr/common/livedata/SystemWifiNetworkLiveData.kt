@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
-import app.ui.span.NetworkUtils
+import app.ui.span.getConnectedSsid
 import app.database.model.WifiNetwork
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class SystemWifiNetworkLiveData(val context: Context) : LiveData<List<WifiNetwor
             val wifiManager =
                 context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-            val connectedSsid = NetworkUtils.getConnectedSsid(wifiManager)
+            val connectedSsid = getConnectedSsid(wifiManager)
             addSsid(connectedSsid)
             wifiManager.scanResults?.forEach {
                 addSsid(it.SSID)

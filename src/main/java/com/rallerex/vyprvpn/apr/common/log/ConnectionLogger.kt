@@ -24,6 +24,7 @@ class ConnectionLogger(
         private const val CONNECTION_STATE_TAG_NAME = "Connection state"
         private const val CONNECT_FAILURE_TAG_NAME = "Connect failure"
         private const val LOG_ON_TAG_NAME = "Log on"
+        private const val CONNECTIVITY_CHANGE_TAG_NAME = "Connectivity change"
     }
 
     /**
@@ -55,6 +56,20 @@ class ConnectionLogger(
                 message = message
             )
         )
+
+    // The forms the callers use.
+    fun logEvent(connectionEvent: ConnectionEvent) = log(connectionEvent)
+
+    fun logSysEvent(connectionEvent: ConnectionEvent) = log(connectionEvent)
+
+    fun logEvent(cause: String?, reason: String?, message: String?, duration: Long) =
+        logConnectFailure(cause, reason, message, duration)
+
+    fun logConnectivityChange(network: String?) =
+        log(ConnectionEvent(System.currentTimeMillis(), CONNECTIVITY_CHANGE_TAG_NAME, state = network))
+
+    /** Whether connection events are being written, as the connection-log setting says. */
+    fun isLogged(): Boolean = vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_LOGGING.key, true)
 
     fun logLogOn(user: String) =
         log(ConnectionEvent(System.currentTimeMillis(), LOG_ON_TAG_NAME, user = user))

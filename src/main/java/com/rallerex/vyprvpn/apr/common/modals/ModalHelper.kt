@@ -50,7 +50,7 @@ object ModalHelper {
     fun createModal(
         context: Context,
         targetModal: MODAL?,
-        message: CharSequence?,
+        message: CharSequence? = null,
         positiveAction: (() -> Unit)? = null,
         negativeAction: (() -> Unit)? = null,
         dismissAction: (() -> Unit)? = null
@@ -211,6 +211,17 @@ object ModalHelper {
             null
         }
     }
+
+    /**
+     * The form the activity's callers use: the modal's own texts, with the action of its yes
+     * button and, optionally, of its no button.
+     */
+    fun createModal(
+        activity: Context,
+        modal: MODAL?,
+        customVyprAction: () -> Unit,
+        customNoAction: (() -> Unit)? = null
+    ): AlertDialog? = createModal(activity, modal, null, customVyprAction, customNoAction)
 
     /**
      * Creates a simple modal with an OK button, used for errors and messages

@@ -22,8 +22,8 @@ class ConnectOnUntrustedWorker(
         Timber.d("ConnectOnUntrustedWorker started")
         // Any state other than DISCONNECTED ends the run as a success, so WorkManager does not
         // retry it.
-        if (stateManager.connectionState.value.state != ConnectionState.DISCONNECTED) {
-            Timber.d("Status is not disconnected, ${stateManager.connectionState.value.state}")
+        if (stateManager.connectionState.value.connectionState != ConnectionState.DISCONNECTED) {
+            Timber.d("Status is not disconnected, ${stateManager.connectionState.value.connectionState}")
             return Result.success()
         }
 
@@ -54,7 +54,7 @@ class ConnectOnUntrustedWorker(
             Timber.d("ConnectOnUntrustedWifiService startOrStopListeningForNetworkChange")
             // The start call runs on the main thread.
             withContext(Dispatchers.Main) {
-                ConnectOnUntrustedWifiService.startOrStopListeningForNetworkChange(context, false)
+                ConnectOnUntrustedWifiService.cuwController.startOrStop(context, false)
             }
         }
         // Every path reports success.

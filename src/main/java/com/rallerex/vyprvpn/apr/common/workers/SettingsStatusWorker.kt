@@ -13,6 +13,10 @@ class SettingsStatusWorker(context: Context, parameters: WorkerParameters) : Cor
     private val accountManager = VpnApplication.instance.accountManager
     private val mixpanelManager = VpnApplication.instance.mixpanelManager
 
+    companion object {
+        fun scheduleSettingsStatusEvent(context: Context) = com.rallerex.vyprvpn.apr.common.workers.scheduleSettingsStatusEvent(context)
+    }
+
     override suspend fun doWork(): Result {
         Timber.d("Start settings analytics event worker")
         // failure() rather than retry(), so no backoff applies. A periodic request still runs

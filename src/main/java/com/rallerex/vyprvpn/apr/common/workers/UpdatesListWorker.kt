@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.rallerex.vyprvpn.apr.VpnApplication
+import com.rallerex.vyprvpn.repository.api.getVersionsFile
 import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.google.gson.Gson

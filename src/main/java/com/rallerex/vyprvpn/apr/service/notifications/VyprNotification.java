@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.apr.service.notifications;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rallerex.vyprvpn.apr.common.AppConstants$NotificationEvent;
+import com.rallerex.vyprvpn.apr.common.AppConstants;
 
 /**
  * Parcelable value object. Fields cross the parcel in one fixed order, and createFromParcel must
@@ -18,11 +18,11 @@ public final class VyprNotification implements Parcelable {
     public final int textRes;
     public final int actionRes;
     public final String channel;
-    public final AppConstants$NotificationEvent event;
+    public final AppConstants.NotificationEvent event;
 
     public VyprNotification(int code, String ticker, String contextText, int iconRes,
                             int titleRes, int textRes, int actionRes, String channel,
-                            AppConstants$NotificationEvent event) {
+                            AppConstants.NotificationEvent event) {
         this.code = code;
         this.ticker = ticker;
         this.contextText = contextText;
@@ -81,7 +81,7 @@ public final class VyprNotification implements Parcelable {
                     textRes,
                     actionRes,
                     channel,
-                    eventName != null ? AppConstants$NotificationEvent.valueOf(eventName) : null
+                    eventName != null ? AppConstants.NotificationEvent.valueOf(eventName) : null
             );
         }
 

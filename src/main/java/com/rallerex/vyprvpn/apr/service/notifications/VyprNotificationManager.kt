@@ -41,7 +41,12 @@ class VyprNotificationManager private constructor(
          */
         private const val ID_NOTIFICATION = 1
 
-        private var instance: VyprNotificationManager? = null
+        var instance: VyprNotificationManager? = null
+
+        /** The one manager, made on first use; onTrimMemory drops it and the next call makes it again. */
+        @JvmStatic
+        fun getInstance(context: Context, accountManager: AccountManager, preferences: VyprPreferences): VyprNotificationManager =
+            instance ?: VyprNotificationManager(context, accountManager, preferences).also { instance = it }
 
         /**
          * Every failure notification offers the same retry action. lostConnection only picks the
@@ -149,7 +154,7 @@ class VyprNotificationManager private constructor(
                             cancelAllNotifications(context)
                         }
                         else if (disconnectionCause == "CONNECTION_LOST" &&
-                                !preferences.isAutoReconnectTurnedOn) {
+                                !preferences.isAutoReconnectTurnedOn()) {
                             // A lost connection with auto-reconnect off also removes the
                             // notification. With auto-reconnect on, it falls through to the
                             // disconnected notification.
@@ -182,7 +187,7 @@ class VyprNotificationManager private constructor(
                 9 -> {
                     // The kill switch notification is shown without a VyprNotification, but still
                     // marks the notification active.
-                    ConnectionNotificationService.instance.showNotification(ID_NOTIFICATION, null, context, NotificationType.KILL_SWITCH)
+                    ConnectionNotificationService.serviceLauncher.startForegroundNotification(ID_NOTIFICATION, null, context, NotificationType.KILL_SWITCH)
                     notificationActive = true
                     setSuppressed(false)
                     }
@@ -200,7 +205,7 @@ class VyprNotificationManager private constructor(
                                  @DrawableRes actionRes: Int, channel: String?, event: NotificationEvent?) {
         val notification = VyprNotification(id, ticker, contextText, iconRes, titleRes, textRes,
                 actionRes, channel, event)
-        ConnectionNotificationService.instance.showNotification(id, notification, context, NotificationType.CONNECTION_STATUS)
+        ConnectionNotificationService.serviceLauncher.startForegroundNotification(id, notification, context, NotificationType.CONNECTION_STATUS)
         // Every post marks the notification active and lifts suppression. This is what lets the
         // disconnected branch post later.
         notificationActive = true
@@ -214,6 +219,10 @@ class VyprNotificationManager private constructor(
         return PendingIntent.getService(this, System.currentTimeMillis().toInt(),
                 intent, 0)
     }
+
+    fun createNotificationChannel(context: Context, channelId: String, channelName: String, channelDescription: String,
+                                  importance: Int, showBadge: Boolean) =
+        context.createChannel(channelId, channelName, channelDescription, importance, showBadge)
 
     private fun Context.createChannel(channelId: String, channelName: String, channelDescription: String,
                                       importance: Int, showBadge: Boolean) {
@@ -230,7 +239,7 @@ class VyprNotificationManager private constructor(
         }
     }
 
-    private fun buildNotification(notificationParams: VyprNotification, context: Context): Notification {
+    fun buildNotification(notificationParams: VyprNotification, context: Context): Notification {
         val (ticker, contextText, iconRes, titleRes, textRes, actionRes, channel, event) = notificationParams
 
         val actionIntent = event?.let {
@@ -314,7 +323,7 @@ class VyprNotificationManager private constructor(
         notificationActive = false
         Timber.d("Try to close all connection state notifications")
         try {
-            ConnectionNotificationService.instance.cancelAll(context)
+            ConnectionNotificationService.serviceLauncher.stopForegroundNotification(context)
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -347,3 +356,13 @@ class VyprNotificationManager private constructor(
         }
     }
 }
+
+// VyprNotification is a Java class: these give buildNotification its destructuring.
+private operator fun VyprNotification.component1() = ticker
+private operator fun VyprNotification.component2() = contextText
+private operator fun VyprNotification.component3() = iconRes
+private operator fun VyprNotification.component4() = titleRes
+private operator fun VyprNotification.component5() = textRes
+private operator fun VyprNotification.component6() = actionRes
+private operator fun VyprNotification.component7() = channel
+private operator fun VyprNotification.component8() = event

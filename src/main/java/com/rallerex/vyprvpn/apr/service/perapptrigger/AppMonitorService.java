@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.common.AccountManager;
-import com.rallerex.vyprvpn.apr.common.AppConstants$AutoconnectEvent;
+import com.rallerex.vyprvpn.apr.common.AppConstants;
 import com.rallerex.vyprvpn.apr.service.NotificationActionService;
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
@@ -258,7 +258,7 @@ public class AppMonitorService extends Service {
                                 // LAST_TRIGGERED_APP is written before this call, so the name is
                                 // already stored when the connect event is handled.
                                 context.startService(NotificationActionService.createIntent(context,
-                                        AppConstants$AutoconnectEvent.TRIGGER_CONNECT_APP));
+                                        AppConstants.AutoconnectEvent.TRIGGER_CONNECT_APP));
 
                                 // Clear the stored background list
                                 VpnApplication.instance.vyprPreferences.putStringSet(key.keyName,

@@ -89,7 +89,7 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         // whatever is stored. Auto reconnect, connect on start and connection per app show the
         // stored value alone.
         boolean untrustedWifiOn =
-                ConnectOnUntrustedWifiService.Companion.isEnabled(
+                ConnectOnUntrustedWifiService.cuwController.isEnabled(
                         getViewModel().getApplication(), getViewModel().vyprPreferences) && loggedIn;
         setToggleState(untrustedWifiOn, (RowView) findCachedView(ViewIds.customizePublicWifi));
 

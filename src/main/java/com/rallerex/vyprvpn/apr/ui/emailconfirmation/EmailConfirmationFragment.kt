@@ -16,6 +16,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import app.common.Resource
+import com.rallerex.vyprvpn.apr.common.Status
 import app.common.dialog.DialogDismisser
 import app.ui.span.UiHelper
 import app.ui.emailconfirmation.EmailConfirmationEditorActionListener
@@ -186,9 +187,9 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         // runs after it is shown or dismissed.
         when (it.status)
         {
-            Resource.Status.SUCCESS,
-                Resource.Status.ERROR -> hideProgress(this)
-            Resource.Status.LOADING -> showInfoMessage(this, R.string.email_confirmation_code_sending)
+            Status.SUCCESS,
+                Status.ERROR -> hideProgress(this)
+            Status.LOADING -> showInfoMessage(this, R.string.email_confirmation_code_sending)
         }
 
         // The result-specific action runs only when data is non-null; a status with no payload
@@ -222,9 +223,9 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         Timber.d("Confirmation response received: %s", it.status.name)
         when (it.status)
         {
-            Resource.Status.SUCCESS, Resource.Status.ERROR ->
+            Status.SUCCESS, Status.ERROR ->
                 hideProgress(this)
-            Resource.Status.LOADING ->
+            Status.LOADING ->
                 showInfoMessage(this, R.string.empty_string)
         }
         it?.data?.let {

@@ -344,17 +344,17 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
         fragment.activity?.let {
           when (messageId) {
             "fraud_locked" -> {
-              ModalHelper.createModal(it, ModalHelper.MODAL.USER_ERROR, onPositive = {
+              ModalHelper.createModal(it, ModalHelper.MODAL.USER_ERROR, positiveAction = {
                 with(viewModelOf(fragment).accountManager) {
                   unLock()
                   refreshWebControlUri(true)
                 }
-              }, onNegative = { viewModelOf(fragment).accountManager.clearCredentials() })
+              }, negativeAction = { viewModelOf(fragment).accountManager.clearCredentials() })
             }
             "no_vpn_error" -> {
-              ModalHelper.createModal(it, ModalHelper.MODAL.FREE_USER_ERROR, onPositive = {
+              ModalHelper.createModal(it, ModalHelper.MODAL.FREE_USER_ERROR, positiveAction = {
                 viewModelOf(fragment).accountManager.refreshWebControlUri(true)
-              }, onNegative = {
+              }, negativeAction = {
               })
               with(fragment) {
                 val editTextPassword: EditText = logInPasswordTextbox.editText
@@ -441,7 +441,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
         // On every unlocked success, login is marked completed and connect-on-untrusted-wifi is
         // switched off, both before navigating.
         VpnApplication.getInstance().vyprPreferences.markLoginCompleted()
-        ConnectOnUntrustedWifiService.setConnectOnUntrustedWifi(VpnApplication.getInstance(), false)
+        ConnectOnUntrustedWifiService.cuwController.startOrStop(VpnApplication.getInstance(), false)
         val activity = fragment.activity
         if (activity != null) {
           // The keyboard is hidden with the email field's window token. This is skipped when the

@@ -18,7 +18,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import app.ui.nav.ViewIds
+import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.event.CompoundConnectionState
 import app.di.Marker
 import com.rallerex.vyprvpn.apr.R

@@ -22,7 +22,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 
-import app.ui.nav.ViewIds
+import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.Resource
 import app.common.TypefaceSpan
 import app.common.dialog.DialogDismisser

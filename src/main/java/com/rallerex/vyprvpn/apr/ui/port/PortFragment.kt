@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.ui.nav.ViewIds
+import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.Resource
 import app.common.dialog.DialogDismisser
 import app.common.event.CompoundConnectionState

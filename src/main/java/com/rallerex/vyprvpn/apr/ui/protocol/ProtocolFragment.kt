@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.rallerex.vyprvpn.apr.R
-import app.ui.nav.ViewIds
+import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.di.Marker
 import com.rallerex.vyprvpn.apr.ui.FeatureFragment
 import app.ui.span.UiHelper
