@@ -6,12 +6,16 @@ import com.rallerex.vyprvpn.apr.ui.ProtocolTestOverlay;
 import com.rallerex.vyprvpn.patterns.ProgressOverlayDialog;
 
 /**
- * Both methods synchronize on the single instance, so concurrent dismiss calls do not interleave.
+ * Both methods synchronize on the class, so concurrent dismiss calls do not interleave.
  */
 public final class DialogDismisser {
     public static final DialogDismisser instance;
 
-    public final synchronized boolean dismissProtocolTestOverlay() {
+    // The names its Kotlin-minded callers give the single instance.
+    public static final DialogDismisser INSTANCE = new DialogDismisser();
+    public static final DialogDismisser Companion = INSTANCE;
+
+    public static synchronized boolean dismissProtocolTestOverlay() {
         DialogFragment overlay;
         // Only an added ProtocolTestOverlay is dismissed. Any other overlay stays up and false is
         // returned.
@@ -25,7 +29,7 @@ public final class DialogDismisser {
         }
     }
 
-    public final synchronized boolean dismissProgressOverlay() {
+    public static synchronized boolean dismissProgressOverlay() {
         ProgressOverlayDialog overlay;
         if ((overlay = ProgressOverlayDialog.instance) != null && overlay.isAdded()) {
             overlay.dismissAllowingStateLoss();

@@ -9,6 +9,7 @@ public final class NonNullLiveData<T> extends MutableLiveData<T> {
     }
 
     @Override
+    @androidx.annotation.NonNull
     public T getValue() {
         // Reading a null throws, so getValue never returns null.
         final T value = super.getValue();

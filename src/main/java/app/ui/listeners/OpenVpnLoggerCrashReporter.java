@@ -5,13 +5,13 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import x.d.a.d.d0_2;
+import com.crashlytics.android.core.CrashlyticsListener;
 
-public final class OpenVpnLoggerCrashReporter implements d0_2 {
+public final class OpenVpnLoggerCrashReporter implements CrashlyticsListener {
   public static final OpenVpnLoggerCrashReporter instance = new OpenVpnLoggerCrashReporter();
 
   @Override
-  public final void a() {
+  public final void crashlyticsDidDetectCrashDuringPreviousExecution() {
     // A missing logger state reads as -1, so it is reported like any value other than 10. Stage 12
     // is recorded, then the crash result, then stage 10.
     int loggerState = VpnApplication.Companion.getInstance().getVyprPreferences()

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to R.id.action_global_contactFragment. It carries three arguments in a Bundle.
  */
-public final class ActionGlobalContactFragment implements l {
+public final class ActionGlobalContactFragment implements NavDirections {
 
     public final boolean typeReportBug;
 
@@ -35,7 +35,7 @@ public final class ActionGlobalContactFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_global_contactFragment;
     }
 

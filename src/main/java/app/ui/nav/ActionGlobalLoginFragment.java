@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to R.id.action_global_loginFragment. It carries two int arguments.
  */
-public final class ActionGlobalLoginFragment implements l {
+public final class ActionGlobalLoginFragment implements NavDirections {
 
     public final int mode;
 
@@ -31,7 +31,7 @@ public final class ActionGlobalLoginFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_global_loginFragment;
     }
 

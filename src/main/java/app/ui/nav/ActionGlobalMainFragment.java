@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to R.id.action_global_mainFragment. It carries a flag and a destination id.
  */
-public final class ActionGlobalMainFragment implements l {
+public final class ActionGlobalMainFragment implements NavDirections {
 
     public final boolean connectVpn;
 
@@ -29,7 +29,7 @@ public final class ActionGlobalMainFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_global_mainFragment;
     }
 

@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to the port screen. Its "protocol" bundle key must match the key
  * PortFragmentArgs.fromBundle reads.
  */
-public final class ActionProtocolFragmentToPortFragment implements l {
+public final class ActionProtocolFragmentToPortFragment implements NavDirections {
     public final int protocol;
 
     public ActionProtocolFragmentToPortFragment(int protocol) { this.protocol = protocol; }
 
-    public int a() { return R.id.action_protocolFragment_to_portFragment; }
+    public int getActionId() { return R.id.action_protocolFragment_to_portFragment; }
 
     public Bundle getArguments() {
         Bundle result = new Bundle();

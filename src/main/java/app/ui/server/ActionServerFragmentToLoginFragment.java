@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to the login screen. The two ints travel under the keys
  * destination_after_login and mode, and the receiving side must read the same keys.
  */
-public final class ActionServerFragmentToLoginFragment implements l {
+public final class ActionServerFragmentToLoginFragment implements NavDirections {
     public final int destinationAfterLogin;
     public final int mode;
 
@@ -24,7 +24,7 @@ public final class ActionServerFragmentToLoginFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_serverFragment_to_loginFragment;
     }
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Action to the main screen. Its arguments go under the keys connectVpn and nextDestination.
  */
-public final class ActionServerFragmentToMainFragment implements l {
+public final class ActionServerFragmentToMainFragment implements NavDirections {
     public final boolean connectVpn;
     public final int nextDestination;
 
@@ -24,7 +24,7 @@ public final class ActionServerFragmentToMainFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_serverFragment_to_mainFragment;
     }
 

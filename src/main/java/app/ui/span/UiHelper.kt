@@ -84,11 +84,11 @@ object UiHelper {
             if (overlay == null) {
                 overlay = ProgressOverlayDialog()
                 val args = Bundle()
-                args.putInt(ProgressOverlayDialog.getIconKey(), R.drawable.anim_snake)
-                args.putInt(ProgressOverlayDialog.getTitleKey(), titleResId)
-                args.putInt(ProgressOverlayDialog.getContentKey(), contentResIdValue)
-                args.putInt(ProgressOverlayDialog.getButtonTextKey(), buttonTextResId)
-                args.putBoolean(ProgressOverlayDialog.getButtonVisibleKey(), buttonVisible)
+                args.putInt(ProgressOverlayDialog.iconKey, R.drawable.anim_snake)
+                args.putInt(ProgressOverlayDialog.titleKey, titleResId)
+                args.putInt(ProgressOverlayDialog.contentKey, contentResIdValue)
+                args.putInt(ProgressOverlayDialog.buttonTextKey, buttonTextResId)
+                args.putBoolean(ProgressOverlayDialog.buttonVisibleKey, buttonVisible)
                 overlay.arguments = args
             } else {
                 // Reuse the dialog that is already showing

@@ -136,8 +136,8 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         return host.navController
     }
 
-    private fun connectVpnEvenIfConnected() {
-        viewModel.connectVpnEvenIfConnected()
+    fun connectVpnEvenIfConnected() {
+        connectVpnEvenIfConnected(viewModel)
     }
 
     /**
@@ -330,7 +330,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
 
             errorMessage.observe(
                 this@MainActivity,
-                Observer<String> {
+                Observer<String?> {
                     Timber.d("CRASHINVESTIGATION: Received login error: %s", it)
                     // Null values and error strings not listed below are ignored.
                     if (it != null) {
@@ -617,10 +617,10 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         }
         Timber.d("Received state in main activity: %s", compoundState)
 
-        if (compoundState.connectionState !in ConnectionController.SETTLED_STATES) {
+        if (compoundState.connectionState !in ConnectionController.CONNECTION_STATES) {
             // Troubleshooting drives its own overlay, so the connection progress overlay is
             // suppressed while it runs.
-            if (viewModel.globalStateManager.isTroubleshooting()) {
+            if (viewModel.globalStateManager.isTroubleshooting) {
                 Timber.d("refreshConnectionModal blocked, is troubleshooting, state is $compoundState")
                 return
             }
@@ -643,7 +643,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
             UiHelper.showProgress(this, labelId, !suppressCancellation, R.string.btn_cancel, {
                 requestVpnPermission()
             }, !suppressCancellation, null)
-        } else if (compoundState.connectionState in ConnectionController.SETTLED_STATES) {
+        } else if (compoundState.connectionState in ConnectionController.CONNECTION_STATES) {
             handleConnectedState(compoundState)
         } else {
             Timber.d("Ignoring connection state")

@@ -32,7 +32,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import x.d.a.d.a0_2
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.beta.Beta
+import com.crashlytics.android.core.CrashlyticsCore
+import com.crashlytics.android.ndk.CrashlyticsNdk
+import io.fabric.sdk.android.Fabric
 
 class MainActivityViewModel(
     application: Application,
@@ -100,7 +105,7 @@ class MainActivityViewModel(
 
         // Runs on every connection state change but acts once. It needs connectPending set by
         // connectVpn and a DISCONNECTED state, and clearing connectPending stops any repeat.
-        loggedOut.addSource(globalStateManager.compoundConnectionState) {
+        loggedOut.addSource(globalStateManager.connectionState) {
             if (connectPending && it.connectionState == ConnectionState.DISCONNECTED)
             {
                 finishLoggingOut()
@@ -110,7 +115,7 @@ class MainActivityViewModel(
             }
         }
 
-        VpnApplication.instance.businessLogic.startAppMonitor(false)
+        VpnApplication.instance.businessLogic.analytics.startAppMonitor(false)
 
         // First run only. The flag is cleared after migrate returns, so a migration that throws is
         // tried again on the next launch.
@@ -151,8 +156,8 @@ class MainActivityViewModel(
                 accountManager.loginAsync(
                     it,
                     vyprPreferences.readDecryptedPassword(false),
-                    autoPropertyModification = false,
-                    isConnectOnUntrustedWifi = false
+                    false,
+                    false
                 )
             }
         }
@@ -165,7 +170,7 @@ class MainActivityViewModel(
                 autoLoginPending = false
                 when (result.status) {
                     Status.ERROR -> {
-                        val vyprSettings: Settings? = vyprPreferences.settings
+                        val vyprSettings: Settings? = vyprPreferences.getSettings()
                         errorMessage.value = when {
                             // Billing and customer-action errors are shown only while
                             // accountManager.pending is true. For a plain auto-login they map to
@@ -191,11 +196,11 @@ class MainActivityViewModel(
 
         // Crash reporting is set up only when the user turned it on, and it is off by default.
         if (vyprPreferences.getBoolean(VyprPreferences.Key.CRASH_REPORTING, false)) {
-            val analyticsConfig = a0_2(1.0f, OpenVpnLoggerCrashReporter.instance, null, false)
-            val coreConfig = x.d.a.b.b()
-            val kitConfig = x.d.a.c.a()
-            val fabric = x.d.a.a(coreConfig, kitConfig, analyticsConfig)
-            z.a.a.a.f.f(application, fabric, x.d.a.e.c())
+            val analyticsConfig = CrashlyticsCore(1.0f, OpenVpnLoggerCrashReporter.instance, null, false)
+            val coreConfig = Answers()
+            val kitConfig = Beta()
+            val fabric = Crashlytics(coreConfig, kitConfig, analyticsConfig)
+            Fabric.with(application, fabric, CrashlyticsNdk())
         }
 
         // Registered last, after first-run migration and preference cleanup.

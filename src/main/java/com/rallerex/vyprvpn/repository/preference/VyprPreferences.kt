@@ -553,6 +553,8 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
 
     fun getStringValue(key: Key): String = getString2(key)
 
+    fun getBoolean(key: Key, defValue: Boolean): Boolean = getBoolean2(key, defValue)
+
     fun getIntValue(key: Key, defValue: Int): Int = getInt(key, defValue)
 
     fun getBooleanValue(key: Key, defValue: Boolean): Boolean = getBoolean2(key, defValue)
