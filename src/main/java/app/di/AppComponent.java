@@ -2,60 +2,43 @@ package app.di;
 
 import android.app.Application;
 
+import com.rallerex.vyprvpn.apr.VpnApplication;
+
 import androidx.lifecycle.ViewModel;
 
-import com.client.vpn.app.adapter.ChooseTrustedNetworkAdapter;
 import app.diff.ConnectionPerAppAdapter;
 import app.diff.TrustedNetworkAdapter;
-import com.client.vpn.app.common.log.ConnectionLogger_Factory;
+import app.common.factory.ConnectionLoggerFactory;
 import app.connection.ConnectionController;
-import com.client.vpn.app.ui.MainActivityViewModel_Factory;
-import com.client.vpn.app.ui.about.AboutViewModel;
-import com.client.vpn.app.ui.about.AboutViewModel_Factory;
-import com.client.vpn.app.ui.account.AccountViewModel;
-import com.client.vpn.app.ui.account.AccountViewModel_Factory;
-import com.client.vpn.app.ui.autoreconnect.AutoReconnectViewModel;
-import com.client.vpn.app.ui.autoreconnect.AutoReconnectViewModel_Factory;
+import app.ui.listeners.MainActivityViewModelFactory;
 import app.gallenia.BlockMaliciousSitesViewModel;
-import com.client.vpn.app.ui.blockmalicioussites.BlockMaliciousSitesViewModel_Factory;
-import com.client.vpn.app.ui.choosetrustednetwork.ChooseTrustedNetworkViewModel_Factory;
-import com.client.vpn.app.ui.connectonandroidstart.ConnectOnAndroidStartViewModel;
-import com.client.vpn.app.ui.connectonandroidstart.ConnectOnAndroidStartViewModel_Factory;
-import com.client.vpn.app.ui.contact.ContactViewModel_Factory;
-import com.client.vpn.app.ui.cpa.ConnectionPerAppViewModel_Factory;
-import com.client.vpn.app.ui.customize.CustomizeViewModel;
-import com.client.vpn.app.ui.customize.CustomizeViewModel_Factory;
+import app.gallenia.BlockMaliciousSitesViewModelFactory;
+import app.ui.trustednetwork.ChooseTrustedNetworkViewModelFactory;
+import app.ui.contact.ContactViewModelFactory;
+import app.ui.connectionperapp.ConnectionPerAppViewModelFactory;
 import app.ui.dns.DnsViewModel;
-import com.client.vpn.app.ui.dns.DnsViewModel_Factory;
+import app.ui.dns.DnsViewModelFactory;
 import app.ui.emailconfirmation.EmailConfirmationViewModel;
-import com.client.vpn.app.ui.emailconfirmation.EmailConfirmationViewModel_Factory;
+import app.ui.emailconfirmation.EmailConfirmationViewModelFactory;
 import app.ui.killswitch.KillSwitchViewModel;
-import com.client.vpn.app.ui.killswitch.KillSwitchViewModel_Factory;
-import com.client.vpn.app.ui.license.LicenseViewModel;
-import com.client.vpn.app.ui.license.LicenseViewModel_Factory;
+import app.ui.killswitch.KillSwitchViewModelFactory;
 import app.ui.login.LoginViewModel;
-import com.client.vpn.app.ui.login.LoginViewModel_Factory;
+import app.ui.login.LoginViewModelFactory;
 import ui.main.helpers.MainViewModel_Factory;
-import com.client.vpn.app.ui.permissions.LocationPermissionViewModel;
-import com.client.vpn.app.ui.permissions.LocationPermissionViewModel_Factory;
 import ui.plans.helpers.PlansViewModel_Factory;
 import app.ui.port.PortViewModel;
-import com.client.vpn.app.ui.port.PortViewModel_Factory;
+import app.ui.port.PortViewModelFactory;
 import app.ui.protocol.ProtocolViewModel;
-import com.client.vpn.app.ui.protocol.ProtocolViewModel_Factory;
+import app.ui.protocol.ProtocolViewModelFactory;
 import app.ui.publicwifi.PublicWifiViewModel;
-import com.client.vpn.app.ui.publicwifi.PublicWifiViewModel_Factory;
-import com.client.vpn.app.ui.reporting.ReportingViewModel;
-import com.client.vpn.app.ui.reporting.ReportingViewModel_Factory;
+import app.ui.publicwifi.PublicWifiViewModelFactory;
 import app.ui.resetpassword.ResetPasswordViewModel;
-import com.client.vpn.app.ui.reset.ResetPasswordViewModel_Factory;
-import com.client.vpn.app.ui.server.ServerViewModel_Factory;
+import app.ui.resetpassword.ResetPasswordViewModelFactory;
+import app.ui.server.ServerViewModelFactory;
 import app.ui.splash.SplashViewModel;
-import com.client.vpn.app.ui.splash.SplashViewModel_Factory;
-import com.client.vpn.app.ui.update.ForceUpdateViewModel;
-import com.client.vpn.app.ui.update.ForceUpdateViewModel_Factory;
+import app.ui.splash.SplashViewModelFactory;
 import app.vpn.behavior.VpnBehaviorViewModel;
-import com.client.vpn.app.ui.vpnbehavior.VpnBehaviorViewModel_Factory;
+import app.vpn.behavior.VpnBehaviorViewModelFactory;
 import app.database.dao.ConnectionEventDao;
 import app.database.dao.OpenVpnEventDao;
 import app.database.dao.WifiNetworkDao;
@@ -175,28 +158,28 @@ public final class AppComponent {
     public Provider<SplashViewModel> splashViewModelProvider;
     public Provider<ResetPasswordViewModel> resetPasswordViewModelProvider;
     public Provider<ServerViewModel> serverViewModelProvider;
-    public Provider<CustomizeViewModel> customizeViewModelProvider;
+    public Provider<app.ui.customize.AccountSettingsViewModel> customizeViewModelProvider;
     public Provider<PublicWifiViewModel> publicWifiViewModelProvider;
     public Provider<ChooseTrustedNetworkViewModel> chooseTrustedNetworkViewModelProvider;
     public Provider<BlockMaliciousSitesViewModel> blockMaliciousSitesViewModelProvider;
     public Provider<DnsViewModel> dnsViewModelProvider;
-    public Provider<AutoReconnectViewModel> autoReconnectViewModelProvider;
-    public Provider<ConnectOnAndroidStartViewModel> connectOnAndroidStartViewModelProvider;
+    public Provider<app.settings.prefs.PreferencesViewModel> autoReconnectViewModelProvider;
+    public Provider<app.ui.settings.PreferencesViewModel> connectOnAndroidStartViewModelProvider;
     public Provider<ConnectionPerAppViewModel> connectionPerAppViewModelProvider;
     public Provider<VpnBehaviorViewModel> vpnBehaviorViewModelProvider;
     public Provider<KillSwitchViewModel> killSwitchViewModelProvider;
     public Provider<ProtocolViewModel> protocolViewModelProvider;
     public Provider<PortViewModel> portViewModelProvider;
-    public Provider<AboutViewModel> aboutViewModelProvider;
-    public Provider<LicenseViewModel> licenseViewModelProvider;
-    public Provider<AccountViewModel> accountViewModelProvider;
-    public Provider<ReportingViewModel> reportingViewModelProvider;
+    public Provider<app.ui.base.BaseViewModel> aboutViewModelProvider;
+    public Provider<app.ui.startup.StartupViewModel> licenseViewModelProvider;
+    public Provider<app.account.settings.AccountSettingsViewModel> accountViewModelProvider;
+    public Provider<app.ui.analytics.AnalyticsViewModel> reportingViewModelProvider;
     public Provider<PlansViewModel> plansViewModelProvider;
     public Provider<ContactViewModel> contactViewModelProvider;
-    public Provider<ForceUpdateViewModel> forceUpdateViewModelProvider;
-    public Provider<LocationPermissionViewModel> locationPermissionViewModelProvider;
+    public Provider<app.vpn.settings.VpnSettingsViewModel> forceUpdateViewModelProvider;
+    public Provider<ui.main.factories.PreferencesViewModel> locationPermissionViewModelProvider;
     public Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelCreators;
-    public Provider<ViewModelFactory> viewModelFactoryProvider;
+    public Provider<MapViewModelFactory> viewModelFactoryProvider;
 
     /**
      * The constructor only wires providers together. DoubleCheck and the factories do not call a
@@ -205,7 +188,7 @@ public final class AppComponent {
      * it. Moving a line above one of its dependencies gives that factory a null provider, and the
      * failure only appears when get() is first called.
      */
-    public AppComponent(AppModule appModule, DataModule dataModule, Application application) {
+    public AppComponent(ModuleHolder appModule, RepositoryModule dataModule, Application application) {
         this.application = application;
         // InstanceFactory always returns the Application given here and rejects null, so the
         // component cannot be built without one.
@@ -215,26 +198,26 @@ public final class AppComponent {
         // therefore one instance per AppComponent. A second component would get its own
         // preferences, repositories and database.
         vyprPreferencesProvider =
-                DoubleCheck.provider(new DataModule_ProvidePreferencesFactory(dataModule, applicationProvider));
+                DoubleCheck.provider(new PreferencesProvider(dataModule, applicationProvider));
         // This repository needs the preferences binding, so it must come after it.
         tumblerHostsRepositoryProvider =
                 DoubleCheck.provider(
-                        new DataModule_ProvideTumblerHostsRepositoryFactory(
+                        new TumblerHostsRepositoryProvider(
                                 dataModule, applicationProvider, vyprPreferencesProvider));
         // This binding depends on the two bindings above, so its position after both is required.
         networkRepositoryProvider =
                 DoubleCheck.provider(
-                        new DataModule_ProvideNetworkRepositoryFactory(
+                        new NetworkRepositoryProvider(
                                 dataModule, vyprPreferencesProvider, tumblerHostsRepositoryProvider, applicationProvider));
         // One handler per component. The analytics manager, state machine, business logic and
         // several view models below receive this same handler.
         coroutineExceptionHandlerProvider =
-                DoubleCheck.provider(new AppModule_ProvideCoroutineExceptionHandlerFactory(appModule));
+                DoubleCheck.provider(new ErrorHandlerProvider(appModule));
         // Needs the preferences, network repository and coroutine handler bindings, all assigned
         // above.
         mixpanelManagerProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideMixpanelManagerFactory(
+                        new MixpanelManagerProvider(
                                 appModule, vyprPreferencesProvider, networkRepositoryProvider, coroutineExceptionHandlerProvider));
         // These three providers are not cached: each get() returns a new subcomponent factory. The
         // factory constructors take no arguments and set nothing, so a fresh factory per lookup
@@ -261,29 +244,29 @@ public final class AppComponent {
                     }
                 };
         // Cached, so every screen, service and controller below shares one GlobalStateManager.
-        globalStateManagerProvider = DoubleCheck.provider(new AppModule_ProvideGlobalStateManagerFactory(appModule));
+        globalStateManagerProvider = DoubleCheck.provider(new GlobalStateManagerProvider(appModule));
         // Needs the network repository binding, so it stays after that binding.
         serversRepositoryProvider =
                 DoubleCheck.provider(
-                        new DataModule_ProvideServersRepositoryFactory(
+                        new ServersRepositoryProvider(
                                 dataModule, applicationProvider, vyprPreferencesProvider, networkRepositoryProvider));
         // One database per component. The four DAO bindings below all come from this cached
         // instance.
         vyprDatabaseProvider =
-                DoubleCheck.provider(new DataModule_ProvideDatabaseFactory(dataModule, applicationProvider));
+                DoubleCheck.provider(new DatabaseProvider(dataModule, applicationProvider));
         // Each DAO is cached separately, but all of them come from the same database instance
         // above.
         connectionEventDaoProvider =
-                DoubleCheck.provider(new DataModule_ProvideConnectionEventDaoFactory(dataModule, vyprDatabaseProvider));
+                DoubleCheck.provider(new DatabaseDaoProvider(dataModule, vyprDatabaseProvider));
         openVpnEventDaoProvider =
-                DoubleCheck.provider(new DataModule_ProvideOpenVpnEventDaoFactory(dataModule, vyprDatabaseProvider));
+                DoubleCheck.provider(new OpenVpnEventDaoProvider(dataModule, vyprDatabaseProvider));
         wireGuardEventDaoProvider =
-                DoubleCheck.provider(new DataModule_ProvideWireGuardEventDaoFactory(dataModule, vyprDatabaseProvider));
+                DoubleCheck.provider(new AlternateDaoProvider(dataModule, vyprDatabaseProvider));
         // This binding is not wrapped in DoubleCheck, so every get() builds a new
         // ConnectionLogger. The DAOs and preferences under it are the cached ones, but the logger
         // is not shared through this provider.
         connectionLoggerFactory =
-                new ConnectionLogger_Factory(
+                new ConnectionLoggerFactory(
                         connectionEventDaoProvider,
                         openVpnEventDaoProvider,
                         wireGuardEventDaoProvider,
@@ -291,13 +274,13 @@ public final class AppComponent {
         // Needs the servers repository and the analytics manager, so it stays after both.
         mixpanelHelperProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideMixpanelHelperFactory(
+                        new MixpanelHelperProvider(
                                 appModule, serversRepositoryProvider, vyprPreferencesProvider, mixpanelManagerProvider));
         // Cached. This binding takes the logger provider rather than a logger, so how many loggers
         // it creates depends on how it calls get().
         accountManagerProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideAccountManagerFactory(
+                        new AccountManagerProvider(
                                 appModule,
                                 vyprPreferencesProvider,
                                 serversRepositoryProvider,
@@ -307,12 +290,12 @@ public final class AppComponent {
         // Same database as the event DAOs above, but it is needed later by the state machine, the
         // migration helper and two view models.
         wifiNetworkDaoProvider =
-                DoubleCheck.provider(new DataModule_ProvideWifiNetworkDaoFactory(dataModule, vyprDatabaseProvider));
+                DoubleCheck.provider(new DaoProvider(dataModule, vyprDatabaseProvider));
         // One StateMachine per component. BusinessLogicVpn, ConnectionController and BusinessLogic
         // each receive this same provider and so share the instance.
         stateMachineProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideStateMachineFactory(
+                        new StateMachineProvider(
                                 appModule,
                                 globalStateManagerProvider,
                                 vyprPreferencesProvider,
@@ -323,12 +306,12 @@ public final class AppComponent {
         // Cached per component. The per-app view models, the migration helper and
         // AppMonitorService all see this one repository.
         perAppRepositoryProvider =
-                DoubleCheck.provider(new DataModule_ProvidePerAppRepositoryFactory(dataModule, applicationProvider));
+                DoubleCheck.provider(new PerAppRepositoryProvider(dataModule, applicationProvider));
         // Must be assigned before connectionController and businessLogicProvider, which both take
         // it.
         businessLogicVpnProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideBusinessLogicVpnFactory(
+                        new BusinessLogicVpnProvider(
                                 appModule,
                                 serversRepositoryProvider,
                                 networkRepositoryProvider,
@@ -344,7 +327,7 @@ public final class AppComponent {
         // bindings and BusinessLogic.
         connectionController =
                 DoubleCheck.provider(
-                        new AppModule_ProvideConnectionControllerFactory(
+                        new BusinessLogicUiProvider(
                                 appModule,
                                 stateMachineProvider,
                                 globalStateManagerProvider,
@@ -356,7 +339,7 @@ public final class AppComponent {
         // it must follow them.
         businessLogicProvider =
                 DoubleCheck.provider(
-                        new AppModule_ProvideBusinessLogicFactory(
+                        new BusinessLogicProvider(
                                 appModule,
                                 applicationProvider,
                                 vyprPreferencesProvider,
@@ -371,7 +354,7 @@ public final class AppComponent {
         // bindings, all assigned above.
         migrationHelperProvider =
                 DoubleCheck.provider(
-                        new DataModule_ProvideMigrationHelperFactory(
+                        new MigrationHelperProvider(
                                 dataModule,
                                 applicationProvider,
                                 tumblerHostsRepositoryProvider,
@@ -381,7 +364,7 @@ public final class AppComponent {
         // From here down the view model bindings are plain factories without DoubleCheck, so each
         // get() builds a new view model. Only the dependencies passed in are shared.
         mainActivityViewModelProvider =
-                new MainActivityViewModel_Factory(
+                new MainActivityViewModelFactory(
                         applicationProvider,
                         accountManagerProvider,
                         globalStateManagerProvider,
@@ -402,72 +385,72 @@ public final class AppComponent {
                         coroutineExceptionHandlerProvider);
         // Each factory below must be assigned before viewModelCreators, which copies these fields
         // when the map is built.
-        loginViewModelProvider = new LoginViewModel_Factory(applicationProvider, accountManagerProvider);
+        loginViewModelProvider = new LoginViewModelFactory(applicationProvider, accountManagerProvider);
         emailConfirmationViewModelProvider =
-                new EmailConfirmationViewModel_Factory(
+                new EmailConfirmationViewModelFactory(
                         applicationProvider,
                         accountManagerProvider,
                         vyprPreferencesProvider,
                         globalStateManagerProvider);
         splashViewModelProvider =
-                new SplashViewModel_Factory(
+                new SplashViewModelFactory(
                         applicationProvider, accountManagerProvider, vyprPreferencesProvider, coroutineExceptionHandlerProvider);
         resetPasswordViewModelProvider =
-                new ResetPasswordViewModel_Factory(applicationProvider, accountManagerProvider);
+                new ResetPasswordViewModelFactory(applicationProvider, accountManagerProvider);
         serverViewModelProvider =
-                new ServerViewModel_Factory(
+                new ServerViewModelFactory(
                         applicationProvider,
                         serversRepositoryProvider,
                         vyprPreferencesProvider,
                         accountManagerProvider);
         customizeViewModelProvider =
-                new CustomizeViewModel_Factory(
+                new app.ui.customize.AccountSettingsViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, accountManagerProvider);
         publicWifiViewModelProvider =
-                new PublicWifiViewModel_Factory(applicationProvider, vyprPreferencesProvider, wifiNetworkDaoProvider);
+                new PublicWifiViewModelFactory(applicationProvider, vyprPreferencesProvider, wifiNetworkDaoProvider);
         chooseTrustedNetworkViewModelProvider =
-                new ChooseTrustedNetworkViewModel_Factory(applicationProvider, wifiNetworkDaoProvider);
+                new ChooseTrustedNetworkViewModelFactory(applicationProvider, wifiNetworkDaoProvider);
         blockMaliciousSitesViewModelProvider =
-                new BlockMaliciousSitesViewModel_Factory(
+                new BlockMaliciousSitesViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, globalStateManagerProvider, accountManagerProvider);
         dnsViewModelProvider =
-                new DnsViewModel_Factory(applicationProvider, vyprPreferencesProvider, globalStateManagerProvider);
+                new DnsViewModelFactory(applicationProvider, vyprPreferencesProvider, globalStateManagerProvider);
         autoReconnectViewModelProvider =
-                new AutoReconnectViewModel_Factory(applicationProvider, vyprPreferencesProvider);
+                new app.settings.prefs.PreferencesViewModelFactory(applicationProvider, vyprPreferencesProvider);
         connectOnAndroidStartViewModelProvider =
-                new ConnectOnAndroidStartViewModel_Factory(applicationProvider, vyprPreferencesProvider);
+                new app.ui.settings.PreferencesViewModelFactory(applicationProvider, vyprPreferencesProvider);
         connectionPerAppViewModelProvider =
-                new ConnectionPerAppViewModel_Factory(
+                new ConnectionPerAppViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, perAppRepositoryProvider, globalStateManagerProvider);
         vpnBehaviorViewModelProvider =
-                new VpnBehaviorViewModel_Factory(
+                new VpnBehaviorViewModelFactory(
                         applicationProvider, perAppRepositoryProvider, globalStateManagerProvider);
         killSwitchViewModelProvider =
-                new KillSwitchViewModel_Factory(
+                new KillSwitchViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, globalStateManagerProvider, accountManagerProvider);
         protocolViewModelProvider =
-                new ProtocolViewModel_Factory(
+                new ProtocolViewModelFactory(
                         applicationProvider,
                         vyprPreferencesProvider,
                         accountManagerProvider,
                         serversRepositoryProvider,
                         coroutineExceptionHandlerProvider);
         portViewModelProvider =
-                new PortViewModel_Factory(
+                new PortViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, accountManagerProvider, globalStateManagerProvider);
         // Takes only the Application, so it has no link to the cached repositories.
-        aboutViewModelProvider = new AboutViewModel_Factory(applicationProvider);
-        licenseViewModelProvider = new LicenseViewModel_Factory(applicationProvider);
+        aboutViewModelProvider = new app.ui.base.BaseViewModelFactory(applicationProvider);
+        licenseViewModelProvider = new app.ui.startup.StartupViewModelFactory(applicationProvider);
         accountViewModelProvider =
-                new AccountViewModel_Factory(
+                new app.account.settings.AccountSettingsViewModelFactory(
                         applicationProvider, vyprPreferencesProvider, accountManagerProvider);
         reportingViewModelProvider =
-                new ReportingViewModel_Factory(applicationProvider, vyprPreferencesProvider, mixpanelManagerProvider);
+                new app.ui.analytics.AnalyticsViewModelFactory(applicationProvider, vyprPreferencesProvider, mixpanelManagerProvider);
         plansViewModelProvider =
                 new PlansViewModel_Factory(
                         applicationProvider, vyprPreferencesProvider, accountManagerProvider, networkRepositoryProvider);
         contactViewModelProvider =
-                new ContactViewModel_Factory(
+                new ContactViewModelFactory(
                         applicationProvider,
                         vyprPreferencesProvider,
                         connectionLoggerFactory,
@@ -476,9 +459,9 @@ public final class AppComponent {
                         networkRepositoryProvider,
                         tumblerHostsRepositoryProvider);
         forceUpdateViewModelProvider =
-                new ForceUpdateViewModel_Factory(applicationProvider, vyprPreferencesProvider);
+                new app.vpn.settings.VpnSettingsViewModelFactory(applicationProvider, vyprPreferencesProvider);
         locationPermissionViewModelProvider =
-                new LocationPermissionViewModel_Factory(applicationProvider, vyprPreferencesProvider);
+                new ui.main.factories.PreferencesViewModel_Factory(applicationProvider, vyprPreferencesProvider);
         // Map from view model class to its provider, handed to ViewModelFactory. 27 is the
         // expected size and matches the 27 puts below. The raw (Provider) casts widen each typed
         // provider so it fits Provider<ViewModel> as the value type. A view model class with no
@@ -492,31 +475,31 @@ public final class AppComponent {
                         .put(SplashViewModel.class, (Provider) splashViewModelProvider)
                         .put(ResetPasswordViewModel.class, (Provider) resetPasswordViewModelProvider)
                         .put(ServerViewModel.class, (Provider) serverViewModelProvider)
-                        .put(CustomizeViewModel.class, (Provider) customizeViewModelProvider)
+                        .put(app.ui.customize.AccountSettingsViewModel.class, (Provider) customizeViewModelProvider)
                         .put(PublicWifiViewModel.class, (Provider) publicWifiViewModelProvider)
                         .put(ChooseTrustedNetworkViewModel.class, (Provider) chooseTrustedNetworkViewModelProvider)
                         .put(BlockMaliciousSitesViewModel.class, (Provider) blockMaliciousSitesViewModelProvider)
                         .put(DnsViewModel.class, (Provider) dnsViewModelProvider)
-                        .put(AutoReconnectViewModel.class, (Provider) autoReconnectViewModelProvider)
-                        .put(ConnectOnAndroidStartViewModel.class, (Provider) connectOnAndroidStartViewModelProvider)
+                        .put(app.settings.prefs.PreferencesViewModel.class, (Provider) autoReconnectViewModelProvider)
+                        .put(app.ui.settings.PreferencesViewModel.class, (Provider) connectOnAndroidStartViewModelProvider)
                         .put(ConnectionPerAppViewModel.class, (Provider) connectionPerAppViewModelProvider)
                         .put(VpnBehaviorViewModel.class, (Provider) vpnBehaviorViewModelProvider)
                         .put(KillSwitchViewModel.class, (Provider) killSwitchViewModelProvider)
                         .put(ProtocolViewModel.class, (Provider) protocolViewModelProvider)
                         .put(PortViewModel.class, (Provider) portViewModelProvider)
-                        .put(AboutViewModel.class, (Provider) aboutViewModelProvider)
-                        .put(LicenseViewModel.class, (Provider) licenseViewModelProvider)
-                        .put(AccountViewModel.class, (Provider) accountViewModelProvider)
-                        .put(ReportingViewModel.class, (Provider) reportingViewModelProvider)
+                        .put(app.ui.base.BaseViewModel.class, (Provider) aboutViewModelProvider)
+                        .put(app.ui.startup.StartupViewModel.class, (Provider) licenseViewModelProvider)
+                        .put(app.account.settings.AccountSettingsViewModel.class, (Provider) accountViewModelProvider)
+                        .put(app.ui.analytics.AnalyticsViewModel.class, (Provider) reportingViewModelProvider)
                         .put(PlansViewModel.class, (Provider) plansViewModelProvider)
                         .put(ContactViewModel.class, (Provider) contactViewModelProvider)
-                        .put(ForceUpdateViewModel.class, (Provider) forceUpdateViewModelProvider)
-                        .put(LocationPermissionViewModel.class, (Provider) locationPermissionViewModelProvider)
+                        .put(app.vpn.settings.VpnSettingsViewModel.class, (Provider) forceUpdateViewModelProvider)
+                        .put(ui.main.factories.PreferencesViewModel.class, (Provider) locationPermissionViewModelProvider)
                         .build();
 
         // One ViewModelFactory per component. Every fragment injected below receives this same
         // instance. It is given the map provider, not a map built in advance.
-        viewModelFactoryProvider = DoubleCheck.provider(new ViewModelFactory_Factory(viewModelCreators));
+        viewModelFactoryProvider = DoubleCheck.provider(new ViewModelFactoryProvider(viewModelCreators));
     }
 
     /**
@@ -1850,5 +1833,48 @@ public final class AppComponent {
                 }
             }
         }
+    }
+
+    /**
+     * The graph VpnApplication builds: builder().application(app).build().
+     */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private Application application;
+
+        public Builder application(Application application) {
+            this.application = application;
+            return this;
+        }
+
+        public AppComponent build() {
+            return new AppComponent(new ModuleHolder(), new RepositoryModule(), application);
+        }
+    }
+
+    /**
+     * Sets the application's fields. Its injector serves the activity and the services that inject
+     * themselves; the activity's own injector then serves its fragments.
+     */
+    public void inject(VpnApplication instance) {
+        instance.androidInjector = DispatchingAndroidInjector_Factory.newInstance(
+                MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(3)
+                        .put(MainActivity.class, (Provider) mainActivitySubcomponentFactoryProvider)
+                        .put(AppMonitorService.class, (Provider) appMonitorServiceSubcomponentFactoryProvider)
+                        .put(VpnServiceOperator.class, (Provider) vpnServiceOperatorSubcomponentFactoryProvider)
+                        .build(),
+                Collections.emptyMap());
+        instance.globalStateManager = globalStateManagerProvider.get();
+        instance.vyprPreferences = vyprPreferencesProvider.get();
+        instance.accountManager = accountManagerProvider.get();
+        instance.serverRepo = serversRepositoryProvider.get();
+        instance.appStateProvider = DoubleCheck.lazy(wifiNetworkDaoProvider);
+        instance.connectionLogger = createConnectionLogger();
+        instance.mixpanelManagerHolder = DoubleCheck.lazy(mixpanelManagerProvider);
+        instance.businessLogic = businessLogicProvider.get();
+        instance.networkRepository = networkRepositoryProvider.get();
     }
 }

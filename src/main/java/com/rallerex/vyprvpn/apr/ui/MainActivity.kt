@@ -386,6 +386,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                                 Snackbar.LENGTH_LONG
                             ).show()
                         }
+                        else -> {}
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.apr.common.modals
 
+import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import app.common.dialog.DismissListener
@@ -217,11 +218,11 @@ object ModalHelper {
      * button and, optionally, of its no button.
      */
     fun createModal(
-        activity: Context,
+        activity: Activity,
         modal: MODAL?,
-        customVyprAction: () -> Unit,
+        customVyprAction: () -> Unit = {},
         customNoAction: (() -> Unit)? = null
-    ): AlertDialog? = createModal(activity, modal, null, customVyprAction, customNoAction)
+    ): AlertDialog? = createModal(activity as Context, modal, null, customVyprAction, customNoAction)
 
     /**
      * Creates a simple modal with an OK button, used for errors and messages
