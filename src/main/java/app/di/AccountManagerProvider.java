@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new AccountManager on every get(); nothing is cached here.
@@ -80,7 +80,7 @@ public final class AccountManagerProvider implements dagger.internal.Factory {
     // The constructor takes networkRepository before mixpanelHelper, the reverse of this method's
     // parameters. Keep this order if either signature changes.
     AccountManager manager = new AccountManager(vyprPreferences, databaseRepository, connectionLogger, networkRepository, mixpanelHelper);
-    m.z(manager, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;
   }
 }

@@ -8,7 +8,7 @@ import app.database.dao.WireGuardEventDaoImpl;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Hands out the WireGuardEventDao held by the database, creating it on first use.
@@ -41,20 +41,20 @@ public final class AlternateDaoProvider implements dagger.internal.Factory {
     VyprDatabase_Impl impl = (VyprDatabase_Impl) vyprDatabase;
     WireGuardEventDao dao;
     // the DAO is created lazily once and cached on the database
-    if (impl.wireGuardEventDao != null) {
+    if (impl._wireGuardEventDao != null) {
       // This read skips the lock once the DAO has been created.
-      dao = impl.wireGuardEventDao;
+      dao = impl._wireGuardEventDao;
     } else {
       synchronized (impl) {
         // Checking again under the lock keeps two threads that both saw null from each creating a
         // separate DAO.
-        if (impl.wireGuardEventDao == null) {
-          impl.wireGuardEventDao = new WireGuardEventDaoImpl(impl);
+        if (impl._wireGuardEventDao == null) {
+          impl._wireGuardEventDao = new WireGuardEventDaoImpl(impl);
         }
-        dao = impl.wireGuardEventDao;
+        dao = impl._wireGuardEventDao;
       }
     }
-    m.z(dao, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(dao, "Cannot return null from a non-@Nullable @Provides method");
     return dao;
   }
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 /**
  * Coroutine exception handler provided as the base coroutine error handler.
  */
-public final class BaseCoroutineErrorHandler extends c0.e.a implements CoroutineExceptionHandler {
+public final class BaseCoroutineErrorHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
-    public BaseCoroutineErrorHandler(c0.e.e.b key) {
+    public BaseCoroutineErrorHandler(kotlin.coroutines.CoroutineContext.Key<?> key) {
         super(key);
     }
 
@@ -16,7 +16,7 @@ public final class BaseCoroutineErrorHandler extends c0.e.a implements Coroutine
      * itself.
      */
     @Override
-    public void handleException(c0.e.e context, Throwable exception) {
+    public void handleException(kotlin.coroutines.CoroutineContext context, Throwable exception) {
         timber.log.Timber.e(exception);
     }
 }

@@ -15,7 +15,7 @@ import app.connection.ConnectionController;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new BusinessLogic on every get(). The ConnectionController comes from
@@ -119,7 +119,7 @@ public final class BusinessLogicProvider implements dagger.internal.Factory {
     // Arguments go to the constructor in the same order as this method's parameters, the module
     // aside. serverRepo is the ServersRepository and businessLogicUi is the ConnectionController.
     BusinessLogic logic = new BusinessLogic(application, vyprPreferences, serverRepo, connectionLogger, mixpanelHelper, businessLogicVpn, businessLogicUi, stateMachine, networkRepository);
-    m.z(logic, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(logic, "Cannot return null from a non-@Nullable @Provides method");
     return logic;
   }
 }

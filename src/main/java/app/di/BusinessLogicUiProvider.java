@@ -12,7 +12,7 @@ import app.connection.ConnectionController;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new ConnectionController on every get(). The name says business logic UI, but the
@@ -91,7 +91,7 @@ public final class BusinessLogicUiProvider implements dagger.internal.Factory {
     // Arguments follow this method's parameter order exactly. A signature change here must match
     // ConnectionController's constructor.
     ConnectionController controller = new ConnectionController(stateMachine, globalStateManager, vyprPreferences, mixpanelHelper, application, businessLogicVpn);
-    m.z(controller, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     return controller;
   }
 }

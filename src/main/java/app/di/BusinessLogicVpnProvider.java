@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new BusinessLogicVpn on every get() from ten distinct dependencies plus the module.
@@ -131,7 +131,7 @@ public final class BusinessLogicVpnProvider implements dagger.internal.Factory {
     }
     // the global state manager fills two constructor parameters
     BusinessLogicVpn vpn = new BusinessLogicVpn(serverRepository, networkRepository, vyprPreferences, connectionLogger, globalStateManager, mixpanelHelper, globalStateManager, stateMachine, application, perAppRepository, baseCoroutineErrorHandler);
-    m.z(vpn, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(vpn, "Cannot return null from a non-@Nullable @Provides method");
     return vpn;
   }
 }

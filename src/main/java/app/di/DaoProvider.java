@@ -8,7 +8,7 @@ import app.database.dao.WifiNetworkDaoImpl;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Hands out the WifiNetworkDao held by the database, creating it on first use.
@@ -41,20 +41,20 @@ public final class DaoProvider implements dagger.internal.Factory {
     VyprDatabase_Impl impl = (VyprDatabase_Impl) vyprDatabase;
     WifiNetworkDao dao;
     // the DAO is created lazily once and cached on the database
-    if (impl.wifiNetworkDao != null) {
+    if (impl._wifiNetworkDao != null) {
       // This read skips the lock once the DAO exists.
-      dao = impl.wifiNetworkDao;
+      dao = impl._wifiNetworkDao;
     } else {
       synchronized (impl) {
         // Checking again under the lock keeps two threads that both saw null from each creating a
         // DAO.
-        if (impl.wifiNetworkDao == null) {
-          impl.wifiNetworkDao = new WifiNetworkDaoImpl(impl);
+        if (impl._wifiNetworkDao == null) {
+          impl._wifiNetworkDao = new WifiNetworkDaoImpl(impl);
         }
-        dao = impl.wifiNetworkDao;
+        dao = impl._wifiNetworkDao;
       }
     }
-    m.z(dao, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(dao, "Cannot return null from a non-@Nullable @Provides method");
     return dao;
   }
 }

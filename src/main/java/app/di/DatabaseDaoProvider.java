@@ -4,7 +4,7 @@ import app.database.dao.ConnectionEventDao;
 import com.rallerex.vyprvpn.repository.database.VyprDatabase;
 import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -27,7 +27,7 @@ public final class DatabaseDaoProvider implements Factory {
             // The cast requires the provided database to be a VyprDatabase_Impl; any other
             // VyprDatabase subtype fails here with ClassCastException.
             ConnectionEventDao connectionEventDao = ((VyprDatabase_Impl) vyprDatabase).connectionEventDao();
-            AppExtensionsKt.checkProvided(connectionEventDao, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(connectionEventDao, "Cannot return null from a non-@Nullable @Provides method");
             return connectionEventDao;
         }
         // Throwing null raises NullPointerException when no module was supplied.

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.rallerex.vyprvpn.repository.database.VyprDatabase;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -25,7 +25,7 @@ public final class DatabaseProvider implements Factory {
             // The database comes from getInstance, not a constructor; this factory keeps no
             // reference of its own between calls.
             VyprDatabase vyprDatabase = VyprDatabase.Companion.getInstance(application);
-            AppExtensionsKt.checkProvided(vyprDatabase, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(vyprDatabase, "Cannot return null from a non-@Nullable @Provides method");
             return vyprDatabase;
         }
         // A null module ends in NullPointerException from throwing null.

@@ -2,7 +2,7 @@ package app.di;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new BaseCoroutineErrorHandler on every get(); it takes only the module.
@@ -26,8 +26,8 @@ public final class ErrorHandlerProvider implements dagger.internal.Factory {
     }
     // CoroutineExceptionHandler.c is passed as the handler's key. A null module throws before this
     // line.
-    BaseCoroutineErrorHandler handler = new BaseCoroutineErrorHandler(CoroutineExceptionHandler.c);
-    m.z(handler, "Cannot return null from a non-@Nullable @Provides method");
+    BaseCoroutineErrorHandler handler = new BaseCoroutineErrorHandler(CoroutineExceptionHandler.Key);
+    Preconditions.checkNotNull(handler, "Cannot return null from a non-@Nullable @Provides method");
     return handler;
   }
 }

@@ -15,7 +15,7 @@ public class FirstSubcomponentFactoryProvider implements Provider<Object> {
 
     @Override
     public Object get() {
-        return appComponent.new FirstSubcomponentFactory();
+        return appComponent.new MainActivitySubcomponentFactory();
     }
 
 }

@@ -2,7 +2,7 @@ package app.di;
 
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new GlobalStateManager on every get(). Nothing here caches it, so each call gives a
@@ -25,7 +25,7 @@ public final class GlobalStateManagerProvider implements dagger.internal.Factory
       throw null;
     }
     GlobalStateManager manager = new GlobalStateManager();
-    m.z(manager, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;
   }
 }

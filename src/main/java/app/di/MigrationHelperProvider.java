@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 
 import app.database.dao.WifiNetworkDao;
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -47,7 +47,7 @@ public final class MigrationHelperProvider implements Factory {
             // Argument order must match the MigrationHelper constructor: application, tumbler
             // hosts, servers, per-app, then the Wi-Fi network DAO.
             MigrationHelper migrationHelper = new MigrationHelper(application, tumblerHostsRepository, serversRepository, perAppRepository, wifiNetworkDao);
-            AppExtensionsKt.checkProvided(migrationHelper, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(migrationHelper, "Cannot return null from a non-@Nullable @Provides method");
             return migrationHelper;
         }
         // A missing module ends in a NullPointerException from throwing null.

@@ -7,7 +7,7 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new MixpanelHelper on every get() from the servers repository, preferences and
@@ -59,7 +59,7 @@ public final class MixpanelHelperProvider implements dagger.internal.Factory {
       throw null;
     }
     MixpanelHelper helper = new MixpanelHelper(serverRepo, vyprPreferences, mixpanelManager);
-    m.z(helper, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(helper, "Cannot return null from a non-@Nullable @Provides method");
     return helper;
   }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new MixpanelManager on every get() from the preferences, network repository and
@@ -61,7 +61,7 @@ public final class MixpanelManagerProvider implements dagger.internal.Factory {
     }
     // Arguments keep this method's parameter order.
     MixpanelManager manager = new MixpanelManager(vyprPreferences, networkRepository, baseCoroutineErrorHandler);
-    m.z(manager, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;
   }
 }

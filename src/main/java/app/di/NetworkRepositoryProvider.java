@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -47,7 +47,7 @@ public final class NetworkRepositoryProvider implements Factory {
             // only on the device check above.
             String str = isTelevision ? "aaf" : "aae";
             NetworkRepository networkRepository = new NetworkRepository(vyprPreferences, tumblerHostsRepository, str);
-            AppExtensionsKt.checkProvided(networkRepository, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(networkRepository, "Cannot return null from a non-@Nullable @Provides method");
             return networkRepository;
         }
         // Throwing null raises NullPointerException when the module is absent.

@@ -4,7 +4,7 @@ import app.database.dao.OpenVpnEventDao;
 import com.rallerex.vyprvpn.repository.database.VyprDatabase;
 import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -27,7 +27,7 @@ public final class OpenVpnEventDaoProvider implements Factory {
             // The cast requires the provided database to be a VyprDatabase_Impl; any other
             // VyprDatabase subtype fails here with ClassCastException.
             OpenVpnEventDao openVpnEventDao = ((VyprDatabase_Impl) vyprDatabase).openVpnEventDao();
-            AppExtensionsKt.checkProvided(openVpnEventDao, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(openVpnEventDao, "Cannot return null from a non-@Nullable @Provides method");
             return openVpnEventDao;
         }
         // Throwing null raises NullPointerException when no module was supplied.

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -27,7 +27,7 @@ public final class PerAppRepositoryProvider implements Factory {
         Application application = this.applicationProvider.get();
         if (module != null) {
             PerAppRepository perAppRepository = new PerAppRepository(application);
-            AppExtensionsKt.checkProvided(perAppRepository, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(perAppRepository, "Cannot return null from a non-@Nullable @Provides method");
             return perAppRepository;
         }
         // Throwing null raises NullPointerException when the module is absent.

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v.a.b.b.g.m;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a new VyprPreferences from the application on every get(); nothing is cached here.
@@ -39,7 +39,7 @@ public final class PreferencesProvider implements dagger.internal.Factory {
       throw null;
     }
     VyprPreferences preferences = new VyprPreferences(vpnApplication);
-    m.z(preferences, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(preferences, "Cannot return null from a non-@Nullable @Provides method");
     return preferences;
   }
 }

@@ -15,7 +15,7 @@ public class SecondSubcomponentFactoryProvider implements Provider<Object> {
 
     @Override
     public Object get() {
-        return appComponent.new SecondSubcomponentFactory();
+        return appComponent.new AppMonitorServiceSubcomponentFactory();
     }
 
 }

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -37,7 +37,7 @@ public final class ServersRepositoryProvider implements Factory {
         NetworkRepository networkRepository = this.networkRepositoryProvider.get();
         if (module != null) {
             ServersRepository serversRepository = new ServersRepository(application, vyprPreferences, networkRepository);
-            AppExtensionsKt.checkProvided(serversRepository, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(serversRepository, "Cannot return null from a non-@Nullable @Provides method");
             return serversRepository;
         }
         // Throwing null raises NullPointerException when the module is missing.

@@ -7,7 +7,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
 import app.database.dao.WifiNetworkDao;
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineExceptionHandler;
@@ -50,7 +50,7 @@ public final class StateMachineProvider implements Factory {
         // whether construction happens.
         if (moduleHolder != null) {
             StateMachine stateMachine = new StateMachine(globalStateManager, vyprPreferences, accountManager, serversRepository, wifiNetworkDao, coroutineExceptionHandler);
-            AppExtensionsKt.checkProvided(stateMachine, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(stateMachine, "Cannot return null from a non-@Nullable @Provides method");
             return stateMachine;
         }
         // Throwing null raises a NullPointerException, the only outcome when no module holder was

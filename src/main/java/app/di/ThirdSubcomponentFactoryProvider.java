@@ -15,7 +15,7 @@ public class ThirdSubcomponentFactoryProvider implements Provider<Object> {
 
     @Override
     public Object get() {
-        return appComponent.new ThirdSubcomponentFactory();
+        return appComponent.new VpnServiceOperatorSubcomponentFactory();
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 
-import app.internal.support.AppExtensionsKt;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -31,7 +31,7 @@ public final class TumblerHostsRepositoryProvider implements Factory {
         VyprPreferences vyprPreferences = this.vyprPreferencesProvider.get();
         if (module != null) {
             TumblerHostsRepository tumblerHostsRepository = new TumblerHostsRepository(application, vyprPreferences);
-            AppExtensionsKt.checkProvided(tumblerHostsRepository, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(tumblerHostsRepository, "Cannot return null from a non-@Nullable @Provides method");
             return tumblerHostsRepository;
         }
         // Throwing null raises NullPointerException if no module was supplied.

@@ -3,15 +3,15 @@ package app.di;
 import java.util.Map;
 
 /**
- * Builds a new ViewModelFactory on each get(). Unlike the other providers, the map is passed on
+ * Builds a new MapViewModelFactory on each get(). Unlike the other providers, the map is passed on
  * with no null check.
  */
 public final class ViewModelFactoryProvider implements dagger.internal.Factory {
 
-  public final javax.inject.Provider<Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>>> mapProvider;
+  public final javax.inject.Provider<Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>>> mapProvider;
 
   public ViewModelFactoryProvider(
-    javax.inject.Provider<Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>>> mapProvider) {
+    javax.inject.Provider<Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>>> mapProvider) {
     this.mapProvider = mapProvider;
   }
 
@@ -20,8 +20,8 @@ public final class ViewModelFactoryProvider implements dagger.internal.Factory {
     return provideViewModelFactory(mapProvider.get());
   }
 
-  private static ViewModelFactory provideViewModelFactory(
-    Map<Class<? extends w.q.a0_2>, javax.inject.Provider<w.q.a0_2>> map) {
-    return new ViewModelFactory(map);
+  private static MapViewModelFactory provideViewModelFactory(
+    Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>> map) {
+    return new MapViewModelFactory(map);
   }
 }

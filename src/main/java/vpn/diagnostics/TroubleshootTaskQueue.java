@@ -25,21 +25,21 @@ public final class TroubleshootTaskQueue {
     public synchronized void reset() {
         pendingTasks.clear();
         currentTask = null;
-        i0.a.a.f("Troubleshooting -- ").a("reset troubleshooting");
+        timber.log.Timber.tag("Troubleshooting -- ").d("reset troubleshooting");
     }
 
     public synchronized void cancel() {
         // Clears the queue before reporting CANCELLED, so a later start has nothing left to run.
         reset();
 
-        i0.a.a.f("Troubleshooting -- ").a("cancel troubleshooting");
+        timber.log.Timber.tag("Troubleshooting -- ").d("cancel troubleshooting");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.CANCELLED);
     }
 
    public synchronized void fail() {
         reset();
 
-        i0.a.a.f("Troubleshooting -- ").a(currentTask + " taskFailed");
+        timber.log.Timber.tag("Troubleshooting -- ").d(currentTask + " taskFailed");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.FAILURE);
     }
 
@@ -54,7 +54,7 @@ public final class TroubleshootTaskQueue {
             currentTask = pendingTasks.poll();
         }
 
-        i0.a.a.f("Troubleshooting -- ").a(currentTask + " taskStart");
+        timber.log.Timber.tag("Troubleshooting -- ").d(currentTask + " taskStart");
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.IN_PROGRESS);
     }
 

@@ -6,7 +6,7 @@ import app.ui.nav.ActionGlobalLoginFragment;
 import app.ui.nav.ViewIds;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 public final class CloseDrawerRunnable implements Runnable {
   public final MainActivity activity;
@@ -20,7 +20,7 @@ public final class CloseDrawerRunnable implements Runnable {
    * run.
    */
   public final void run() {
-    m.d2(activity, new ActionGlobalLoginFragment(1, 4), null, null, false, 14);
-    ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).c(false);
+    AppExtensionsKt.navigate(activity, new ActionGlobalLoginFragment(1, 4));
+    ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).closeDrawers();
   }
 }

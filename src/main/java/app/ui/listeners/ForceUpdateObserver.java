@@ -5,11 +5,10 @@ import com.rallerex.vyprvpn.apr.ui.MainActivity;
 
 import app.common.event.ForceUpdateEvent;
 import app.common.dialog.DialogDismisser;
-import v.a.b.b.g.m;
+import androidx.lifecycle.Observer;
+import androidx.navigation.NavOptions;
 
-import w.q.r;
-
-public final class ForceUpdateObserver<T> implements r {
+public final class ForceUpdateObserver<T> implements Observer {
   public final MainActivity activity;
 
   public ForceUpdateObserver(MainActivity activity) {
@@ -22,10 +21,10 @@ public final class ForceUpdateObserver<T> implements r {
     // Acts only on an update-needed event whose eventTime is later than activity.resumedAtMillis;
     // older events are ignored. The progress overlay is dismissed before moving on.
     if (it.isNeedUpdate && it.eventTime > activity.resumedAtMillis) {
-      DialogDismisser.Companion.dismissProgressOverlay();
+      DialogDismisser.dismissProgressOverlay();
       // single top, popping up to the main fragment (not inclusive)
-      m.d2(activity, new w.u.a(R.id.forceUpdateFragment),
-          new w.u.q(true, R.id.mainFragment, false, -1, -1, -1, -1), null, false, 12);
+      activity.getNavController().navigate(R.id.forceUpdateFragment, null,
+          new NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(R.id.mainFragment, false).build());
     }
   }
 }

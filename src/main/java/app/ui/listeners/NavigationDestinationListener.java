@@ -19,9 +19,9 @@ import com.rallerex.vyprvpn.apr.ui.MainActivityViewModel;
 import com.rallerex.vyprvpn.patterns.BottomNavItemView;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import w.u.k;
+import androidx.navigation.NavDestination;
 
-public final class NavigationDestinationListener implements NavController.b {
+public final class NavigationDestinationListener implements NavController.OnDestinationChangedListener {
   public final MainActivity activity;
 
   public NavigationDestinationListener(MainActivity activity) {
@@ -33,8 +33,8 @@ public final class NavigationDestinationListener implements NavController.b {
    * shows or hides the bar, and then sets the drawer lock mode.
    */
   @Override
-  public final void a(NavController nc, k destination, Bundle arguments) {
-    switch (destination.g) {
+  public final void onDestinationChanged(NavController nc, NavDestination destination, Bundle arguments) {
+    switch (destination.getId()) {
       case R.id.mainFragment:
         MainActivity.uncheckBottomNavItems(activity);
         ((BottomNavItemView) activity.findCachedViewById(ViewIds.bottomNavItem2)).setChecked(true);
@@ -45,8 +45,8 @@ public final class NavigationDestinationListener implements NavController.b {
         // Only with an account: counts how often the main screen is reached for each app version.
         if (viewModel.hasAccount()) {
           String newVersion = "";
-          String oldVersion = viewModel.preferences.getString(versionKey, "");
-          Context context = viewModel.a_4;
+          String oldVersion = viewModel.getVyprPreferences().getStringWithDefault(versionKey, "");
+          Context context = viewModel.getApplication();
           PackageInfo packageInfo = null;
           try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
@@ -57,7 +57,7 @@ public final class NavigationDestinationListener implements NavController.b {
             newVersion = packageInfo.versionName + "." + packageInfo.versionCode;
           }
           // An unset count reads as 0, so the first visit counts as 1; a stored 4 becomes 5.
-          int sessionCount = viewModel.preferences.getInt(sessionCountKey, 0) + 1;
+          int sessionCount = viewModel.getVyprPreferences().getInt(sessionCountKey, 0) + 1;
           timber.log.Timber.d(
               "App rating modal - old app version " + oldVersion + ", new app version "
                   + newVersion
@@ -65,11 +65,11 @@ public final class NavigationDestinationListener implements NavController.b {
           // The same version stores the incremented count. Any change of version string restarts
           // the count at 1 and stores the new version.
           if (newVersion.equals(oldVersion)) {
-            viewModel.preferences.putInt(sessionCountKey, sessionCount);
+            viewModel.getVyprPreferences().putInt(sessionCountKey, sessionCount);
           } else {
             // a new app version starts its session count over
-            viewModel.preferences.putString(versionKey, newVersion);
-            viewModel.preferences.putInt(sessionCountKey, 1);
+            viewModel.getVyprPreferences().putString(versionKey, newVersion);
+            viewModel.getVyprPreferences().putInt(sessionCountKey, 1);
           }
         }
         break;
@@ -83,7 +83,7 @@ public final class NavigationDestinationListener implements NavController.b {
         break;
     }
     // The three bottom-bar destinations show the bar; every other destination hides it.
-    switch (destination.g) {
+    switch (destination.getId()) {
       case R.id.customizeFragment:
       case R.id.mainFragment:
       case R.id.serverFragment:

@@ -14,15 +14,15 @@ public final class OpenVpnLoggerCrashReporter implements CrashlyticsListener {
   public final void crashlyticsDidDetectCrashDuringPreviousExecution() {
     // A missing logger state reads as -1, so it is reported like any value other than 10. Stage 12
     // is recorded, then the crash result, then stage 10.
-    int loggerState = VpnApplication.Companion.getInstance().getVyprPreferences()
+    int loggerState = VpnApplication.getInstance().getVyprPreferences()
         .getInt(VyprPreferences.Key.OPENVPN_LOGGER_STATE, -1);
     if (loggerState != 10) {
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper
           .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
               DebugMessage.Message.APPLICATION_CRASH, "None", null, null, null,
               28));
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
     }
   }
 }

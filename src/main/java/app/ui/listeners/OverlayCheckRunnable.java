@@ -5,7 +5,7 @@ import com.rallerex.vyprvpn.apr.ui.MainActivity;
 import app.common.dialog.DialogDismisser;
 import app.common.event.CompoundConnectionState;
 import app.connection.ConnectionController;
-import v.a.b.b.g.m;
+import kotlin.collections.ArraysKt;
 
 public final class OverlayCheckRunnable implements Runnable {
   public final MainActivity activity;
@@ -23,8 +23,8 @@ public final class OverlayCheckRunnable implements Runnable {
       return;
     }
     timber.log.Timber.d("Overlay check with delay, state is " + value, new Object[0]);
-    if (m.Q(ConnectionController.CONNECTION_STATES, value.connectionState)) {
-      DialogDismisser.Companion.dismissProgressOverlay();
+    if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, value.connectionState)) {
+      DialogDismisser.dismissProgressOverlay();
     }
   }
 }

@@ -15,17 +15,17 @@ import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.service.notifications.VyprNotificationManager;
 import com.rallerex.vyprvpn.apr.ui.WebViewActivity;
 
-import w.i.e.f;
-import w.i.e.k;
-import w.i.e.n;
-import w.q.r;
-import w.u.i;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.lifecycle.Observer;
+import androidx.navigation.NavDeepLinkBuilder;
 
 /**
  * Posts an update notification when a ForceUpdateEvent with needUpdate arrives, and does nothing
  * otherwise. The unchecked cast throws ClassCastException for any other event type.
  */
-public final class UpdateNotificationObserver<T> implements r {
+public final class UpdateNotificationObserver<T> implements Observer {
 
     public final VpnApplication application;
 
@@ -35,15 +35,14 @@ public final class UpdateNotificationObserver<T> implements r {
             VyprNotificationManager notificationManager = this.application.getNotificationManager();
             // Tapping the notification body opens the nav graph at splashFragment with
             // SplashFragmentArgs(3).
-            i deepLinkBuilder = new i(notificationManager.context);
-            deepLinkBuilder.e(R.navigation.nav_graph);
-            deepLinkBuilder.d(R.id.splashFragment);
+            NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(notificationManager.context);
+            deepLinkBuilder.setGraph(R.navigation.nav_graph);
+            deepLinkBuilder.setDestination(R.id.splashFragment);
             Bundle args = (new SplashFragmentArgs(3)).toBundle();
-            deepLinkBuilder.e = args;
+            deepLinkBuilder.setArguments(args);
             // The same args also go in as the deep-link extra, under the key that androidx
             // navigation reads.
-            deepLinkBuilder.b.putExtra("android-support-nav:controller:deepLinkExtras", args);
-            PendingIntent contentIntent = deepLinkBuilder.a();
+            PendingIntent contentIntent = deepLinkBuilder.createPendingIntent();
             Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.vpnclient"));
             // When no installed app can handle the market URI, R.bool.no_external_browser chooses
             // the fallback intent.
@@ -56,26 +55,26 @@ public final class UpdateNotificationObserver<T> implements r {
             }
 
             Context context = notificationManager.context;
-            n taskStackBuilder = new n(context);
-            taskStackBuilder.a(storeIntent);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addNextIntent(storeIntent);
             // Request code 0 with 134217728, which is PendingIntent.FLAG_UPDATE_CURRENT, so a
             // matching earlier pending intent gets the new extras.
-            PendingIntent updateIntent = taskStackBuilder.c(0, 134217728);
-            f builder = new f(notificationManager.context, "connection_status_channel");
-            builder.u.icon = R.drawable.ic_vypr_notification;
-            builder.h(BitmapFactory.decodeResource(notificationManager.context.getResources(), R.drawable.notification_large_killswitch_icon));
-            builder.f(notificationManager.context.getString(R.string.update_notification_title));
-            builder.e(notificationManager.context.getString(R.string.update_notification_play_store_text));
-            builder.g(2, false);
-            builder.g(16, true);
-            builder.f = contentIntent;
-            builder.j(notificationManager.context.getString(R.string.update_notification_title));
+            PendingIntent updateIntent = taskStackBuilder.getPendingIntent(0, 134217728);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationManager.context, "connection_status_channel");
+            builder.setSmallIcon(R.drawable.ic_vypr_notification);
+            builder.setLargeIcon(BitmapFactory.decodeResource(notificationManager.context.getResources(), R.drawable.notification_large_killswitch_icon));
+            builder.setContentTitle(notificationManager.context.getString(R.string.update_notification_title));
+            builder.setContentText(notificationManager.context.getString(R.string.update_notification_play_store_text));
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(contentIntent);
+            builder.setTicker(notificationManager.context.getString(R.string.update_notification_title));
             // The action button opens the store intent, while the body keeps the deep link.
-            builder.a(android.R.color.transparent, notificationManager.context.getString(R.string.update_notification_update_button), updateIntent);
-            Notification notification = builder.b();
+            builder.addAction(android.R.color.transparent, notificationManager.context.getString(R.string.update_notification_update_button), updateIntent);
+            Notification notification = builder.build();
             Context notifyContext = notificationManager.context;
-            k notificationManagerCompat = new k(notifyContext);
-            notificationManagerCompat.b(3, notification);
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(notifyContext);
+            notificationManagerCompat.notify(3, notification);
         }
     }
 

@@ -8,8 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
 
-import w.o.d.l;
-import w.o.d.m;
+import androidx.fragment.app.FragmentManager;
+
+import dagger.android.AndroidInjection;
 
 /**
  * Runs for every activity created in the application.
@@ -21,16 +22,16 @@ public final class VpnActivityCallbacks implements Application.ActivityLifecycle
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         if (activity instanceof dagger.android.HasAndroidInjector) {
-            v.a.b.b.g.m.u1(activity);
+            AndroidInjection.inject(activity);
         }
 
         if (activity instanceof FragmentActivity) {
-            m fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+            FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             // A new callbacks object is made for each FragmentActivity and added in
             // onActivityCreated, so it sees that activity's later fragments. Nothing here removes
             // it.
-            m.e fragmentCallbacks = VpnApplication.createDefaultFactory(this.application);
-            fragmentManager.m_2.a.add(new l.a(fragmentCallbacks, true));
+            FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = VpnApplication.InstanceHolder.INSTANCE.createDefaultFactory(this.application);
+            fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
         }
     }
 

@@ -15,7 +15,7 @@ import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator;
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 
-import i0.a.a;
+import timber.log.Timber;
 
 import app.vpn.comm.CommOperator;
 import app.vpn.comm.ConfigWriter;
@@ -138,11 +138,11 @@ public class VpnController implements ChannelErrorHandler {
     public ServiceConnection vpnServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            a.c.a("APPFREEZE: initializing mvpnservice");
+            Timber.d("APPFREEZE: initializing mvpnservice");
             vpnServiceOperator = (VpnServiceOperator) ((VpnServiceOperator.OperatorBinder)service).operatorRef.get();
 
             synchronized (VpnController.this) {
-                a.c.a("APPFREEZE: notifying");
+                Timber.d("APPFREEZE: notifying");
                 // This also wakes threads in waitForLocalService, which re-check their own
                 // condition and wait again.
                 VpnController.this.notifyAll();
@@ -155,17 +155,17 @@ public class VpnController implements ChannelErrorHandler {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            a.c.a("APPFREEZE: service disconnected");
+            Timber.d("APPFREEZE: service disconnected");
         }
 
         @Override
         public void onBindingDied(ComponentName name) {
-            a.c.a("APPFREEZE: binding denied");
+            Timber.d("APPFREEZE: binding denied");
         }
 
         @Override
         public void onNullBinding(ComponentName name) {
-            a.c.a("APPFREEZE: null binding");
+            Timber.d("APPFREEZE: null binding");
         }
     };
 
@@ -174,7 +174,7 @@ public class VpnController implements ChannelErrorHandler {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             localVpnServiceOperator = ((LocalVpnServiceOperator.VpnServiceBinder) iBinder).operatorRef.get();
 
-            a.c.a("APPFREEZE: mLocalVpnServiceOperator = %s", localVpnServiceOperator.toString());
+            Timber.d("APPFREEZE: mLocalVpnServiceOperator = %s", localVpnServiceOperator.toString());
 
             synchronized (VpnController.this) {
                 VpnController.this.notifyAll();
@@ -186,7 +186,7 @@ public class VpnController implements ChannelErrorHandler {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            a.c.a("APPFREEZE: onServiceDisconnected");
+            Timber.d("APPFREEZE: onServiceDisconnected");
         }
     };
 
@@ -218,7 +218,7 @@ public class VpnController implements ChannelErrorHandler {
         channel = new CommOperator(this);
         this.processConfig = processConfig;
 
-        a.c.a("APPFREEZE: Binding mLocalVpnService with context %s", context.toString());
+        Timber.d("APPFREEZE: Binding mLocalVpnService with context %s", context.toString());
         // bind to both VPN services
         Intent intent = new Intent(context, VpnServiceOperator.class);
         // BIND_AUTO_CREATE starts the service if it is not already running.
@@ -246,11 +246,11 @@ public class VpnController implements ChannelErrorHandler {
                 }
             }
         } catch (SocketException e) {
-            a.e("Socket exception: %s", e.toString());
+            Timber.w("Socket exception: %s", e.toString());
             return false;
         } catch (Exception e) {
             // Any failure while listing interfaces counts as the tunnel being down.
-            a.e("GeneralException: %s", e.toString());
+            Timber.w("GeneralException: %s", e.toString());
             return false;
         }
 
@@ -326,7 +326,7 @@ public class VpnController implements ChannelErrorHandler {
         // A non-null notification marks a live connection; resetState nulls it, so a repeated stop
         // skips this block.
         if (notification != null) {
-            a.c.a("getConnection is not null");
+            Timber.d("getConnection is not null");
 
             resetState();
 
@@ -340,7 +340,7 @@ public class VpnController implements ChannelErrorHandler {
         this.notifyListeners(VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null, null);
 
         if (proxyServer != null) {
-            a.c.a("StopProxy");
+            Timber.d("StopProxy");
             // Clearing the flag alone would leave a proxy thread blocked in select(); wakeup makes
             // it return and see the flag.
             proxyServer.running = false;
@@ -353,7 +353,7 @@ public class VpnController implements ChannelErrorHandler {
     }
 
     public void onProxyStopped() {
-        a.c.a("Proxy stopped event");
+        Timber.d("Proxy stopped event");
         proxyRunning = false;
     }
 
@@ -390,7 +390,7 @@ public class VpnController implements ChannelErrorHandler {
                 daemonChannel.writer.write("signal SIGINT\n");
                 daemonChannel.writer.flush();
             } catch (Exception e) {
-                a.c(e);
+                Timber.e(e);
                 daemonInstaller.process.destroy();
             }
         }
@@ -426,7 +426,7 @@ public class VpnController implements ChannelErrorHandler {
                 operator.tunInterface = null;
             }
         } catch (IOException e) {
-            a.c(e);
+            Timber.e(e);
         }
         // reset all saved state
         statusMessage = "";
@@ -455,11 +455,11 @@ public class VpnController implements ChannelErrorHandler {
     public final boolean waitForLocalService() {
         synchronized (this) {
             try {
-                a.c.a("APPFREEZE: Checking mLocalVpnService operator for null");
+                Timber.d("APPFREEZE: Checking mLocalVpnService operator for null");
                 // A loop rather than a single wait, since spurious wake-ups and the VPN service's
                 // notifyAll also end wait().
                 while (localVpnServiceOperator == null) {
-                    a.c.a("APPFREEZE: mLocalVpnService null");
+                    Timber.d("APPFREEZE: mLocalVpnService null");
                     // Must not run on the main thread, where onServiceConnected is delivered, or
                     // it waits forever.
                     wait();
@@ -503,7 +503,7 @@ public class VpnController implements ChannelErrorHandler {
                 }
 
                 boolean success = daemon.delete();
-                a.c.a("daemon " + daemon.getName() + " was already in cache, deleted: " + success);
+                Timber.d("daemon " + daemon.getName() + " was already in cache, deleted: " + success);
             }
 
             try {
@@ -515,7 +515,7 @@ public class VpnController implements ChannelErrorHandler {
                     return false;
                 }
             } catch (IOException e) {
-                a.c(e);
+                Timber.e(e);
                 return false;
             }
         }
@@ -528,7 +528,7 @@ public class VpnController implements ChannelErrorHandler {
             executablePath.setExecutable(true);
         }
 
-        a.c.a("executable path is %s, canExecute is %s", executablePath,
+        Timber.d("executable path is %s, canExecute is %s", executablePath,
                 executablePath.canExecute());
 
         return true;

@@ -70,7 +70,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
 
     private var launchIntent: Intent? = null
     private val devModeUnlockState: SpanIdHolder? = null
-    private var resumedAtMillis: Long = SystemClock.elapsedRealtime()
+    @JvmField var resumedAtMillis: Long = SystemClock.elapsedRealtime()
     /**
      * Any view other than items 1 and 2, which in practice means bottomNavItem3, maps to the
      * server screen.
@@ -701,7 +701,13 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         }
     }
 
+    /** The view with this id in the activity's layout, for the activity's Java listeners. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     companion object {
+        @JvmStatic
+        fun uncheckBottomNavItems(activity: MainActivity) = activity.uncheckBottomNavItems()
+
         /**
          * Identifies the VPN consent result in onActivityResult.
          */

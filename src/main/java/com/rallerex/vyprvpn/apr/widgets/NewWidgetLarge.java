@@ -17,7 +17,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import app.connection.TrafficMonitor;
 
-import i0.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -244,7 +244,7 @@ public class NewWidgetLarge extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        a.g("onUpdate");
+        Timber.i("onUpdate");
         // Overwritten again inside updateWidgets by the manager's own id list.
         storeWidgetIds(appWidgetIds);
         updateWidgets();

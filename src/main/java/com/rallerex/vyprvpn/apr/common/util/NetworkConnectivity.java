@@ -20,7 +20,7 @@ import com.rallerex.vyprvpn.apr.service.notifications.VyprNotificationManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import i0.a.a;
+import timber.log.Timber;
 
 import java.util.Set;
 
@@ -89,7 +89,7 @@ public class NetworkConnectivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            a.c.a("UntrustedWifi: Received a change in network");
+            Timber.d("UntrustedWifi: Received a change in network");
             final VyprPreferences prefsRepository = VpnApplication.getInstance().getVyprPreferences();
             // Get the network state of the intent
             NetworkInfo networkInfo = null;
@@ -110,9 +110,9 @@ public class NetworkConnectivity {
             if (isNetworkInfoEmpty(oldNetworkInfoKey) != isNetworkInfoEmpty(newNetworkInfoKey)) {
                 final ConnectionState connectionState = globalStateManager.getConnectionState();
                 if (connectionState == ConnectionState.DISCONNECTED) {
-                    a.c.a("UntrustedWifi: calling updateNotificationState from NetworkConnectivity.notifyListeners");
+                    Timber.d("UntrustedWifi: calling updateNotificationState from NetworkConnectivity.notifyListeners");
                     VyprNotificationManager notificationManager = VpnApplication.instance.getNotificationManager();
-                    a.c.a("UntrustedWifi: calling updateNotificationState 1 - connectionState is " + connectionState
+                    Timber.d("UntrustedWifi: calling updateNotificationState 1 - connectionState is " + connectionState
                             + ", isNetworkConnected is " + networkConnected + " ");
                     notificationManager.updateNotificationState(connectionState, networkConnected, ConnectionSubState.NONE, serversRepository);
                 }
@@ -124,7 +124,7 @@ public class NetworkConnectivity {
             if (networkInfo != null) {
                 boolean newNetworkConnected = networkInfo.isConnected();
                 setNetworkConnected(newNetworkConnected);
-                a.c.a("Received network change, newNetworkInfoKey is empty, intent is %s, connected=%s", intent.toString(), newNetworkConnected);
+                Timber.d("Received network change, newNetworkInfoKey is empty, intent is %s, connected=%s", intent.toString(), newNetworkConnected);
             }
 
             final boolean isPublicWifiTurnedOn = prefsRepository.isPublicWifiTurnedOn();
@@ -135,13 +135,13 @@ public class NetworkConnectivity {
             // changes are ignored unless connected.
             if (isSettingsEmpty && connectionStateCause) {
                 // The app is not currently supposed to be listening for network change
-                a.c.a("UntrustedWifi: Ignoring network change because the app is not supposed to listen for change - connectionStateCause = " + connectionStateCause);
+                Timber.d("UntrustedWifi: Ignoring network change because the app is not supposed to listen for change - connectionStateCause = " + connectionStateCause);
                 return;
             }
 
             if (!NetworkUtils.isDifferent(oldNetworkInfoKey, newNetworkInfoKey)) {
                 // Still connected to the same network. ignore this change
-                a.c.a("UntrustedWifi: Ignoring network change because no network was changed");
+                Timber.d("UntrustedWifi: Ignoring network change because no network was changed");
                 return;
             }
 
@@ -149,20 +149,20 @@ public class NetworkConnectivity {
             // skipped and the flow goes on to the network test.
             if (!globalStateManager.isRunning) {
                 if (prefsRepository.isBlockMaliciousSitesTurnedOn()) {
-                    a.c.a("UntrustedWifi: Processing DNS change for content filtering");
+                    Timber.d("UntrustedWifi: Processing DNS change for content filtering");
 
                     final Set<String> currentDNSSet = prefsRepository.getStringSet(VyprPreferences.Key.CURRENT_DNS);
                     final Set<String> opDNSSet = AppExtensionsKt.getDns();
                     // The sets are compared both ways, so order does not matter. Any difference in
                     // content sends LOCALVPN_RECONNECT.
                     if (!(currentDNSSet.containsAll(opDNSSet) && opDNSSet.containsAll(currentDNSSet))) {
-                        a.c.a("UntrustedWifi: DNS servers where changed");
+                        Timber.d("UntrustedWifi: DNS servers where changed");
                         businessLogic.analytics.stateMachine.sendStateEvent(StateMachine.StateEvent.LOCALVPN_RECONNECT, false, null);
                     } else {
-                        a.c.a("UntrustedWifi: DNS servers where not changed");
+                        Timber.d("UntrustedWifi: DNS servers where not changed");
                     }
                 } else {
-                    a.c.a("UntrustedWifi: Connecting local VPN if enabled");
+                    Timber.d("UntrustedWifi: Connecting local VPN if enabled");
                     businessLogic.analytics.connectLocalVpnIfEnabled();
                 }
             }
@@ -170,11 +170,11 @@ public class NetworkConnectivity {
             // Empty keys are logged as the text "null".
             final String oldKey = oldNetworkInfoKey.isEmpty() ? "null" : oldNetworkInfoKey;
             final String newKey = newNetworkInfoKey.isEmpty() ? "null" : newNetworkInfoKey;
-            a.c.a("UntrustedWifi: sending potential change based on: ");
-            a.c.a("UntrustedWifi: old info: %s", oldKey);
-            a.c.a("UntrustedWifi: new info: %s", newKey);
+            Timber.d("UntrustedWifi: sending potential change based on: ");
+            Timber.d("UntrustedWifi: old info: %s", oldKey);
+            Timber.d("UntrustedWifi: new info: %s", newKey);
 
-            a.c.a("UntrustedWifi: Processing network change for CUW and others");
+            Timber.d("UntrustedWifi: Processing network change for CUW and others");
             final Intent networkTestServiceIntent = new Intent(context, NetworkTestService.class);
             // Stopping the running test and dropping pending starts means a burst of changes
             // starts one test, 5000 ms after the last change.

@@ -8,13 +8,13 @@ import androidx.core.app.JobIntentService;
 
 import com.rallerex.vyprvpn.apr.service.VyprOnBootJobService;
 
-import i0.a.a;
+import timber.log.Timber;
 
 public final class OnBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.c.a("intent. action = " + (intent != null ? intent.getAction() : null));
+        Timber.d("intent. action = " + (intent != null ? intent.getAction() : null));
         // A null intent or any other action is ignored.
         if ("android.intent.action.BOOT_COMPLETED".equals(intent != null ? intent.getAction() : null)) {
             Intent jobIntent = new Intent();

@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import i0.a.a
+import timber.log.Timber
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -29,7 +29,7 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
         return false
     }
     val res = StringBuilder()
-    a.f("Troubleshooting -- ").a("--- Start of create statistic test")
+    Timber.tag("Troubleshooting -- ").d("--- Start of create statistic test")
     val hosts = tumblerHostsRepository.getTumblerHost().getHostnames(TumblerHost.Companion.HostType.API)
     // four fixed tests plus one per API host
     val taskCount = hosts.size + 4
@@ -51,9 +51,9 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
         try {
             tasks.add(completionService.take().get())
         } catch (e: InterruptedException) {
-            a.c(e)
+            Timber.e(e)
         } catch (e: ExecutionException) {
-            a.c(e)
+            Timber.e(e)
         }
     }
     if (tasks.size > 0) {
@@ -63,7 +63,7 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     for (task in tasks) {
         res.append(task.result).append("\n")
     }
-    a.f("Troubleshooting -- ").a("--- End of create statistic test")
+    Timber.tag("Troubleshooting -- ").d("--- End of create statistic test")
     var file: File? = null
     val resStr = res.toString()
     // If no task produced output, no file is written and the function returns false.

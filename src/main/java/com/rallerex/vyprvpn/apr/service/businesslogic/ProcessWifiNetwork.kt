@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.database.dao.WifiNetworkDao
 import com.rallerex.vyprvpn.apr.common.NetworkTestService
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import i0.a.a
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ internal suspend fun BusinessLogic.processWifiNetwork(vyprPreferences: VyprPrefe
     coroutineScope {
         var ssid = ssid
         val untrusted: Int
-        a.g("UntrustedWifi: checking if current wifi is trustworthy")
+        Timber.i("UntrustedWifi: checking if current wifi is trustworthy")
         // With the public wifi feature off, every network counts as trusted.
         if (!vyprPreferences.isPublicWifiTurnedOn()) {
             untrusted = 0
@@ -26,7 +26,7 @@ internal suspend fun BusinessLogic.processWifiNetwork(vyprPreferences: VyprPrefe
             if (wifiDao.countBySsid(ssid) != 0) {
                 untrusted = 0
             } else {
-                a.g("UntrustedWifi: wifi is not trustworthy, triggering VPN connection")
+                Timber.i("UntrustedWifi: wifi is not trustworthy, triggering VPN connection")
                 untrusted = 1
                 // This runs in a child coroutine, and coroutineScope waits for it before
                 // returning.
@@ -43,14 +43,14 @@ internal suspend fun BusinessLogic.processWifiNetwork(vyprPreferences: VyprPrefe
             // A paused reconnect takes precedence, so at most one command is sent. The flag is
             // cleared first so the same pause is not resumed twice.
             if (pausedReconnect && vyprPreferences.isAutoReconnectTurnedOn()) {
-                a.g("UntrustedWifi: triggering VPN connection for 'paused reconnect'")
+                Timber.i("UntrustedWifi: triggering VPN connection for 'paused reconnect'")
                 vyprPreferences.setBoolean(VyprPreferences.Key.AUTO_RECONNECT_PAUSED, false)
                 launch(Dispatchers.Default) {
                     NetworkTestService.sendReconnectCommand(context)
                 }
             } else {
                 if (pausedConnect && vyprPreferences.isAutoReconnectTurnedOn()) {
-                    a.g("UntrustedWifi: triggering VPN connection for 'paused auto connect'")
+                    Timber.i("UntrustedWifi: triggering VPN connection for 'paused auto connect'")
                     vyprPreferences.setBoolean(VyprPreferences.Key.AUTO_CONNECT_PAUSED, false)
                     launch(Dispatchers.Default) {
                         NetworkTestService.sendBootConnect(context)

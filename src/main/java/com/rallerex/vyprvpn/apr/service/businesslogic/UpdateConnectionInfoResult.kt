@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
 import com.rallerex.vyprvpn.repository.apimodel.ConnectionInfo
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import i0.a.a
+import timber.log.Timber
 import java.io.IOException
 import retrofit2.Response
 
@@ -19,7 +19,7 @@ import retrofit2.Response
  * store preferences and refresh the UI on success, and do nothing on failure.
  */
 internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResponse: Response<ConnectionInfo>?, firstCall: Boolean, tryCount: Int) {
-    a.c.a("Updating connection info result. connectionInfoResponse is $connectionInfoResponse")
+    Timber.d("Updating connection info result. connectionInfoResponse is $connectionInfoResponse")
     val connectionController = VpnApplication.getInstance().businessLogic.connectionController
     var errorBodyString = ""
     if (connectionInfoResponse != null && connectionInfoResponse.isSuccessful) {
@@ -36,16 +36,16 @@ internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResp
             // Only an explicit false stores the address as the physical IP. Null does not.
             if (connectionInfo.isConnected == false) {
                 connectionController.vyprPreferences.setString(VyprPreferences.Key.LAST_RESOLVED_USER_PHYSICAL_IP.keyName, ipAddress)
-                a.c.a("connInfo ip saved, ipAddress = $ipAddress")
+                Timber.d("connInfo ip saved, ipAddress = $ipAddress")
             }
-            a.c.a("NullSiteInvestigation: saving connection info response values")
+            Timber.d("NullSiteInvestigation: saving connection info response values")
             val currentTarget = connectionController.connectionSession.currentTarget
-            a.c.a("NullSiteInvestigation: grabbed current target")
+            Timber.d("NullSiteInvestigation: grabbed current target")
             if (currentTarget != null) {
                 val hostname = currentTarget.hostname
                 val serverLabel = currentTarget.getServerLabel()
                 if (!TextUtils.isEmpty(hostname)) {
-                    a.c.a("NullSiteInvestigation: hostname in memory is not null")
+                    Timber.d("NullSiteInvestigation: hostname in memory is not null")
                     // The literal string "null" is treated the same as a missing site.
                     if (!TextUtils.isEmpty(site) && "null" != site) {
                         if (firstCall) {
@@ -53,11 +53,11 @@ internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResp
                             // "us1.host". A mismatch is reported and rechecked with the same
                             // tryCount.
                             if (!hostname.startsWith(site)) {
-                                a.c.a("NullSiteInvestigation: hostname does not match with what returned by connection info api")
+                                Timber.d("NullSiteInvestigation: hostname does not match with what returned by connection info api")
                                 connectionController.reportEndpointMismatch(ipAddress, false, serverLabel, site)
                                 connectionController.connectionInfoChecker.checkAgain(site, serverLabel, tryCount, ConnectionCheckMode.DEFAULT)
                             } else {
-                                a.c.a("NullSiteInvestigation: hostname matched. Successful connection")
+                                Timber.d("NullSiteInvestigation: hostname matched. Successful connection")
                                 // Success sets status 10. The failure path below sets 8.
                                 connectionController.connectionSession.setStatus(10)
                                 connectionController.connectionSession.reportConnectionResult(
@@ -96,14 +96,14 @@ internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResp
                     } else if (firstCall) {
                         // A missing site is reported as "NULL". Unlike the other mismatch paths,
                         // no recheck is scheduled.
-                        a.c.a("NullSiteInvestigation: Throwing error to user 1")
+                        Timber.d("NullSiteInvestigation: Throwing error to user 1")
                         connectionController.reportEndpointMismatch(ipAddress, false, serverLabel, "NULL")
-                        a.c.a("NullSiteInvestigation: site returned by connection call is null")
+                        Timber.d("NullSiteInvestigation: site returned by connection call is null")
                     }
                 } else {
-                    a.c.a("NullSiteInvestigation: hostname is null in memory")
+                    Timber.d("NullSiteInvestigation: hostname is null in memory")
                     if (firstCall) {
-                        a.c.a("NullSiteInvestigation: Throwing error to user 2")
+                        Timber.d("NullSiteInvestigation: Throwing error to user 2")
                         // An empty hostname is reported with a "NULL" label and rechecked without
                         // a label.
                         connectionController.reportEndpointMismatch(ipAddress, false, "NULL", site)
@@ -111,20 +111,20 @@ internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResp
                     }
                 }
             } else if (firstCall) {
-                a.c.a("NullSiteInvestigation: server is null in memory")
+                Timber.d("NullSiteInvestigation: server is null in memory")
                 connectionController.reportEndpointMismatch(ipAddress, false, "NULL", site)
                 connectionController.connectionInfoChecker.checkAgain(site, null, tryCount, ConnectionCheckMode.DEFAULT)
-                a.c.a("NullSiteInvestigation: Throwing error to user 3")
+                Timber.d("NullSiteInvestigation: Throwing error to user 3")
             }
         } else {
-            a.c.a("NullSiteInvestigation: Connection Info object was returned null")
+            Timber.d("NullSiteInvestigation: Connection Info object was returned null")
             if (firstCall) {
                 // An empty body is reported with a blank IP and the flag set to true.
                 connectionController.reportEndpointMismatch("", true, "NULL", "NULL")
-                a.c.a("NullSiteInvestigation: Throwing error to user 4")
+                Timber.d("NullSiteInvestigation: Throwing error to user 4")
             }
         }
-        a.c.a("NullSiteInvestigation: updating UI state")
+        Timber.d("NullSiteInvestigation: updating UI state")
         // This runs for every successful response, whether or not it is the first call.
         connectionController.stateMachine.updateUiState()
     } else if (firstCall) {
@@ -153,7 +153,7 @@ internal suspend fun BusinessLogic.updateConnectionInfoResult(connectionInfoResp
             MixpanelHelper.ConnectionResult.FAILED,
             DebugMessage(failedMessage, debugText, "BusinessLogicUi", null, null)
         )
-        a.c.a("Connectionself API result: %s", errorBodyString)
+        Timber.d("Connectionself API result: %s", errorBodyString)
         // CONNECTION_LOST is posted only after the failure has been reported.
         connectionController.stateMachine.postStateEvent(
             StateMachine.StateEvent.CONNECTION_LOST, null, mpBundle, true,

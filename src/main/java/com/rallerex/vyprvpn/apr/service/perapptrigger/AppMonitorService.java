@@ -14,7 +14,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSett
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository;
 
-import i0.a.a;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import v.a.b.b.g.m;
+import dagger.android.AndroidInjection;
 
 import vpn.cache.CacheEntry;
 
@@ -119,14 +119,14 @@ public class AppMonitorService extends Service {
 
     @Override
     public void onCreate() {
-        m.v1(this);
+        AndroidInjection.inject(this);
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.c.a("App monitor service destroyed", new Object[0]);
+        Timber.d("App monitor service destroyed", new Object[0]);
     }
 
 
@@ -139,14 +139,14 @@ public class AppMonitorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        a.c.a("AppMonitorService Started", new Object[0]);
+        Timber.d("AppMonitorService Started", new Object[0]);
         if(intent!=null) {
             userManualDisconnectFlag = intent.getBooleanExtra("UserManualDisconnectFlag", false);
         }
 
         // Store the currently running foreground and background apps
         if (userManualDisconnectFlag) {
-            a.c.a("UserManualDisconnectFlag", new Object[0]);
+            Timber.d("UserManualDisconnectFlag", new Object[0]);
             // The snapshot is stored before the thread below starts, so the thread reads this
             // run's lists and not older ones.
             ArrayList<Set<String>> list = getRunningApps(10, .002f);
@@ -182,7 +182,7 @@ public class AppMonitorService extends Service {
                 ){
                     ArrayList<Set<String>> list = getRunningApps(1, 0f);
                     for (String app : list.get(0)) {
-                        a.c.a("app: " + app +" - ", new Object[0]);
+                        Timber.d("app: " + app +" - ", new Object[0]);
                     }
 
                     Set<String> newForegroundStrings = list.get(0);
@@ -251,7 +251,7 @@ public class AppMonitorService extends Service {
                         for (String app : newForegroundStrings) {
                             if (autoConnectApps.contains(app)) {
                                 String appName = perAppRepository.getPerAppDao().getAppName(app);
-                                a.c.a("#### Vpn started by App trigger: " + appName + " - " + app, new Object[0]);
+                                Timber.d("#### Vpn started by App trigger: " + appName + " - " + app, new Object[0]);
                                 VpnApplication.instance.vyprPreferences.putString(VyprPreferences.Key.LAST_TRIGGERED_APP.keyName, appName);
 
                                 Context context = AppMonitorService.this;
@@ -277,7 +277,7 @@ public class AppMonitorService extends Service {
                     }
                 }
 
-                a.c.a("AppMonitorService Stopped", new Object[0]);
+                Timber.d("AppMonitorService Stopped", new Object[0]);
                 stopSelf();
 
             }

@@ -18,7 +18,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import i0.a.a
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -63,7 +63,7 @@ class ContactViewModel(
      */
     private class ExceptionHandler(private val viewModel: ContactViewModel) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            a.c(exception)
+            Timber.e(exception)
             restoreKillSwitch(viewModel)
         }
     }
@@ -101,7 +101,7 @@ class ContactViewModel(
      * to be turned on again afterwards.
      * */
     suspend fun temporarilyDisconnectKillSwitch() {
-        a.c.a("MEDIATORTEST: Temporarily disabling local VPN")
+        Timber.d("MEDIATORTEST: Temporarily disabling local VPN")
         // The flag is set only when the kill switch was on, so a kill switch the user had off is
         // never turned on afterwards.
         shouldRestoreKillSwitch = vyprPreferences.isKillSwitchTurnedOn()
@@ -285,7 +285,7 @@ class ContactViewModel(
                     }
                     // If logcat printed nothing, the file is not attached.
                     if (hasLines) {
-                        a.c.a("createApplicationLogFile exitCode is " + process.waitFor())
+                        Timber.d("createApplicationLogFile exitCode is " + process.waitFor())
                         outWriter.close()
                         reader.close()
                         inputStream.close()
@@ -300,7 +300,7 @@ class ContactViewModel(
                     e.printStackTrace()
                     logCatLogFile = null
                 } catch (e: IllegalStateException) {
-                    a.c(e)
+                    Timber.e(e)
                     logCatLogFile = null
                 }
 
@@ -408,7 +408,7 @@ class ContactViewModel(
         // Either way it clears submitJob and restores the kill switch.
         submitJob?.invokeOnCompletion {
             submitJob = null
-            a.c.a("submitReport Job completed")
+            Timber.d("submitReport Job completed")
             // Always restore the Kill Switch
             restoreKillSwitch(this)
         }
@@ -428,7 +428,7 @@ class ContactViewModel(
             // handler and the completion handler restarts the local VPN only once.
             if (viewModel.shouldRestoreKillSwitch) {
                 viewModel.shouldRestoreKillSwitch = false
-                a.c.a("MEDIATORTEST: Enabling KS")
+                Timber.d("MEDIATORTEST: Enabling KS")
                 viewModel.vyprPreferences.setKillSwitchTurnedOn(true)
                 VpnApplication.getInstanceLegacy().businessLogic.localVpnManager.start()
             }

@@ -40,7 +40,7 @@ import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.R as PatternsR
 import com.rallerex.vyprvpn.repository.apimodel.Settings
-import i0.a.a
+import timber.log.Timber
 import kotlinx.android.synthetic.main.fragment_login.*
 import v.a.b.b.g.m
 
@@ -224,7 +224,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   private fun performLogin(gotoConfirmation: Boolean) {
-    a.c.a("LoginFragment: Logging in")
+    Timber.d("LoginFragment: Logging in")
     val email = email
     val password = logInPasswordTextbox.text.toString()
     viewModel.handleCrashTrigger(email, password)
@@ -260,7 +260,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   private val createAccountObserver = Observer<Resource<String>> { resource ->
-    a.c.a("LoginFragment: Create account response received")
+    Timber.d("LoginFragment: Create account response received")
     when (resource.status) {
       Status.SUCCESS -> {
         // A new account logs in straight away with gotoConfirmation = true. The outcome then
@@ -277,7 +277,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   private val settingsObserver = Observer<Resource<Settings>> { resource ->
-    a.c.a("LoginFragment: Settings response received: %s", resource.status.name)
+    Timber.d("LoginFragment: Settings response received: %s", resource.status.name)
     when (resource.status) {
       Status.SUCCESS -> setAccountWaitingState(this@LoginFragment)
       Status.ERROR ->

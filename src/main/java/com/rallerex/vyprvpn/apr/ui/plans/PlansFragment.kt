@@ -45,7 +45,7 @@ import com.rallerex.vyprvpn.patterns.PlanRelativeLayout
 import com.rallerex.vyprvpn.repository.apimodel.Settings
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
-import i0.a.a
+import timber.log.Timber
 
 import java.io.IOException
 import java.text.NumberFormat
@@ -144,7 +144,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         Observer<Resource<String>> { resource ->
             val activity: FragmentActivity? = activity
             if (activity != null) {
-                a.c.a("GoogleLogin subscribeLiveData resource is $resource ")
+                Timber.d("GoogleLogin subscribeLiveData resource is $resource ")
                 when (resource.status) {
                     // These message strings must match the producer exactly. A missing billing
                     // service offers Google account sign-in, while an unreachable Play service
@@ -173,7 +173,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         }
 
     private val settingsObserver = Observer<Resource<Settings>> { settings ->
-        a.c.a("LoginFragment: Settings response received: %s", settings.status.name)
+        Timber.d("LoginFragment: Settings response received: %s", settings.status.name)
         val activity: FragmentActivity? = activity
         if (activity != null) {
             when (settings.status) {
@@ -319,8 +319,8 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         planDescriptionText: TextView?,
         saveAmountText: TextView?
     ) {
-        a.c.a(skuItem.toString())
-        a.c.a("Found sku")
+        Timber.d(skuItem.toString())
+        Timber.d("Found sku")
         val period: Int = viewModel.parsePeriodToMonths(skuItem.subscriptionPeriod)
         val price = skuItem.price
         // The per-month figure is the SKU price divided by its period in months, formatted in the
@@ -448,7 +448,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
      * Displays a modal that offers to add a Google account to the device.
      */
     private fun signInToGoogle() {
-        a.c.a("GoogleLogin signInToGoogle()")
+        Timber.d("GoogleLogin signInToGoogle()")
         val activity: FragmentActivity? = activity
         if (activity != null) {
             // The progress overlay is removed before the modal so it does not stay over the
@@ -460,7 +460,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                 ModalHelper.MODAL.SUBSCRIBE_GOOGLE_ACCOUNT_ERROR,
                 null,
                 {
-                    a.c.a("GoogleLogin signInGoogle start")
+                    Timber.d("GoogleLogin signInGoogle start")
                     val callback = createSignInCallback(this)
                     var future: ExceptionFuture? = null
                     val activity1: FragmentActivity? = this.activity

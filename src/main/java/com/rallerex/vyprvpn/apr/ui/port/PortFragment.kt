@@ -32,7 +32,7 @@ import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import i0.a.a
+import timber.log.Timber
 import shared.util.android.view.ext.hideKeyboard
 import shared.util.android.view.ext.isContentFilterEnabled
 
@@ -168,11 +168,11 @@ class PortFragment : BaseFragment<PortViewModel>() {
             Status.SUCCESS -> if (!TextUtils.isEmpty(result.data)) {
                 handleMtuSuccess(this@PortFragment, result.data)
             } else {
-                a.c.a("In onMtuFailure from mtuLiveData.SUCCESS")
+                Timber.d("In onMtuFailure from mtuLiveData.SUCCESS")
                 showMtuFailure(this@PortFragment)
             }
             else -> {
-                a.c.a("In onMtuFailure from mtuLiveData.ERROR")
+                Timber.d("In onMtuFailure from mtuLiveData.ERROR")
                 showMtuFailure(this@PortFragment)
             }
         }
@@ -267,12 +267,12 @@ class PortFragment : BaseFragment<PortViewModel>() {
         fun handleMtuSuccess(portFragment: PortFragment, newValue: String?) {
             val mtuValue = newValue
                 ?: portFragment.viewModel.preferences.getStringWithDefault(VyprPreferences.Key.MTU_RESULTS, "")
-            a.c.a("In onMtuSuccess: %s", newValue.toString())
+            Timber.d("In onMtuSuccess: %s", newValue.toString())
             DialogDismisser.dismissProgressOverlay()
             if (mtuValue.isNotEmpty()) {
                 portFragment.showSnackbar(R.string.mtu_dialog_success, 0)
             } else {
-                a.c.a("In onMtuFailure from onMtuFailure")
+                Timber.d("In onMtuFailure from onMtuFailure")
                 DialogDismisser.dismissProgressOverlay()
                 portFragment.showSnackbar(R.string.mtu_dialog_fail, 0)
             }
