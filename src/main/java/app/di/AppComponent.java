@@ -582,7 +582,7 @@ public final class AppComponent {
              */
             private AppMonitorService injectAppMonitorService(AppMonitorService instance) {
                 instance.perAppRepository = perAppRepositoryProvider.get();
-                instance.preferences = vyprPreferencesProvider.get();
+                instance.vyprPreferences = vyprPreferencesProvider.get();
                 instance.accountManager = accountManagerProvider.get();
                 return instance;
             }
@@ -842,7 +842,7 @@ public final class AppComponent {
              * registered by class-name string, only by the class keys below.
              */
             private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
-                return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
+                return DispatchingAndroidInjector_Factory.newInstance(
                         getMapOfClassOfAndProviderOfFactoryOf(), Collections.emptyMap());
             }
 
