@@ -11,7 +11,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * ViewModel for Email Confirmation page.
  */
-public final class EmailConfirmationViewModel extends w.q.a {
+public final class EmailConfirmationViewModel extends androidx.lifecycle.AndroidViewModel {
 
     //region Properties
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action from login to the malicious-sites screen, carrying one boolean argument.
  */
-public final class ActionLoginFragmentToBlockMaliciousSitesFragment implements l {
+public final class ActionLoginFragmentToBlockMaliciousSitesFragment implements NavDirections {
 
     //region Properties
 
@@ -28,7 +28,7 @@ public final class ActionLoginFragmentToBlockMaliciousSitesFragment implements l
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_loginFragment_to_blockMaliciousSitesFragment;
     }
 

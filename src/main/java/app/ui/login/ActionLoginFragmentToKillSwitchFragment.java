@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action from login to the kill switch screen.
  */
-public final class ActionLoginFragmentToKillSwitchFragment implements l {
+public final class ActionLoginFragmentToKillSwitchFragment implements NavDirections {
 
     //region Properties
 
@@ -28,7 +28,7 @@ public final class ActionLoginFragmentToKillSwitchFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_loginFragment_to_killSwitchFragment;
     }
 

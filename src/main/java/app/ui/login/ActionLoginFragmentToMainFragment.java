@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
-public final class ActionLoginFragmentToMainFragment implements l {
+public final class ActionLoginFragmentToMainFragment implements NavDirections {
 
     //region Properties
 
@@ -29,7 +29,7 @@ public final class ActionLoginFragmentToMainFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_loginFragment_to_mainFragment;
     }
 

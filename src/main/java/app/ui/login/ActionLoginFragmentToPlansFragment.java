@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
-public final class ActionLoginFragmentToPlansFragment implements l {
+public final class ActionLoginFragmentToPlansFragment implements NavDirections {
 
     //region Properties
 
@@ -26,7 +26,7 @@ public final class ActionLoginFragmentToPlansFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_loginFragment_to_plansFragment;
     }
 

@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.R;
 
-import w.u.l;
+import androidx.navigation.NavDirections;
 
 /**
  * There is no no-arg constructor, so every caller must supply the email.
  */
-public final class ActionLoginFragmentToResetPasswordFragment implements l {
+public final class ActionLoginFragmentToResetPasswordFragment implements NavDirections {
 
     //region Properties
 
@@ -26,7 +26,7 @@ public final class ActionLoginFragmentToResetPasswordFragment implements l {
     }
 
     @Override
-    public int a() {
+    public int getActionId() {
         return R.id.action_loginFragment_to_resetPasswordFragment;
     }
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
-public final class LoginViewModel extends w.q.a {
+public final class LoginViewModel extends androidx.lifecycle.AndroidViewModel {
     public final AccountManager accountManager;
 
     public LoginViewModel(Application application, AccountManager accountManager) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
-public final class ResetPasswordViewModel extends w.q.a {
+public final class ResetPasswordViewModel extends androidx.lifecycle.AndroidViewModel {
     public final AccountManager accountManager;
 
     public ResetPasswordViewModel(Application application, AccountManager accountManager) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  * Holds the account manager, the preferences and a coroutine exception handler. The handler is
  * checked under the name errorHandler, which matches its field.
  */
-public final class SplashViewModel extends w.q.a {
+public final class SplashViewModel extends androidx.lifecycle.AndroidViewModel {
     public final AccountManager accountManager;
     public final VyprPreferences vyprPreferences;
     public final CoroutineExceptionHandler errorHandler;

@@ -5,7 +5,7 @@ import android.app.Application;
 /**
  * ViewModel that only holds the Application.
  */
-public final class StartupViewModel extends w.q.a {
+public final class StartupViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
      * Passes the application through. No other state is held.
      */

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 /**
  * Builds a new StartupViewModel from the application provider on every get().
  */
-public final class StartupViewModelFactory implements c {
+public final class StartupViewModelFactory implements Factory {
     public final javax.inject.Provider<Application> applicationProvider;
 
     public StartupViewModelFactory(javax.inject.Provider<Application> applicationProvider) {

@@ -52,9 +52,23 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Injectable {
   override fun onDestroyView() {
     super.onDestroyView()
     onViewReleased()
+    clearViewCache()
   }
 
-  fun getViewModel(): T = lazyViewModel
+  /** Views looked up by id, kept until the view is destroyed. */
+  private var viewCache: HashMap<Int, View>? = null
+
+  /** Looks a view of this fragment's layout up once and keeps it; null while there is no view. */
+  open fun findCachedView(viewId: Int): View? {
+    val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
+    return cache[viewId] ?: view?.findViewById<View>(viewId)?.also { cache[viewId] = it }
+  }
+
+  open fun clearViewCache() {
+    viewCache?.clear()
+  }
+
+  val viewModel: T get() = lazyViewModel
 
   fun showSnackbar(
     resId: Int,

@@ -20,9 +20,9 @@ import app.ui.nav.ViewIds;
 
 import java.util.HashMap;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
-import w.i.f.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base screen for one feature. Subclasses supply the icon, title and description, and can
@@ -70,7 +70,7 @@ public abstract class FeatureFragment extends Fragment {
         // The colour lookup needs a Context, so the colour is skipped while detached.
         if (activity != null) {
             ((TextView)findCachedView(ViewIds.textViewToggle)).setTextColor(
-                    a.b(activity,
+                    ContextCompat.getColor(activity,
                             isChecked ? R.color.text_color_toggle_on : R.color.text_color_black));
         }
     }
@@ -116,7 +116,7 @@ public abstract class FeatureFragment extends Fragment {
         ((TitleBar)findCachedView(ViewIds.titleBar)).setIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m.C2(FeatureFragment.this);
+                AppExtensionsKt.navigateBack(FeatureFragment.this);
             }
         });
     }
@@ -165,5 +165,13 @@ public abstract class FeatureFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
+        onViewReleased();
+    }
+
+    /**
+     * Called once the view is destroyed, after the view cache is cleared; subclasses release what
+     * they hold of the old view here.
+     */
+    public void onViewReleased() {
     }
 }

@@ -28,4 +28,26 @@ public abstract class FeatureListFragment extends Fragment {
             viewCache.clear();
         }
     }
+
+    /**
+     * Keyed by view id, as in FeatureFragment; cleared when the view is destroyed.
+     */
+    public HashMap viewCache;
+
+    // Looks up a view by id once and caches it
+    public View findCachedView(int viewId) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View rv = (View) viewCache.get(viewId);
+        if (rv == null) {
+            View view = getView();
+            if (view == null) {
+                return null;
+            }
+            rv = view.findViewById(viewId);
+            viewCache.put(viewId, rv);
+        }
+        return rv;
+    }
 }
