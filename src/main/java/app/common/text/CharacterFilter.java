@@ -33,4 +33,10 @@ public final class CharacterFilter extends LoginFilter.UsernameFilterGeneric {
         return input >= '\u0000' && '\u007f' >= input && (this.allowTabs || !StringsKt.contains((CharSequence) "\n\t", input, false)) && (this.allowSpaces || !StringsKt.contains((CharSequence) "\r ", input, false));
     }
 
+    /**
+     * The Kotlin default form: tabs and line feeds are not allowed.
+     */
+    public CharacterFilter(boolean allowSpaces) {
+        this(allowSpaces, false, 0);
+    }
 }

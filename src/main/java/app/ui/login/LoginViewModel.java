@@ -23,6 +23,17 @@ public final class LoginViewModel extends androidx.lifecycle.AndroidViewModel {
         timber.log.Timber.d("Initializing loginviewmodel", new Object[0]);
     }
 
+    /**
+     * Creates the account. The returned live data holds LOADING first, then the result that
+     * AccountManager posts.
+     */
+    public androidx.lifecycle.LiveData<app.common.Resource<String>> createAccount(String email, String password) {
+        androidx.lifecycle.MutableLiveData<app.common.Resource<String>> result = accountManager.getCreateAccountLiveData();
+        result.setValue(new app.common.Resource<>(com.rallerex.vyprvpn.apr.common.Status.LOADING, null, null, null));
+        accountManager.createAccountAsync(email, password);
+        return result;
+    }
+
     public void handleCrashTrigger(String crashName, String crashTime) {
          if (Intrinsics.areEqual(crashName, "CrashM3")) {
             // The result of this comparison is not used.

@@ -23,4 +23,15 @@ public final class ResetPasswordViewModel extends androidx.lifecycle.AndroidView
         }
         this.accountManager = accountManager;
     }
+
+    /**
+     * Asks for the password reset mail. The returned live data holds LOADING first, then the
+     * result that AccountManager posts, so a result of an earlier request is not taken for this one.
+     */
+    public androidx.lifecycle.LiveData<app.common.Resource<okhttp3.ResponseBody>> resetPassword(String email) {
+        androidx.lifecycle.MutableLiveData<app.common.Resource<okhttp3.ResponseBody>> result = accountManager.getResetPasswordResult();
+        result.setValue(new app.common.Resource<>(com.rallerex.vyprvpn.apr.common.Status.LOADING, null, null, null));
+        accountManager.resetPassword(email);
+        return result;
+    }
 }

@@ -434,4 +434,10 @@ class AccountManager(
             }
         }
     }
+
+    /**
+     * For a locked account: puts the stored credentials in the temporary slots, which the web
+     * control panel request (refreshWebControlUri(true)) signs in with.
+     */
+    fun unLock() = saveTemporaryCredentials(preferences.getString2(VyprPreferences.Key.EMAIL), preferences.readDecryptedPassword())
 }

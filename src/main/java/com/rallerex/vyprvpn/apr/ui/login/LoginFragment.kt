@@ -21,11 +21,11 @@ import androidx.lifecycle.Observer
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import app.common.Resource
-import com.rallerex.vyprvpn.app.common.Status
+import com.rallerex.vyprvpn.apr.common.Status
 import app.common.TypefaceSpan
 import app.common.dialog.DialogDismisser
 import app.common.text.CharacterFilter
-import app.ui.span.NetworkUtils
+import app.ui.span.openUrlInCustomTab
 import app.ui.span.UiHelper
 import app.ui.login.ActionLoginFragmentToBlockMaliciousSitesFragment
 import app.ui.login.ActionLoginFragmentToKillSwitchFragment
@@ -38,11 +38,15 @@ import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
-import com.rallerex.vyprvpn.patterns.R as PatternsR
+import com.rallerex.vyprvpn.apr.R as PatternsR
 import com.rallerex.vyprvpn.repository.apimodel.Settings
-import i0.a.a
+import timber.log.Timber
 import kotlinx.android.synthetic.main.fragment_login.*
-import v.a.b.b.g.m
+import shared.util.base.core.ext.navigate
+import androidx.core.content.res.ResourcesCompat
+import app.ui.login.ActionLoginFragmentToResetPasswordFragment
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import shared.util.base.core.ext.hideKeyboard
 
 class LoginFragment : BaseFragment<LoginViewModel>() {
   private var mode = Mode.LOGIN.value
@@ -79,13 +83,13 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
     logInEmailTextbox.editText.addTextChangedListener(textWatcher)
     logInPasswordTextbox.editText.addTextChangedListener(textWatcher)
     logInEmailTextbox.editText.filters =
-      m.B2(
-        logInEmailTextbox.editText.filters,
+      arrayOf(
+        *logInEmailTextbox.editText.filters,
         CharacterFilter(false)
       )
     logInPasswordTextbox.editText.filters =
-      m.B2(
-        logInPasswordTextbox.editText.filters,
+      arrayOf(
+        *logInPasswordTextbox.editText.filters,
         CharacterFilter(
           true
         )
@@ -99,14 +103,14 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       }
     }
     logInForgotPasswordLink.setOnClickListener {
-      m.e2(this, ActionOnlyNavDirections(R.id.action_loginFragment_to_forgotPasswordFragment), null, null, 6)
+      navigate(ActionLoginFragmentToResetPasswordFragment(email))
     }
     updateMode(mode)
 
     val tos: AppCompatTextView = termsOfServerLink
     UiHelper.setLinkText(tos, R.string.terms_of_service_full, R.string.terms_of_service_link) {
       activity?.let {
-        NetworkUtils.openUrlInCustomTab(
+        openUrlInCustomTab(
           getString(R.string.url_terms_of_service_default),
           requireActivity()
         )
@@ -117,7 +121,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
     createAccountDescription.run {
       val fullText = getString(R.string.create_account_text, willNotBeBilled)
       val spannable = SpannableString(fullText)
-      val typeface = m.J0(context, R.font.open_sans_bold)
+      val typeface = ResourcesCompat.getFont(context, R.font.open_sans_bold)
       // The bold span covers exactly the will_not_be_billed text inside the formatted
       // create_account_text.
       val start = fullText.indexOf(willNotBeBilled)
@@ -211,7 +215,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   fun showError(resId: Int) {
     DialogDismisser.instance.dismissProgressOverlay()
     showSnackbar(resId, 0)
-    m.t1(this)
+    hideKeyboard()
     val context = activity
     if (context != null) {
       // The error border is applied only while attached to an activity. The snackbar is still
@@ -224,14 +228,14 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   private fun performLogin(gotoConfirmation: Boolean) {
-    a.c.a("LoginFragment: Logging in")
+    Timber.d("LoginFragment: Logging in")
     val email = email
     val password = logInPasswordTextbox.text.toString()
     viewModel.handleCrashTrigger(email, password)
     with(viewModel.accountManager) {
       // Credentials are saved before the login request starts.
       saveCredentials(email, password)
-      loginAsync(email, password, gotoConfirmation, userInitiated = true)
+      loginAsync(email, password, gotoConfirmation, sendEvent = true)
     }
   }
 
@@ -247,12 +251,12 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       // showError set.
       logInButton.isEnabled = !TextUtils.isEmpty(email) && !TextUtils.isEmpty(logInPasswordTextbox.text)
       with(logInEmailTextbox) {
-        currentBorderColor =
+        borderColor =
           ContextCompat.getColor(context, PatternsR.color.bordered_linear_layout_border)
         updateColors()
       }
       with(logInPasswordTextbox) {
-        currentBorderColor =
+        borderColor =
           ContextCompat.getColor(context, PatternsR.color.bordered_linear_layout_border)
         updateColors()
       }
@@ -260,7 +264,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   private val createAccountObserver = Observer<Resource<String>> { resource ->
-    a.c.a("LoginFragment: Create account response received")
+    Timber.d("LoginFragment: Create account response received")
     when (resource.status) {
       Status.SUCCESS -> {
         // A new account logs in straight away with gotoConfirmation = true. The outcome then
@@ -273,44 +277,44 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       Status.LOADING -> {
         showProgressWithMessage(this@LoginFragment, R.string.creating_account)
       }
+      else -> {}
     }
   }
 
   private val settingsObserver = Observer<Resource<Settings>> { resource ->
-    a.c.a("LoginFragment: Settings response received: %s", resource.status.name)
+    Timber.d("LoginFragment: Settings response received: %s", resource.status.name)
     when (resource.status) {
       Status.SUCCESS -> setAccountWaitingState(this@LoginFragment)
       Status.ERROR ->
         if (resource.message == "need_confirmation") {
           dismissOverlayForConfirmation(this@LoginFragment)
-          m.e2(
-            this@LoginFragment,
+          navigate(
             ActionOnlyNavDirections(R.id.action_loginFragment_to_emailConfirmationFragment),
             null,
             null,
-            6
           )
         } else if (resource.message == "no_subscription") {
           hideProgress(this@LoginFragment)
-          m.e2(this@LoginFragment, ActionLoginFragmentToPlansFragment(destinationAfterLogin), null, null, 6)
+          navigate(ActionLoginFragmentToPlansFragment(destinationAfterLogin))
         } else {
           showLoginError(this@LoginFragment, resource.message)
         }
       Status.LOADING -> {
         showProgressWithMessage(this@LoginFragment, R.string.loggin_in)
       }
+      else -> {}
     }
   }
 
   /**
    * The mode arrives from the navigation args as an Int and is compared through value.
    */
-  enum class Mode(val value: Int) {
+  enum class Mode(@JvmField val value: Int) {
     LOGIN(1), CREATE_ACCOUNT(2)
   }
 
   @Suppress("unused")
-  enum class DestinationAfterLogin(val value: Int) {
+  enum class DestinationAfterLogin(@JvmField val value: Int) {
     /**
      * Declaration order does not follow value order. Code compares only value, which is what
      * travels through the args and to the plans screen.
@@ -322,13 +326,17 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
   }
 
   companion object {
+    /** Switches the screen between logging in and creating an account (see Mode). */
+    @JvmStatic
+    fun changeMode(fragment: LoginFragment, mode: Int) = fragment.updateMode(mode)
+
     private fun viewModelOf(fragment: LoginFragment) = fragment.viewModel
     private fun showProgressWithMessage(fragment: LoginFragment, resourceId: Int) {
-      m.t1(fragment)
+      fragment.hideKeyboard()
       UiHelper.showProgress(fragment.requireActivity(), resourceId, false)
     }
     private fun hideProgress(fragment: LoginFragment) {
-      m.t1(fragment)
+      fragment.hideKeyboard()
     }
     private fun dismissOverlayForConfirmation(fragment: LoginFragment) {
       DialogDismisser.instance.dismissProgressOverlay()
@@ -340,7 +348,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       // again.
       if (messageId == "fraud_locked" || messageId == "no_vpn_error") {
         DialogDismisser.instance.dismissProgressOverlay()
-        m.t1(fragment)
+        fragment.hideKeyboard()
         fragment.activity?.let {
           when (messageId) {
             "fraud_locked" -> {
@@ -363,6 +371,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
                 editTextEmail.setText(null)
               }
             }
+            else -> {}
           }
         }
       } else {
@@ -440,7 +449,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
         }
         // On every unlocked success, login is marked completed and connect-on-untrusted-wifi is
         // switched off, both before navigating.
-        VpnApplication.getInstance().vyprPreferences.markLoginCompleted()
+        VpnApplication.getInstance().vyprPreferences.putBoolean(VyprPreferences.Key.FIRST_APP_OPEN, false)
         ConnectOnUntrustedWifiService.cuwController.startOrStop(VpnApplication.getInstance(), false)
         val activity = fragment.activity
         if (activity != null) {
@@ -449,7 +458,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
           val inputMgr = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
           inputMgr.hideSoftInputFromWindow(fragment.logInEmailTextbox.windowToken, 0)
         }
-        m.e2(fragment, transitAction, null, null, 6)
+        fragment.navigate(transitAction)
       }
     }
   }

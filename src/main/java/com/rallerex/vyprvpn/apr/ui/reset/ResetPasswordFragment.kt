@@ -26,8 +26,8 @@ import com.google.android.material.snackbar.Snackbar
 import okhttp3.ResponseBody
 
 class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
-    override val viewModelClass: Class<out ResetPasswordViewModel>
-        get() = ResetPasswordViewModel::class.java
+    override fun getViewModelClass(): Class<out ResetPasswordViewModel>
+        = ResetPasswordViewModel::class.java
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_reset_password, container, false)
@@ -56,7 +56,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         }
         requireView().findViewById<OpacityButton>(R.id.resetPasswordButton).setOnClickListener {
             val email =  requireView().findViewById<BorderedTextInput>(R.id.resetPasswordTextbox).text.toString()
-            val result = viewModel.accountManager.resetPassword(email)
+            val result = viewModel.resetPassword(email)
             // Each click observes a new result, tied to the view lifecycle so updates stop once
             // the view is destroyed.
             result.observe(viewLifecycleOwner, resourceObserver)
@@ -73,7 +73,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
             }
             Status.SUCCESS -> {
                 showToast(this, R.string.reset_password_sent)
-                findNavController().h()
+                findNavController().navigateUp()
             }
             Status.ERROR -> {
                 // Only the exact message "internet_error" gets the connectivity text; any other or
@@ -84,6 +84,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
                     showToast(this, R.string.reset_password_failure)
                 }
             }
+            else -> {}
         }
     }
 
@@ -100,7 +101,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         private fun showToast(fragment: ResetPasswordFragment, @StringRes message: Int) {
             // Success and error both clear the progress overlay shown during loading before
             // showing the snackbar.
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
             fragment.showSnackbar(message, Snackbar.LENGTH_LONG)
         }
     }
