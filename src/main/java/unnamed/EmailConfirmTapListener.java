@@ -7,19 +7,13 @@ import app.ui.nav.ViewIds;
 import app.ui.emailconfirmation.EmailConfirmationViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
-import c0.l.f;
+import kotlin.text.StringsKt;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.common.AccountManager;
-import com.rallerex.vyprvpn.apr.common.AccountManager$confirmEmailAsync$1;
-import com.rallerex.vyprvpn.apr.common.AccountManager$resendEmailAsync$1;
+import androidx.navigation.fragment.NavHostFragment;
 import com.rallerex.vyprvpn.apr.ui.emailconfirmation.EmailConfirmationFragment;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
-
-import s.a.m0;
-import s.a.v0;
-
-import v.a.b.b.g.m;
 
 /**
  * Mode 0 submits the typed confirmation code, 1 resends the email and 2 navigates to support.
@@ -39,7 +33,7 @@ public final class EmailConfirmTapListener implements View.OnClickListener {
         if (this.mode != 0) {
             if (this.mode != 1) {
                 if (this.mode == 2) {
-                    m.s0((EmailConfirmationFragment) this.fragment).e(R.id.supportFragment, null, null, null);
+                    NavHostFragment.findNavController((EmailConfirmationFragment) this.fragment).navigate(R.id.supportFragment, null, null, null);
                     return;
                 }
                 throw null;
@@ -51,20 +45,20 @@ public final class EmailConfirmTapListener implements View.OnClickListener {
             if (accountManager == null) {
                 throw null;
             }
-            m.O1(v0.e, m0.b, null, new AccountManager$resendEmailAsync$1(accountManager, temporaryEmail, null), 2, null);
+            accountManager.resendEmailAsync(temporaryEmail);
             return;
         }
 
         EmailConfirmationViewModel viewModel = EmailConfirmationFragment.getViewModel((EmailConfirmationFragment) this.fragment);
-        BorderedTextInput input = (BorderedTextInput) ((EmailConfirmationFragment) this.fragment).findViewCached(ViewIds.confirmEmailTextbox);
+        BorderedTextInput input = (BorderedTextInput) ((EmailConfirmationFragment) this.fragment).findCachedView(ViewIds.confirmEmailTextbox);
         Intrinsics.checkExpressionValueIsNotNull(input, "confirmEmailTextbox");
         Editable text = input.getText();
         // When the text is null, String.valueOf yields the four letters "null", and that string is
         // passed on as the code.
-        String code = String.valueOf(text != null ? f.s(text) : null);
+        String code = String.valueOf(text != null ? StringsKt.trim(text) : null);
         AccountManager accountManager = viewModel.accountManager;
         String temporaryEmail = viewModel.getTemporaryEmail();
-        String storedValue = viewModel.preferences.getStoredValue(true);
+        String storedValue = viewModel.vyprPreferences.readDecryptedPassword(true);
         // All arguments are read before this check. A null account manager throws before any
         // request is built.
         if (accountManager == null) {
@@ -72,6 +66,6 @@ public final class EmailConfirmTapListener implements View.OnClickListener {
         }
         // Email, stored value and code are passed to the confirm request in that order after the
         // account manager.
-        m.O1(v0.e, m0.b, null, new AccountManager$confirmEmailAsync$1(accountManager, temporaryEmail, storedValue, code, null), 2, null);
+        accountManager.confirmEmailAsync(temporaryEmail, storedValue, code);
     }
 }

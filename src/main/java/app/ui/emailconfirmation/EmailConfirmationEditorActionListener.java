@@ -24,9 +24,9 @@ public final class EmailConfirmationEditorActionListener implements TextView.OnE
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            OpacityButton button = (OpacityButton) fragment.findViewCached(ViewIds.emailConfirmButton);
+            OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton);
             if (button.isEnabled()) {
-                ((OpacityButton) fragment.findViewCached(ViewIds.emailConfirmButton)).callOnClick();
+                ((OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton)).callOnClick();
             }
 
             // Done is always consumed here, even when the confirm button is disabled. The DNS

@@ -3,7 +3,7 @@ package app.ui.emailconfirmation;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import c0.l.f;
+import kotlin.text.StringsKt;
 
 import com.rallerex.vyprvpn.apr.ui.emailconfirmation.EmailConfirmationFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
@@ -42,10 +42,10 @@ public final class EmailConfirmationTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        OpacityButton button = (OpacityButton) fragment.findViewCached(ViewIds.emailConfirmButton);
+        OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton);
         // The button is enabled only for non-null text that passes the check. A null sequence
         // always disables it. This runs on every change, so the button state follows the text.
-        button.setEnabled(s != null && !f.i(s));
+        button.setEnabled(s != null && !StringsKt.isBlank(s));
     }
 
     @Override

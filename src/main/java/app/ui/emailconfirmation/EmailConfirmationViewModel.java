@@ -54,9 +54,17 @@ public final class EmailConfirmationViewModel extends androidx.lifecycle.Android
 
     public String getTemporaryEmail() {
         // Reads the email stored under TEMPORARY_EMAIL.
-        String temporaryEmail = vyprPreferences.getString(VyprPreferences.Key.TEMPORARY_EMAIL.key);
+        String temporaryEmail = vyprPreferences.getString(VyprPreferences.Key.TEMPORARY_EMAIL);
         // A missing value becomes an empty string, so callers never get null from this method.
         return temporaryEmail == null ? "" : temporaryEmail;
+    }
+
+    /**
+     * Logs the confirmed user in with the credentials kept while the e-mail was unconfirmed; the
+     * result arrives in AccountManager.loginResult.
+     */
+    public void loginThisUser() {
+        accountManager.loginAsync(getTemporaryEmail(), vyprPreferences.readDecryptedPassword(true), true, false, false);
     }
 
     //endregion

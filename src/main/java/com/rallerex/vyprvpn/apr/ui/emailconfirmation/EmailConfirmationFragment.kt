@@ -29,12 +29,13 @@ import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import timber.log.Timber
+import unnamed.EmailConfirmTapListener
 
 class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
 {
     companion object
     {
-        private fun getViewModel(emailConfirmationFragment: EmailConfirmationFragment): EmailConfirmationViewModel
+        @JvmStatic fun getViewModel(emailConfirmationFragment: EmailConfirmationFragment): EmailConfirmationViewModel
         {
             return emailConfirmationFragment.viewModel
         }
@@ -52,7 +53,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                 imm.hideSoftInputFromWindow(emailConfirmationCodeEditText.windowToken, 0)
                 // A non-cancellable overlay keeps the user from dismissing it mid-request. It is
                 // closed again only through hideProgress on SUCCESS or ERROR.
-                UiHelper.showProgress(it, messageId, cancellable = false)
+                UiHelper.showProgress(it, messageId, buttonVisible = false)
             }
         }
 
@@ -93,7 +94,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         )
         {
             emailConfirmationFragment.activity?.let {
-                ModalHelper.showMessage(it, titleId, messageId, callback)
+                ModalHelper.showMessageModal(it, titleId, messageId, callback)
             }
         }
 
@@ -190,6 +191,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
             Status.SUCCESS,
                 Status.ERROR -> hideProgress(this)
             Status.LOADING -> showInfoMessage(this, R.string.email_confirmation_code_sending)
+            else -> {}
         }
 
         // The result-specific action runs only when data is non-null; a status with no payload
@@ -204,12 +206,12 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                     findNavController().navigateUp()
                 }
 
-                AccountManager.ConfirmEmailResult.FAILURE ->
+                AccountManager.ConfirmEmailResult.UNDEFINED ->
                 {
                     showCodeSendingErrorModal(this)
                 }
 
-                AccountManager.ConfirmEmailResult.ALREADY_CONFIRMED ->
+                AccountManager.ConfirmEmailResult.WRONG_CREDENTIALS ->
                 {
                     showCodeSendingErrorModal(this)
                 }
@@ -227,6 +229,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                 hideProgress(this)
             Status.LOADING ->
                 showInfoMessage(this, R.string.empty_string)
+            else -> {}
         }
         it?.data?.let {
             when (it)
@@ -236,17 +239,17 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                     showMessage(this, R.string.email_confirmation_resend_success)
                 }
 
-                AccountManager.ResendEmailResult.LOGON_FAILED ->
+                AccountManager.ResendEmailResult.USER_NOT_EXIST ->
                 {
                     showResendErrorModal(this)
                 }
 
-                AccountManager.ResendEmailResult.USER_CONFIRMED ->
+                AccountManager.ResendEmailResult.ALREADY_CONFIRMED ->
                 {
                     showAlreadyConfirmedModal(this)
                 }
 
-                AccountManager.ResendEmailResult.FAILURE ->
+                AccountManager.ResendEmailResult.UNDEFINED ->
                 {
                     showResendErrorModal(this)
                 }
