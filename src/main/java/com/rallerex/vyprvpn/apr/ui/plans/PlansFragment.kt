@@ -45,7 +45,7 @@ import com.rallerex.vyprvpn.patterns.PlanRelativeLayout
 import com.rallerex.vyprvpn.repository.apimodel.Settings
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
-import i0.a.a
+import timber.log.Timber
 
 import java.io.IOException
 import java.text.NumberFormat
@@ -57,9 +57,8 @@ import java.util.Locale
  */
 class PlansFragment : BaseFragment<PlansViewModel>() {
 
-    override val viewModelClass = PlansViewModel::class.java
+    override fun getViewModelClass() = PlansViewModel::class.java
 
-    private val viewModel get() = getViewModel()
 
     /**
      * Selection is single-choice: every plan is cleared, then only the tapped one is checked.
@@ -144,7 +143,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         Observer<Resource<String>> { resource ->
             val activity: FragmentActivity? = activity
             if (activity != null) {
-                a.c.a("GoogleLogin subscribeLiveData resource is $resource ")
+                Timber.d("GoogleLogin subscribeLiveData resource is $resource ")
                 when (resource.status) {
                     // These message strings must match the producer exactly. A missing billing
                     // service offers Google account sign-in, while an unreachable Play service
@@ -163,17 +162,18 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                         val model = viewModel
                         model.accountManager.loginAsync(
                             model.preferences.getString2(VyprPreferences.Key.EMAIL),
-                            model.preferences.readPassword(),
+                            model.preferences.readDecryptedPassword(),
                             false,
                             false
                         )
                     }
+                    else -> {}
                 }
             }
         }
 
     private val settingsObserver = Observer<Resource<Settings>> { settings ->
-        a.c.a("LoginFragment: Settings response received: %s", settings.status.name)
+        Timber.d("LoginFragment: Settings response received: %s", settings.status.name)
         val activity: FragmentActivity? = activity
         if (activity != null) {
             when (settings.status) {
@@ -219,13 +219,14 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                     // For MAIN the progress overlay stays up across navigation. Every other
                     // destination dismisses it first.
                     if (destination != LoginFragment.DestinationAfterLogin.MAIN.value) {
-                        DialogDismisser.dismissProgressOverlay()
+                        DialogDismisser.instance.dismissProgressOverlay()
                     }
                     findNavController().navigate(action)
                 }
 
                 Status.ERROR -> showUnknownErrorModal()
                 Status.LOADING -> UiHelper.showProgress(activity, R.string.loggin_in)
+                else -> {}
             }
         }
     }
@@ -319,8 +320,8 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         planDescriptionText: TextView?,
         saveAmountText: TextView?
     ) {
-        a.c.a(skuItem.toString())
-        a.c.a("Found sku")
+        Timber.d(skuItem.toString())
+        Timber.d("Found sku")
         val period: Int = viewModel.parsePeriodToMonths(skuItem.subscriptionPeriod)
         val price = skuItem.price
         // The per-month figure is the SKU price divided by its period in months, formatted in the
@@ -384,7 +385,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showPlans(skus: List<SkuItem>) {
         requireView().findViewById<LinearLayout>(ViewIds.linearLayoutContainer).visibility =
             View.VISIBLE
-        DialogDismisser.dismissProgressOverlay()
+        DialogDismisser.instance.dismissProgressOverlay()
         this.skus = skus
         // The monthly price must be found before any plan is bound, because bindPlanView reads it
         // for savings and descriptions. If several SKUs parse to one month, the last one wins. The
@@ -448,19 +449,19 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
      * Displays a modal that offers to add a Google account to the device.
      */
     private fun signInToGoogle() {
-        a.c.a("GoogleLogin signInToGoogle()")
+        Timber.d("GoogleLogin signInToGoogle()")
         val activity: FragmentActivity? = activity
         if (activity != null) {
             // The progress overlay is removed before the modal so it does not stay over the
             // dialog.
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
 
             ModalHelper.createModal(
                 activity,
                 ModalHelper.MODAL.SUBSCRIBE_GOOGLE_ACCOUNT_ERROR,
                 null,
                 {
-                    a.c.a("GoogleLogin signInGoogle start")
+                    Timber.d("GoogleLogin signInGoogle start")
                     val callback = createSignInCallback(this)
                     var future: ExceptionFuture? = null
                     val activity1: FragmentActivity? = this.activity
@@ -540,7 +541,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showTryAgainModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
             ModalHelper.createModal(activity,
                 ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, null,
                 { startTrial() }
@@ -551,7 +552,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showUnknownErrorModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
             ModalHelper.createModal(
                 activity,
                 ModalHelper.MODAL.SUBSCRIBE_UNKNOWN_ERROR,
@@ -562,4 +563,11 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         }
     }
 
+    companion object {
+        @JvmStatic
+        fun viewModelOf(fragment: PlansFragment) = fragment.viewModel
+
+        @JvmStatic
+        fun showUnknownErrorModal(fragment: PlansFragment) = fragment.showUnknownErrorModal()
+    }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import app.common.Resource
 import app.common.livedata.ResourceLiveData
-import app.util.isAdjustEnabled
+import shared.util.base.core.ext.isAdjustEnabled
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.rallerex.vyprvpn.apr.VpnApplication
@@ -44,8 +44,8 @@ class PlansViewModel(
      */
     private var isFirstEmission = true
     val settingsResult: MediatorLiveData<Resource<Settings>> = MediatorLiveData()
-    val inAppProductsResult = ResourceLiveData<List<SkuItem>>()
-    val subscriptionResult = ResourceLiveData<String>()
+    val inAppProductsResult = ResourceLiveData<Resource<List<SkuItem>>>()
+    val subscriptionResult = ResourceLiveData<Resource<String>>()
     /**
      * Created on first access, with this view model registered as its callbacks receiver.
      */
@@ -61,9 +61,9 @@ class PlansViewModel(
                 if (resource.status == Status.SUCCESS) {
                     val event = Event.CREATE_ACCOUNT_SUCCESS
                     if (isAdjustEnabled()) {
-                        val adjustEvent = AdjustEvent(event.token.value)
+                        val adjustEvent = AdjustEvent(event.token.tag)
                         if (isAdjustEnabled()) {
-                            val settings = VpnApplication.instance.settingsRepository.getSettings()
+                            val settings = vyprPreferences.getSettings()
                             // The user id is attached only when stored settings and their userId
                             // both exist; the event is tracked either way.
                             if (settings != null && settings.userId != null) {
@@ -124,7 +124,7 @@ class PlansViewModel(
             try {
                 val params = linkedMapOf("test_group" to "trial",
                         "family" to "vypr3")
-                val call = networkRepository.getNetworkClientBuilder(true, true, false).apply {
+                val call = networkRepository.createClientBuilder(true, true, false).apply {
                     maxRetries = 3
                 }.build().getGooglePlayProducts(5, params)
                 val response = call.execute()
@@ -153,7 +153,7 @@ class PlansViewModel(
         inAppProductsResult.postValue(Resource(Status.ERROR, null, errorId, null))
     }
 
-    override fun inAppProductsSuccess(skuList: List<SkuItem>?) {
+    override fun inAppProductsSuccess(skuList: List<SkuItem>) {
         inAppProductsResult.postValue(Resource(Status.SUCCESS, skuList, null, null))
     }
 
@@ -169,7 +169,7 @@ class PlansViewModel(
      * The purchase is written to preferences before submitting, so a failed submit leaves it
      * stored for another attempt.
      */
-    override fun successInAppPurchaseResponse(subscriptionId: String?, purchaseToken: String?) {
+    override fun successInAppPurchaseResponse(subscriptionId: String, purchaseToken: String) {
         // Save the purchase in preferences in case of failure
         if (!TextUtils.isEmpty(subscriptionId)) {
             vyprPreferences.putString(VyprPreferences.Key.SUBSCRIPTION_ID, subscriptionId)
@@ -187,7 +187,7 @@ class PlansViewModel(
                 try {
                     val email = vyprPreferences.getString(VyprPreferences.Key.EMAIL)
                     val response: Response<ResponseBody> = networkRepository.submitGooglePlayPurchase(
-                            subId, purToken, "com.rallerex.vyprvpn.apr"
+                            purToken, "com.rallerex.vyprvpn.apr", subId
                     )
                     when (response.code()) {
                         HttpURLConnection.HTTP_OK -> {
@@ -240,4 +240,7 @@ class PlansViewModel(
         }
     }
 
+    /** The preferences, for the screen's sign-in after a purchase. */
+    val preferences: VyprPreferences
+        get() = vyprPreferences
 }
