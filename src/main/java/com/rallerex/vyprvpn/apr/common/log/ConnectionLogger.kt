@@ -106,4 +106,13 @@ class ConnectionLogger(
             }
         }
     }
+
+    /** The stored connection events, for the log attached to a bug report. */
+    val connectionEvents: List<ConnectionEvent> get() = connectionEventDao.connectionEvents
+
+    /** The stored OpenVPN log lines, for the log attached to a bug report. */
+    val openVpnEvents: List<OpenVpnEvent> get() = openVpnEventDao.openVpnEvents
+
+    /** The stored WireGuard events, for the log attached to a bug report. */
+    val wireGuardEvents: List<WireGuardVpnEvent> get() = wireGuardVpnEventDao.all
 }

@@ -3,12 +3,12 @@ package com.rallerex.vyprvpn.apr.service.businesslogic
 import android.content.Context
 import android.text.TextUtils
 import vpn.diagnostics.PingTask
-import app.vpn.client.data.util.hashPassword
+import app.security.PasswordCipher.hashPassword
 import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import i0.a.a
+import timber.log.Timber
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -17,7 +17,6 @@ import java.util.Collections
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorCompletionService
 import java.util.concurrent.Executors
-import v.a.b.b.g.m
 
 /**
  * Runs the ping tests on individual threads (PingTask) and writes their sorted results
@@ -29,13 +28,13 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
         return false
     }
     val res = StringBuilder()
-    a.f("Troubleshooting -- ").a("--- Start of create statistic test")
-    val hosts = tumblerHostsRepository.getTumblerHost().getHostnames(TumblerHost.Companion.HostType.API)
+    Timber.tag("Troubleshooting -- ").d("--- Start of create statistic test")
+    val hosts = tumblerHostsRepository.tumblerDao.getHostNamesByType(TumblerHost.Companion.HostType.API)
     // four fixed tests plus one per API host
     val taskCount = hosts.size + 4
     // One thread per task, so every ping runs at the same time.
     val pool = Executors.newFixedThreadPool(taskCount)
-    val completionService = ExecutorCompletionService<PingTask>(pool)
+    val completionService = ExecutorCompletionService<Any>(pool)
     val tasks: MutableList<PingTask> = ArrayList()
 
     completionService.submit(PingTask(2, null, 0, 0, 0, null))
@@ -49,11 +48,11 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     // so tasks can end up shorter than taskCount.
     for (i in 0 until taskCount) {
         try {
-            tasks.add(completionService.take().get())
+            tasks.add(completionService.take().get() as PingTask)
         } catch (e: InterruptedException) {
-            a.c(e)
+            Timber.e(e)
         } catch (e: ExecutionException) {
-            a.c(e)
+            Timber.e(e)
         }
     }
     if (tasks.size > 0) {
@@ -63,12 +62,12 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     for (task in tasks) {
         res.append(task.result).append("\n")
     }
-    a.f("Troubleshooting -- ").a("--- End of create statistic test")
+    Timber.tag("Troubleshooting -- ").d("--- End of create statistic test")
     var file: File? = null
     val resStr = res.toString()
     // If no task produced output, no file is written and the function returns false.
     if (!TextUtils.isEmpty(resStr)) {
-        file = m.Q0(context)
+        file = createTroubleshootLogFile(context)
         try {
             if (file.exists()) {
                 file.delete()
@@ -89,3 +88,6 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     }
     return file != null
 }
+
+/** The file the troubleshooting results are written to, attached to a bug report. */
+fun createTroubleshootLogFile(context: Context): File = File(context.cacheDir, "TroubleshootTesting.log")

@@ -22,7 +22,7 @@ import app.ui.nav.ViewIds.reportBugSubmitButton
 import app.ui.nav.ViewIds.reportBugTicketNumberTexbox
 import app.ui.nav.ViewIds.titleBar
 import app.ui.span.UiHelper
-import app.util.hideKeyboard
+import shared.util.base.core.ext.hideKeyboard
 
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.Status
@@ -107,7 +107,7 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
         // The email hint mirrors the watcher's rule, which requires an email only when the user is
         // not logged in.
         requireView().findViewById<BorderedTextInput>(reportBugEmailTextbox).hint =
-            if (viewModel.isLoggedIn) getString(R.string.email_address_optional) else getString(R.string.email_address)
+            if (viewModel.isLoggedIn()) getString(R.string.email_address_optional) else getString(R.string.email_address)
     }
 
     /**
@@ -117,12 +117,12 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
     private val reportObserver = Observer<Resource<String>> {
         when (it.status) {
             Status.SUCCESS -> {
-                DialogDismisser.dismissProgressOverlay()
+                DialogDismisser.instance.dismissProgressOverlay()
                 showSnackbar(if (isBugReport) R.string.bug_report_success else R.string.contact_support_success, 0)
                 findNavController().navigateUp()
             }
             Status.ERROR -> {
-                DialogDismisser.dismissProgressOverlay()
+                DialogDismisser.instance.dismissProgressOverlay()
                 Snackbar.make(requireView().findViewById<TitleBar>(titleBar), if (isBugReport) R.string.bug_report_failure else R.string.contact_support_failure, Snackbar.LENGTH_LONG).show()
             }
             Status.LOADING -> {
@@ -132,6 +132,7 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
                             if (isBugReport) R.string.sending_bug_report else R.string.sending_support_request)
                 }
             }
+            else -> {}
         }
     }
 
@@ -139,12 +140,12 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
      * Enable/disable the submit button: it needs a description, and also an email when not logged in.
      */
     private val submitButtonWatcher = ActionTextWatcher(
-            afterChange = {
-                requireView().findViewById<OpacityButton>(reportBugSubmitButton).isEnabled = if (viewModel.isLoggedIn)
+            null, null, {
+                requireView().findViewById<OpacityButton>(reportBugSubmitButton).isEnabled = if (viewModel.isLoggedIn())
                     !TextUtils.isEmpty(requireView().findViewById<TextInputEditText>(reportBugDescriptionTextbox).text)
                 else
                     !TextUtils.isEmpty(requireView().findViewById<TextInputEditText>(reportBugDescriptionTextbox).text) && !TextUtils.isEmpty(
                             requireView().findViewById<BorderedTextInput>(reportBugEmailTextbox).text)
-            }
+            }, 0
     )
 }

@@ -18,7 +18,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import i0.a.a
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -63,7 +63,7 @@ class ContactViewModel(
      */
     private class ExceptionHandler(private val viewModel: ContactViewModel) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            a.c(exception)
+            Timber.e(exception)
             restoreKillSwitch(viewModel)
         }
     }
@@ -74,7 +74,7 @@ class ContactViewModel(
      * @return true if the user's account is ready, i.e. the user is logged in.
      */
     fun isLoggedIn(): Boolean {
-        return accountManager.isAccountReady()
+        return accountManager.isAccountReady
     }
 
     private fun createTextBody(value: String): RequestBody {
@@ -84,10 +84,10 @@ class ContactViewModel(
     suspend fun addTroubleshootLog(formFields: MutableMap<String, RequestBody>) {
         // Skipped entirely when there is no current server.
         serversRepository.getCurrentServer()?.let {
-            val addTroubleshootLog = collectTroubleshootLogsAsync(getApplication<Application>(), it, tumblerHostsRepository).await()
+            val addTroubleshootLog = VpnApplication.getInstance().businessLogic.collectTroubleshootLogsAsync(getApplication<Application>(), it, tumblerHostsRepository)
 
             if (addTroubleshootLog) {
-                val troubleshootLogFile = createTroubleshootLogFile(VpnApplication.getInstanceLegacy().applicationContext)
+                val troubleshootLogFile = createTroubleshootLogFile(VpnApplication.getInstance().applicationContext)
                 val fileBody = RequestBody.create(MediaType.parse("text/plain"), troubleshootLogFile)
                 // Every attachment needs its own key. A repeated key would replace the earlier
                 // part in the map. The quotes and filename are written into the key itself.
@@ -101,13 +101,13 @@ class ContactViewModel(
      * to be turned on again afterwards.
      * */
     suspend fun temporarilyDisconnectKillSwitch() {
-        a.c.a("MEDIATORTEST: Temporarily disabling local VPN")
+        Timber.d("MEDIATORTEST: Temporarily disabling local VPN")
         // The flag is set only when the kill switch was on, so a kill switch the user had off is
         // never turned on afterwards.
         shouldRestoreKillSwitch = vyprPreferences.isKillSwitchTurnedOn()
         if (shouldRestoreKillSwitch) {
             vyprPreferences.setKillSwitchTurnedOn(false)
-            VpnApplication.getInstanceLegacy().businessLogic.localVpnManager.stop()
+            VpnApplication.getInstance().businessLogic.analytics.deactivateBlocking()
             delay(100) // Give it a bit to clear the killswitch.
         }
     }
@@ -121,6 +121,7 @@ class ContactViewModel(
         // Runs in GlobalScope, so the request outlives this ViewModel. The kill switch is turned
         // off here first and turned back on by the completion handler below, whether the job
         // succeeds, fails or is cancelled.
+        submitResult.value = Resource(Status.LOADING, null, null, null)
         submitJob = GlobalScope.launch(exceptionHandler) {
             val status = Status.ERROR
 
@@ -153,7 +154,7 @@ class ContactViewModel(
             formFields["os_version"] = createTextBody(Build.VERSION.RELEASE ?: "UNKNOWN")
             formFields["device_name"] = createTextBody(Build.MODEL ?: "UNKNOWN")
 
-            val context = VpnApplication.getInstanceLegacy().applicationContext
+            val context = VpnApplication.getInstance().applicationContext
             var packageInfo: PackageInfo? = null
             try {
                 packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
@@ -175,9 +176,9 @@ class ContactViewModel(
                 val connectionLog = StringBuilder()
                 // One line per event: a US-locale timestamp, the event name in brackets, then only
                 // the fields that are not null. Each line ends with "\n\r".
-                connectionLogger.connectionEventDao.all.forEach {
+                connectionLogger.connectionEvents.forEach {
                     connectionLog.apply {
-                        append(formatter.format(Date(it.time)) + " - " + "[" + it.eventName + "]")
+                        append(formatter.format(Date(it.time)) + " - " + "[" + it.name + "]")
 
                         it.duration?.let { duration ->
                             append(", duration: $duration")
@@ -213,10 +214,6 @@ class ContactViewModel(
 
                         it.state?.let { state ->
                             append(", state: $state")
-                        }
-
-                        it.duration?.let { duration ->
-                            append(", duration: $duration")
                         }
 
                         it.fireWall?.let { firewall ->
@@ -285,7 +282,7 @@ class ContactViewModel(
                     }
                     // If logcat printed nothing, the file is not attached.
                     if (hasLines) {
-                        a.c.a("createApplicationLogFile exitCode is " + process.waitFor())
+                        Timber.d("createApplicationLogFile exitCode is " + process.waitFor())
                         outWriter.close()
                         reader.close()
                         inputStream.close()
@@ -300,7 +297,7 @@ class ContactViewModel(
                     e.printStackTrace()
                     logCatLogFile = null
                 } catch (e: IllegalStateException) {
-                    a.c(e)
+                    Timber.e(e)
                     logCatLogFile = null
                 }
 
@@ -311,8 +308,8 @@ class ContactViewModel(
 
                 val openVpnLog = StringBuilder()
                 // No OpenVPN events means no file and no attachment.
-                val openVpnLogFile = if (connectionLogger.openVpnEventDao.all.isEmpty()) null else {
-                    connectionLogger.openVpnEventDao.all.forEach {
+                val openVpnLogFile = if (connectionLogger.openVpnEvents.isEmpty()) null else {
+                    connectionLogger.openVpnEvents.forEach {
                         openVpnLog.append("${formatter.format(Date(it.time))} - [${it.outputType}] ${it.message}")
 
                         // The error code is added only when it is positive.
@@ -340,7 +337,7 @@ class ContactViewModel(
                 }
 
                 val wireGuardLog = StringBuilder()
-                val weGuardEvents = connectionLogger.wireGuardVpnEventDao.all
+                val weGuardEvents = connectionLogger.wireGuardEvents
                 // No WireGuard events means no file and no attachment.
                 val wireGuardLogFile = if (weGuardEvents.isEmpty()) null else {
                     weGuardEvents.forEach {
@@ -388,7 +385,7 @@ class ContactViewModel(
             }
 
             try {
-                val service = networkRepository.getNetworkClient(timeout = GET_TIMEOUT)
+                val service = networkRepository.createApiService(timeoutMillis = GET_TIMEOUT)
                 // execute() blocks this coroutine's thread until the response arrives or the
                 // client timeout expires.
                 val responseObject = service.contactSupport(formFields).execute()
@@ -408,7 +405,7 @@ class ContactViewModel(
         // Either way it clears submitJob and restores the kill switch.
         submitJob?.invokeOnCompletion {
             submitJob = null
-            a.c.a("submitReport Job completed")
+            Timber.d("submitReport Job completed")
             // Always restore the Kill Switch
             restoreKillSwitch(this)
         }
@@ -428,9 +425,9 @@ class ContactViewModel(
             // handler and the completion handler restarts the local VPN only once.
             if (viewModel.shouldRestoreKillSwitch) {
                 viewModel.shouldRestoreKillSwitch = false
-                a.c.a("MEDIATORTEST: Enabling KS")
+                Timber.d("MEDIATORTEST: Enabling KS")
                 viewModel.vyprPreferences.setKillSwitchTurnedOn(true)
-                VpnApplication.getInstanceLegacy().businessLogic.localVpnManager.start()
+                VpnApplication.getInstance().businessLogic.analytics.reactivateBlocking()
             }
         }
     }
