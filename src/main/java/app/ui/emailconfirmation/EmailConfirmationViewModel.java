@@ -11,7 +11,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * ViewModel for Email Confirmation page.
  */
-public final class EmailConfirmationViewModel extends w.q.a {
+public final class EmailConfirmationViewModel extends androidx.lifecycle.AndroidViewModel {
 
     //region Properties
 
@@ -54,9 +54,17 @@ public final class EmailConfirmationViewModel extends w.q.a {
 
     public String getTemporaryEmail() {
         // Reads the email stored under TEMPORARY_EMAIL.
-        String temporaryEmail = vyprPreferences.getString(VyprPreferences.Key.TEMPORARY_EMAIL.key);
+        String temporaryEmail = vyprPreferences.getString(VyprPreferences.Key.TEMPORARY_EMAIL);
         // A missing value becomes an empty string, so callers never get null from this method.
         return temporaryEmail == null ? "" : temporaryEmail;
+    }
+
+    /**
+     * Logs the confirmed user in with the credentials kept while the e-mail was unconfirmed; the
+     * result arrives in AccountManager.loginResult.
+     */
+    public void loginThisUser() {
+        accountManager.loginAsync(getTemporaryEmail(), vyprPreferences.readDecryptedPassword(true), true, false, false);
     }
 
     //endregion

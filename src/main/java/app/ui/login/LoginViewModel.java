@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
-public final class LoginViewModel extends w.q.a {
+public final class LoginViewModel extends androidx.lifecycle.AndroidViewModel {
     public final AccountManager accountManager;
 
     public LoginViewModel(Application application, AccountManager accountManager) {
@@ -21,6 +21,17 @@ public final class LoginViewModel extends w.q.a {
 
         // Logs once each time a view model is created.
         timber.log.Timber.d("Initializing loginviewmodel", new Object[0]);
+    }
+
+    /**
+     * Creates the account. The returned live data holds LOADING first, then the result that
+     * AccountManager posts.
+     */
+    public androidx.lifecycle.LiveData<app.common.Resource<String>> createAccount(String email, String password) {
+        androidx.lifecycle.MutableLiveData<app.common.Resource<String>> result = accountManager.getCreateAccountLiveData();
+        result.setValue(new app.common.Resource<>(com.rallerex.vyprvpn.apr.common.Status.LOADING, null, null, null));
+        accountManager.createAccountAsync(email, password);
+        return result;
     }
 
     public void handleCrashTrigger(String crashName, String crashTime) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 
-public final class ResetPasswordViewModel extends w.q.a {
+public final class ResetPasswordViewModel extends androidx.lifecycle.AndroidViewModel {
     public final AccountManager accountManager;
 
     public ResetPasswordViewModel(Application application, AccountManager accountManager) {
@@ -22,5 +22,16 @@ public final class ResetPasswordViewModel extends w.q.a {
             throw null;
         }
         this.accountManager = accountManager;
+    }
+
+    /**
+     * Asks for the password reset mail. The returned live data holds LOADING first, then the
+     * result that AccountManager posts, so a result of an earlier request is not taken for this one.
+     */
+    public androidx.lifecycle.LiveData<app.common.Resource<okhttp3.ResponseBody>> resetPassword(String email) {
+        androidx.lifecycle.MutableLiveData<app.common.Resource<okhttp3.ResponseBody>> result = accountManager.getResetPasswordResult();
+        result.setValue(new app.common.Resource<>(com.rallerex.vyprvpn.apr.common.Status.LOADING, null, null, null));
+        accountManager.resetPassword(email);
+        return result;
     }
 }

@@ -57,9 +57,8 @@ import java.util.Locale
  */
 class PlansFragment : BaseFragment<PlansViewModel>() {
 
-    override val viewModelClass = PlansViewModel::class.java
+    override fun getViewModelClass() = PlansViewModel::class.java
 
-    private val viewModel get() = getViewModel()
 
     /**
      * Selection is single-choice: every plan is cleared, then only the tapped one is checked.
@@ -163,11 +162,12 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                         val model = viewModel
                         model.accountManager.loginAsync(
                             model.preferences.getString2(VyprPreferences.Key.EMAIL),
-                            model.preferences.readPassword(),
+                            model.preferences.readDecryptedPassword(),
                             false,
                             false
                         )
                     }
+                    else -> {}
                 }
             }
         }
@@ -219,13 +219,14 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                     // For MAIN the progress overlay stays up across navigation. Every other
                     // destination dismisses it first.
                     if (destination != LoginFragment.DestinationAfterLogin.MAIN.value) {
-                        DialogDismisser.dismissProgressOverlay()
+                        DialogDismisser.instance.dismissProgressOverlay()
                     }
                     findNavController().navigate(action)
                 }
 
                 Status.ERROR -> showUnknownErrorModal()
                 Status.LOADING -> UiHelper.showProgress(activity, R.string.loggin_in)
+                else -> {}
             }
         }
     }
@@ -384,7 +385,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showPlans(skus: List<SkuItem>) {
         requireView().findViewById<LinearLayout>(ViewIds.linearLayoutContainer).visibility =
             View.VISIBLE
-        DialogDismisser.dismissProgressOverlay()
+        DialogDismisser.instance.dismissProgressOverlay()
         this.skus = skus
         // The monthly price must be found before any plan is bound, because bindPlanView reads it
         // for savings and descriptions. If several SKUs parse to one month, the last one wins. The
@@ -453,7 +454,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         if (activity != null) {
             // The progress overlay is removed before the modal so it does not stay over the
             // dialog.
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
 
             ModalHelper.createModal(
                 activity,
@@ -540,7 +541,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showTryAgainModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
             ModalHelper.createModal(activity,
                 ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, null,
                 { startTrial() }
@@ -551,7 +552,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showUnknownErrorModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.dismissProgressOverlay()
+            DialogDismisser.instance.dismissProgressOverlay()
             ModalHelper.createModal(
                 activity,
                 ModalHelper.MODAL.SUBSCRIBE_UNKNOWN_ERROR,
@@ -562,4 +563,11 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         }
     }
 
+    companion object {
+        @JvmStatic
+        fun viewModelOf(fragment: PlansFragment) = fragment.viewModel
+
+        @JvmStatic
+        fun showUnknownErrorModal(fragment: PlansFragment) = fragment.showUnknownErrorModal()
+    }
 }
