@@ -4,13 +4,13 @@ import com.rallerex.vyprvpn.apr.ui.choosetrustednetwork.ChooseTrustedNetworkView
 
 import java.util.List;
 
-import w.q.r;
+import androidx.lifecycle.Observer;
 
 /**
  * Mode 0 stores the trusted list and mode 1 the Wi-Fi list. Both then republish the untrusted
  * networks, so a change to either list recomputes the result.
  */
-public final class TrustedNetworkObserver<T> implements r {
+public final class TrustedNetworkObserver<T> implements Observer {
     public final Object viewModel;
     public final int mode;
 

@@ -2,17 +2,19 @@ package app.diff;
 
 import android.view.View;
 
+import com.rallerex.vyprvpn.apr.adapter.UntrustedNetworkAdapter;
+
 /**
  * Click listener for the action row of NetworkListAdapter.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
-    public final NetworkListAdapter.ActionRowHolder holder;
+    public final UntrustedNetworkAdapter.ActionRowHolder holder;
 
     /**
      * Constructor for ActionClickListener.
      */
-    public ActionClickListener(final NetworkListAdapter.ActionRowHolder holder) {
+    public ActionClickListener(final UntrustedNetworkAdapter.ActionRowHolder holder) {
         this.holder = holder;
     }
 
@@ -23,9 +25,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Reads the adapter's listener at click time, so a listener set after binding still gets
         // the click. A null listener ignores it.
-        final NetworkListAdapter.ActionListener listener = holder.outer.listener;
+        final UntrustedNetworkAdapter.ActionListener listener = holder.outer.actionListener;
         if (listener != null) {
-            listener.onActionClicked();
+            listener.onManualAddNetwork();
         }
     }
 }

@@ -2,6 +2,8 @@ package app.diff;
 
 import android.view.View;
 
+import com.rallerex.vyprvpn.apr.adapter.UntrustedNetworkAdapter;
+
 import app.database.model.WifiNetwork;
 
 /**
@@ -9,7 +11,7 @@ import app.database.model.WifiNetwork;
  */
 public final class ItemClickListener implements View.OnClickListener {
 
-    public final NetworkListAdapter.ItemRowHolder holder;
+    public final UntrustedNetworkAdapter.ItemRowHolder holder;
     public final WifiNetwork item;
 
     /**
@@ -18,7 +20,7 @@ public final class ItemClickListener implements View.OnClickListener {
      * @param holder The holder in which you are trying to create the listener for.
      * @param item The network shown by the row.
      */
-    public ItemClickListener(final NetworkListAdapter.ItemRowHolder holder, final WifiNetwork item) {
+    public ItemClickListener(final UntrustedNetworkAdapter.ItemRowHolder holder, final WifiNetwork item) {
         this.holder = holder;
         this.item = item;
     }
@@ -31,9 +33,9 @@ public final class ItemClickListener implements View.OnClickListener {
         // Reads the adapter's listener at click time, so one set after binding still gets the
         // click. The item is the one captured at the last bind, and a null listener ignores the
         // click.
-        final NetworkListAdapter.ActionListener listener = holder.outer.listener;
+        final UntrustedNetworkAdapter.ActionListener listener = holder.outer.actionListener;
         if (listener != null) {
-            listener.onItemClicked(item);
+            listener.onNetworkClick(item);
         }
     }
 }

@@ -14,10 +14,18 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import java.util.List;
 
-import w.q.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
-public final class PublicWifiViewModel extends w.q.a {
-    public final q<Resource<List<WifiNetwork>>> wifiNetworks;
+import com.rallerex.vyprvpn.apr.ui.publicwifi.AddTrustedWifiNetworkAction;
+import com.rallerex.vyprvpn.apr.ui.publicwifi.RemoveNetworkAction;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public final class PublicWifiViewModel extends AndroidViewModel {
+    public final LiveData<Resource<List<WifiNetwork>>> wifiNetworks;
     public final VyprPreferences vyprPreferences;
     public final WifiNetworkDao wifiNetworkDao;
 
@@ -39,7 +47,7 @@ public final class PublicWifiViewModel extends w.q.a {
         }
         this.vyprPreferences = vyprPreferences;
         this.wifiNetworkDao = wifiNetworkDao;
-        this.wifiNetworks = new q<>();
+        this.wifiNetworks = Transformations.map(wifiNetworkDao.observeAll(), SuccessResultMapper.instance);
     }
 
     /**
@@ -50,12 +58,33 @@ public final class PublicWifiViewModel extends w.q.a {
         this.vyprPreferences.putBoolean(VyprPreferences.Key.PUBLIC_WIFI_TURNED_ON.keyName, turnedOn);
         if (turnedOn) {
             // Turning the feature off leaves the stored network info in place.
-            VpnApplication.companion.getInstance().getVyprPreferences().clearNetworkInfoKey();
+            VpnApplication.getInstance().getVyprPreferences().clearNetworkInfoKey();
         }
         ConnectOnUntrustedWifiService.UntrustedWifiController untrustedWifiController = ConnectOnUntrustedWifiService.cuwController;
-        Application application = this.a_4;
+        Application application = getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         // false is passed here whether the flag was turned on or off.
         untrustedWifiController.startOrStop(application, false);
+    }
+
+    /** Room refuses the main thread, so the trusted-network writes run here, one at a time. */
+    private static final Executor DATABASE_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    public final LiveData<Resource<List<WifiNetwork>>> getWifiNetworks() {
+        return wifiNetworks;
+    }
+
+    public final boolean isAutoConnectOn() {
+        return vyprPreferences.isPublicWifiTurnedOn();
+    }
+
+    public final void removeNetwork(WifiNetwork network) {
+        RemoveNetworkAction action = new RemoveNetworkAction(this, network);
+        DATABASE_EXECUTOR.execute(action::invoke);
+    }
+
+    public final void addTrustedWifiNetwork(String ssid) {
+        AddTrustedWifiNetworkAction action = new AddTrustedWifiNetworkAction(this, ssid);
+        DATABASE_EXECUTOR.execute(action::invoke);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Keeps no state, so the one shared instance serves every caller.
  */
-public final class SuccessResultMapper<I, O> implements w.c.a.c.a {
+public final class SuccessResultMapper<I, O> implements androidx.arch.core.util.Function {
     public static final SuccessResultMapper instance = new SuccessResultMapper<>();
 
     @Override

@@ -18,7 +18,7 @@ public final class TrustedNetworkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The view model is looked up when the click happens, not when the listener is built.
-        ChooseTrustedNetworkFragment.getViewModel(fragment).deleteNetwork(networkName);
+        fragment.getViewModel().deleteNetwork(networkName);
     }
 
     public final ChooseTrustedNetworkFragment fragment;

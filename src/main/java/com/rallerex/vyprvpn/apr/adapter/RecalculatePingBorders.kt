@@ -1,11 +1,11 @@
 package com.rallerex.vyprvpn.apr.adapter
 
-import i0.a.a
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.max
 import kotlin.math.min
 
-suspend fun CoroutineScope.recalculatePingBorders(adapter: ServerAdapter) {
+fun ServerAdapter.recalculatePingBorders(adapter: ServerAdapter = this) {
     try {
         val pingCollection = adapter.pingByIp.values.toMutableList()
         pingCollection.sort()
@@ -15,6 +15,6 @@ suspend fun CoroutineScope.recalculatePingBorders(adapter: ServerAdapter) {
         adapter.medianPing = min(max(pings[(fPingsSize * 0.5).toInt()], 300), 1000)
         adapter.p90Ping = max(min(pings[(fPingsSize * 0.9).toInt()], 1000), 300)
     } catch (ex: Exception) {
-        a.c(ex)
+        Timber.e(ex)
     }
 }

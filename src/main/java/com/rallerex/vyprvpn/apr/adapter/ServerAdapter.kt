@@ -23,7 +23,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.rallerex.vyprvpn.apr.R
 import app.common.TypefaceSpan
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
-import i0.a.a
+import timber.log.Timber
+import app.diff.ServerClickListener
 import java.util.Collections
 
 /**
@@ -144,7 +145,7 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(leftIcon)
             } catch (e: Resources.NotFoundException) {
-                a.c(e)
+                Timber.e(e)
             }
             nameText.text = item.name
 

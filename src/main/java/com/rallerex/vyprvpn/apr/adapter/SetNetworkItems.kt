@@ -1,15 +1,18 @@
 package com.rallerex.vyprvpn.apr.adapter
 
 import androidx.recyclerview.widget.DiffUtil
+import app.database.model.WifiNetwork
+import app.diff.TrustedNetworkDiffCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun CoroutineScope.setNetworkItems(adapter: UntrustedNetworkAdapter, networkItems: List<Any>, oldItems: List<Any>) {
+suspend fun CoroutineScope.setNetworkItems(adapter: UntrustedNetworkAdapter, networkItems: List<WifiNetwork>, oldItems: List<WifiNetwork>) {
     // Passing true makes DiffUtil also detect moved items.
-    val diff = DiffUtil.calculateDiff(UntrustedNetworkDiffCallback(networkItems, oldItems), true)
+    val diff = DiffUtil.calculateDiff(TrustedNetworkDiffCallback(networkItems, oldItems), true)
     // The diff is computed on the caller's thread, then applied to the adapter on Main.
     launch(Dispatchers.Main) {
+        adapter.items = networkItems
         diff.dispatchUpdatesTo(adapter)
     }
 }

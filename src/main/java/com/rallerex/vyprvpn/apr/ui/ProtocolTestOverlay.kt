@@ -28,7 +28,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
         super.onStart()
 
-        val connectionController = VpnApplication.instance.businessLogic.connectionController
+        val connectionController = VpnApplication.instance.businessLogic.analytics
 
         val stateManager = VpnApplication.instance.globalStateManager
 
@@ -109,7 +109,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
                 // When the fastest server is selected, server capabilities are not checked.
                 // Account support alone decides.
                 if (!vyprPrefs.isFastestServerSelected()) {
-                    val server = VpnApplication.instance.serverRepo.currentServer
+                    val server = VpnApplication.instance.serverRepo.getCurrentServer()
 
 
                     // When server is null, `server?.hasWireGuard == false` is false, so WireGuard
@@ -125,7 +125,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
                 // The protocol in use before the test is tried first. It is also stored under
                 // TROUBLESHOOT_FIRST_PROTOCOL_TRIED.
-                val previousProtocol = connectionController.preferences.protocolType
+                val previousProtocol = connectionController.vyprPreferences.getProtocolType()
 
                 val queueBuilder = TroubleshootTaskQueue.TroubleshootQueueBuilder(isChameleonSupported, isWireGuardSupported)
 
@@ -157,7 +157,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
                     }
                 }
 
-                connectionController.connectionListener = queueBuilder.build()
+                connectionController.connectionListener = TroubleshootTaskQueue(queueBuilder, null)
 
                 // The snapshot is taken before start(), so it holds the order as built. The
                 // progress text counts positions against this list.

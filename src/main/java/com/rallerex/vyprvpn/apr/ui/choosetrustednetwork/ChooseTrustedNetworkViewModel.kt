@@ -4,6 +4,9 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MediatorLiveData
+import com.rallerex.vyprvpn.apr.common.livedata.SystemWifiNetworkLiveData
+import unnamed.TrustedNetworkObserver
 
 import app.common.Resource
 import app.database.dao.WifiNetworkDao
@@ -21,7 +24,7 @@ class ChooseTrustedNetworkViewModel(
 
     var wifiNetworks: List<WifiNetwork>? = null
     var trustedNetworks: List<WifiNetwork>? = null
-    val networksLiveData = MutableLiveData<Resource<List<WifiNetwork>>>()
+    val networksLiveData = MediatorLiveData<Resource<List<WifiNetwork>>>()
 
     fun addTrustedWifiNetwork(network: WifiNetwork) {
         GlobalScope.launch {
@@ -33,6 +36,15 @@ class ChooseTrustedNetworkViewModel(
         GlobalScope.launch {
             wifiNetworkDao.deleteBySsid(ssid)
         }
+    }
+
+    /**
+     * Publishes the untrusted networks again whenever the trusted list in the database or the
+     * system's list of Wi-Fi networks changes.
+     */
+    fun getTrustedNetworkUpdates() {
+        networksLiveData.addSource(wifiNetworkDao.observeAll(), TrustedNetworkObserver<List<WifiNetwork>>(0, this))
+        networksLiveData.addSource(SystemWifiNetworkLiveData(getApplication()), TrustedNetworkObserver<List<WifiNetwork>>(1, this))
     }
 
     companion object {
