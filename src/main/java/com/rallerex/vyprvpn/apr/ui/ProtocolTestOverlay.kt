@@ -28,7 +28,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
         super.onStart()
 
-        val connectionController = VpnApplication.instance.businessLogic.analytics
+        val connectionController = VpnApplication.instance.businessLogic.connectionController
 
         val stateManager = VpnApplication.instance.globalStateManager
 
@@ -157,7 +157,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
                     }
                 }
 
-                connectionController.connectionListener = TroubleshootTaskQueue(queueBuilder, null)
+                connectionController.connectionListener = queueBuilder.build()
 
                 // The snapshot is taken before start(), so it holds the order as built. The
                 // progress text counts positions against this list.
