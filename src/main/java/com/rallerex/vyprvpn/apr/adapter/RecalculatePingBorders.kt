@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.math.max
 import kotlin.math.min
 
-suspend fun CoroutineScope.recalculatePingBorders(adapter: ServerAdapter) {
+fun ServerAdapter.recalculatePingBorders(adapter: ServerAdapter = this) {
     try {
         val pingCollection = adapter.pingByIp.values.toMutableList()
         pingCollection.sort()

@@ -24,6 +24,7 @@ import com.rallerex.vyprvpn.apr.R
 import app.common.TypefaceSpan
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import timber.log.Timber
+import app.diff.ServerClickListener
 import java.util.Collections
 
 /**

@@ -109,7 +109,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
                 // When the fastest server is selected, server capabilities are not checked.
                 // Account support alone decides.
                 if (!vyprPrefs.isFastestServerSelected()) {
-                    val server = VpnApplication.instance.serverRepo.currentServer
+                    val server = VpnApplication.instance.serverRepo.getCurrentServer()
 
 
                     // When server is null, `server?.hasWireGuard == false` is false, so WireGuard
@@ -125,7 +125,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
                 // The protocol in use before the test is tried first. It is also stored under
                 // TROUBLESHOOT_FIRST_PROTOCOL_TRIED.
-                val previousProtocol = connectionController.preferences.protocolType
+                val previousProtocol = connectionController.vyprPreferences.getProtocolType()
 
                 val queueBuilder = TroubleshootTaskQueue.TroubleshootQueueBuilder(isChameleonSupported, isWireGuardSupported)
 
