@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
-import com.rallerex.vyprvpn.apr.common.AppConstants$ConnectType;
+import com.rallerex.vyprvpn.apr.common.AppConstants;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper;
@@ -19,9 +19,9 @@ public final class CancelConnectClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Cancelling a pending connection is handled as a disconnect. It is also reported as a failed
     // attempt ended by the user, with the stage recorded before the result.
-    activity.getViewModel().businessLogicUi.disconnect(AppConstants$ConnectType.UI_IN_APP);
-    VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(11);
-    VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper
+    activity.getViewModel().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
+    VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(11);
+    VpnApplication.getInstance().getBusinessLogic().mixpanelHelper
         .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
             DebugMessage.Message.USER_TERMINATED, "Hit cancel button while connecting", null, null,
             null, 28));

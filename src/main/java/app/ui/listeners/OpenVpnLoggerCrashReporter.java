@@ -5,24 +5,24 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import x.d.a.d.d0_2;
+import com.crashlytics.android.core.CrashlyticsListener;
 
-public final class OpenVpnLoggerCrashReporter implements d0_2 {
+public final class OpenVpnLoggerCrashReporter implements CrashlyticsListener {
   public static final OpenVpnLoggerCrashReporter instance = new OpenVpnLoggerCrashReporter();
 
   @Override
-  public final void a() {
+  public final void crashlyticsDidDetectCrashDuringPreviousExecution() {
     // A missing logger state reads as -1, so it is reported like any value other than 10. Stage 12
     // is recorded, then the crash result, then stage 10.
-    int loggerState = VpnApplication.Companion.getInstance().getVyprPreferences()
+    int loggerState = VpnApplication.getInstance().getVyprPreferences()
         .getInt(VyprPreferences.Key.OPENVPN_LOGGER_STATE, -1);
     if (loggerState != 10) {
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper
           .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
               DebugMessage.Message.APPLICATION_CRASH, "None", null, null, null,
               28));
-      VpnApplication.Companion.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
+      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
     }
   }
 }

@@ -246,11 +246,11 @@ public class VpnController implements ChannelErrorHandler {
                 }
             }
         } catch (SocketException e) {
-            Timber.e("Socket exception: %s", e.toString());
+            Timber.w("Socket exception: %s", e.toString());
             return false;
         } catch (Exception e) {
             // Any failure while listing interfaces counts as the tunnel being down.
-            Timber.e("GeneralException: %s", e.toString());
+            Timber.w("GeneralException: %s", e.toString());
             return false;
         }
 

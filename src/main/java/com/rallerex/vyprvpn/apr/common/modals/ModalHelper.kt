@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.apr.common.modals
 
+import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import app.common.dialog.DismissListener
@@ -50,7 +51,7 @@ object ModalHelper {
     fun createModal(
         context: Context,
         targetModal: MODAL?,
-        message: CharSequence?,
+        message: CharSequence? = null,
         positiveAction: (() -> Unit)? = null,
         negativeAction: (() -> Unit)? = null,
         dismissAction: (() -> Unit)? = null
@@ -211,6 +212,17 @@ object ModalHelper {
             null
         }
     }
+
+    /**
+     * The form the activity's callers use: the modal's own texts, with the action of its yes
+     * button and, optionally, of its no button.
+     */
+    fun createModal(
+        activity: Activity,
+        modal: MODAL?,
+        customVyprAction: () -> Unit = {},
+        customNoAction: (() -> Unit)? = null
+    ): AlertDialog? = createModal(activity as Context, modal, null, customVyprAction, customNoAction)
 
     /**
      * Creates a simple modal with an OK button, used for errors and messages

@@ -16,6 +16,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import app.common.Resource
+import com.rallerex.vyprvpn.apr.common.Status
 import app.common.dialog.DialogDismisser
 import app.ui.span.UiHelper
 import app.ui.emailconfirmation.EmailConfirmationEditorActionListener
@@ -28,12 +29,13 @@ import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import timber.log.Timber
+import unnamed.EmailConfirmTapListener
 
 class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
 {
     companion object
     {
-        private fun getViewModel(emailConfirmationFragment: EmailConfirmationFragment): EmailConfirmationViewModel
+        @JvmStatic fun getViewModel(emailConfirmationFragment: EmailConfirmationFragment): EmailConfirmationViewModel
         {
             return emailConfirmationFragment.viewModel
         }
@@ -51,7 +53,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                 imm.hideSoftInputFromWindow(emailConfirmationCodeEditText.windowToken, 0)
                 // A non-cancellable overlay keeps the user from dismissing it mid-request. It is
                 // closed again only through hideProgress on SUCCESS or ERROR.
-                UiHelper.showProgress(it, messageId, cancellable = false)
+                UiHelper.showProgress(it, messageId, buttonVisible = false)
             }
         }
 
@@ -92,7 +94,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         )
         {
             emailConfirmationFragment.activity?.let {
-                ModalHelper.showMessage(it, titleId, messageId, callback)
+                ModalHelper.showMessageModal(it, titleId, messageId, callback)
             }
         }
 
@@ -186,9 +188,10 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         // runs after it is shown or dismissed.
         when (it.status)
         {
-            Resource.Status.SUCCESS,
-                Resource.Status.ERROR -> hideProgress(this)
-            Resource.Status.LOADING -> showInfoMessage(this, R.string.email_confirmation_code_sending)
+            Status.SUCCESS,
+                Status.ERROR -> hideProgress(this)
+            Status.LOADING -> showInfoMessage(this, R.string.email_confirmation_code_sending)
+            else -> {}
         }
 
         // The result-specific action runs only when data is non-null; a status with no payload
@@ -203,12 +206,12 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                     findNavController().navigateUp()
                 }
 
-                AccountManager.ConfirmEmailResult.FAILURE ->
+                AccountManager.ConfirmEmailResult.UNDEFINED ->
                 {
                     showCodeSendingErrorModal(this)
                 }
 
-                AccountManager.ConfirmEmailResult.ALREADY_CONFIRMED ->
+                AccountManager.ConfirmEmailResult.WRONG_CREDENTIALS ->
                 {
                     showCodeSendingErrorModal(this)
                 }
@@ -222,10 +225,11 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
         Timber.d("Confirmation response received: %s", it.status.name)
         when (it.status)
         {
-            Resource.Status.SUCCESS, Resource.Status.ERROR ->
+            Status.SUCCESS, Status.ERROR ->
                 hideProgress(this)
-            Resource.Status.LOADING ->
+            Status.LOADING ->
                 showInfoMessage(this, R.string.empty_string)
+            else -> {}
         }
         it?.data?.let {
             when (it)
@@ -235,17 +239,17 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
                     showMessage(this, R.string.email_confirmation_resend_success)
                 }
 
-                AccountManager.ResendEmailResult.LOGON_FAILED ->
+                AccountManager.ResendEmailResult.USER_NOT_EXIST ->
                 {
                     showResendErrorModal(this)
                 }
 
-                AccountManager.ResendEmailResult.USER_CONFIRMED ->
+                AccountManager.ResendEmailResult.ALREADY_CONFIRMED ->
                 {
                     showAlreadyConfirmedModal(this)
                 }
 
-                AccountManager.ResendEmailResult.FAILURE ->
+                AccountManager.ResendEmailResult.UNDEFINED ->
                 {
                     showResendErrorModal(this)
                 }
