@@ -35,9 +35,8 @@ class BusinessLogicAsyncLogConnected(
                 time = System.currentTimeMillis(),
                 name = "Connect success",
                 server = serverName,
-                vyprIp = lastResolvedLanIp,
-                port = connectedPort.toString()
-            )
+                vyprIp = lastResolvedLanIp
+            ).apply { port = connectedPort.toString() }
         )
 
         businessLogic.stateMachine.notifyConnectionState()

@@ -1132,6 +1132,16 @@ class BusinessLogicVpn(
         return if (TextUtils.isEmpty(host)) server.ip else host
     }
 
+    // The connection-session forms UpdateConnectionInfoResult reads the attempt through.
+
+    /** The server this attempt connects to. */
+    val currentTarget: Server?
+        get() = server
+
+    fun setStatus(status: Int) = setOpenVpnState(status)
+
+    fun reportConnectionResult(result: MixpanelHelper.ConnectionResult, msg: DebugMessage?) = trackConnectionResult(result, msg)
+
     fun setConnectionStatus(status: Int) {
         stateHolder.updateStatus(status, false)
     }

@@ -34,7 +34,7 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     val taskCount = hosts.size + 4
     // One thread per task, so every ping runs at the same time.
     val pool = Executors.newFixedThreadPool(taskCount)
-    val completionService = ExecutorCompletionService<Any>(pool)
+    val completionService = ExecutorCompletionService<PingTask>(pool)
     val tasks: MutableList<PingTask> = ArrayList()
 
     completionService.submit(PingTask(2, null, 0, 0, 0, null))
@@ -48,7 +48,7 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
     // so tasks can end up shorter than taskCount.
     for (i in 0 until taskCount) {
         try {
-            tasks.add(completionService.take().get() as PingTask)
+            tasks.add(completionService.take().get())
         } catch (e: InterruptedException) {
             Timber.e(e)
         } catch (e: ExecutionException) {

@@ -22,7 +22,7 @@ internal suspend fun BusinessLogic.logDisconnect(serversRepository: ServersRepos
         // separate field.
         VpnApplication.getInstance().connectionLogger.logEvent(
             ConnectionEvent(
-                System.currentTimeMillis(), "Disconnect", currentServer.name + " " + currentServer.ip, protocol, null, null, null, cause.toString(), null, null, null, timeStamp, null, null, null, null, port = null
+                System.currentTimeMillis(), "Disconnect", currentServer.name + " " + currentServer.ip, protocol, null, null, null, cause.toString(), null, null, null, timeStamp, null, null, null, null, null
             )
         )
     }

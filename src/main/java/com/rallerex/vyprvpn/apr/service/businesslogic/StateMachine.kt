@@ -232,8 +232,8 @@ class StateMachine(
                 // Permission was refused while kill switch or content blocking waited for it, so turn them off
                 if (globalStateManager.connectionState.value.state == ConnectionState.PERMISSION_PENDING_KS ||
                         globalStateManager.connectionState.value.state == ConnectionState.PERMISSION_PENDING_CB) {
-                    VpnApplication.getInstance().vyprPreferences.setKillSwitchEnabled(false)
-                    VpnApplication.getInstance().vyprPreferences.setContentBlockingEnabled(false)
+                    VpnApplication.getInstance().vyprPreferences.setKillSwitchTurnedOn(false)
+                    VpnApplication.getInstance().vyprPreferences.setBlockMaliciousSitesTurnedOn(false)
                 }
 
                 globalStateManager.updateConnectionState(ConnectionState.DISCONNECTED, true)

@@ -9,12 +9,7 @@ import com.rallerex.vyprvpn.apr.common.GlobalStateManager
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import java.io.File
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 /*
@@ -57,11 +52,3 @@ internal fun sendTroubleshootingMixpanelEvent(vyprPreferences: VyprPreferences, 
 fun processWifiNetwork(wifiDao: WifiNetworkDao, vyprPreferences: VyprPreferences, ssid: String, context: Context, previousNetwork: String) {
     GlobalScope.launch { businessLogic.processWifiNetwork(vyprPreferences, wifiDao, ssid, context, previousNetwork) }
 }
-
-/**
- * The file the troubleshooting logs are written to, attached to a bug report.
- */
-fun createTroubleshootLogFile(context: Context): File = File(context.filesDir, "troubleshoot.log")
-
-fun collectTroubleshootLogsAsync(context: Context, server: Server, tumblerHostsRepository: TumblerHostsRepository): Deferred<Boolean> =
-        GlobalScope.async(Dispatchers.IO) { businessLogic.collectTroubleshootLogsAsync(context, server, tumblerHostsRepository) }
