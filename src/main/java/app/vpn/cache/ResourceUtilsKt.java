@@ -1,6 +1,5 @@
 package app.vpn.cache;
 
-import c0.l.f;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -26,7 +25,7 @@ public final class ResourceUtilsKt {
     public static final String stripWww(String host) {
         if (host == null || host.length() == 0) {
             return "";
-        } else if (f.o(host, "www.", false, 2) && host.length() > 4) {
+        } else if (host.startsWith("www.") && host.length() > 4) {
             String substring = host.substring(4);
             return substring;
         } else {

@@ -1,6 +1,6 @@
 package app.vpn.comm;
 
-import app.vpn.R;
+import com.rallerex.vyprvpn.apr.R;
 import app.vpn.control.VpnController;
 
 import java.io.BufferedWriter;

@@ -9,7 +9,8 @@ import java9.util.function.Consumer;
 /**
  * Marks each tunnel up or down from the names the backend reports running.
  */
-public final class StatesUpdater implements Consumer<Set<String>> {
+@SuppressWarnings("unchecked")
+public final class StatesUpdater implements Consumer<Set> {
     public final TunnelManager manager;
 
     public StatesUpdater(final TunnelManager manager) {
@@ -17,7 +18,7 @@ public final class StatesUpdater implements Consumer<Set<String>> {
     }
 
     @Override
-    public void accept(final Set<String> runningNames) {
-        manager.updateStates(runningNames);
+    public void accept(final Set runningNames) {
+        manager.updateStates((Set<String>) runningNames);
     }
 }

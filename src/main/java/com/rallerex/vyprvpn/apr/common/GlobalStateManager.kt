@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
 class GlobalStateManager : VpnConfig {
+    @JvmField
     var isRunning = false
     /**
      * Read and written across threads without holding the lock.
@@ -31,6 +32,7 @@ class GlobalStateManager : VpnConfig {
 
     val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
 
+    @JvmField
     val events = MutableLiveData<NetworkState>()
 
     var lastChangeTime: Long? = null
@@ -39,6 +41,7 @@ class GlobalStateManager : VpnConfig {
 
     val messages = MutableLiveData<Any>()
 
+    @JvmField
     val toggleEvents = ResourceLiveData<Boolean>()
 
     val troubleshootState = MutableLiveData<TroubleshootState>(TroubleshootState.NONE)

@@ -125,4 +125,8 @@ class BusinessLogic(
     }
 
     fun startAppMonitor(userManualDisconnect: Boolean) = analytics.startAppMonitor(userManualDisconnect)
+
+    /** Where the DNS filter lives, for the blocking prompt's answer. */
+    val dnsComponents: BusinessLogicVpn
+        get() = businessLogicVpn
 }

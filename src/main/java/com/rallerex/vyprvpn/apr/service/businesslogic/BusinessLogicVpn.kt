@@ -141,6 +141,10 @@ class BusinessLogicVpn(
 
     private val localVpnHelper = DnsFilter(context, UriBlockingLauncher())
 
+    /** The DNS filter of malicious-site blocking. */
+    val dnsFilter: DnsFilter
+        get() = localVpnHelper
+
     /**
      * This holds Long.MIN_VALUE until the first recorded disconnect.
      */
