@@ -605,4 +605,20 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
             context.getString(R.string.url_vpn_upgrade) to context.getString(R.string.url_vpn_upgrade_default)
         )
     }
+
+    /**
+     * The client-deprecation error: the stored versions file's minimum supported version when this
+     * app's version is older than it, else an empty string.
+     */
+    fun getClientDeprecatedError(): String {
+        val minVersion = getVersionsFile()?.minSupportedVersion ?: return ""
+        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: return ""
+        val app = appVersion.split('.').map { it.toIntOrNull() ?: 0 }
+        val min = minVersion.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(app.size, min.size)) {
+            val (a, m) = app.getOrElse(i) { 0 } to min.getOrElse(i) { 0 }
+            if (a != m) return if (a < m) minVersion else ""
+        }
+        return ""
+    }
 }

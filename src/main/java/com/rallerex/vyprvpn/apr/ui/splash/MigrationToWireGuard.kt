@@ -1,7 +1,10 @@
 package com.rallerex.vyprvpn.apr.ui.splash
 
+import app.ui.splash.SplashViewModel
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 suspend fun migrationToWireGuard(scope: CoroutineScope, deps: SplashViewModel) {
 
@@ -18,3 +21,6 @@ suspend fun migrationToWireGuard(scope: CoroutineScope, deps: SplashViewModel) {
         deps.vyprPreferences.setProtocol(5)
     }
 }
+
+/** Starts migrationToWireGuard off the main thread, with the view model's error handler. */
+fun SplashViewModel.migrationToWireGuard() = GlobalScope.launch(errorHandler) { migrationToWireGuard(this, this@migrationToWireGuard) }

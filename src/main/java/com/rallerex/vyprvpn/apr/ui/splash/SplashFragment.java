@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Intrinsics;
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.BaseFragment;
 
-import s.a.v0;
+import androidx.navigation.ActionOnlyNavDirections;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
-import w.u.a;
-import w.u.q;
+import androidx.navigation.NavOptions;
+import android.text.TextUtils;
 
 /**
  * Splash screen. It forwards at once to the main screen when a destination of 1..3 is passed;
@@ -37,12 +37,12 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
         @Override
         public final void run() {
             // Go to the forced update screen or on to the main screen
-            if (m.f2(SplashFragment.viewModelOf(SplashFragment.this).repository.getAppUpdateInfo())) {
-                m.e2(SplashFragment.this, new a(R.id.action_global_forceUpdateFragment),
-                        SplashFragment.this.buildNavOptions(), null, 4);
+            if (!TextUtils.isEmpty(SplashFragment.viewModelOf(SplashFragment.this).vyprPreferences.getClientDeprecatedError())) {
+                AppExtensionsKt.navigate(SplashFragment.this, new ActionOnlyNavDirections(R.id.action_global_forceUpdateFragment),
+                        SplashFragment.this.buildNavOptions(), null);
             } else {
                 // The main screen is opened without a requested destination (-1).
-                m.e2(SplashFragment.this, new ActionGlobalMainFragment(false, -1), SplashFragment.this.buildNavOptions(), null, 4);
+                AppExtensionsKt.navigate(SplashFragment.this, new ActionGlobalMainFragment(false, -1), SplashFragment.this.buildNavOptions(), null);
             }
         }
     };
@@ -84,13 +84,13 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
         }
         // nextDestination is -1 when absent. Any value other than 1, 2 or 3 takes the delayed
         // path.
-        int i2 = new SplashFragmentArgs(x.b.b.a.a.v(SplashFragmentArgs.class, arguments, "nextDestination") ? arguments.getInt("nextDestination") : -1).nextDestination;
+        int i2 = SplashFragmentArgs.fromBundle(arguments).nextDestination;
         // Without a requested destination, run the migration and show the splash for a while
         if (i2 != 1) {
             if (i2 != 2) {
                 if (i2 != 3) {
                     SplashViewModel viewModel = (SplashViewModel) getViewModel();
-                    m.O1(v0.e, viewModel.errorHandler, null, new SplashViewModel$migrationToWireGuard$1(viewModel, null), 2, null);
+                    MigrationToWireGuardKt.migrationToWireGuard(viewModel);
                     // Each resume replaces the handler. onPause has already removed the earlier
                     // pending runnable, so navigation is never posted twice.
                     Handler handler2 = new Handler();
@@ -104,7 +104,7 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
                 } else {
                     i = -1;
                 }
-                m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+                AppExtensionsKt.navigate(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null);
                 return;
             }
             // 1 & 2 is 0, so i is 2.
@@ -113,7 +113,7 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
             } else {
                 i = -1;
             }
-            m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+            AppExtensionsKt.navigate(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null);
             return;
         }
         // 1 & 2 is 0, so i is 1.
@@ -122,7 +122,7 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
         } else {
             i = -1;
         }
-        m.e2(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null, 4);
+        AppExtensionsKt.navigate(this, new ActionGlobalMainFragment(false, i), buildNavOptions(), null);
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
     /**
      * Every navigation away from the splash screen uses these same options.
      */
-    public final q buildNavOptions() {
-        q build = new q(true, R.id.splashFragment, true, -1, -1, -1, -1);
+    public final NavOptions buildNavOptions() {
+        NavOptions build = new NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(R.id.splashFragment, true).build();
         Intrinsics.checkExpressionValueIsNotNull(build, "NavOptions.Builder().set…chSingleTop(true).build()");
         return build;
     }

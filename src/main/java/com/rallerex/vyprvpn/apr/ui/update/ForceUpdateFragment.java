@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,9 @@ import java.util.HashMap;
 
 import unnamed.ForceUpdateTapListener;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
-import w.u.q;
+import androidx.navigation.NavOptions;
 
 import app.ui.nav.ActionGlobalMainFragment;
 import app.ui.nav.ViewIds;
@@ -58,8 +59,8 @@ public final class ForceUpdateFragment extends BaseFragment<VpnSettingsViewModel
 
     @Override
     public void goBack() {
-        m.e2(this, new ActionGlobalMainFragment(false, -1),
-                new q(false, R.id.forceUpdateFragment, true, -1, -1, -1, -1), null, 4);
+        AppExtensionsKt.navigate(this, new ActionGlobalMainFragment(false, -1),
+                new NavOptions.Builder().setPopUpTo(R.id.forceUpdateFragment, true).build(), null);
     }
 
     @Override
@@ -83,8 +84,8 @@ public final class ForceUpdateFragment extends BaseFragment<VpnSettingsViewModel
         super.onResume();
         // This check runs on every resume, so a change to the stored deprecation error made while
         // the screen was hidden is acted on when it returns.
-        if (!m.f2(getViewModel().preferences.getClientDeprecatedError())) {
-            m.D2(this);
+        if (TextUtils.isEmpty(getViewModel().vyprPreferences.getClientDeprecatedError())) {
+            goBack();
         }
     }
 
@@ -99,7 +100,7 @@ public final class ForceUpdateFragment extends BaseFragment<VpnSettingsViewModel
         ((OpacityButton) findView(ViewIds.fus_website)).setOnClickListener(new ForceUpdateTapListener(2, this));
         // This runs only after all listeners are attached, so the overlay cannot be dismissed onto
         // a screen that is not yet wired up.
-        DialogDismisser.INSTANCE.dismissProgressOverlay();
+        DialogDismisser.instance.dismissProgressOverlay();
     }
 
     @Override
