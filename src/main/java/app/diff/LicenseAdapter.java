@@ -13,10 +13,19 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.rallerex.vyprvpn.repository.databasemodel.LicenseBody;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
+
 /**
  * Adapter class for Licenses RecyclerView.
  */
-public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryHolder, LicenseAdapter.LicenseTextHolder> {
+public final class LicenseAdapter extends ExpandableRecyclerViewAdapter<LicenseAdapter.LicenseLibraryHolder, LicenseAdapter.LicenseTextHolder> {
 
 
     public LicenseAdapter(final List<LicenseItem> licenseItems) {
@@ -26,7 +35,7 @@ public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryH
     /**
      * Row for a library name, with an expand chevron and a divider.
      */
-    public final class LicenseLibraryHolder extends x.j.a.e.b {
+    public final class LicenseLibraryHolder extends GroupViewHolder {
         public TextView label;
         public View divider;
         public ImageView chevron;
@@ -74,9 +83,23 @@ public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryH
             }
             this.divider.setVisibility(functionValue);
         }
+
+        /**
+         * A tap toggles the group; the chevron and divider then show its new state.
+         */
+        @Override
+        public void onClick(View view) {
+            super.onClick(view);
+            showExpanded(isGroupExpanded(getAdapterPosition()));
+        }
+
+        public final void showExpanded(boolean expanded) {
+            setChevronExpanded(expanded);
+            setDividerVisible(!expanded);
+        }
     }
 
-    public final class LicenseTextHolder extends x.j.a.e.a {
+    public final class LicenseTextHolder extends ChildViewHolder {
         public TextView text;
 
         /**
@@ -88,5 +111,32 @@ public final class LicenseAdapter extends x.j.a.b<LicenseAdapter.LicenseLibraryH
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.licensesLibraryText)");
             text = (TextView) findViewById;
         }
+    }
+
+    @Override
+    public LicenseLibraryHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
+        return new LicenseLibraryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_license_header, parent, false));
+    }
+
+    @Override
+    public LicenseTextHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+        return new LicenseTextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_license_body, parent, false));
+    }
+
+    /**
+     * The library's name, with the chevron and divider of the group's state.
+     */
+    @Override
+    public void onBindGroupViewHolder(LicenseLibraryHolder holder, int flatPosition, ExpandableGroup group) {
+        holder.label.setText(group.getTitle());
+        holder.showExpanded(isGroupExpanded(group));
+    }
+
+    /**
+     * The licence text of the group's one body.
+     */
+    @Override
+    public void onBindChildViewHolder(LicenseTextHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+        holder.text.setText(((LicenseBody) group.getItems().get(childIndex)).body);
     }
 }

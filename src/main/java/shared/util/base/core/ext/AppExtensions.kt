@@ -57,3 +57,8 @@ fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
 
 /** Whether the attribution SDK is on for this install. */
 fun isAdjustEnabled(): Boolean = Adjust.isEnabled()
+
+// account and support screens
+
+/** A licence text as the one-body list of its expandable group. */
+fun com.rallerex.vyprvpn.repository.databasemodel.LicenseBody.asBodyList() = listOf(this)

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import app.ui.nav.ViewIds;
 import app.ui.base.BaseViewModel;
-import support.util.app.base.ext.AppExtensionsKt;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 /**
  * Shows the app version and opens the license and reporting screens. It has no screen-specific
@@ -32,7 +32,7 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (layoutInflater == null) {
-            Intrinsics.throwParameterIsNullException("inflater");
+            Intrinsics.checkNotNullParameter(null, "inflater");
             throw null;
         }
         return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
@@ -58,12 +58,12 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         PackageInfo packageInfo = null;
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         }
         super.onViewCreated(view, savedInstanceState);
         RowView rowView = (RowView) findCachedView(ViewIds.aboutVersion);
-        Context application = getViewModel().application;
+        Context application = getViewModel().getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         try {
             // 128 is PackageManager.GET_META_DATA; only versionName and versionCode are read from
@@ -96,9 +96,9 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
         public final void onClick(View view) {
             int i = this.destination;
             if (i == 0) {
-                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_licenseFragment), null, null, 6);
+                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_licenseFragment), null, null);
             } else if (i == 1) {
-                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_reportingFragment), null, null, 6);
+                AppExtensionsKt.navigate((AboutFragment) this.fragment, new ActionOnlyNavDirections(R.id.action_aboutFragment_to_reportingFragment), null, null);
             } else {
                 throw null;
             }

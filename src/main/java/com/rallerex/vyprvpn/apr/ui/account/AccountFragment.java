@@ -36,7 +36,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (layoutInflater == null) {
-            Intrinsics.throwParameterIsNullException("inflater");
+            Intrinsics.checkNotNullParameter(null, "inflater");
             throw null;
         }
         return layoutInflater.inflate(R.layout.fragment_account, viewGroup, false);
@@ -59,7 +59,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         }
         super.onViewCreated(view, savedInstanceState);
@@ -86,7 +86,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
         ((RowView) findCachedView(ViewIds.accountManageAccount)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                viewModelOf(AccountFragment.this).accountManager.showAccountScreen(false);
+                viewModelOf(AccountFragment.this).accountManager.refreshWebControlUri(false);
             }
         });
     }

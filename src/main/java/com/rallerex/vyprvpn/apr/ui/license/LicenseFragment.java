@@ -47,7 +47,7 @@ public final class LicenseFragment extends BaseFragment<StartupViewModel> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class LicenseFragment extends BaseFragment<StartupViewModel> {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
             hashMap.clear();
