@@ -62,3 +62,6 @@ fun isAdjustEnabled(): Boolean = Adjust.isEnabled()
 
 /** A licence text as the one-body list of its expandable group. */
 fun com.rallerex.vyprvpn.repository.databasemodel.LicenseBody.asBodyList() = listOf(this)
+
+/** The instance form of DialogDismisser's static dismissProgressOverlay, as Kotlin screens call it. */
+fun app.common.dialog.DialogDismisser.dismissProgressOverlay() = app.common.dialog.DialogDismisser.dismissProgressOverlay()

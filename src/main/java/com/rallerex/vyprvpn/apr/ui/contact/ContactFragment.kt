@@ -117,12 +117,12 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
     private val reportObserver = Observer<Resource<String>> {
         when (it.status) {
             Status.SUCCESS -> {
-                DialogDismisser.instance.dismissProgressOverlay()
+                DialogDismisser.dismissProgressOverlay()
                 showSnackbar(if (isBugReport) R.string.bug_report_success else R.string.contact_support_success, 0)
                 findNavController().navigateUp()
             }
             Status.ERROR -> {
-                DialogDismisser.instance.dismissProgressOverlay()
+                DialogDismisser.dismissProgressOverlay()
                 Snackbar.make(requireView().findViewById<TitleBar>(titleBar), if (isBugReport) R.string.bug_report_failure else R.string.contact_support_failure, Snackbar.LENGTH_LONG).show()
             }
             Status.LOADING -> {

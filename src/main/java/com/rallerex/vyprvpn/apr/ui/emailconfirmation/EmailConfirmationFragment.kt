@@ -18,6 +18,7 @@ import androidx.navigation.fragment.findNavController
 import app.common.Resource
 import com.rallerex.vyprvpn.apr.common.Status
 import app.common.dialog.DialogDismisser
+import shared.util.base.core.ext.dismissProgressOverlay
 import app.ui.span.UiHelper
 import app.ui.emailconfirmation.EmailConfirmationEditorActionListener
 import app.ui.emailconfirmation.EmailConfirmationTextWatcher

@@ -24,6 +24,7 @@ import app.common.Resource
 import com.rallerex.vyprvpn.apr.common.Status
 import app.common.TypefaceSpan
 import app.common.dialog.DialogDismisser
+import shared.util.base.core.ext.dismissProgressOverlay
 import app.common.text.CharacterFilter
 import app.ui.span.openUrlInCustomTab
 import app.ui.span.UiHelper

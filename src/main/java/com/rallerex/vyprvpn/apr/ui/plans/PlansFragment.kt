@@ -219,7 +219,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                     // For MAIN the progress overlay stays up across navigation. Every other
                     // destination dismisses it first.
                     if (destination != LoginFragment.DestinationAfterLogin.MAIN.value) {
-                        DialogDismisser.instance.dismissProgressOverlay()
+                        DialogDismisser.dismissProgressOverlay()
                     }
                     findNavController().navigate(action)
                 }
@@ -385,7 +385,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showPlans(skus: List<SkuItem>) {
         requireView().findViewById<LinearLayout>(ViewIds.linearLayoutContainer).visibility =
             View.VISIBLE
-        DialogDismisser.instance.dismissProgressOverlay()
+        DialogDismisser.dismissProgressOverlay()
         this.skus = skus
         // The monthly price must be found before any plan is bound, because bindPlanView reads it
         // for savings and descriptions. If several SKUs parse to one month, the last one wins. The
@@ -443,7 +443,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     }
 
     private fun createSignInCallback(fragment: PlansFragment) =
-        GoogleLoginCallback(fragment)
+        GoogleLoginCallback<Bundle>(fragment)
 
     /**
      * Displays a modal that offers to add a Google account to the device.
@@ -454,7 +454,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         if (activity != null) {
             // The progress overlay is removed before the modal so it does not stay over the
             // dialog.
-            DialogDismisser.instance.dismissProgressOverlay()
+            DialogDismisser.dismissProgressOverlay()
 
             ModalHelper.createModal(
                 activity,
@@ -493,7 +493,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                         }
                         // Report a failed start to the callback as if the request had finished
                         if (future != null) {
-                            callback.run(future)
+                            @Suppress("UNCHECKED_CAST") callback.run(future as android.accounts.AccountManagerFuture<Bundle>)
                         }
                     }
                 }
@@ -541,7 +541,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showTryAgainModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.instance.dismissProgressOverlay()
+            DialogDismisser.dismissProgressOverlay()
             ModalHelper.createModal(activity,
                 ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, null,
                 { startTrial() }
@@ -552,7 +552,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     private fun showUnknownErrorModal() {
         val activity: FragmentActivity? = activity
         if (activity != null) {
-            DialogDismisser.instance.dismissProgressOverlay()
+            DialogDismisser.dismissProgressOverlay()
             ModalHelper.createModal(
                 activity,
                 ModalHelper.MODAL.SUBSCRIBE_UNKNOWN_ERROR,

@@ -101,7 +101,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         private fun showToast(fragment: ResetPasswordFragment, @StringRes message: Int) {
             // Success and error both clear the progress overlay shown during loading before
             // showing the snackbar.
-            DialogDismisser.instance.dismissProgressOverlay()
+            DialogDismisser.dismissProgressOverlay()
             fragment.showSnackbar(message, Snackbar.LENGTH_LONG)
         }
     }

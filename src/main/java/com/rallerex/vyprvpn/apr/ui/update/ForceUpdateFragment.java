@@ -100,7 +100,7 @@ public final class ForceUpdateFragment extends BaseFragment<VpnSettingsViewModel
         ((OpacityButton) findView(ViewIds.fus_website)).setOnClickListener(new ForceUpdateTapListener(2, this));
         // This runs only after all listeners are attached, so the overlay cannot be dismissed onto
         // a screen that is not yet wired up.
-        DialogDismisser.instance.dismissProgressOverlay();
+        DialogDismisser.INSTANCE.dismissProgressOverlay();
     }
 
     @Override
