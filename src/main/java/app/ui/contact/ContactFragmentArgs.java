@@ -28,7 +28,7 @@ public final class ContactFragmentArgs {
      */
     public static final ContactFragmentArgs fromBundle(Bundle bundle) {
         if (bundle == null) {
-            Intrinsics.throwParameterIsNullException("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         // email stays null when its key is absent.
