@@ -97,6 +97,11 @@ public final class ServerDividerDecoration extends DividerDecoration {
                 || viewType == ServerAdapter.Type.FASTEST_SERVER.value);
     }
 
+    /** The default color, height and padding, without the updated theme. */
+    public ServerDividerDecoration(final Context context) {
+        this(context, 0, 0, 0, false, 30);
+    }
+
     /**
      * Bits 2, 4, 8 and 16 of defaultsMask select the default color, height, padding and theme flag.
      */

@@ -2,12 +2,12 @@ package app.ui.protocol;
 
 import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment;
 
-import w.q.r;
+import androidx.lifecycle.Observer;
 
 /**
  * Ignores the posted value; any change only triggers a protocol refresh.
  */
-public final class ProtocolChangeObserver<T> implements r {
+public final class ProtocolChangeObserver implements Observer {
     public final ProtocolFragment fragment;
 
     public ProtocolChangeObserver(ProtocolFragment fragment) { this.fragment = fragment; }

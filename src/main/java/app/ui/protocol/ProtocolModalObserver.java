@@ -6,13 +6,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper;
 import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment;
-import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment$subscribe$1$1;
-import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment$subscribe$1$2;
-import com.rallerex.vyprvpn.apr.ui.protocol.ProtocolFragment$subscribe$1$3;
 
-import w.q.r;
+import androidx.lifecycle.Observer;
 
-public final class ProtocolModalObserver<T> implements r {
+public final class ProtocolModalObserver implements Observer {
     public final ProtocolFragment fragment;
 
     public ProtocolModalObserver(ProtocolFragment fragment) { this.fragment = fragment; }
@@ -24,7 +21,7 @@ public final class ProtocolModalObserver<T> implements r {
         // through this observer.
         if (modalEvent != null) {
             // Cases are ordinals of the event type
-            switch (modalEvent.type.ordinal()) {
+            switch (modalEvent.getType().ordinal()) {
                 // These cases depend on the declaration order of the event type's constants: 0
                 // opens the reconnect modal, 16 the protocol-not-supported modal.
                 case 0:
@@ -32,13 +29,13 @@ public final class ProtocolModalObserver<T> implements r {
                     Context requireContext = fragment.requireContext();
                     Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
 
-                    ModalHelper.createModal$default(modalHelper,
+                    modalHelper.createModal(
                             requireContext,
                             ModalHelper.MODAL.RECONNECT,
                             null,
-                            new ProtocolFragment$subscribe$1$2(this, modalEvent),
-                            new ProtocolFragment$subscribe$1$3(fragment),
-                            null, 36);
+                            fragment.reconnectAction(modalEvent),
+                            fragment.refreshAction(),
+                            null);
                     break;
 
                 // Every other ordinal opens no modal but still falls through to the reset.
@@ -46,9 +43,9 @@ public final class ProtocolModalObserver<T> implements r {
                     ModalHelper modalHelper2 = ModalHelper.INSTANCE;
                     Context requireContext2 = fragment.requireContext();
                     Intrinsics.checkExpressionValueIsNotNull(requireContext2, "requireContext()");
-                    ModalHelper.createModal$default(modalHelper2, requireContext2,
+                    modalHelper2.createModal(requireContext2,
                             ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED, null, null, null,
-                            new ProtocolFragment$subscribe$1$1(fragment), 28);
+                            fragment.refreshAction());
                     break;
             }
             // Every non-null event, handled or not, is cleared, so a later delivery sees null and

@@ -9,20 +9,22 @@ import com.rallerex.vyprvpn.apr.common.modals.ModalHelper;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository;
 
-import d0.a.a.c.f;
+import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener;
+import net.grandcentrix.tray.core.TrayItem;
 
 import java.util.Collection;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import w.q.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class ProtocolViewModel extends w.q.a {
+public final class ProtocolViewModel extends AndroidViewModel {
     public final VyprPreferences preferences;
     public final AccountManager accountManager;
     public final ServersRepository serversRepository;
     public final CoroutineExceptionHandler exceptionHandler;
-    public final d0.a.a.c.c protocolListener;
+    public final OnTrayPreferenceChangeListener protocolListener;
 
     public ProtocolViewModel(Application application, VyprPreferences vyprPreferences,
                              AccountManager accountManager, ServersRepository serversRepository,
@@ -55,18 +57,18 @@ public final class ProtocolViewModel extends w.q.a {
 
         // Both streams are created before the listener, since the listener posts to
         // protocolEvents.
-        this.modalEvents = new q();
-        this.protocolEvents = new q();
+        this.modalEvents = new MutableLiveData<>();
+        this.protocolEvents = new MutableLiveData<>();
         // A null collection does nothing, and changes to keys other than PROTOCOL are skipped.
-        this.protocolListener = new d0.a.a.c.c() {
+        this.protocolListener = new OnTrayPreferenceChangeListener() {
             @Override
-            public final void a(Collection<f> proChanges) {
+            public final void onTrayPreferenceChanged(Collection<TrayItem> proChanges) {
                 if (proChanges != null) {
-                    for (f it : proChanges) {
-                        if (Intrinsics.areEqual(it.b, VyprPreferences.Key.PROTOCOL.keyName)) {
-                            String value = it.f;
+                    for (TrayItem it : proChanges) {
+                        if (Intrinsics.areEqual(it.key(), VyprPreferences.Key.PROTOCOL.keyName)) {
+                            String value = it.value();
                             if (value != null) {
-                                Integer val = c0.l.f.r(value);
+                                Integer val = kotlin.text.StringsKt.toIntOrNull(value);
                             }
                             // One event is posted for each matching change, whatever its value,
                             // including null.
@@ -83,7 +85,7 @@ public final class ProtocolViewModel extends w.q.a {
      */
     public final int getSelectedProtocol() { return this.preferences.getProtocolType(); }
 
-    public final q<ModalHelper.ModalEvent> modalEvents;
+    public final MutableLiveData<ModalHelper.ModalEvent> modalEvents;
 
-    public final q<kotlin.Unit> protocolEvents;
+    public final MutableLiveData<kotlin.Unit> protocolEvents;
 }

@@ -15,7 +15,7 @@ import v.a.b.b.g.m;
  * Records every state on the fragment, even when the fragment is not added. The screen is updated
  * only while it is added.
  */
-public final class ConnectionStateObserver<T> implements Observer<CompoundConnectionState> {
+public final class ConnectionStateObserver implements Observer<CompoundConnectionState> {
     public final MainFragment fragment;
 
     public ConnectionStateObserver(MainFragment mainFragment) {

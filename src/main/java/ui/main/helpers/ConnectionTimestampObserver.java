@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 
 import v.a.b.b.g.m;
 
-public final class ConnectionTimestampObserver<T> implements Observer<NetworkState> {
+public final class ConnectionTimestampObserver implements Observer<NetworkState> {
     public final MainFragment fragment;
 
     public ConnectionTimestampObserver(MainFragment mainFragment) {

@@ -8,7 +8,7 @@ import app.ui.nav.ViewIds;
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 
-public final class IpLocationObserver<T> implements Observer<String> {
+public final class IpLocationObserver implements Observer<String> {
     public final MainFragment fragment;
 
     public IpLocationObserver(MainFragment mainFragment) {

@@ -13,7 +13,7 @@ import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.adapter.ServerAdapter;
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 
-public final class SelectedServerObserver<T> implements Observer<ServerAdapter.ServerItem> {
+public final class SelectedServerObserver implements Observer<ServerAdapter.ServerItem> {
     public final MainFragment fragment;
 
     public SelectedServerObserver(MainFragment mainFragment) {

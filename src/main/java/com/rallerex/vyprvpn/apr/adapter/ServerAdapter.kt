@@ -33,6 +33,7 @@ import java.util.Collections
  */
 class ServerAdapter(private val context: Application) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = mutableListOf<ServerItem>()
+    val serverItems get() = items
     var listener: ServerItemListener? = null
     /**
      * Keyed by server host and synchronized, so pings can be written from other threads while rows

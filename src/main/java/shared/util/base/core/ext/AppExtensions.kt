@@ -57,3 +57,17 @@ fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
 
 /** Whether the attribution SDK is on for this install. */
 fun isAdjustEnabled(): Boolean = Adjust.isEnabled()
+
+// connection and settings screens
+
+/** The address a server answers pings on for a protocol: the one that protocol's tunnel reaches. */
+fun com.rallerex.vyprvpn.repository.databasemodel.Server.getPing(protocolType: Int): String = when (protocolType) {
+    1 -> ipChameleon
+    2 -> ipOpenVpn256
+    else -> ip
+}
+
+/** The VPN tunnel is up. */
+fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.isVpnConnected(): Boolean =
+    connectionStateType == com.rallerex.vyprvpn.apr.common.states.ConnectionState.CONNECTED ||
+        connectionStateType == com.rallerex.vyprvpn.apr.common.states.ConnectionState.TRIGGER_CONNECTED

@@ -37,7 +37,7 @@ object ModalHelper {
     /**
      * Represents an event requesting a modal of the given type
      */
-    data class ModalEvent(val type: MODAL?, val time: Long, private val param: Any? = null)
+    data class ModalEvent(val type: MODAL?, val time: Long, val param: Any? = null)
 
     /**
      * Function to create any modal for the MODAL types specified

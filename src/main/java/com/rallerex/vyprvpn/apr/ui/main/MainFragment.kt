@@ -44,8 +44,8 @@ class MainFragment : Fragment(), Marker {
     lateinit var viewModelFactory: ViewModelProvider.Factory
     lateinit var viewModel: MainViewModel
 
-    private val creationTime = SystemClock.elapsedRealtime()
-    var lastState: CompoundConnectionState? = null
+    @JvmField val creationTime = SystemClock.elapsedRealtime()
+    @JvmField var lastState: CompoundConnectionState? = null
     var connectTime: Long = 0;
 
     private val handler = Handler()
@@ -57,7 +57,7 @@ class MainFragment : Fragment(), Marker {
      */
     private val themeResId: Int by lazy { viewModel.screenTheme }
 
-    private val statusForThemeChange by lazy {
+    val statusForThemeChange by lazy {
         arrayOf(
                 ConnectionState.CONNECTED,
                 ConnectionState.TRIGGER_CONNECTED,
@@ -97,7 +97,7 @@ class MainFragment : Fragment(), Marker {
 
         // A missing timestamp becomes 0, so the label then counts from elapsedRealtime zero. The
         // stored timestamp must use the elapsedRealtime base to match the subtraction below.
-        connectTime = viewModel.globalStateManager.connectTimestamp ?: 0
+        connectTime = viewModel.globalStateManager.lastChangeTime ?: 0
 
         if (viewModel.isConnected) {
             val handler = this.handler
@@ -149,10 +149,10 @@ class MainFragment : Fragment(), Marker {
 
         requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).setOnClickListener { button ->
             // if the user is not logged in, we must go to the login screen
-            val isLoggedIn = viewModel.accountManager.isLoggedIn
+            val isLoggedIn = viewModel.accountManager.isLoggedIn()
 
-            // a stored preferences username while not connected requires a forced update
-            val needsForceUpdate = !viewModel.vyprPreferences.accountUsername.isNullOrEmpty() && !viewModel.isConnected
+            // a pending forced update while not connected opens the update screen
+            val needsForceUpdate = viewModel.globalStateManager.connectionInfo.value?.isNeedUpdate == true && !viewModel.isConnected
             // Logged in with no forced update: toggle. Logged in with a forced update:
             // force-update screen. Not logged in: login screen in create-account mode.
             if (isLoggedIn && !needsForceUpdate) {
@@ -176,7 +176,7 @@ class MainFragment : Fragment(), Marker {
         }
 
         viewModel.globalStateManager.connectionState.observe(viewLifecycleOwner, ConnectionStateObserver(this))
-        viewModel.globalStateManager.connectionTimestamp.observe(viewLifecycleOwner, ConnectionTimestampObserver(this))
+        viewModel.globalStateManager.events.observe(viewLifecycleOwner, ConnectionTimestampObserver(this))
 
         // Missing arguments fall back to an empty Bundle, so the generated defaults apply.
         val mainFragmentArgs = MainFragmentArgs.fromBundle(arguments ?: Bundle())
@@ -219,6 +219,8 @@ class MainFragment : Fragment(), Marker {
             (activity as? MainActivity)?.setupNavigationDrawer(titleBar)
         }
     }
+
+    fun findCachedViewById(viewId: Int): View? = view?.findViewById(viewId)
 
     fun reloadMainScreen() {
         // Pops the current mainFragment inclusively and relaunches it single-top. The stack then

@@ -12,11 +12,11 @@ import com.rallerex.vyprvpn.apr.common.AppConstants
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity
-import com.rallerex.vyprvpn.apr.common.util.getPing
+import shared.util.base.core.ext.getPing
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import d0.a.a.c.c
-import d0.a.a.c.f
+import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener as c
+import net.grandcentrix.tray.core.TrayItem as f
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,11 +36,11 @@ class MainViewModel(
     val ipLocation = MutableLiveData<String?>()
 
     private val preferenceListener = object : c {
-        override fun a(changedItems: MutableCollection<f>?) {
+        override fun onTrayPreferenceChanged(changedItems: MutableCollection<f>?) {
             // The refresh runs once for each matching entry, so repeated matches trigger repeated
             // refreshes.
             changedItems?.forEach {
-                if (it.b == VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE.keyName) {
+                if (it.key() == VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE.keyName) {
                     refreshCountryLocation()
                 }
             }
@@ -48,10 +48,10 @@ class MainViewModel(
     }
 
     init {
-        vyprPreferences.registerListener(preferenceListener)
+        vyprPreferences.registerOnTrayPreferenceChangeListener(preferenceListener)
     }
 
-    fun getScreenTheme(): Int {
+    val screenTheme: Int get() {
         // Throws if connectionState has no value yet, so callers need a state to have been
         // published first.
         return if (listOf(
@@ -64,7 +64,7 @@ class MainViewModel(
     /**
      * Treats TRIGGER_CONNECTED the same as CONNECTED, matching getScreenTheme.
      */
-    fun isConnected(): Boolean {
+    val isConnected: Boolean get() {
         return listOf(
             ConnectionState.CONNECTED,
             ConnectionState.TRIGGER_CONNECTED
@@ -77,7 +77,7 @@ class MainViewModel(
 
     fun refreshCountryLocation() {
         // While connected, the current server name is shown instead of the saved country.
-        if (isConnected()) {
+        if (isConnected) {
             refreshIpLocation()
         } else {
             if (NetworkConnectivity.isNetworkConnected(VpnApplication.getInstance())) {
@@ -156,18 +156,17 @@ class MainViewModel(
     fun toggleVpnConnection() {
         viewModelScope.launch {
             val connectType = AppConstants.ConnectType.UI_IN_APP
-            // The toggle direction comes from connectionLogger, not from globalStateManager, so
-            // the two can disagree.
-            val isConnected = VpnApplication.getInstance().getBusinessLogic().connectionLogger.isConnected
+            // The toggle direction is the connected state the button shows.
+            val isConnected = isConnected
             if (isConnected)
-                VpnApplication.getInstance().getBusinessLogic().appStateProvider.disconnect(connectType)
+                VpnApplication.getInstance().businessLogic.connectionController.disconnect(connectType)
             else
-                VpnApplication.getInstance().getBusinessLogic().appStateProvider.connect(connectType)
+                VpnApplication.getInstance().businessLogic.connectionController.connect(connectType)
         }
     }
 
     override fun onCleared() {
         // Pairs with the registration in init so the listener does not outlive this ViewModel.
-        vyprPreferences.unregisterListener(preferenceListener)
+        vyprPreferences.unregisterOnTrayPreferenceChangeListener(preferenceListener)
     }
 }

@@ -15,7 +15,14 @@ import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.di.Marker
 import com.rallerex.vyprvpn.apr.ui.FeatureFragment
 import app.ui.span.UiHelper
-import common.extensions.navigate
+import shared.util.base.core.ext.navigateTo as navigate
+import app.ui.protocol.ActionProtocolFragmentToPortFragment
+import app.ui.protocol.ProtocolChangeObserver
+import app.ui.protocol.ProtocolModalObserver
+import app.ui.protocol.ProtocolViewModel
+import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.apr.ui.MainActivity
 import javax.inject.Inject
 
 // Protocol ids: 1 = Chameleon, 2 = OpenVPN 256, 5 = WireGuard
@@ -25,10 +32,10 @@ class ProtocolFragment : FeatureFragment(), Marker {
 
     lateinit var viewModel: ProtocolViewModel
 
-    override val titleRes: Int get() = R.string.protocol
-    override val descriptionRes: Int get() = R.string.protocol_description
-    override val iconRes: Int get() = R.drawable.ic_protocol
-    override val hasToggle: Boolean get() = false
+    override fun getTitleRes(): Int = R.string.protocol
+    override fun getDescriptionRes(): Int = R.string.protocol_description
+    override fun getIconRes(): Int = R.drawable.ic_protocol
+    override fun hasToggle(): Boolean = false
 
     override fun onContainerReady(layout: LinearLayout) {
         layoutInflater.inflate(R.layout.fragment_protocol, layout)
@@ -130,18 +137,18 @@ class ProtocolFragment : FeatureFragment(), Marker {
         updateConfigureLinks()
 
         // Show / hide Chameleon radio button
-        val chameleonVisibility = if (viewModel.accountManager.isChameleonAvailable()) View.VISIBLE else View.GONE
+        val chameleonVisibility = if (viewModel.accountManager.isChameleonEnabled) View.VISIBLE else View.GONE
         view.findViewById<RelativeLayout>(ViewIds.chameleon).visibility = chameleonVisibility
         view.findViewById<View>(ViewIds.chameleonDivider).visibility = chameleonVisibility
 
         // Show / hide WireGuard radio button
-        val wireguardVisibility = if (viewModel.accountManager.isWireGuardAvailable()) View.VISIBLE else View.GONE
+        val wireguardVisibility = if (viewModel.accountManager.supportsWireGuard) View.VISIBLE else View.GONE
         view.findViewById<RelativeLayout>(ViewIds.wireguard).visibility = wireguardVisibility
         view.findViewById<View>(ViewIds.wireguardDivider).visibility = wireguardVisibility
 
         // Observe events
         viewModel.modalEvents.observe(viewLifecycleOwner, ProtocolModalObserver(this))
-        viewModel.preferences.registerListener(viewModel.protocolListener)
+        viewModel.preferences.registerOnTrayPreferenceChangeListener(viewModel.protocolListener)
         viewModel.protocolEvents.observe(viewLifecycleOwner, ProtocolChangeObserver(this))
     }
 
@@ -165,6 +172,23 @@ class ProtocolFragment : FeatureFragment(), Marker {
         super.onDestroyView()
         // Pairs with the registerListener call in onViewCreated, so the listener is dropped along
         // with each view.
-        viewModel.preferences.unregisterListener(viewModel.protocolListener)
+        viewModel.preferences.unregisterOnTrayPreferenceChangeListener(viewModel.protocolListener)
+    }
+
+    /** The reconnect modal's yes: stores the protocol the event carries and reconnects with it. */
+    fun reconnectAction(event: ModalHelper.ModalEvent): () -> Unit = {
+        viewModel.preferences.setInt(VyprPreferences.Key.PROTOCOL.keyName, event.param as Int)
+        (activity as? MainActivity)?.connectVpnEvenIfConnected()
+    }
+
+    /** The modals' no and dismiss: the radios and links show the stored protocol again. */
+    fun refreshAction(): () -> Unit = { refreshProtocol(this) }
+
+    companion object {
+        @JvmStatic
+        fun refreshProtocol(fragment: ProtocolFragment) {
+            fragment.bindCurrentProtocol()
+            fragment.updateConfigureLinks()
+        }
     }
 }

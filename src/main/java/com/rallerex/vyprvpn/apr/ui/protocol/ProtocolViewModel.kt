@@ -1,19 +1,20 @@
 package com.rallerex.vyprvpn.apr.ui.protocol
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
+import app.ui.protocol.ProtocolViewModel
 import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import common.extensions.isVpnConnected
+import shared.util.base.core.ext.isVpnConnected
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class ProtocolViewModel(application: Application) : AndroidViewModel(application) {
-
-    fun changeProtocol(protocol: Int) {
+/**
+ * The view model's protocol change, kept beside its screen: a server without the protocol gets the
+ * conflict modal, a change while connected asks to reconnect, otherwise the protocol is stored.
+ */
+    fun ProtocolViewModel.changeProtocol(protocol: Int) {
         // Runs on the main thread; any exception is passed to exceptionHandler.
         GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
             val vpnApplication = getApplication<VpnApplication>()
@@ -22,7 +23,7 @@ class ProtocolViewModel(application: Application) : AndroidViewModel(application
             // With the fastest server selected there is no server, so the support check below is
             // skipped.
             val server = if (!preferences.isFastestServerSelected())
-                serversRepository.getSelectedServer()
+                serversRepository.getCurrentServer()
             else null
 
             // Written as == false so that a null server counts as supporting the protocol.
@@ -31,7 +32,7 @@ class ProtocolViewModel(application: Application) : AndroidViewModel(application
                     ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED,
                     Calendar.getInstance().timeInMillis)
                 )
-            } else if (!connected && protocol != preferences.protocolType) {
+            } else if (connected && protocol != preferences.getProtocolType()) {
                 // The modal carries the new protocol; the preference is not written in this
                 // branch.
                 modalEvents.postValue(ModalHelper.ModalEvent(ModalHelper.MODAL.RECONNECT,
@@ -43,4 +44,3 @@ class ProtocolViewModel(application: Application) : AndroidViewModel(application
             }
         }
     }
-}

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.adapter.ServerAdapter
+import com.rallerex.vyprvpn.apr.adapter.recalculatePingBorders
 import com.rallerex.vyprvpn.apr.common.Status
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
@@ -21,7 +22,7 @@ import com.rallerex.vyprvpn.apr.ui.login.LoginFragment
 import com.rallerex.vyprvpn.patterns.MultiLineRadioButton
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import ext.app.fragment.navigation.util.navigateTo
+import shared.util.base.core.ext.navigateTo
 import kotlinx.android.synthetic.main.fragment_server.*
 import app.common.Resource
 import app.common.dialog.DialogDismisser
@@ -35,8 +36,8 @@ import app.ui.server.ViewResetAnimatorListener
 import app.ui.dialog.AlertDialogBuilder
 
 class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItemListener {
-    override val viewModelClass: Class<ServerViewModel>
-        get() = ServerViewModel::class.java
+    override fun getViewModelClass(): Class<ServerViewModel>
+        = ServerViewModel::class.java
 
     lateinit var adapter: ServerAdapter
     lateinit var viewManager: LinearLayoutManager
@@ -74,7 +75,7 @@ class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItem
                         }
                         // The choice is stored in preferences and also posted to sortSelection, so
                         // the list re-sorts without reading preferences back.
-                        viewModel.preferences.setString(VyprPreferences.Key.SERVER_SORT, sortSelection.value)
+                        viewModel.preferences.putInt(VyprPreferences.Key.SERVER_SORT, sortSelection.code)
                         viewModel.sortSelection.postValue(sortSelection)
                     }
                 )
@@ -112,7 +113,7 @@ class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItem
     }
 
     override fun onFastestServerClick() {
-        viewModel.preferences.putBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED.value, true)
+        viewModel.preferences.putBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED.keyName, true)
         navigateAfterServerSelect()
     }
 
@@ -129,13 +130,13 @@ class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItem
         } else {
             val protocolValid = if (isAservingServer != null) {
                 // Protocol types: 1 needs a Chameleon server, 5 a WireGuard server, the rest OpenVPN
-                when (viewModel.preferences.protocolType) {
+                when (viewModel.preferences.getProtocolType()) {
                     1 -> serverItem.hasChameleon || serverItem.hasChameleon2
                     5 -> serverItem.hasWireGuard
                     else -> serverItem.hasOpenVpn
                 }
             } else {
-                viewModel.preferences.putBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED.value, true)
+                viewModel.preferences.putBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED.keyName, true)
                 navigateAfterServerSelect()
                 return
             }
@@ -143,7 +144,7 @@ class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItem
             // protocol. Otherwise nothing changes and the conflict modal is shown.
             if (protocolValid) {
                 viewModel.preferences.setBoolean(VyprPreferences.Key.IS_FASTEST_SERVER_SELECTED, false)
-                viewModel.serversRepository.preferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER, isAservingServer)
+                viewModel.preferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER, isAservingServer)
                 navigateAfterServerSelect()
             } else {
                 ModalHelper.createModal(

@@ -25,6 +25,9 @@ import java.io.InputStreamReader
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import com.rallerex.vyprvpn.repository.database.VyprDatabase
+import shared.util.base.core.ext.getPing
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -34,6 +37,8 @@ class ServerViewModel(
     val vyprPreferences: VyprPreferences,
     val accountManager: AccountManager
 ) : AndroidViewModel(application) {
+
+    val preferences: VyprPreferences get() = vyprPreferences
 
     val serverItems: MediatorLiveData<Resource<List<ServerAdapter.ServerItem>>> = MediatorLiveData()
     val sortSelection: MutableLiveData<Server.Sort> = MutableLiveData()
@@ -49,14 +54,14 @@ class ServerViewModel(
     val pingValues: MutableMap<String, Int> by lazy {
         pingCache?.get() ?: LinkedHashMap()
     }
-    var killSwitchWasEnabled: Boolean = false
-    var bmsWasEnabled: Boolean = false
+    var killSwitchWasEnabled: Boolean = vyprPreferences.isKillSwitchTurnedOn()
+    var bmsWasEnabled: Boolean = vyprPreferences.isBlockMaliciousSitesTurnedOn()
     var completedPings: Int = 0
     var searchQuery: String = ""
 
     init {
         // source #1 - server list
-        serverItems.addSource(serversRepository.serverDao.getAll()) {
+        serverItems.addSource(VyprDatabase.getInstance(application).serverDao().observeServers()) {
             // This is read before servers is replaced, so pinging starts only when the list goes
             // from null or empty to non-empty, not on every later emission.
             val isInitialLoad = servers.isNullOrEmpty()
@@ -75,35 +80,34 @@ class ServerViewModel(
                 // the local VPN, so restoreVpnSettings can put them back.
                 killSwitchWasEnabled = vyprPreferences.isKillSwitchTurnedOn()
                 bmsWasEnabled = vyprPreferences.isBlockMaliciousSitesTurnedOn()
-                VpnApplication.getInstance().businessLogic.localVpnManager.disableLocalVpn()
+                VpnApplication.getInstance().businessLogic.connectionController.deactivateBlocking()
                 val protocolType = vyprPreferences.getProtocolType()
-                var pingsComplete = 0
+                val pingsComplete = AtomicInteger()
                 servers.forEach { server ->
                     viewModelScope.launch(Dispatchers.IO) {
-                        val pingLine = pingText(server, protocolType)
+                        val pingLine = server.getPing(protocolType)
 
                         val originalPing = getPingLatency(pingLine, server.name)
                         var latency = originalPing.toInt()
                         // A failed ping reuses the previous latency for this server if one exists;
                         // otherwise the stored value is -1.
                         if (originalPing == -1.0) {
-                            val oldLatency = pingValues[server.id]
+                            val oldLatency = pingValues[server.hostname]
                             if (oldLatency != null) {
                                 latency = oldLatency
                             }
                         }
                         timber.log.Timber.d("MEDIATORTEST: Ping complete for ${server.name} = $latency, original is $originalPing")
 
-                        pingValues[server.id] = latency
+                        pingValues[server.hostname] = latency
                         // LiveData.value may only be set on the main thread, so each per-server
                         // result is published from Main.
                         launch(Dispatchers.Main) {
-                            pingResult.value = Resource(Status.SUCCESS, Pair(server.id, latency), null, null)
+                            pingResult.value = Resource(Status.SUCCESS, Pair(server.hostname, latency), null, null)
                         }
                         // The batch is done once the count reaches the number of servers; only
                         // then are settings restored and the cache published.
-                        ++pingsComplete
-                        if (pingsComplete >= servers.size) {
+                        if (pingsComplete.incrementAndGet() >= servers.size) {
                             ++completedPings
                             restoreVpnSettings()
                             // Only the speed order depends on ping values, so other sorts are not
@@ -139,9 +143,9 @@ class ServerViewModel(
         }
 
         // load the server list if needed
-        if (!accountManager.isAccountReady()) {
+        if (!accountManager.isAccountReady) {
             viewModelScope.launch(Dispatchers.IO) {
-                val temp = serversRepository.serverDao.getSync()
+                val temp = VyprDatabase.getInstance(getApplication()).serverDao().getServers()
                 if (!temp.isNullOrEmpty()) {
                     serversRepository.insertServers(temp)
                 }
@@ -194,15 +198,15 @@ class ServerViewModel(
                         ServerAdapter.ServerItem(TYPE_SEARCH, getApplication<Application>().getString(R.string.serverselect_favorites)),
                         ServerAdapter.ServerItem(TYPE_FASTEST_SERVER, getApplication<Application>().getString(R.string.fastestserver_fastest_server))
                     ).apply {
-                        addAll(favoriteItems.sortedBy { it.title })
+                        addAll(favoriteItems.sortedBy { it.name })
                         add(
                             ServerAdapter.ServerItem(
                                 TYPE_HEADER,
                                 getApplication<Application>().getString(R.string.serverselect_servers),
-                                headerDescription = getApplication<Application>().getString(R.string.sorted_by_country)
+                                secondaryText = getApplication<Application>().getString(R.string.sorted_by_country)
                             )
                         )
-                        addAll(currentServers.filter { !it.isFavorite }.sortedBy { it.name }.map { server ->
+                        addAll(currentServers.filter { !it.favorite }.sortedBy { it.name }.map { server ->
                             server.toServerItem(protocolType)
                         })
                     }
@@ -214,8 +218,8 @@ class ServerViewModel(
                         ServerAdapter.ServerItem(TYPE_SEARCH, getApplication<Application>().getString(R.string.serverselect_favorites)),
                         ServerAdapter.ServerItem(TYPE_FASTEST_SERVER, getApplication<Application>().getString(R.string.fastestserver_fastest_server))
                     ).apply {
-                        addAll(favoriteItems.sortedBy { it.title })
-                        val serverList = currentServers.filter { !it.isFavorite }.sortedBy { it.region }
+                        addAll(favoriteItems.sortedBy { it.name })
+                        val serverList = currentServers.filter { !it.favorite }.sortedBy { it.region }
                         if (serverList.isNotEmpty()) {
                             // The list is sorted by region, so a header is emitted each time the
                             // region changes. Only the first header carries the sort description.
@@ -224,7 +228,7 @@ class ServerViewModel(
                                 ServerAdapter.ServerItem(
                                     TYPE_HEADER,
                                     currentHeader,
-                                    headerDescription = getApplication<Application>().getString(R.string.sorted_by_region)
+                                    secondaryText = getApplication<Application>().getString(R.string.sorted_by_region)
                                 )
                             )
                             for (nextServer in serverList) {
@@ -247,16 +251,16 @@ class ServerViewModel(
                         // keeps ties in input order. For example, pings {a:40, b:-1, d:12} with c
                         // unpinged give d, a, b, c.
                         val serverList = currentServers.map { it.toServerItem(protocolType) }
-                            .sortedBy { pingValues[it.serverId]?.takeIf { ping -> ping >= 0 } ?: Int.MAX_VALUE }
-                        addAll(serverList.filter { it.isFavorite })
+                            .sortedBy { pingValues[it.serverHost]?.takeIf { ping -> ping >= 0 } ?: Int.MAX_VALUE }
+                        addAll(serverList.filter { it.favorite })
                         add(
                             ServerAdapter.ServerItem(
                                 TYPE_HEADER,
                                 getApplication<Application>().getString(R.string.serverselect_servers),
-                                headerDescription = getApplication<Application>().getString(R.string.sorted_by_speed)
+                                secondaryText = getApplication<Application>().getString(R.string.sorted_by_speed)
                             )
                         )
-                        addAll(serverList.filter { !it.isFavorite })
+                        addAll(serverList.filter { !it.favorite })
                     }
                     serverItems.postValue(Resource(Status.SUCCESS, list, null, null))
                 }
@@ -267,7 +271,7 @@ class ServerViewModel(
     fun buildFavoriteItems(list: List<Server>, protocolType: Int): List<ServerAdapter.ServerItem> {
         return arrayListOf<ServerAdapter.ServerItem>().apply {
             val favoriteServers = list.asSequence()
-                .filter { it.isFavorite }
+                .filter { it.favorite }
                 .toCollection(ArrayList<Server>())
             if (favoriteServers.isNotEmpty()) {
                 addAll(favoriteServers.map { server -> server.toServerItem(protocolType) })
@@ -280,16 +284,16 @@ class ServerViewModel(
         return ServerAdapter.ServerItem(
             ServerAdapter.Type.SERVER,
             name,
-            description(),
-            isFavorite,
-            id,
+            flagUrl,
+            favorite,
+            hostname,
             null,
-            pingText(this, protocolType),
-            iconRes,
-            isAvailable,
-            isRecommended,
-            isConnected,
-            isSelected
+            getPing(protocolType),
+            rank,
+            hasOpenVpn,
+            hasWireGuard,
+            hasChameleon,
+            hasChameleon2
         )
     }
 
@@ -392,10 +396,10 @@ class ServerViewModel(
         vyprPreferences.setBlockMaliciousSitesTurnedOn(bmsWasEnabled)
         if (killSwitchWasEnabled) {
             timber.log.Timber.d("MEDIATORTEST: Enabling KS")
-            VpnApplication.getInstance().businessLogic.localVpnManager.enableKillSwitch()
+            VpnApplication.getInstance().businessLogic.connectionController.activateKillSwitch()
         } else if (bmsWasEnabled) {
             timber.log.Timber.d("MEDIATORTEST: Enabling BMS")
-            VpnApplication.getInstance().businessLogic.localVpnManager.enableBlockMaliciousSites()
+            VpnApplication.getInstance().businessLogic.connectionController.activateCbIfSupported()
         }
     }
 
