@@ -12,9 +12,9 @@ import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.dns.DnsFragment;
 import com.rallerex.vyprvpn.patterns.MultiLineRadioButton;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
-import w.i.f.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Keeps the DNS radio pair mutually exclusive. Mode 0 and mode 1 each set the other button to the
@@ -41,14 +41,14 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
             if (isChecked) {
                 LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                linearLayout.setBackgroundColor(a.b(view.getContext(), R.color.radio_selected));
+                linearLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.radio_selected));
             } else {
                 LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                linearLayout.setBackgroundColor(a.b(view.getContext(), R.color.radio_unselected));
+                linearLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.radio_unselected));
                 // Only the unchecked path calls m.t1, and it does so after the row has turned
                 // unselected.
-                m.t1((DnsFragment) this.fragment);
+                AppExtensionsKt.hideKeyboardOf((DnsFragment) this.fragment);
             }
             ((DnsFragment) this.fragment).setThirdPartySelected(isChecked);
             ((DnsFragment) this.fragment).updateState();

@@ -78,6 +78,11 @@ public final class FeatureDividerDecoration extends DividerDecoration {
         }
     }
 
+    /** The default color, height and padding, without the updated theme. */
+    public FeatureDividerDecoration(final Context context) {
+        this(context, 0, 0, 0, false, 30);
+    }
+
     /**
      * Bits 2, 4, 8 and 16 of defaultsMask select the default color, height, padding and theme flag.
      */

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.rallerex.vyprvpn.apr.ui.dns.DnsFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 import app.ui.nav.ViewIds;
 
@@ -30,10 +30,10 @@ public final class DnsEditorActionListener implements TextView.OnEditorActionLis
         // Only the Done action is handled. Any other action id falls through to false, so the
         // default editor behaviour still runs.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            OpacityButton button = (OpacityButton) fragment.findViewCached(ViewIds.applyButton);
+            OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.applyButton);
             if (button.isEnabled()) {
-                m.t1(fragment);
-                ((OpacityButton) fragment.findViewCached(ViewIds.applyButton)).callOnClick();
+                AppExtensionsKt.hideKeyboardOf(fragment);
+                ((OpacityButton) fragment.findCachedView(ViewIds.applyButton)).callOnClick();
                 // Done is consumed only when Apply was enabled. A disabled button leaves the
                 // action to default handling.
                 return true;

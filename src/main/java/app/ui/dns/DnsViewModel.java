@@ -2,6 +2,8 @@ package app.ui.dns;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
@@ -10,7 +12,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * ViewModel for DNS settings page.
  */
-public final class DnsViewModel extends w.q.a {
+public final class DnsViewModel extends AndroidViewModel {
 
     //region Properties
 
@@ -49,7 +51,7 @@ public final class DnsViewModel extends w.q.a {
      */
     public int getDnsType() {
         // Falls back to 1 when no DNS type has been stored yet, so a fresh install reads type 1.
-        return vyprPreferences.getInt(VyprPreferences.Key.DNS_TYPE.key, 1);
+        return vyprPreferences.getInt(VyprPreferences.Key.DNS_TYPE.keyName, 1);
     }
 
     //endregion

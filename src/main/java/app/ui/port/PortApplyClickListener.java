@@ -5,7 +5,6 @@ import android.view.View;
 import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.common.AppConstants.ConnectType;
 import com.rallerex.vyprvpn.apr.ui.port.PortFragment;
-import com.rallerex.vyprvpn.apr.ui.port.PortFragment.PortApplyHandler;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import app.common.dialog.DialogDismisser;
@@ -15,14 +14,14 @@ import app.common.dialog.DialogDismisser;
  * progress overlay, in that order.
  */
 public final class PortApplyClickListener implements View.OnClickListener {
-    public final PortApplyHandler owner;
+    public final PortFragment owner;
 
-    public PortApplyClickListener(PortApplyHandler owner) { this.owner = owner; }
+    public PortApplyClickListener(PortFragment owner) { this.owner = owner; }
 
     @Override
     public final void onClick(View it) {
 
-        PortViewModel viewModel = PortFragment.viewModelOf(owner.getFragment());
+        PortViewModel viewModel = PortFragment.viewModelOf(owner);
         // The flag is written before connect is called, so the connection starts with MTU_RUNNING
         // already false.
         viewModel.preferences.putBoolean(VyprPreferences.Key.MTU_RUNNING, false);

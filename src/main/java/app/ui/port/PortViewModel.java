@@ -2,13 +2,15 @@ package app.ui.port;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.AccountManager;
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-public final class PortViewModel extends w.q.a {
+public final class PortViewModel extends AndroidViewModel {
     public final VyprPreferences preferences;
     public final AccountManager accountManager;
     public final GlobalStateManager globalStateManager;
@@ -40,7 +42,7 @@ public final class PortViewModel extends w.q.a {
     }
 
     // Stored manual port as text, or empty when none is stored for the protocol
-    public final String getPreferences(int protocol) {
+    public final String manualPortText(int protocol) {
         String keyName;
         boolean customPortIsSet;
         // Protocol 1 uses the Chameleon key. Every other value, unknown ones included, falls back
@@ -52,7 +54,7 @@ public final class PortViewModel extends w.q.a {
         }
         // Presence of the key in values, not its content, decides whether a port is returned or
         // the empty string.
-        if (this.preferences.values.get(keyName) != null) {
+        if (this.preferences.contains(keyName)) {
             customPortIsSet = true;
         } else {
             customPortIsSet = false;
@@ -69,9 +71,9 @@ public final class PortViewModel extends w.q.a {
      */
     public final int minPort(int protocol) {
         if (this.accountManager.isAccountReady()) {
-            return this.preferences.getPortRangeBound(protocol, false);
+            return this.preferences.getPortRangeBound(protocol, true);
         } else {
-            return 20000;
+            return 15001;
         }
     }
 
@@ -81,9 +83,9 @@ public final class PortViewModel extends w.q.a {
      */
     public final int maxPort(int protocol) {
         if (this.accountManager.isAccountReady()) {
-            return this.preferences.getPortRangeBound(protocol, true);
+            return this.preferences.getPortRangeBound(protocol, false);
         } else {
-            return 15001;
+            return 20000;
         }
     }
 }

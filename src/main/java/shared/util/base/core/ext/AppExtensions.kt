@@ -71,3 +71,46 @@ fun com.rallerex.vyprvpn.repository.databasemodel.Server.getPing(protocolType: I
 fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.isVpnConnected(): Boolean =
     connectionStateType == com.rallerex.vyprvpn.apr.common.states.ConnectionState.CONNECTED ||
         connectionStateType == com.rallerex.vyprvpn.apr.common.states.ConnectionState.TRIGGER_CONNECTED
+
+/**
+ * No VPN tunnel is up or on its way: the state is disconnected, or only the local kill switch or
+ * content blocking holds the device. A settings change then needs no reconnect.
+ */
+fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.isTunnelDisconnected(): Boolean = connectionStateType in arrayOf(
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.DISCONNECTED,
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.KS_ACTIVE,
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.CB_ACTIVE,
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.PERMISSION_PENDING,
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.PERMISSION_PENDING_KS,
+    com.rallerex.vyprvpn.apr.common.states.ConnectionState.PERMISSION_PENDING_CB
+)
+
+/** A VPN tunnel is up or on its way, so a settings change applies on the next connection. */
+fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.isVpnActive(): Boolean = !isTunnelDisconnected()
+
+fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.isGlobalStateReady(): Boolean = isTunnelDisconnected()
+
+fun isContentFilterEnabled(globalStateManager: com.rallerex.vyprvpn.apr.common.GlobalStateManager): Boolean =
+    globalStateManager.isTunnelDisconnected()
+
+val com.rallerex.vyprvpn.apr.common.GlobalStateManager.connectionStateLiveData get() = connectionState
+
+private val mtuResults =
+    java.util.WeakHashMap<com.rallerex.vyprvpn.apr.common.GlobalStateManager, androidx.lifecycle.MediatorLiveData<app.common.Resource<String>>>()
+
+/** The MTU test's progress and result: the Resource messages of the state manager's message stream. */
+@Suppress("UNCHECKED_CAST", "USELESS_IS_CHECK")
+val com.rallerex.vyprvpn.apr.common.GlobalStateManager.mtuLiveData: androidx.lifecycle.LiveData<app.common.Resource<String>>
+    get() = mtuResults.getOrPut(this) {
+        androidx.lifecycle.MediatorLiveData<app.common.Resource<String>>().apply {
+            addSource(messages) { if (it is app.common.Resource<*>) value = it as app.common.Resource<String> }
+        }
+    }
+
+fun com.rallerex.vyprvpn.apr.common.GlobalStateManager.setMtuState(state: app.common.Resource<String>) =
+    messages.postValue(state)
+
+fun findNavController(fragment: Fragment): androidx.navigation.NavController = NavHostFragment.findNavController(fragment)
+
+@JvmName("navigateFrom")
+fun Fragment.navigateTo(directions: NavDirections) = navigate(directions)

@@ -18,9 +18,9 @@ import app.di.Marker
 import app.diff.AppDiffCallback
 import app.diff.ConnectionPerAppAdapter
 import app.diff.FeatureDividerDecoration
-import app.extensions.hideKeyboard
-import app.extensions.navigateBack
-import app.extensions.navigateTo
+import shared.util.base.core.ext.hideKeyboard
+import shared.util.base.core.ext.navigateBack
+import shared.util.base.core.ext.navigateTo
 import app.ui.connectionperapp.ConnectionPerAppFragmentDirections
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.VpnApplication
@@ -37,8 +37,8 @@ class ConnectionPerAppFragment : FeatureListFragment(),
     lateinit var adapter: ConnectionPerAppAdapter
     private lateinit var viewModel: ConnectionPerAppViewModel
 
-    override val searchText: String
-        get() = viewModel.searchText
+    override fun getSearchText(): String
+        = viewModel.searchText
 
     // Swaps in the new list first, then sends the old-to-new diff to the adapter so its rows match
     // what it now holds.
@@ -164,9 +164,9 @@ class ConnectionPerAppFragment : FeatureListFragment(),
             VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, isChecked)
 
         // Handle app state transition
-        val appStateProvider = VpnApplication.getInstance().businessLogic.appStateProvider
-        if (isChecked) appStateProvider.setPerAppEnabled(false)
-        else appStateProvider.reset()
+        val appStateProvider = VpnApplication.getInstance().businessLogic.connectionController
+        if (isChecked) appStateProvider.startAppMonitor(false)
+        else appStateProvider.stopAppMonitor()
 
         updateEnabledState(isChecked)
     }

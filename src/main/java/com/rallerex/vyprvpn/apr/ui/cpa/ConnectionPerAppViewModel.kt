@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.database.model.PerAppRule
-import app.extensions.isVpnActive
+import shared.util.base.core.ext.isVpnActive
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp
@@ -49,7 +49,7 @@ class ConnectionPerAppViewModel(
 
         // Every database emission replaces the full list and refilters it with the stored
         // searchText.
-        filteredApps.addSource(perAppDao.perAppDao.allPerAppRules) { apps ->
+        filteredApps.addSource(perAppDao.perAppDao.observeAllPerApps()) { apps ->
             this.apps = apps
             filterApps()
         }
@@ -98,8 +98,8 @@ class ConnectionPerAppViewModel(
      * Counts rules set to AUTO_CONNECT or BYPASS_VPN off the main thread.
      */
     private suspend fun isAnyChangesInList(): Boolean = withContext(Dispatchers.Default) {
-        perAppDao.perAppDao.countPerAppSettings(
-            PerApp.PerAppSetting.AUTO_CONNECT, PerApp.PerAppSetting.BYPASS_VPN) > 0
+        perAppDao.perAppDao.countBySettings(
+            PerApp.Companion.PerAppSetting.AUTO_CONNECT, PerApp.Companion.PerAppSetting.BYPASS_VPN) > 0
     }
 
     /** Whether connection-per-app is enabled in vypr preferences or not */

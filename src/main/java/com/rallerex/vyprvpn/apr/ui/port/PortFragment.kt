@@ -32,9 +32,14 @@ import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import i0.a.a
-import shared.util.android.view.ext.hideKeyboard
-import shared.util.android.view.ext.isContentFilterEnabled
+import timber.log.Timber
+import shared.util.base.core.ext.hideKeyboard
+import shared.util.base.core.ext.isContentFilterEnabled
+import shared.util.base.core.ext.connectionStateLiveData
+import shared.util.base.core.ext.mtuLiveData
+import shared.util.base.core.ext.setMtuState
+import unnamed.PortCheckListener
+import unnamed.PortTapListener
 
 class PortFragment : BaseFragment<PortViewModel>() {
 
@@ -50,7 +55,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
 
     override fun onDestroyView() {
         // Hides any MTU progress overlay so it does not stay on screen after this view is gone.
-        UiHelper.hideProgress(activity)
+        DialogDismisser.dismissProgressOverlay()
         super.onDestroyView()
     }
 
@@ -136,7 +141,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
             // are not reused.
             viewModel.preferences.putBoolean(VyprPreferences.Key.MTU_RUNNING, true)
             viewModel.preferences.putString(VyprPreferences.Key.MTU_RESULTS, "")
-            VpnApplication.getInstance().businessLogic.connectionRequest.connectType = AppConstants.ConnectType.UI_IN_APP
+            VpnApplication.getInstance().businessLogic.connectionController.connect(AppConstants.ConnectType.UI_IN_APP)
             viewModel.globalStateManager.setMtuState(Resource(Status.LOADING, null, null, null))
             // mtuResultObserver is one instance, so repeated taps register the same observer with
             // the same owner, and LiveData does not add a second copy.
@@ -168,11 +173,11 @@ class PortFragment : BaseFragment<PortViewModel>() {
             Status.SUCCESS -> if (!TextUtils.isEmpty(result.data)) {
                 handleMtuSuccess(this@PortFragment, result.data)
             } else {
-                a.c.a("In onMtuFailure from mtuLiveData.SUCCESS")
+                Timber.d("In onMtuFailure from mtuLiveData.SUCCESS")
                 showMtuFailure(this@PortFragment)
             }
             else -> {
-                a.c.a("In onMtuFailure from mtuLiveData.ERROR")
+                Timber.d("In onMtuFailure from mtuLiveData.ERROR")
                 showMtuFailure(this@PortFragment)
             }
         }
@@ -185,7 +190,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
     val stateObserver = Observer<CompoundConnectionState> { state ->
         requireView().findViewById<OpacityButton>(ViewIds.protocolConfigureOptimizeButton).isEnabled =
             state.connectionState == ConnectionState.DISCONNECTED &&
-            NetworkConnectivity.isConnected(viewModel.application)
+            NetworkConnectivity.isNetworkConnected(viewModel.getApplication())
     }
 
     /**
@@ -193,7 +198,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
      */
     fun showErrorModal() {
         activity?.let {
-            ModalHelper.showMessage(
+            ModalHelper.showMessageModal(
                 it,
                 R.string.invalid_port_title,
                 R.string.invalid_port_body,
@@ -255,6 +260,12 @@ class PortFragment : BaseFragment<PortViewModel>() {
     }
 
     companion object {
+        @JvmStatic
+        fun viewModelOf(fragment: PortFragment): PortViewModel = fragment.viewModel
+
+        @JvmStatic
+        fun validateManualPort(fragment: PortFragment): Boolean = fragment.validateManualPort()
+
         fun showMtuFailure(portFragment: PortFragment) {
             DialogDismisser.dismissProgressOverlay()
             portFragment.showSnackbar(R.string.mtu_dialog_fail, 0)
@@ -267,12 +278,12 @@ class PortFragment : BaseFragment<PortViewModel>() {
         fun handleMtuSuccess(portFragment: PortFragment, newValue: String?) {
             val mtuValue = newValue
                 ?: portFragment.viewModel.preferences.getStringWithDefault(VyprPreferences.Key.MTU_RESULTS, "")
-            a.c.a("In onMtuSuccess: %s", newValue.toString())
+            Timber.d("In onMtuSuccess: %s", newValue.toString())
             DialogDismisser.dismissProgressOverlay()
             if (mtuValue.isNotEmpty()) {
                 portFragment.showSnackbar(R.string.mtu_dialog_success, 0)
             } else {
-                a.c.a("In onMtuFailure from onMtuFailure")
+                Timber.d("In onMtuFailure from onMtuFailure")
                 DialogDismisser.dismissProgressOverlay()
                 portFragment.showSnackbar(R.string.mtu_dialog_fail, 0)
             }
@@ -286,6 +297,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
          * Runs from the text watcher, so it re-reads the stored state and the current field on
          * each change.
          */
+        @JvmStatic
         fun updateApplyButton(portFragment: PortFragment) {
             val isAuto = portFragment.viewModel.preferences.isProtocolAuto(portFragment.args.protocol)
             val isManual = portFragment.requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton).isChecked
@@ -305,6 +317,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
         /**
          * True selects the radio_selected color, false the radio_unselected one.
          */
+        @JvmStatic
         fun setRowBackground(portFragment: PortFragment, linearLayout: LinearLayout, background: Boolean) {
             linearLayout.setBackgroundColor(
                 ContextCompat.getColor(
