@@ -5,7 +5,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.Server;
 
 import java.util.Comparator;
 
-import v.a.b.b.g.m;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Mode 0 orders ServerAdapter.ServerItem by name and mode 1 orders Server by region. Any other
@@ -24,8 +24,8 @@ public final class ServerIdComparator<T> implements Comparator<T> {
             if (this.mode != 1) {
                 throw null;
             }
-            return m.K(((Server) obj).region, ((Server) obj2).region);
+            return ComparisonsKt.compareValues(((Server) obj).region, ((Server) obj2).region);
         }
-        return m.K(((ServerAdapter.ServerItem) obj).name, ((ServerAdapter.ServerItem) obj2).name);
+        return ComparisonsKt.compareValues(((ServerAdapter.ServerItem) obj).name, ((ServerAdapter.ServerItem) obj2).name);
     }
 }

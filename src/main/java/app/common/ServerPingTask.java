@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.apr.VpnApplication;
 import com.rallerex.vyprvpn.apr.service.businesslogic.BusinessLogic;
 import com.rallerex.vyprvpn.repository.databasemodel.Server;
 
-import i0.a.a.c;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public final class ServerPingTask implements Callable, Comparable {
      * -1.0 on any failure.
      */
     public Object call() {
-        c.a("Fastest Server: waiting to start %s", this.server.name);
+        Timber.d("Fastest Server: waiting to start %s", this.server.name);
         try {
             // All tasks sharing the barrier start pinging at the same moment. If waiting is
             // interrupted or the barrier breaks, the error is only printed and the ping still
@@ -48,7 +48,7 @@ public final class ServerPingTask implements Callable, Comparable {
         } catch (final BrokenBarrierException e1) {
             e1.printStackTrace();
         }
-        c.a("Fastest Server: Pinging %s", this.server.name);
+        Timber.d("Fastest Server: Pinging %s", this.server.name);
 
         BusinessLogic businessLogic = VpnApplication.Companion.getInstance().getBusinessLogic();
         String hostIp = this.server.ip;
@@ -101,8 +101,8 @@ public final class ServerPingTask implements Callable, Comparable {
             time = -1.0;
         }
         this.pingTime = time;
-        c.a("Fastest Server: Ping is " + this.pingTime + " for server " + this.server.name);
-        c.a("Ping -> " + this.server.name + ":" + this.server.ip + " time: " + this.pingTime);
+        Timber.d("Fastest Server: Ping is " + this.pingTime + " for server " + this.server.name);
+        Timber.d("Ping -> " + this.server.name + ":" + this.server.ip + " time: " + this.pingTime);
         return pingTime != -1 ? this : null;
     }
 

@@ -1,5 +1,7 @@
 package app.diff;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.database.model.WifiNetwork;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -10,7 +12,7 @@ import java.util.List;
  * Old and new entries are matched only by passing their ssid values to g.a, and both callbacks
  * below do the same.
  */
-public final class ListDiffCallback extends w.v.d.i.b /* androidx.recyclerview.widget.DiffUtil$Callback */ {
+public final class ListDiffCallback extends DiffUtil.Callback {
     public List<WifiNetwork> newList;
     public List<WifiNetwork> oldList;
 

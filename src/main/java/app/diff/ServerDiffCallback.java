@@ -62,8 +62,8 @@ public final class ServerDiffCallback extends DiffUtil.Callback {
                     final String secondaryText = oldList.get(oldItemPosition).secondaryText;
                     final String secondaryText2 = newList.get(newItemPosition).secondaryText;
                     if (Intrinsics.areEqual(secondaryText, secondaryText2)) {
-                        final int num = oldList.get(oldItemPosition).favorite;
-                        final int num2 = newList.get(newItemPosition).favorite;
+                        final boolean num = oldList.get(oldItemPosition).favorite;
+                        final boolean num2 = newList.get(newItemPosition).favorite;
                         if (num == num2) {
                             return true;
                         }

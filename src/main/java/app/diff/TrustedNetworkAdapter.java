@@ -83,4 +83,16 @@ public final class TrustedNetworkAdapter extends RecyclerView.Adapter<RecyclerVi
         // stale if rows shift without a rebind.
         rowView.setOnIconRightClickListener(new TrustedNetworkIconClickListener(trustedNetworkHolder, item, position));
     }
+
+    public final void setListener(final TrustedNetworkListener listener) {
+        this.listener = listener;
+    }
+
+    public final List<WifiNetwork> getItems() {
+        return items;
+    }
+
+    public final void setItems(final List<WifiNetwork> items) {
+        this.items = items;
+    }
 }

@@ -2,6 +2,8 @@ package app.ui.analytics;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.mixpanel.MixpanelManager;
@@ -10,7 +12,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * Only stores the preferences and the Mixpanel manager it is given.
  */
-public final class AnalyticsViewModel extends w.q.a {
+public final class AnalyticsViewModel extends AndroidViewModel {
     public final VyprPreferences vyprPreferences;
     public final MixpanelManager mixpanelManager;
 

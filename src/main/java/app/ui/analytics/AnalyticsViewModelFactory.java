@@ -11,7 +11,7 @@ import dagger.internal.Factory;
  * Each get() creates a new AnalyticsViewModel, reading all three providers in constructor order. A
  * null from any of them fails the view model's null checks.
  */
-public final class AnalyticsViewModelFactory implements c {
+public final class AnalyticsViewModelFactory implements Factory {
     public final javax.inject.Provider<Application> applicationProvider;
     public final javax.inject.Provider<VyprPreferences> vyprPreferencesProvider;
     public final javax.inject.Provider<MixpanelManager> mixpanelManagerProvider;

@@ -20,17 +20,17 @@ public final class AccountSettingsViewModel extends AndroidViewModel {
         // Each argument is checked for null in turn. The first null one is named in the thrown
         // exception.
         if (application == null) {
-            Intrinsics.throwParameterIsNullException("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
 
         if (vyprPreferences == null) {
-            Intrinsics.throwParameterIsNullException("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
 
         if (accountManager == null) {
-            Intrinsics.throwParameterIsNullException("accountManager");
+            Intrinsics.checkNotNullParameter(null, "accountManager");
             throw null;
         }
 

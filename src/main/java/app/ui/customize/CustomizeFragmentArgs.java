@@ -28,7 +28,7 @@ public final class CustomizeFragmentArgs {
     public static final CustomizeFragmentArgs fromBundle(Bundle bundle) {
         int i;
         if (bundle == null) {
-            Intrinsics.throwParameterIsNullException("bundle");
+            Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         if (Outlines.hasArgument(CustomizeFragmentArgs.class, bundle, "nextDestination")) {

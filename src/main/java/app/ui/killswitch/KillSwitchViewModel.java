@@ -2,6 +2,8 @@ package app.ui.killswitch;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.VpnApplication;
@@ -13,7 +15,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 /**
  * ViewModel for Kill Switch settings.
  */
-public final class KillSwitchViewModel extends w.q.a {
+public final class KillSwitchViewModel extends AndroidViewModel {
 
     //region Properties
 
@@ -60,19 +62,19 @@ public final class KillSwitchViewModel extends w.q.a {
     public void setKillSwitchEnabled(boolean enabled) {
         // The preference is written first, so it already holds the new value when activation or
         // deactivation runs.
-        vyprPreferences.setBoolean(VyprPreferences.Key.KILL_SWITCH_TURNED_ON.key, enabled);
+        vyprPreferences.setBoolean(VyprPreferences.Key.KILL_SWITCH_TURNED_ON.keyName, enabled);
 
         // Enabling calls activate() directly. Disabling goes through the state machine with a
         // KILL_SWITCH_DEACTIVATE event instead.
         if (enabled) {
             VpnApplication.InstanceHolder.getInstance()
                     .getBusinessLogic()
-                    .killSwitch
-                    .activate();
+                    .getAnalytics()
+                    .activateKillSwitch();
         } else {
             VpnApplication.InstanceHolder.getInstance()
                     .getBusinessLogic()
-                    .killSwitch
+                    .getAnalytics()
                     .stateMachine
                     .sendStateEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE, false, null);
         }

@@ -5,7 +5,7 @@ import com.rallerex.vyprvpn.apr.ui.server.ServerViewModel;
 
 import java.util.Comparator;
 
-import v.a.b.b.g.m;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ServerSorter<T> implements Comparator<T> {
     public final ServerViewModel viewModel;
@@ -27,6 +27,6 @@ public final class ServerSorter<T> implements Comparator<T> {
         if (!(num2 == null || num2.intValue() == -1)) {
             i = num2.intValue();
         }
-        return m.K(intValue, i);
+        return ComparisonsKt.compareValues(intValue, i);
     }
 }

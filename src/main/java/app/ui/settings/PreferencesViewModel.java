@@ -18,12 +18,12 @@ public final class PreferencesViewModel extends AndroidViewModel {
         // Both arguments are required. A null one fails fast, and the exception names that
         // parameter.
         if (application == null) {
-            Intrinsics.throwParameterIsNullException("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
 
         if (vyprPreferences == null) {
-            Intrinsics.throwParameterIsNullException("vyprPreferences");
+            Intrinsics.checkNotNullParameter(null, "vyprPreferences");
             throw null;
         }
 

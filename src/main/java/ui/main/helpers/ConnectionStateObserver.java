@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.apr.common.states.ConnectionState;
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 import com.rallerex.vyprvpn.apr.ui.main.MainViewModel;
 
-import v.a.b.b.g.m;
+import kotlin.collections.ArraysKt;
 
 /**
  * Records every state on the fragment, even when the fragment is not added. The screen is updated
@@ -32,13 +32,13 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
         MainFragment mainFragment = this.fragment;
         if (mainFragment.isAdded()) {
             timber.log.Timber.d("Received state in main fragment: %s", new Object[]{compoundConnectionState});
-            if (m.Q(ConnectionController.CONNECTION_STATES, compoundConnectionState.connectionState)) {
+            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, compoundConnectionState.connectionState)) {
                 MainViewModel viewModel = mainFragment.viewModel;
                 // A null viewModel ends the callback with a throw.
                 if (viewModel == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
-                } else if (!viewModel.globalStateManager.isPending && compoundConnectionState.eventTime > mainFragment.creationTime && m.Q((ConnectionState[]) mainFragment.statusesForThemeChange.getValue(), compoundConnectionState.connectionState)) {
+                } else if (!viewModel.globalStateManager.isPending && compoundConnectionState.eventTime > mainFragment.creationTime && ArraysKt.contains(mainFragment.getStatusForThemeChange(), compoundConnectionState.connectionState)) {
                     mainFragment.reloadMainScreen();
                 }
             } else {

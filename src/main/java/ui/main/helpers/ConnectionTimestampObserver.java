@@ -8,7 +8,7 @@ import app.common.event.CompoundConnectionState;
 
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 
-import v.a.b.b.g.m;
+import kotlin.collections.ArraysKt;
 
 public final class ConnectionTimestampObserver implements Observer<NetworkState> {
     public final MainFragment fragment;
@@ -23,7 +23,7 @@ public final class ConnectionTimestampObserver implements Observer<NetworkState>
         // ConnectionStateObserver has run, and null is then passed to the check below.
         if (networkState.eventTime > this.fragment.creationTime) {
             CompoundConnectionState lastState = this.fragment.lastState;
-            if (m.Q(ConnectionController.CONNECTION_STATES, lastState != null ? lastState.connectionState : null)) {
+            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, lastState != null ? lastState.connectionState : null)) {
                 MainFragment mainFragment = this.fragment;
                 mainFragment.updateViewsForState(mainFragment.getViewModel().isConnected());
                 this.fragment.getViewModel().refreshCountryLocation();

@@ -33,20 +33,17 @@ public final class SelectedServerObserver implements Observer<ServerAdapter.Serv
         }
         // Every other server loads its icon from iconUrl into the same ImageView through Glide,
         // with a placeholder drawable set on the request.
-        x.c.a.g requestManager = x.c.a.b.d((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer));
+        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer));
         String iconUrl = serverItem.iconUrl;
         if (requestManager == null) {
             throw null;
         }
-        x.c.a.f requestBuilder = new x.c.a.f(requestManager.e, requestManager, Drawable.class, requestManager.f);
-        requestBuilder.J = iconUrl;
-        requestBuilder.M = true;
-        x.c.a.o.a placeholderOptions = (x.c.a.f) requestBuilder.h(R.drawable.ic_placeholder);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = requestManager.load(iconUrl);
+        com.bumptech.glide.RequestBuilder<Drawable> placeholderOptions = requestBuilder.placeholder(R.drawable.ic_placeholder);
         if (placeholderOptions == null) {
             throw null;
         }
-        x.c.a.o.a options = placeholderOptions.o(DownsampleStrategy.b, new x.c.a.k.r.c.j());
-        options.C = true;
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(((x.c.a.f) options).u((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
+        com.bumptech.glide.RequestBuilder<Drawable> options = placeholderOptions.fitCenter();
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(options.into((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
     }
 }

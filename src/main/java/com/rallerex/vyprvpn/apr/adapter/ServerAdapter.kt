@@ -238,12 +238,12 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
     }
 
     class ServerItem(
-        val type: Type,
-        val name: String? = null,
-        val iconUrl: String? = null,
-        val favorite: Boolean = false,
-        val serverHost: String? = null,
-        val secondaryText: String? = null,
+        @JvmField val type: Type,
+        @JvmField val name: String? = null,
+        @JvmField val iconUrl: String? = null,
+        @JvmField val favorite: Boolean = false,
+        @JvmField val serverHost: String? = null,
+        @JvmField val secondaryText: String? = null,
         val ip: String = "",
         val rank: Int = 0,
         val hasOpenVpn: Boolean = true,
@@ -286,7 +286,7 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
      * These values must stay distinct, because onCreateViewHolder and onBindViewHolder pick the
      * row layout by them.
      */
-    enum class Type(val value: Int) {
+    enum class Type(@JvmField val value: Int) {
         SEARCH(1),
         HEADER(2),
         SERVER(3),

@@ -114,3 +114,11 @@ fun findNavController(fragment: Fragment): androidx.navigation.NavController = N
 
 @JvmName("navigateFrom")
 fun Fragment.navigateTo(directions: NavDirections) = navigate(directions)
+
+/**
+ * Location access has been granted: back to the screen that asked for it, which can now turn its
+ * feature on.
+ */
+fun Fragment.requestLocationPermission() {
+    navigateBack()
+}

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import shared.text.format.helpers.StringHelper;
 import app.di.Marker;
 import app.settings.prefs.PreferencesViewModel;
 
@@ -107,7 +106,7 @@ public final class AutoReconnectFragment extends FeatureFragment implements Mark
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         }
         // Does what ViewModelProvider.get does. The key is the default prefix plus the canonical
@@ -121,19 +120,7 @@ public final class AutoReconnectFragment extends FeatureFragment implements Mark
             String canonicalName = cls.getCanonicalName();
             // Local and anonymous classes have no canonical name, hence the exception below.
             if (canonicalName != null) {
-                String key = StringHelper.concat("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-                ViewModel model = viewModelStore.mMap.get(key);
-                if (cls.isInstance(model)) {
-                    if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                        ((ViewModelProvider.OnRequeryFactory) factory).onRequery(model);
-                    }
-                } else {
-                    model = factory instanceof ViewModelProvider.KeyedFactory ? ((ViewModelProvider.KeyedFactory) factory).create(key, cls) : factory.create(cls);
-                    ViewModel put = viewModelStore.mMap.put(key, model);
-                    if (put != null) {
-                        put.onCleared();
-                    }
-                }
+                ViewModel model = new ViewModelProvider(this, factory).get(cls);
                 Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(this, \u2026ectViewModel::class.java)");
                 this.viewModel = (PreferencesViewModel) model;
                 // viewModel is assigned before the base setup runs, since the toggle methods throw

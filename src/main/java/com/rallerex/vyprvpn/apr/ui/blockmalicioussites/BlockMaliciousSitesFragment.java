@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 
-import support.util.app.base.ext.AppExtensionsKt;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -30,8 +30,6 @@ import app.di.Marker;
 import app.gallenia.ActionBlockMaliciousSitesFragmentToLoginFragment;
 import app.gallenia.BlockMaliciousSitesFragmentArgs;
 import app.gallenia.BlockMaliciousSitesViewModel;
-
-import shared.text.format.helpers.StringHelper;
 
 /**
  * Feature screen for blocking malicious sites. Switching on needs a login, and every change is
@@ -138,9 +136,9 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 // Switching on starts a connect; switching off sends CB_DEACTIVATE to the state
                 // machine.
                 if (z) {
-                    VpnApplication.Companion.getInstance().getBusinessLogic().connectionController.connect();
+                    VpnApplication.Companion.getInstance().getBusinessLogic().getAnalytics().activateCbIfSupported();
                 } else {
-                    VpnApplication.Companion.getInstance().getBusinessLogic().connectionController.stateMachine.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null);
+                    VpnApplication.Companion.getInstance().getBusinessLogic().getAnalytics().stateMachine.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null);
                 }
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -156,7 +154,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         }
         // Same lookup as ViewModelProvider.get, keyed by the canonical class name, so an existing
@@ -167,19 +165,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
             ViewModelStore viewModelStore = getViewModelStore();
             String canonicalName = cls.getCanonicalName();
             if (canonicalName != null) {
-                String key = StringHelper.concat("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-                ViewModel model = viewModelStore.mMap.get(key);
-                if (cls.isInstance(model)) {
-                    if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                        ((ViewModelProvider.OnRequeryFactory) factory).onRequery(model);
-                    }
-                } else {
-                    model = factory instanceof ViewModelProvider.KeyedFactory ? ((ViewModelProvider.KeyedFactory) factory).create(key, cls) : factory.create(cls);
-                    ViewModel put = viewModelStore.mMap.put(key, model);
-                    if (put != null) {
-                        put.onCleared();
-                    }
-                }
+                ViewModel model = new ViewModelProvider(this, factory).get(cls);
                 Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(this, \u2026tesViewModel::class.java)");
                 this.viewModel = (BlockMaliciousSitesViewModel) model;
                 // viewModel is set before the base setup, since the toggle methods throw while it

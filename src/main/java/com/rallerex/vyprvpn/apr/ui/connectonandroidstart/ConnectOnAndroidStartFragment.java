@@ -12,12 +12,12 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import java.util.HashMap;
 
 import app.ui.settings.PreferencesViewModel;
-import app.widget.OnToggleListener;
+import app.di.Marker;
 
 /**
  * Fragment for the Connect On Android Start setting.
  */
-public final class ConnectOnAndroidStartFragment extends FeatureFragment implements OnToggleListener {
+public final class ConnectOnAndroidStartFragment extends FeatureFragment implements Marker {
 
     public ViewModelProvider.Factory viewModelFactory;
 
@@ -54,7 +54,7 @@ public final class ConnectOnAndroidStartFragment extends FeatureFragment impleme
     public boolean isToggleOn() {
         // An absent key reads as off. The Customize screen reads the same key with the same false
         // default, so the two screens agree on a fresh install.
-        return viewModel.preferences.getBooleanForKey(VyprPreferences.Key.CONNECT_ON_ANDROID_START_TURNED_ON, false);
+        return viewModel.preferences.getBoolean(VyprPreferences.Key.CONNECT_ON_ANDROID_START_TURNED_ON, false);
     }
 
     @Override
@@ -82,14 +82,12 @@ public final class ConnectOnAndroidStartFragment extends FeatureFragment impleme
         }
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
     }
 
-    @Override
     public View findCachedViewById(int id) {
         // The cache is created lazily. It is only cleared, never set back to null, once in use.
         if (viewCache == null) {

@@ -23,7 +23,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import java.util.HashMap;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 import app.ui.nav.ViewIds;
 import app.ui.customize.AccountSettingsViewModel;
@@ -49,7 +49,7 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
 
 
         // hide unsupported views on TV devices
-        if (getViewModel().vyprPreferences.isTv) {
+        if (getViewModel().vyprPreferences.isTv()) {
             // Uses the freshly inflated view rather than findCachedView. getView() is still null
             // inside onCreateView, so the cached lookup would return null here.
             View[] hideViews = {
@@ -93,10 +93,10 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
                         getViewModel().getApplication(), getViewModel().vyprPreferences) && loggedIn;
         setToggleState(untrustedWifiOn, (RowView) findCachedView(ViewIds.customizePublicWifi));
 
-        boolean blockMalOn = getViewModel().vyprPreferences.isBlockMaliciousSitesOn() && loggedIn;
+        boolean blockMalOn = getViewModel().vyprPreferences.isBlockMaliciousSitesTurnedOn() && loggedIn;
         setToggleState(blockMalOn, (RowView) findCachedView(ViewIds.customizeBlockMalSites));
 
-        boolean reconnectOn = getViewModel().vyprPreferences.isAutoReconnectOn();
+        boolean reconnectOn = getViewModel().vyprPreferences.isAutoReconnectTurnedOn();
         setToggleState(reconnectOn, (RowView) findCachedView(ViewIds.customizeAutoReconnect));
 
         boolean connectOnStartOn = getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CONNECT_ON_ANDROID_START_TURNED_ON.keyName, false);
@@ -105,14 +105,14 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         boolean cpaOn = getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, false);
         setToggleState(cpaOn, (RowView) findCachedView(ViewIds.customizeCPA));
 
-        boolean killSwitchOn = getViewModel().vyprPreferences.isKillSwitchOn() && loggedIn;
+        boolean killSwitchOn = getViewModel().vyprPreferences.isKillSwitchTurnedOn() && loggedIn;
         setToggleState(killSwitchOn, (RowView) findCachedView(ViewIds.customizeKillSwitch));
 
         // Update protocol type
         int protocolTitle;
         // Only 5 and 1 have their own titles. Any other stored value, including 0, shows the
         // OpenVPN title.
-        switch (getViewModel().vyprPreferences.getProtocol()) {
+        switch (getViewModel().vyprPreferences.getProtocolType()) {
             case 5:
                 protocolTitle = R.string.wireguard_title_short;
                 break;
@@ -219,14 +219,14 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         AccountSettingsViewModel viewModel = getViewModel();
 
         if (viewModel.accountManager.isLoggedIn()) {
-            m.e2(this, destination, null, null, 6);
+            AppExtensionsKt.navigate(this, destination, null, null);
         } else {
             // Logged-out users land on login in create-account mode. The requested destination's
             // value is passed along so login can continue there.
             LoginFragment.Mode mode = LoginFragment.Mode.CREATE_ACCOUNT;
             int modeVal = mode.value;
             int requestedDestinationVal = requestedDestination.value;
-            m.e2(this, new ActionCustomizeFragmentToLoginFragment(modeVal, requestedDestinationVal), null, null, 6);
+            AppExtensionsKt.navigate(this, new ActionCustomizeFragmentToLoginFragment(modeVal, requestedDestinationVal), null, null);
         }
     }
 

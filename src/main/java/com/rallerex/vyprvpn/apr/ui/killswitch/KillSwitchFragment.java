@@ -39,7 +39,7 @@ public final class KillSwitchFragment extends FeatureFragment implements Marker 
 
     @Override
     public boolean isToggleOn() {
-        return viewModel.preferences.isKillSwitchEnabled();
+        return viewModel.vyprPreferences.isKillSwitchTurnedOn();
     }
 
     @Override
@@ -130,7 +130,6 @@ public final class KillSwitchFragment extends FeatureFragment implements Marker 
         }
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
@@ -143,7 +142,6 @@ public final class KillSwitchFragment extends FeatureFragment implements Marker 
      * id that is not found is stored as null and searched again on the next call. onDestroyView
      * clears the cache so views from an old hierarchy are not reused.
      */
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

@@ -84,7 +84,6 @@ public final class LocationPermissionFragment extends BaseFragment<PreferencesVi
                 });
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {

@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helpers.ui.navigation.extensions.AppExtensionsKt;
+import shared.util.base.core.ext.AppExtensionsKt;
+import app.ui.publicwifi.PublicWifiViewModel;
 
 import com.rallerex.vyprvpn.apr.R;
 import app.common.Resource;
@@ -34,7 +35,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.EmptyList;
+import java.util.Collections;
 
 /**
  * Feature screen for public Wi-Fi protection. Shows the toggle, the trusted-network list and the
@@ -73,10 +74,10 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
                                 setToggleChecked(false);
                                 updateToggleText(false);
                                 setControlsEnabled(false);
-                                AppExtensionsKt.navigate$default(
+                                AppExtensionsKt.navigate(
                                         this,
                                         new ActionOnlyNavDirections(R.id.action_publicWifiFragment_to_locationPermissionFragment),
-                                        null, null, 6);
+                                        null, null);
                             } else {
                                 // The outcome arrives in onRequestPermissionsResult under
                                 // REQUEST_CODE_PERMISSION.
@@ -102,13 +103,13 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
         if (!isToggleOn()) return;
         viewModel.removeNetwork(wifiNetwork);
         Snackbar.make((LinearLayout) _$_findCachedViewById(R.id.rootView),
-                getString(R.string.network_removed, wifiNetwork.getSsid()),
+                getString(R.string.network_removed, wifiNetwork.ssid),
                 Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         PublicWifiViewModel publicWifiViewModel = viewModel;
-                        String ssid = wifiNetwork.getSsid();
+                        String ssid = wifiNetwork.ssid;
                         // Undo re-adds the network by SSID only.
                         publicWifiViewModel.addTrustedWifiNetwork(ssid);
                     }
@@ -152,10 +153,10 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
         ((LinearLayout) _$_findCachedViewById(R.id.publicWiFiProtectionAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppExtensionsKt.navigate$default(
+                AppExtensionsKt.navigate(
                         PublicWifiFragment.this,
                         new ActionOnlyNavDirections(R.id.action_publicWifiFragment_to_chooseTrustedNetworkFragment),
-                        null, null, 6);
+                        null, null);
             }
         });
         adapter.setListener(this);
@@ -170,12 +171,12 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
             public void onChanged(Resource<List<WifiNetwork>> resource) {
                 // For any status other than SUCCESS the list is left as it is, but the empty view
                 // below is still refreshed.
-                if (resource.getStatus() == Status.SUCCESS) {
+                if (resource.status == Status.SUCCESS) {
                     TrustedNetworkAdapter trustedNetworkAdapter = adapter;
-                    List<WifiNetwork> newItems = resource.getData();
+                    List<WifiNetwork> newItems = resource.data;
                     // A success with no data clears the list.
                     if (newItems == null) {
-                        newItems = EmptyList.INSTANCE;
+                        newItems = Collections.emptyList();
                     }
 
                     // Read the old list before replacing it, so the diff runs from the previous
@@ -257,7 +258,6 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
      */
     private static final int REQUEST_CODE_PERMISSION = 111;
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -277,7 +277,6 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {

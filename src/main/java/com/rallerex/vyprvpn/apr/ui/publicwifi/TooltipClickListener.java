@@ -17,9 +17,9 @@ public final class TooltipClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         ModalHelper modalHelper = ModalHelper.INSTANCE;
         Context context = it.getContext();
-        ModalHelper.showModal$default(
-                modalHelper, context, R.string.trusted_wifi_modal_title,
-                R.string.trusted_wifi_modal_content, null, false, 24);
+        modalHelper.showMessageModal(
+                context, R.string.trusted_wifi_modal_title,
+                R.string.trusted_wifi_modal_content, null, true);
     }
 
     static {

@@ -10,15 +10,10 @@ import app.ui.analytics.AnalyticsViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker;
-import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker$Companion$scheduleSettingsStatusEvent$1;
+import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusEventSchedulerKt;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
-import s.a.v0;
-
-import v.a.b.b.g.m;
-
-import w.d0.s.j;
-import w.d0.s.r.b;
+import androidx.work.WorkManager;
 
 /**
  * Stores each switch change in VyprPreferences. Only index 0 also logs an analytics event and
@@ -65,24 +60,23 @@ public final class ReportingToggleListener implements CompoundButton.OnCheckedCh
             // turning it off sends "off".
             builder.properties.add(new MixpanelProperty("toggle button", state));
             MixpanelEvent event = new MixpanelEvent(builder);
-            viewModel.analytics.logEvent(event);
+            viewModel.mixpanelManager.trackSafely(event);
             if (isChecked) {
-                Application application = viewModel.application;
+                Application application = viewModel.getApplication();
                 Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
-                m.O1(v0.e, null, null, new SettingsStatusWorker$Companion$scheduleSettingsStatusEvent$1(application, null), 3, null);
+                SettingsStatusEventSchedulerKt.scheduleSettingsStatusEvent(application);
             } else {
                 // Cancel the scheduled settings status work
-                Application application = viewModel.application;
+                Application application = viewModel.getApplication();
                 Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
-                j workManager = j.b(application);
+                WorkManager workManager = WorkManager.getInstance(application);
                 // The work is identified by the worker's fully qualified class name. Scheduling
                 // must use the same string for this cancel to reach it.
                 String name = SettingsStatusWorker.class.getName();
                 if (workManager == null) {
                     throw null;
                 }
-                b cancelRunnable = new b(workManager, name);
-                ((w.d0.s.r.q.b) workManager.d).a.execute(cancelRunnable);
+                workManager.cancelUniqueWork(name);
             }
         }
     }

@@ -7,12 +7,13 @@ import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.patterns.MultiLineRadioButton;
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
 
-import s.a.v0;
+import androidx.navigation.fragment.NavHostFragment;
 
-import v.a.b.b.g.m;
+import shared.util.base.core.ext.AppExtensionsKt;
 
 import app.ui.nav.ViewIds;
 import app.vpn.behavior.VpnBehaviorViewModel;
+import app.vpn.behavior.VpnBehaviorViewModelKt;
 
 // action 0 navigates back, action 1 applies the selected VPN behavior and navigates back
 public final class ActionClickListener implements View.OnClickListener {
@@ -32,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                m.s0((VpnBehaviorFragment) this.fragment).h();
+                NavHostFragment.findNavController((VpnBehaviorFragment) this.fragment).navigateUp();
                 return;
             case 1:
                 // This mapping must stay the same as the one in
@@ -55,11 +56,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The package name, selection and checkbox state are read into locals now and
                 // passed to the work, so it never reads the views after the fragment has navigated
                 // away.
-                m.O1(v0.e, null, null, new VpnBehaviorViewModel$setVpnBehavior$1(viewModel, isChecked, perAppSetting, str, null), 3, null);
-                if (m.H1(vpnBehaviorFragment.getViewModel().globalStateManager)) {
+                VpnBehaviorViewModelKt.setVpnBehavior(viewModel, isChecked, perAppSetting, str);
+                if (AppExtensionsKt.isVpnConnected(vpnBehaviorFragment.getViewModel().globalStateManager)) {
                     vpnBehaviorFragment.showSnackbar(R.string.settings_contentfilter_notification, 0);
                 }
-                m.s0(vpnBehaviorFragment).h();
+                NavHostFragment.findNavController(vpnBehaviorFragment).navigateUp();
                 return;
             default:
                 // Any action other than 0 or 1 throws NullPointerException.

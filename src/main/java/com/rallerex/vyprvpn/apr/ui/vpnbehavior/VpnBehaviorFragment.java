@@ -18,7 +18,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
 
 import java.util.HashMap;
 
-import w.q.r;
+import androidx.lifecycle.Observer;
 
 import app.ui.nav.ViewIds;
 import app.vpn.behavior.VpnBehaviorFragmentArgs;
@@ -126,8 +126,8 @@ public final class VpnBehaviorFragment extends BaseFragment<VpnBehaviorViewModel
         });
         // Observing with the view lifecycle owner drops the observer when the view is destroyed. A
         // recreated view then registers one fresh observer, not a duplicate.
-        getViewModel().perAppRepository.getPerAppDao().getSettingByName(args.packageName)
-                .observe(getViewLifecycleOwner(), new r() {
+        getViewModel().perAppRepository.getPerAppDao().observeSettingForPackage(args.packageName)
+                .observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 PerApp.Companion.PerAppSetting setting = (PerApp.Companion.PerAppSetting) o;
