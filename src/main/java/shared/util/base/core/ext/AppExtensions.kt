@@ -58,6 +58,14 @@ fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
 /** Whether the attribution SDK is on for this install. */
 fun isAdjustEnabled(): Boolean = Adjust.isEnabled()
 
+// account and support screens
+
+/** A licence text as the one-body list of its expandable group. */
+fun com.rallerex.vyprvpn.repository.databasemodel.LicenseBody.asBodyList() = listOf(this)
+
+/** The instance form of DialogDismisser's static dismissProgressOverlay, as Kotlin screens call it. */
+fun app.common.dialog.DialogDismisser.dismissProgressOverlay() = app.common.dialog.DialogDismisser.dismissProgressOverlay()
+
 // connection and settings screens
 
 /** The address a server answers pings on for a protocol: the one that protocol's tunnel reaches. */
