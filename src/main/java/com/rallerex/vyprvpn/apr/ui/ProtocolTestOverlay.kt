@@ -1,6 +1,8 @@
 package com.rallerex.vyprvpn.apr.ui
 
 import android.app.Dialog
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -191,5 +193,21 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /** Run once the overlay is closed, whether by the user or by the code. */
+    var onDismiss: (() -> Unit)? = null
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismiss?.invoke()
+    }
+
+    fun showOverlay(fragmentManager: FragmentManager?) = showSafely(fragmentManager)
+
+    /** Starts the icon's looping animation if the overlay is shown and it is not running yet. */
+    fun startAnimation() {
+        val icon = iconView ?: return
+        if (iconAnimHandler == null && iconResId != 0) iconAnimHandler = startLoopingAnimation(icon, iconResId)
     }
 }
