@@ -30,6 +30,7 @@ class GlobalStateManager : VpnConfig {
     @JvmField
     var isConnecting = false
 
+    @JvmField
     val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
 
     @JvmField
@@ -37,6 +38,7 @@ class GlobalStateManager : VpnConfig {
 
     var lastChangeTime: Long? = null
 
+    @JvmField
     var isPending: Boolean = false
 
     val messages = MutableLiveData<Any>()

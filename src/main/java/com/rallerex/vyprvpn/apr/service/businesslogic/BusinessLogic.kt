@@ -25,9 +25,11 @@ class BusinessLogic(
     val preferences: VyprPreferences,
     val serversRepository: ServersRepository,
     val connectionLogger: ConnectionLogger,
+    @JvmField
     val mixpanelHelper: MixpanelHelper,
     val businessLogicVpn: BusinessLogicVpn,
     val analytics: ConnectionController,
+    @JvmField
     val stateMachine: StateMachine,
     val networkRepository: NetworkRepository
 ) : HandlerThread("BusinessLogic") {
@@ -108,8 +110,8 @@ class BusinessLogic(
 
     // The forms the rest of the app uses for the members above.
 
-    val connectionController: ConnectionController
-        get() = analytics
+    @JvmField
+    val connectionController: ConnectionController = analytics
 
     val vyprPreferences: VyprPreferences
         get() = preferences

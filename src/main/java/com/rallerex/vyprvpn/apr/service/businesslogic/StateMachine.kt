@@ -934,6 +934,12 @@ class StateMachine(
     fun postStateEvent(event: StateEvent, cause: ConnectionCause?, bundle: Bundle?, reconnect: Boolean, error: DebugMessage?) =
             processEvent(event, cause, bundle, reconnect, error)
 
+    /**
+     * Resumes what waits on the user's answer, e.g. MANUAL_PERMISSION_GRANTED once VPN consent is
+     * given: the current pending state decides what starts.
+     */
+    fun triggerPendingEvent(event: StateEvent, error: DebugMessage?) = processEvent(event, null, null, true, error)
+
     fun scheduleAutoconnect(event: AutoconnectEvent) = scheduleAutoconnectBackoff(event)
 
     fun notifyConnectionState() = syncConnectionState()
