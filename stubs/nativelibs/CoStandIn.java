@@ -39,6 +39,8 @@ public class CoStandIn extends Co {
     @Override
     public int obfuscatePacket(ByteBuffer src, int size, ByteBuffer dst) {
         if (!initialized || size < 0 || size + NONCE_SIZE > dst.capacity()) return -1;
+        // like the native code, write from the start of dst whatever its limit
+        dst.clear();
         int nonce = random.nextInt();
         dst.putInt(0, nonce);
         xor(src, src.position(), size, dst, NONCE_SIZE, nonce);
@@ -52,6 +54,7 @@ public class CoStandIn extends Co {
     @Override
     public int deobfuscatePacket(ByteBuffer src, int size, ByteBuffer dst) {
         if (!initialized || size < NONCE_SIZE || size - NONCE_SIZE > dst.capacity()) return -1;
+        dst.clear();
         int start = src.position();
         int nonce = src.getInt(start);
         xor(src, start + NONCE_SIZE, size - NONCE_SIZE, dst, 0, nonce);

@@ -13,9 +13,10 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowVpnService
-import org.robolectric.util.ReflectionHelpers
 import vpnserver.VpnServerStandIn
 import java.io.File
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -34,26 +35,56 @@ class EngineTestRunner @Throws(InitializationError::class) constructor(testClass
 class Tun(val session: String?, val addresses: List<String>, val routes: List<String>, val dnsServers: List<String>)
 
 /**
- * The tun interface: Robolectric does not shadow VpnService.Builder.establish(), so this one records the
- * builder's settings and hands out a descriptor of a scratch file.
+ * The tun interface: Robolectric does not shadow VpnService.Builder (its String overloads need hidden
+ * InetAddress API), so this one records the settings and hands out a descriptor of a scratch file.
  */
 @Implements(VpnService.Builder::class)
 class ShadowVpnServiceBuilder {
-    @RealObject
-    lateinit var builder: VpnService.Builder
+    private var session: String? = null
+    private val addresses = mutableListOf<String>()
+    private val routes = mutableListOf<String>()
+    private val dnsServers = mutableListOf<String>()
+
+    @Implementation
+    fun setSession(session: String?): VpnService.Builder? = builder.also { this.session = session }
+
+    @Implementation
+    fun addAddress(address: String, prefixLength: Int): VpnService.Builder? = builder.also { addresses.add("$address/$prefixLength") }
+
+    @Implementation
+    fun addAddress(address: InetAddress, prefixLength: Int): VpnService.Builder? = addAddress(address.hostAddress!!, prefixLength)
+
+    @Implementation
+    fun addRoute(address: String, prefixLength: Int): VpnService.Builder? = builder.also { routes.add("$address/$prefixLength") }
+
+    @Implementation
+    fun addRoute(address: InetAddress, prefixLength: Int): VpnService.Builder? = addRoute(address.hostAddress!!, prefixLength)
+
+    @Implementation
+    fun addDnsServer(address: String): VpnService.Builder? = builder.also { dnsServers.add(address) }
+
+    @Implementation
+    fun addDnsServer(address: InetAddress): VpnService.Builder? = addDnsServer(address.hostAddress!!)
 
     @Implementation
     fun establish(): ParcelFileDescriptor {
-        val config = ReflectionHelpers.getField<Any>(builder, "mConfig")
-        fun strings(owner: Any, field: String) = (ReflectionHelpers.getField<List<*>?>(owner, field) ?: emptyList<Any>()).map { it.toString() }
-        established.add(Tun(ReflectionHelpers.getField(config, "session"), strings(builder, "mAddresses"),
-            strings(builder, "mRoutes"), strings(config, "dnsServers")))
+        established.add(Tun(session, addresses.toList(), routes.toList(), dnsServers.toList()))
         return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
     }
+
+    @RealObject
+    lateinit var builder: VpnService.Builder
 
     companion object {
         val established = CopyOnWriteArrayList<Tun>()
     }
+}
+
+/** Sockets kept out of the tunnel: Robolectric shadows only protect(Socket). */
+@Implements(VpnService::class)
+class ShadowProtectingVpnService : ShadowVpnService() {
+    @Implementation
+    protected fun protect(socket: DatagramSocket): Boolean = true
 }
 
 /**
@@ -78,6 +109,15 @@ class VpnHost {
     }
 
     init {
+        try {
+            signIn()
+        } catch (e: Throwable) {
+            stopServers()
+            throw e
+        }
+    }
+
+    private fun signIn() {
         ShadowVpnService.setPrepareResult(null)
         ShadowVpnServiceBuilder.established.clear()
         preferences.putString(Key.API_HOST_NAME, api.host())
@@ -112,6 +152,10 @@ class VpnHost {
 
     fun close() {
         if (state != ConnectionState.DISCONNECTED && state != ConnectionState.KS_ACTIVE) runCatching { disconnect() }
+        stopServers()
+    }
+
+    private fun stopServers() {
         listOf(openVpn, chameleon, wireGuard).forEach { it.stop() }
         api.stop()
     }

@@ -141,8 +141,10 @@ public final class WireGuardManager implements ChannelErrorHandler {
             if (this.backend == null) {
                 try {
                 this.backend = new GoBackend(this.context);
-                } catch (UnsatisfiedLinkError e) {
-                    // No wg-go library on this host: the stand-in keeps the tunnels instead.
+                } catch (RuntimeException e) {
+                    // No wg-go library on this host (the loader wraps the link error): the stand-in
+                    // keeps the tunnels instead.
+                    if (!(e.getCause() instanceof UnsatisfiedLinkError)) throw e;
                     this.backend = new com.wireguard.android.backend.GoBackendStandIn(this.context);
                 }
             }

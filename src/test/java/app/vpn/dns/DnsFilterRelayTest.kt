@@ -26,9 +26,12 @@ import java.util.concurrent.TimeoutException
 class DnsFilterRelayTest {
     private val app = VpnApplication.getInstance()
     private val filter = app.businessLogic.dnsComponents.dnsFilter
+    // each pipe has one end for the relay and one for the test
     private val fromServer = fifo()
     private val toTun = fifo()
-    private val relay = DnsFilterRelay(fromServer, toTun, CyclicBarrier(1), filter, app.businessLogic.businessLogicVpn.openVpnManager.vpnServiceHelper)
+    private val relay = DnsFilterRelay(open(fromServer), open(toTun), CyclicBarrier(1), filter, app.businessLogic.businessLogicVpn.openVpnManager.vpnServiceHelper)
+    private val server = open(fromServer)
+    private val tun = open(toTun)
     private val reader = Executors.newSingleThreadExecutor()
 
     init {
@@ -45,10 +48,10 @@ class DnsFilterRelayTest {
     @Test
     fun anAllowedAnswerPassesAndABlockedOneWaitsForTheUsersChoice() {
         val allowed = dnsAnswer("example.org")
-        fromServer.write(ByteBuffer.wrap(allowed))
+        server.write(ByteBuffer.wrap(allowed))
         assertArrayEquals(allowed, read())
 
-        fromServer.write(ByteBuffer.wrap(dnsAnswer("ads.example.com")))
+        server.write(ByteBuffer.wrap(dnsAnswer("ads.example.com")))
         assertNull(read(500))
         val prompt = shadowOf(app).nextStartedActivity
         assertEquals("ads.example.com", prompt.getStringExtra("uri_blocking"))
@@ -64,7 +67,7 @@ class DnsFilterRelayTest {
     private fun read(timeoutMillis: Long = 5000): ByteArray? {
         val result = pending ?: reader.submit<ByteArray> {
             val buffer = ByteBuffer.allocate(1500)
-            toTun.read(buffer)
+            tun.read(buffer)
             buffer.array().copyOf(buffer.position())
         }
         pending = result
@@ -75,11 +78,13 @@ class DnsFilterRelayTest {
         }
     }
 
-    private fun fifo(): FileChannel {
+    private fun fifo(): File {
         val file = File.createTempFile("relay", null).apply { delete() }
         check(ProcessBuilder("mkfifo", file.path).start().waitFor() == 0)
-        return RandomAccessFile(file, "rw").channel
+        return file
     }
+
+    private fun open(fifo: File): FileChannel = RandomAccessFile(fifo, "rw").channel
 
     /** An IPv4/UDP datagram from port 53 answering an A query for the name. */
     private fun dnsAnswer(name: String): ByteArray {

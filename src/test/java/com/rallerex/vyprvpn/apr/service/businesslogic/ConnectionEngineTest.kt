@@ -13,13 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import testing.EngineTestRunner
+import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
 import testing.VpnHost
 import testing.waitFor
 
 /** Connecting and disconnecting through the engine, over each protocol, against the stand-ins. */
 @RunWith(EngineTestRunner::class)
-@Config(shadows = [ShadowVpnServiceBuilder::class])
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowProtectingVpnService::class])
 class ConnectionEngineTest {
     private val host = VpnHost()
 
