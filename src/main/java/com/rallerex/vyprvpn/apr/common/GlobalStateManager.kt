@@ -94,7 +94,9 @@ class GlobalStateManager : VpnConfig {
         from_notification: Boolean,
         subState: ConnectionSubState = ConnectionSubState.NONE
     ) {
-        synchronized(this) {
+        // No lock here: a caller off the main thread waits below for the main thread, which must
+        // never wait for that caller in turn. Every state is applied on the main thread anyway.
+        run {
             Timber.d("CONSTATE: Setting new connection state: $new_state")
 
             // LiveData.value may only be set on the main thread. From any other thread the caller

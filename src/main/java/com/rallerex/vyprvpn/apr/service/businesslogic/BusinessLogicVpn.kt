@@ -166,13 +166,14 @@ class BusinessLogicVpn(
 
     // Events are dispatched by their position in the VpnEvent enum
     override fun onEvent(event: VpnEvent, params: Array<Any?>?, msg: DebugMessage?) {
-        synchronized(this) {
+        // No lock around the handling: events come from the daemon's threads and from the main
+        // thread, and a handler may wait for the main thread to apply a state, so a main-thread
+        // event waiting for a lock held by such a handler would never run.
+        run {
             Timber.d("## VPN EVENT ## -> %s", event.toString())
 
             // Dispatch is by enum position, not by name, so reordering or inserting VpnEvent
-            // constants silently changes which branch runs. The handler holds this instance's
-            // lock, and updateTrafficStats takes the same lock again, which is allowed because the
-            // lock is reentrant.
+            // constants silently changes which branch runs.
             when (event.ordinal) {
                 3 -> if (params != null) {
                     // Both counters must be Long. A missing or mistyped value returns from the

@@ -46,8 +46,10 @@ internal fun logDisconnect(vyprPreferences: VyprPreferences, serversRepository: 
     GlobalScope.launch { businessLogic.logDisconnect(serversRepository, vyprPreferences, cause, timeStamp) }
 }
 
-internal fun sendTroubleshootingMixpanelEvent(vyprPreferences: VyprPreferences, serversRepository: ServersRepository, succeeded: Boolean) =
-        businessLogic.sendTroubleshootingMixpanelEvent(serversRepository, vyprPreferences, succeeded)
+internal fun sendTroubleshootingMixpanelEvent(vyprPreferences: VyprPreferences, serversRepository: ServersRepository, succeeded: Boolean) {
+    // it reads the current server from the database, which the main thread may not do
+    GlobalScope.launch { businessLogic.sendTroubleshootingMixpanelEvent(serversRepository, vyprPreferences, succeeded) }
+}
 
 fun processWifiNetwork(wifiDao: WifiNetworkDao, vyprPreferences: VyprPreferences, ssid: String, context: Context, previousNetwork: String) {
     GlobalScope.launch { businessLogic.processWifiNetwork(vyprPreferences, wifiDao, ssid, context, previousNetwork) }

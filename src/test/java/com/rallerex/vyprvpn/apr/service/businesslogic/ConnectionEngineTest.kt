@@ -72,8 +72,8 @@ class ConnectionEngineTest {
         assertEquals(ConnectionState.CONNECTED, host.connect(2))
         OpenVpnDaemonStandIn.pingRestartMillis = 1500
         host.openVpn.silent = true
-        waitFor(20000) { StateMachine.backoffAttempts == 1 }
-        assertEquals(ConnectionState.DISCONNECTED, host.state)
+        // auto reconnect waits for the first backoff delay
+        waitFor(20000) { StateMachine.backoffAttempts == 1 && host.state == ConnectionState.DISCONNECTED }
         assertEquals(2000L, StateMachine.backoffDelayMs)
 
         host.openVpn.silent = false
