@@ -95,7 +95,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
                     application.serverRepo
                 )
             } else if (isReady.not()) {
-                application.businessLogic.analytics.universalSettingsAnalyticsEvent()
+                SettingsStatusWorker.scheduleSettingsStatusEvent(application)
             }
         }
     }
@@ -216,7 +216,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
 
         // Add an observer for the notifications
         globalStateManager.connectionInfo.observeForever(
-                UpdateNotificationObserver(this)
+                UpdateNotificationObserver<Any>(this)
         )
 
         // Start update worker

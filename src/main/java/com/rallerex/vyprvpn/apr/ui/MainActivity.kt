@@ -222,7 +222,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                 // Granting consent resumes the event the state machine is holding, rather than
                 // starting a new connection.
                 VpnApplication.getInstance().businessLogic.stateMachine
-                    .triggerPendingEvent(
+                    .updateStateForEventWithCause(
                         StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED,
                         null
                     )
@@ -621,7 +621,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         if (compoundState.connectionState !in ConnectionController.CONNECTION_STATES) {
             // Troubleshooting drives its own overlay, so the connection progress overlay is
             // suppressed while it runs.
-            if (viewModel.globalStateManager.isTroubleshooting) {
+            if (viewModel.globalStateManager.isTroubleshooting()) {
                 Timber.d("refreshConnectionModal blocked, is troubleshooting, state is $compoundState")
                 return
             }
