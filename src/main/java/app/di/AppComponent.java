@@ -1602,7 +1602,7 @@ public final class AppComponent {
                         instance.viewModelFactory = viewModelFactoryProvider.get();
                         // The adapter takes no arguments. It is new on every injection and never
                         // shared between fragment instances.
-                        instance.adapter = new ChooseTrustedNetworkAdapter();
+                        instance.adapter = new com.rallerex.vyprvpn.apr.adapter.UntrustedNetworkAdapter();
                         return instance;
                     }
                 }

@@ -20,9 +20,9 @@ public final class CancelConnectClickListener implements View.OnClickListener {
     // Cancelling a pending connection is handled as a disconnect. It is also reported as a failed
     // attempt ended by the user, with the stage recorded before the result.
     activity.getViewModel().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
-    VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(11);
-    VpnApplication.getInstance().getBusinessLogic().mixpanelHelper
-        .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
+    VpnApplication.getInstance().getBusinessLogic().getBusinessLogicVpn().setOpenVpnState(11);
+    VpnApplication.getInstance().getBusinessLogic().getBusinessLogicVpn()
+        .trackConnectionResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
             DebugMessage.Message.USER_TERMINATED, "Hit cancel button while connecting", null, null,
             null, 28));
   }

@@ -17,12 +17,12 @@ public final class OpenVpnLoggerCrashReporter implements CrashlyticsListener {
     int loggerState = VpnApplication.getInstance().getVyprPreferences()
         .getInt(VyprPreferences.Key.OPENVPN_LOGGER_STATE, -1);
     if (loggerState != 10) {
-      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(12);
-      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper
-          .trackResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
+      VpnApplication.getInstance().getBusinessLogic().getBusinessLogicVpn().setOpenVpnState(12);
+      VpnApplication.getInstance().getBusinessLogic().getBusinessLogicVpn()
+          .trackConnectionResult(MixpanelHelper.ConnectionResult.FAILED, new DebugMessage(
               DebugMessage.Message.APPLICATION_CRASH, "None", null, null, null,
               28));
-      VpnApplication.getInstance().getBusinessLogic().mixpanelHelper.trackStage(10);
+      VpnApplication.getInstance().getBusinessLogic().getBusinessLogicVpn().setOpenVpnState(10);
     }
   }
 }

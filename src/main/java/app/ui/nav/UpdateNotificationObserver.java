@@ -31,7 +31,7 @@ public final class UpdateNotificationObserver<T> implements Observer {
 
     @Override
     public void onChanged(Object event) {
-        if (((ForceUpdateEvent) event).needUpdate) {
+        if (((ForceUpdateEvent) event).isNeedUpdate) {
             VyprNotificationManager notificationManager = this.application.getNotificationManager();
             // Tapping the notification body opens the nav graph at splashFragment with
             // SplashFragmentArgs(3).

@@ -21,7 +21,7 @@ import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
 class GlobalStateManager : VpnConfig {
-    var isRunning = false
+    @JvmField var isRunning = false
     /**
      * Read and written across threads without holding the lock.
      */
@@ -29,9 +29,9 @@ class GlobalStateManager : VpnConfig {
     @JvmField
     var isConnecting = false
 
-    val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
+    @JvmField val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
 
-    val events = MutableLiveData<NetworkState>()
+    @JvmField val events = MutableLiveData<NetworkState>()
 
     var lastChangeTime: Long? = null
 

@@ -178,7 +178,7 @@ public class NetworkTestService extends JobIntentService {
 
                 // Only a CONNECTED or TRIGGER_CONNECTED VPN gets NETWORK_CONNECTION_LOST. Other
                 // states only go through the reset.
-                ConnectionState connectionState = manager.getConnectionState();
+                ConnectionState connectionState = manager.getConnectionStateType();
                 if(connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.TRIGGER_CONNECTED) {
                     // already connected, need to disconnect
                     timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
@@ -204,7 +204,7 @@ public class NetworkTestService extends JobIntentService {
 
         GlobalStateManager manager =  VpnApplication.getInstance().getGlobalStateManager();
         // only updated when the state is already disconnected
-        boolean isDisconnecting = manager.getConnectionState() == connectionState;
+        boolean isDisconnecting = manager.getConnectionStateType() == connectionState;
         if(isDisconnecting) {
             timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
             manager.setVpnConnectionState(connectionState, true, ConnectionSubState.NONE);

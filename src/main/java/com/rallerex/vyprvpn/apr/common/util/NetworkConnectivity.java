@@ -108,7 +108,7 @@ public class NetworkConnectivity {
             // The notification is refreshed only when the key goes from empty to non-empty or
             // back, and only while disconnected.
             if (isNetworkInfoEmpty(oldNetworkInfoKey) != isNetworkInfoEmpty(newNetworkInfoKey)) {
-                final ConnectionState connectionState = globalStateManager.getConnectionState();
+                final ConnectionState connectionState = globalStateManager.getConnectionStateType();
                 if (connectionState == ConnectionState.DISCONNECTED) {
                     Timber.d("UntrustedWifi: calling updateNotificationState from NetworkConnectivity.notifyListeners");
                     VyprNotificationManager notificationManager = VpnApplication.instance.getNotificationManager();
@@ -129,7 +129,7 @@ public class NetworkConnectivity {
 
             final boolean isPublicWifiTurnedOn = prefsRepository.isPublicWifiTurnedOn();
             final boolean isSettingsEmpty = !isPublicWifiTurnedOn && !prefsRepository.isKillSwitchTurnedOn() && !prefsRepository.isBlockMaliciousSitesTurnedOn() && !prefsRepository.isAutoReconnectTurnedOn();
-            final boolean connectionStateCause = globalStateManager.getConnectionState() != ConnectionState.CONNECTED;
+            final boolean connectionStateCause = globalStateManager.getConnectionStateType() != ConnectionState.CONNECTED;
 
             // With public wifi, kill switch, malicious-site blocking and auto reconnect all off,
             // changes are ignored unless connected.
@@ -157,13 +157,13 @@ public class NetworkConnectivity {
                     // content sends LOCALVPN_RECONNECT.
                     if (!(currentDNSSet.containsAll(opDNSSet) && opDNSSet.containsAll(currentDNSSet))) {
                         Timber.d("UntrustedWifi: DNS servers where changed");
-                        businessLogic.analytics.stateMachine.sendStateEvent(StateMachine.StateEvent.LOCALVPN_RECONNECT, false, null);
+                        businessLogic.getAnalytics().stateMachine.sendStateEvent(StateMachine.StateEvent.LOCALVPN_RECONNECT, false, null);
                     } else {
                         Timber.d("UntrustedWifi: DNS servers where not changed");
                     }
                 } else {
                     Timber.d("UntrustedWifi: Connecting local VPN if enabled");
-                    businessLogic.analytics.connectLocalVpnIfEnabled();
+                    businessLogic.getAnalytics().connectLocalVpnIfEnabled();
                 }
             }
 

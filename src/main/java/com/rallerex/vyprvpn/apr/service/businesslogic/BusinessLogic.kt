@@ -25,10 +25,10 @@ class BusinessLogic(
     val preferences: VyprPreferences,
     val serversRepository: ServersRepository,
     val connectionLogger: ConnectionLogger,
-    val mixpanelHelper: MixpanelHelper,
+    @JvmField val mixpanelHelper: MixpanelHelper,
     val businessLogicVpn: BusinessLogicVpn,
     val analytics: ConnectionController,
-    val stateMachine: StateMachine,
+    @JvmField val stateMachine: StateMachine,
     val networkRepository: NetworkRepository
 ) : HandlerThread("BusinessLogic") {
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class VyprNotificationManager private constructor(
-        val context: Context,
+        @JvmField val context: Context,
         val accountManager: AccountManager,
         val preferences: VyprPreferences
 ) {
@@ -212,7 +212,7 @@ class VyprNotificationManager private constructor(
         setSuppressed(false)
     }
 
-    private fun Context.getActionIntent(event: NotificationEvent, isWearClick: Boolean): PendingIntent {
+    fun Context.getActionIntent(event: NotificationEvent, isWearClick: Boolean): PendingIntent {
         val intent = NotificationActionService.createNotificationIntent(this, event, isWearClick)
         // The request code is the current time in milliseconds truncated to Int, so each
         // PendingIntent gets its own code. Two calls within the same millisecond share a code.
