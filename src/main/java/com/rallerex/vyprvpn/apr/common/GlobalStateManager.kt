@@ -21,7 +21,8 @@ import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
 class GlobalStateManager : VpnConfig {
-    @JvmField var isRunning = false
+    @JvmField
+    var isRunning = false
     /**
      * Read and written across threads without holding the lock.
      */
@@ -29,16 +30,20 @@ class GlobalStateManager : VpnConfig {
     @JvmField
     var isConnecting = false
 
-    @JvmField val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
+    @JvmField
+    val connectionState: NonNullLiveData<CompoundConnectionState> = NonNullLiveData(DEFAULT_STATE)
 
-    @JvmField val events = MutableLiveData<NetworkState>()
+    @JvmField
+    val events = MutableLiveData<NetworkState>()
 
     var lastChangeTime: Long? = null
 
+    @JvmField
     var isPending: Boolean = false
 
     val messages = MutableLiveData<Any>()
 
+    @JvmField
     val toggleEvents = ResourceLiveData<Boolean>()
 
     val troubleshootState = MutableLiveData<TroubleshootState>(TroubleshootState.NONE)
