@@ -28,12 +28,12 @@ public final class TrustedNetworkObserver<T> implements Observer {
 
                 List list = (List) value;
                 ChooseTrustedNetworkViewModel model = (ChooseTrustedNetworkViewModel) this.viewModel;
-                model.wifiNetworks = list;
+                model.setWifiNetworks(list);
                 ChooseTrustedNetworkViewModel.publishUntrustedNetworks(model);
         } else {
                 List list = (List) value;
                 ChooseTrustedNetworkViewModel model = (ChooseTrustedNetworkViewModel) this.viewModel;
-                model.trustedNetworks = list;
+                model.setTrustedNetworks(list);
                 ChooseTrustedNetworkViewModel.publishUntrustedNetworks(model);
         }
     }

@@ -32,13 +32,13 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
         MainFragment mainFragment = this.fragment;
         if (mainFragment.isAdded()) {
             timber.log.Timber.d("Received state in main fragment: %s", new Object[]{compoundConnectionState});
-            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, compoundConnectionState.connectionState)) {
+            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, compoundConnectionState.getConnectionState())) {
                 MainViewModel viewModel = mainFragment.viewModel;
                 // A null viewModel ends the callback with a throw.
                 if (viewModel == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
-                } else if (!viewModel.globalStateManager.isPending && compoundConnectionState.eventTime > mainFragment.creationTime && ArraysKt.contains(mainFragment.getStatusForThemeChange(), compoundConnectionState.connectionState)) {
+                } else if (!viewModel.getGlobalStateManager().isPending() && compoundConnectionState.getEventTime() > mainFragment.creationTime && ArraysKt.contains(mainFragment.getStatusForThemeChange(), compoundConnectionState.getConnectionState())) {
                     mainFragment.reloadMainScreen();
                 }
             } else {
@@ -49,7 +49,7 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             } else if (!viewModel2.isConnected()) {
-                mainFragment.updateConnectionUi(compoundConnectionState.connectionState);
+                mainFragment.updateConnectionUi(compoundConnectionState.getConnectionState());
             }
         }
     }

@@ -23,7 +23,7 @@ public final class ConnectionTimestampObserver implements Observer<NetworkState>
         // ConnectionStateObserver has run, and null is then passed to the check below.
         if (networkState.eventTime > this.fragment.creationTime) {
             CompoundConnectionState lastState = this.fragment.lastState;
-            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, lastState != null ? lastState.connectionState : null)) {
+            if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, lastState != null ? lastState.getConnectionState() : null)) {
                 MainFragment mainFragment = this.fragment;
                 mainFragment.updateViewsForState(mainFragment.getViewModel().isConnected());
                 this.fragment.getViewModel().refreshCountryLocation();

@@ -128,7 +128,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 throw null;
             } else if (!AppExtensionsKt.isGlobalStateReady(blockMaliciousSitesViewModel2.globalStateManager)) {
                 // Duration 0 is Snackbar.LENGTH_LONG, anchored on the title bar.
-                Snackbar.make((TitleBar) findCachedView(ViewIds.titleBar), R.string.settings_contentfilter_notification, 0).m();
+                Snackbar.make((TitleBar) findCachedView(ViewIds.titleBar), R.string.settings_contentfilter_notification, 0).show();
             }
             BlockMaliciousSitesViewModel blockMaliciousSitesViewModel3 = this.viewModel;
             if (blockMaliciousSitesViewModel3 != null) {
@@ -147,7 +147,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
         } else if (z) {
             // not logged in: reset the toggle and go to login instead
             setToggleChecked(false);
-            AppExtensionsKt.navigate(this, new ActionBlockMaliciousSitesFragmentToLoginFragment(2, 1), null, null, 6);
+            AppExtensionsKt.navigate(this, new ActionBlockMaliciousSitesFragmentToLoginFragment(2, 1), null, null);
         }
     }
 
