@@ -25,7 +25,7 @@ public final class PortApplyClickListener implements View.OnClickListener {
         // The flag is written before connect is called, so the connection starts with MTU_RUNNING
         // already false.
         viewModel.preferences.putBoolean(VyprPreferences.Key.MTU_RUNNING, false);
-        VpnApplication.InstanceHolder.getInstance().getBusinessLogic().getConnectionController().connect(ConnectType.UI_IN_APP);
+        VpnApplication.InstanceHolder.getInstance().getBusinessLogic().connectionController.connect(ConnectType.UI_IN_APP);
         DialogDismisser.dismissProgressOverlay();
     }
 }

@@ -38,7 +38,7 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
                 if (viewModel == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
-                } else if (!viewModel.getGlobalStateManager().isPending() && compoundConnectionState.getEventTime() > mainFragment.creationTime && ArraysKt.contains(mainFragment.getStatusForThemeChange(), compoundConnectionState.getConnectionState())) {
+                } else if (!viewModel.getGlobalStateManager().isPending && compoundConnectionState.getEventTime() > mainFragment.creationTime && ArraysKt.contains(mainFragment.getStatusForThemeChange(), compoundConnectionState.getConnectionState())) {
                     mainFragment.reloadMainScreen();
                 }
             } else {
