@@ -7,12 +7,12 @@ import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.states.ConnectionSubState
 
 class CompoundConnectionState(
-    @JvmField val connectionState: ConnectionState,
+    val connectionState: ConnectionState,
     val subState: ConnectionSubState,
     val updateNotification: Boolean,
     val connectionStep: ConnectionProcessStep = ConnectionProcessStep.NONE,
     val connectionStateChanged: Boolean = true,
-    @JvmField val eventTime: Long = SystemClock.elapsedRealtime()
+    val eventTime: Long = SystemClock.elapsedRealtime()
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -23,7 +23,7 @@ public final class OverlayCheckRunnable implements Runnable {
       return;
     }
     timber.log.Timber.d("Overlay check with delay, state is " + value, new Object[0]);
-    if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, value.connectionState)) {
+    if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, value.getConnectionState())) {
       DialogDismisser.dismissProgressOverlay();
     }
   }

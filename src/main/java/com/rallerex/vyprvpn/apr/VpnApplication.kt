@@ -101,6 +101,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
     }
 
     object InstanceHolder {
+        @JvmStatic
         fun getInstance(): VpnApplication {
             return instance
         }

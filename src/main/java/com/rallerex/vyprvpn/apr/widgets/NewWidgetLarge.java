@@ -59,7 +59,7 @@ public class NewWidgetLarge extends AppWidgetProvider {
         }
 
         public void showIp(String title) {
-            final String ip = VpnApplication.instance.vyprPreferencesInterface.getString2(VyprPreferences.Key.LAST_RESOLVED_IP);
+            final String ip = VpnApplication.instance.vyprPreferences.getString2(VyprPreferences.Key.LAST_RESOLVED_IP);
             // An empty stored IP leaves the layout's own text in place rather than showing "title:
             // ".
             if (!ip.isEmpty()) {
@@ -80,7 +80,7 @@ public class NewWidgetLarge extends AppWidgetProvider {
 
         @Override
         public void updateSubtitle(final Context context) {
-            final String serverName = VpnApplication.instance.vyprPreferencesInterface.getString2(VyprPreferences.Key.CURRENT_VPN_SERVER_NAME);
+            final String serverName = VpnApplication.instance.vyprPreferences.getString2(VyprPreferences.Key.CURRENT_VPN_SERVER_NAME);
             remoteViews.setTextViewText(R.id.widget_server_name, serverName);
         }
 
@@ -113,7 +113,7 @@ public class NewWidgetLarge extends AppWidgetProvider {
 
         @Override
         public void updateSubtitle(final Context context) {
-            final String twoLetterCountryCode = VpnApplication.instance.vyprPreferencesInterface.getString2(VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE);
+            final String twoLetterCountryCode = VpnApplication.instance.vyprPreferences.getString2(VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE);
             String country = "";
             // With no stored code the subtitle is set to an empty string, clearing any earlier
             // server name.

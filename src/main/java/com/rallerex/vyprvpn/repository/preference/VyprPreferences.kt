@@ -307,6 +307,8 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
         TROUBLESHOOT_LAST_PROTOCOL_TRIED("troubleshoot_last_protocol");
 
         val key: String get() = keyName
+
+        fun getKeyName(): String = keyName
     }
 
     fun clearNetworkInfoKey() {

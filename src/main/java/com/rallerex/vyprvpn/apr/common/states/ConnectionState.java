@@ -29,5 +29,12 @@ public enum ConnectionState {
     RESOLVING,
     AUTHENTICATING,
     CONFIGURING,
-    ASSIGNING_IP
+    ASSIGNING_IP;
+
+    /**
+     * Whether a per-app trigger may start a connection: nothing but the local blocking VPN runs.
+     */
+    public boolean allowsAutoConnect() {
+        return this == DISCONNECTED || this == KS_ACTIVE || this == CB_ACTIVE;
+    }
 }

@@ -113,6 +113,10 @@ class BusinessLogic(
     @JvmField
     val connectionController: ConnectionController = analytics
 
+    /** The engine, under the name the widget reads it by. */
+    @JvmField
+    val connectionManager: BusinessLogicVpn = businessLogicVpn
+
     val vyprPreferences: VyprPreferences
         get() = preferences
 

@@ -154,6 +154,8 @@ class BusinessLogicVpn(
      * This refers to the TrafficMonitor object itself, so its counters are shared with every other
      * user of TrafficMonitor.
      */
+    @JvmField
+    val trafficMonitorRef: TrafficMonitor? = TrafficMonitor.INSTANCE
 
     private val openVpnMixpanelLogger by lazy { ConnectionState2(vyprPreferences) }
 

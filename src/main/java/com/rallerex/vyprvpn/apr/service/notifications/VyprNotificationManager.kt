@@ -31,10 +31,14 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class VyprNotificationManager private constructor(
-        @JvmField val context: Context,
+        @JvmField
+        val context: Context,
         val accountManager: AccountManager,
         val preferences: VyprPreferences
 ) {
+    /** The context, for the Java callers that ask for it by getter. */
+    fun getContext(): Context = context
+
     companion object {
         /**
          * All connection notifications share this id, so each post replaces the previous one.
@@ -80,6 +84,14 @@ class VyprNotificationManager private constructor(
     private var currentServer: Server? = null
     @Volatile private var notificationActive: Boolean = false
     @Volatile private var suppressed: Boolean = false
+
+    /** Posts the notification again for the application's current connection state. */
+    fun updateStatusNotification(application: com.rallerex.vyprvpn.apr.VpnApplication) {
+        val state = application.globalStateManager.connectionState.value
+        updateNotificationState(state.connectionState,
+                com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity.isNetworkConnected(application),
+                state.subState, application.serverRepo)
+    }
 
     fun updateNotificationState(connectionState: ConnectionState, isNetworkConnected: Boolean,
                                 subState: ConnectionSubState, serversRepository: ServersRepository) {

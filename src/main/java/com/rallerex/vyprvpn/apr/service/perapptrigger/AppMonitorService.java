@@ -177,7 +177,7 @@ public class AppMonitorService extends Service {
                 // These conditions are checked again on each pass, which comes after one top run
                 // plus the 500 ms sleep.
                 while(vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, false) &&
-                        VpnApplication.instance.getBusinessLogic().connectionState.allowsAutoConnect() &&
+                        VpnApplication.instance.globalStateManager.connectionState.getValue().getConnectionState().allowsAutoConnect() &&
                         accountManager.isLoggedIn()
                 ){
                     ArrayList<Set<String>> list = getRunningApps(1, 0f);
@@ -239,7 +239,7 @@ public class AppMonitorService extends Service {
                         // foreground. For example, an app that was in the background at disconnect
                         // and is now in the foreground is taken out of oldBackgroundKeys by the
                         // next lines, so it stays eligible.
-                        List<String> autoConnectApps = perAppRepository.getPerAppDao().getPackagesWithSetting(PerAppSetting.AUTO_CONNECT);
+                        List<String> autoConnectApps = perAppRepository.getPerAppDao().getPackageNamesBySetting(PerAppSetting.AUTO_CONNECT);
                         autoConnectApps.removeAll(oldForegroundKeys);
                         oldBackgroundKeys.removeAll(newForegroundStrings);
                         autoConnectApps.removeAll(oldBackgroundKeys);
@@ -257,7 +257,7 @@ public class AppMonitorService extends Service {
                                 Context context = AppMonitorService.this;
                                 // LAST_TRIGGERED_APP is written before this call, so the name is
                                 // already stored when the connect event is handled.
-                                context.startService(NotificationActionService.createIntent(context,
+                                context.startService(NotificationActionService.createAutoconnectIntent(context,
                                         AppConstants.AutoconnectEvent.TRIGGER_CONNECT_APP));
 
                                 // Clear the stored background list
