@@ -60,7 +60,11 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @Suppress("TooManyFunctions")
-class VpnApplication : MultiDexApplication(), HasAndroidInjector {
+class VpnApplication : MultiDexApplication(), HasAndroidInjector,
+    androidx.work.Configuration.Provider {
+
+    /** WorkManager starts on first use, which also works where providers come after onCreate. */
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     companion object {
         @get:JvmName("instanceProperty")

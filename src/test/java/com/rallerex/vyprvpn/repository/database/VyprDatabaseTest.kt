@@ -45,7 +45,7 @@ class VyprDatabaseTest {
             db.perAppDao().replaceAll(listOf(PerAppRule("org.example", "Example", PerAppSetting.BYPASS_VPN)))
             db.connectionEventDao().insert(ConnectionEvent(1L, "Connected", server = "nl1", cause = "user", duration = 5L))
             db.openVpnEventDao().insert(OpenVpnEvent(2L, "STATE", "CONNECTED", 0))
-            db.wireGuardEventDao().insert(WireGuardVpnEvent("nl1", "up", time = 3L))
+            db.wireGuardEventDao().insert(WireGuardVpnEvent("nl1", "up").apply { time = 3L })
             db.hostDao().deleteAllHosts()
             db.hostDao().insertHosts(listOf(TumblerHost(null, "api.example.com", HostType.API.value, 1)))
         }
