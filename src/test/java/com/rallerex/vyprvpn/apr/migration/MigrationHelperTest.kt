@@ -49,6 +49,8 @@ class MigrationHelperTest {
         app.getSharedPreferences("VyprUserPrefs", 0).edit().putString("SupportEmail", "old@example.com")
             .putString("VpnProtocol", "CHAMELEON").putBoolean("kill_switch", true).commit()
 
+        // the application has started on an empty store already: start over, as an upgraded install would
+        app.getSharedPreferences("vypr_prefs", 0).edit().clear().commit()
         val preferences = VyprPreferences(app)
         assertEquals("old@example.com", preferences.getString(Key.EMAIL))
         assertEquals("old@example.com", preferences.getSettings()!!.userEmail)

@@ -36,6 +36,7 @@ class DNSTumblerTest {
     fun aCallToADeadHostIsRetriedOnTheFirstHostThatAnswers() {
         val deadHost = ServerSocket(0).use { "127.0.0.1:${it.localPort}" }
         server.addAccount("user@example.com", "secret")
+        DNSTumbler.instance = null // the application's start made one over its own hosts
         val preferences = VyprPreferences(app)
         preferences.putString(Key.API_HOST_NAME, deadHost)
         val hosts = TumblerHostsRepository(app, preferences)

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.openDatabase
 import testing.resetDatabase
+import testing.waitFor
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +54,7 @@ class VyprDatabaseTest {
             assertEquals(server("nl1.example.com"), db.serverDao().getServers().single())
             assertEquals(1, db.wifiNetworkDao().countBySsid("Home"))
             assertEquals(listOf("org.example"), db.perAppDao().getPackageNamesBySetting(PerAppSetting.BYPASS_VPN))
-            assertEquals("Connected", db.connectionEventDao().getConnectionEvents().single().name)
+            assertEquals("user", db.connectionEventDao().getConnectionEvents().single { it.name == "Connected" }.cause)
             assertEquals("CONNECTED", db.openVpnEventDao().getOpenVpnEvents().single().message)
             assertEquals("up", db.wireGuardEventDao().getAll().single().action)
             assertEquals(listOf("api.example.com"), db.hostDao().getHostNamesByType(HostType.API))
@@ -63,6 +64,10 @@ class VyprDatabaseTest {
 
     @Test
     fun migrationsFromVersionOneKeepTheServers() {
+        // the application's start makes a current database and logs into it: let it end, then start over
+        val started = app.openDatabase()
+        waitFor { io { started.connectionEventDao().getConnectionEvents().isNotEmpty() } }
+        app.resetDatabase()
         val file = app.getDatabasePath("vypr-database.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
             old.execSQL("CREATE TABLE `Server` (`hostname` TEXT NOT NULL, `rank` INTEGER NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `countryCode` TEXT NOT NULL, `serverType` TEXT NOT NULL, `ip` TEXT NOT NULL, `ipChameleon` TEXT NOT NULL, `ipOpenVpn256` TEXT NOT NULL, `ipOpenVpn160` TEXT NOT NULL, `basename` TEXT NOT NULL, `favorite` INTEGER NOT NULL, `pingLatency` INTEGER NOT NULL, PRIMARY KEY(`hostname`))")
