@@ -62,7 +62,7 @@ class ServersRepository(
         }
     }
 
-    fun getCurrentServer(): Server {
+    fun getCurrentServer(): Server? {
         return preferences.getString(
             VyprPreferences.Key.CURRENT_VPN_SERVER
         ).let {

@@ -114,7 +114,7 @@ class MainViewModel(
     }
 
     fun refreshSelectedServer() {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val protocolType = vyprPreferences.getProtocolType()
             val isFastestServerSelected = vyprPreferences.isFastestServerSelected()
             val selectedServer = serversRepository.getCurrentServer()

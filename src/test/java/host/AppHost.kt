@@ -1,0 +1,120 @@
+package host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.rallerex.vyprvpn.apr.R
+import com.rallerex.vyprvpn.apr.VpnApplication
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
+import localapi.LocalApiServer
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part of the program's start: the vendor's API on this machine, the application Robolectric
+ * has created, and MainActivity launched from the launcher intent, as the phone's launcher would.
+ */
+class AppHost {
+    val api: LocalApiServer = LocalApiServer(0).start()
+    val app: VpnApplication = VpnApplication.getInstance()
+    lateinit var controller: ActivityController<out Activity>
+    val activity: FragmentActivity get() = controller.get() as FragmentActivity
+
+    init {
+        app.vyprPreferences.putString(Key.API_HOST_NAME, api.host())
+        app.vyprPreferences.putString(Key.CURRENT_TUMBLER_DOWNLOAD_HOST, api.host())
+    }
+
+    fun launch(): AppHost {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, intent).setup()
+        idle()
+        return this
+    }
+
+    /** Lets the main looper and the app's other threads run for a while, the looper's clock keeping pace. */
+    fun idle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Runs the looper until the condition holds, or fails with the screen shown. */
+    fun waitUntil(timeoutMillis: Long = 15000, condition: AppHost.() -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out on ${screen()}" }
+            idle(50)
+        }
+    }
+
+    /** The navigation destination shown, by its id name. */
+    val destination: String?
+        get() = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment?)
+            ?.navController?.currentDestination?.id?.let { app.resources.getResourceEntryName(it) }
+
+    /** The texts the user can see, top to bottom as the views are laid out. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        root is TextView && root.text.isNotBlank() -> listOf(root.text.toString())
+        else -> emptyList()
+    }
+
+    fun screen() = "[$destination] " + texts().joinToString(" | ")
+
+    fun view(id: Int): View = activity.findViewById<View>(id) ?: error("no view ${app.resources.getResourceEntryName(id)} on ${screen()}")
+
+    /** Taps the shown view with this text. */
+    fun tap(text: String) {
+        val view = find(activity.window.decorView) { it is TextView && it.text.toString() == text }
+            ?: error("nothing reads \"$text\" on ${screen()}")
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        idle()
+    }
+
+    fun tap(id: Int) {
+        view(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String) {
+        (find(view(id)) { it is EditText } as EditText).setText(text)
+        idle(50)
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? = when {
+        !root.isShown -> null
+        test(root) -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), test) }.firstOrNull()
+        else -> null
+    }
+
+    /** Draws the window into a PNG file. */
+    fun screenshot(file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun close() {
+        runCatching { controller.pause().stop().destroy() }
+        api.stop()
+    }
+}
