@@ -45,6 +45,21 @@ class AppHost {
         return this
     }
 
+    /**
+     * From the main screen of a signed-out user: Connect, the log-in link, the account typed in and
+     * "Log in"; waits for the main screen of the signed-in user. onForm runs with the form shown.
+     */
+    fun logIn(email: String, password: String, onForm: () -> Unit = {}) {
+        waitUntil { destination == "mainFragment" }
+        tap(R.id.mainConnectDisconnectButton)
+        tap(R.id.loginLink)
+        onForm()
+        type(R.id.logInEmailTextbox, email)
+        type(R.id.logInPasswordTextbox, password)
+        tap(R.id.logInButton)
+        waitUntil { destination == "mainFragment" && app.accountManager.isLoggedIn() }
+    }
+
     /** Lets the main looper and the app's other threads run for a while, the looper's clock keeping pace. */
     fun idle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
@@ -116,5 +131,6 @@ class AppHost {
     fun close() {
         runCatching { controller.pause().stop().destroy() }
         api.stop()
+        testing.resetProcess()
     }
 }

@@ -1,6 +1,5 @@
 package host
 
-import com.rallerex.vyprvpn.apr.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,13 +25,7 @@ class AppStart {
         host.waitUntil { destination != "splashFragment" }
         show(host, "start")
         if (email != null && password != null) {
-            host.tap(R.id.mainConnectDisconnectButton)
-            host.tap(R.id.loginLink)
-            show(host, "login")
-            host.type(R.id.logInEmailTextbox, email)
-            host.type(R.id.logInPasswordTextbox, password)
-            host.tap(R.id.logInButton)
-            host.waitUntil { destination == "mainFragment" && host.app.accountManager.isLoggedIn() }
+            host.logIn(email, password) { show(host, "login") }
             show(host, "main")
             host.tap("Servers")
             host.idle(2000)

@@ -36,3 +36,11 @@ fun Application.openDatabase(): VyprDatabase {
     }
     return database
 }
+
+/** Forgets the app's process-wide singletons, as a new process would: each test starts its own application. */
+fun resetProcess() {
+    closeDatabase()
+    com.rallerex.vyprvpn.repository.api.DNSTumbler.instance = null
+    com.rallerex.vyprvpn.apr.service.notifications.VyprNotificationManager.instance = null
+    com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
+}
