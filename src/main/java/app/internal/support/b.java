@@ -6,6 +6,6 @@ package app.internal.support;
 public interface b {
     boolean c();
 
-    Object a(Object owner, c0.e.c<? super kotlin.Unit> continuation);
+    Object a(Object owner, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
     void b(Object owner);
 }

@@ -19,7 +19,7 @@ public final class a {
 
     @Override
     public String toString() {
-        StringBuilder builder = x.b.b.a.a.l("Empty[");
+        StringBuilder builder = new StringBuilder("Empty[");
         builder.append(this.locked);
         builder.append(']');
         return builder.toString();
