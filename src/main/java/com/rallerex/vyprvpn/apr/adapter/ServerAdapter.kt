@@ -238,12 +238,18 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
     }
 
     class ServerItem(
-        @JvmField val type: Type,
-        @JvmField val name: String? = null,
-        @JvmField val iconUrl: String? = null,
-        @JvmField val favorite: Boolean = false,
-        @JvmField val serverHost: String? = null,
-        @JvmField val secondaryText: String? = null,
+        @JvmField
+        val type: Type,
+        @JvmField
+        val name: String? = null,
+        @JvmField
+        val iconUrl: String? = null,
+        @JvmField
+        val favorite: Boolean = false,
+        @JvmField
+        val serverHost: String? = null,
+        @JvmField
+        val secondaryText: String? = null,
         val ip: String = "",
         val rank: Int = 0,
         val hasOpenVpn: Boolean = true,

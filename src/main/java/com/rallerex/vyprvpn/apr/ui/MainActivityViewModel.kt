@@ -42,13 +42,15 @@ import io.fabric.sdk.android.Fabric
 class MainActivityViewModel(
     application: Application,
     val accountManager: AccountManager,
-    @JvmField val globalStateManager: GlobalStateManager,
+    @JvmField
+    val globalStateManager: GlobalStateManager,
     private val serverRepo: ServersRepository,
     val vyprPreferences: VyprPreferences,
     private val connectionLogger: ConnectionLogger,
     migrationHelper: MigrationHelper,
     val mixpanelManager: MixpanelManager,
-    @JvmField val businessLogicUi: ConnectionController,
+    @JvmField
+    val businessLogicUi: ConnectionController,
     val baseCoroutineErrorHandler: CoroutineExceptionHandler
 ) : AndroidViewModel(application)
 {

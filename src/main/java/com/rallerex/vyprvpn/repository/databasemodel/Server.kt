@@ -10,26 +10,46 @@ import java.util.Locale
 @Entity
 data class Server(
         @PrimaryKey @JvmField var hostname: String,
-        @JvmField var rank: Int,
-        @JvmField var name: String,
-        @JvmField var region: String,
-        @JvmField var countryCode: String,
-        @JvmField var serverType: String,
-        @JvmField var ip: String,
-        @JvmField var ipChameleon: String,
-        @JvmField var ipOpenVpn256: String,
-        @JvmField var ipOpenVpn160: String,
-        @JvmField var basename: String,
-        @JvmField var favorite: Boolean,
-        @JvmField var pingLatency: Int,
-        @JvmField var chameleonVersion: Int,
-        @JvmField var ports: String?,
-        @JvmField var hasOpenVpn: Boolean,
-        @JvmField var hasWireGuard: Boolean,
-        @JvmField var hasChameleon: Boolean,
-        @JvmField var hasChameleon2: Boolean,
-        @JvmField var serverId: String?,
-        @JvmField var hub: String?
+        @JvmField
+        var rank: Int,
+        @JvmField
+        var name: String,
+        @JvmField
+        var region: String,
+        @JvmField
+        var countryCode: String,
+        @JvmField
+        var serverType: String,
+        @JvmField
+        var ip: String,
+        @JvmField
+        var ipChameleon: String,
+        @JvmField
+        var ipOpenVpn256: String,
+        @JvmField
+        var ipOpenVpn160: String,
+        @JvmField
+        var basename: String,
+        @JvmField
+        var favorite: Boolean,
+        @JvmField
+        var pingLatency: Int,
+        @JvmField
+        var chameleonVersion: Int,
+        @JvmField
+        var ports: String?,
+        @JvmField
+        var hasOpenVpn: Boolean,
+        @JvmField
+        var hasWireGuard: Boolean,
+        @JvmField
+        var hasChameleon: Boolean,
+        @JvmField
+        var hasChameleon2: Boolean,
+        @JvmField
+        var serverId: String?,
+        @JvmField
+        var hub: String?
 ) {
 
     val flagUrl: String

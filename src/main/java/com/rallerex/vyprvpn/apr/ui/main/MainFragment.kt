@@ -45,7 +45,8 @@ class MainFragment : Fragment(), Marker {
     lateinit var viewModel: MainViewModel
 
     @JvmField val creationTime = SystemClock.elapsedRealtime()
-    @JvmField var lastState: CompoundConnectionState? = null
+    @JvmField
+    var lastState: CompoundConnectionState? = null
     var connectTime: Long = 0;
 
     private val handler = Handler()
