@@ -60,7 +60,11 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @Suppress("TooManyFunctions")
-class VpnApplication : MultiDexApplication(), HasAndroidInjector {
+class VpnApplication : MultiDexApplication(), HasAndroidInjector,
+    androidx.work.Configuration.Provider {
+
+    /** WorkManager starts on first use, which also works where providers come after onCreate. */
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     companion object {
         @get:JvmName("instanceProperty")
@@ -95,12 +99,13 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
                     application.serverRepo
                 )
             } else if (isReady.not()) {
-                application.businessLogic.analytics.universalSettingsAnalyticsEvent()
+                SettingsStatusWorker.scheduleSettingsStatusEvent(application)
             }
         }
     }
 
     object InstanceHolder {
+        @JvmStatic
         fun getInstance(): VpnApplication {
             return instance
         }
@@ -216,7 +221,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector {
 
         // Add an observer for the notifications
         globalStateManager.connectionInfo.observeForever(
-                UpdateNotificationObserver(this)
+                UpdateNotificationObserver<Any>(this)
         )
 
         // Start update worker
