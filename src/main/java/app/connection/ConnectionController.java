@@ -361,10 +361,6 @@ public final class ConnectionController {
     connectionStatus = 0;
   }
 
-  public final void setKillSwitchEnabled(boolean enabled) {
-    vyprPreferences.setKillSwitchTurnedOn(enabled);
-  }
-
   public final void onConnectionStateChanged(@NonNull ConnectionState state) {
     updateUiState(state);
   }

@@ -1164,7 +1164,7 @@ class BusinessLogicVpn(
 
     /**
      * Handles the activated kill switch: with VPN permission the permission-granted event is sent
-     * to the state machine, otherwise the kill switch flag is stored.
+     * to the state machine, otherwise the VPN permission is asked for.
      */
     private  class HandleKillSwitchActivated1(
         private val vpn: BusinessLogicVpn,
@@ -1182,7 +1182,7 @@ class BusinessLogicVpn(
                     machine.sendStateEvent(StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
                 }
             } else {
-                vpn.stateHolder.setKillSwitchEnabled(enabled)
+                vpn.stateHolder.requestVpnPermission(enabled)
             }
         }
 
