@@ -31,7 +31,8 @@ class EngineTestRunner @Throws(InitializationError::class) constructor(testClass
 }
 
 /** A tun interface the app established, as its builder was set up. */
-class Tun(val session: String?, val addresses: List<String>, val routes: List<String>, val dnsServers: List<String>)
+class Tun(val session: String?, val addresses: List<String>, val routes: List<String>, val dnsServers: List<String>,
+          val disallowedApps: List<String> = emptyList())
 
 /**
  * The tun interface: Robolectric does not shadow VpnService.Builder.establish(), so this one records the
@@ -47,7 +48,7 @@ class ShadowVpnServiceBuilder {
         val config = ReflectionHelpers.getField<Any>(builder, "mConfig")
         fun strings(owner: Any, field: String) = (ReflectionHelpers.getField<List<*>?>(owner, field) ?: emptyList<Any>()).map { it.toString() }
         established.add(Tun(ReflectionHelpers.getField(config, "session"), strings(builder, "mAddresses"),
-            strings(builder, "mRoutes"), strings(config, "dnsServers")))
+            strings(builder, "mRoutes"), strings(config, "dnsServers"), strings(config, "disallowedApplications")))
         return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
     }
 
