@@ -173,6 +173,7 @@ class SettingsJobsTest {
     @Test
     fun maliciousSiteBlockingOnAndOffOnADeviceThatOffersIt() {
         // the row is offered below Android 8 only: this device runs 7.1
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
         try {
             signInThrough(R.id.customizeBlockMalSites, "blockMaliciousSitesFragment")
@@ -184,7 +185,7 @@ class SettingsJobsTest {
             host.waitUntil { state == ConnectionState.DISCONNECTED }
             assertFalse(preferences.isBlockMaliciousSitesTurnedOn())
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 
