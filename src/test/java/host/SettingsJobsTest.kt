@@ -117,7 +117,10 @@ class SettingsJobsTest {
         repeat(25) { root.draw(Canvas(bitmap)); host.idle(20) }
     }
 
-    private fun row(id: Int) = host.texts(host.view(id))
+    private fun row(id: Int): List<String> {
+        host.waitUntil { activity.findViewById<View>(id)?.isShown == true }
+        return host.texts(host.view(id))
+    }
 
     private fun <T> db(work: VyprDatabase.() -> T): T =
         Executors.newSingleThreadExecutor().submit<T> { VyprDatabase.getInstance(host.app).work() }.get()
@@ -144,7 +147,6 @@ class SettingsJobsTest {
         preferences.putInt(Key.DNS_TYPE, 2)
         preferences.setProtocol(1)
         back("customizeFragment")
-        host.waitUntil { texts().contains("Public Wi-Fi protection") }
         assertEquals(listOf("Public Wi-Fi protection", "On"), row(R.id.customizePublicWifi))
         assertEquals(listOf("DNS", "Third-party DNS"), row(R.id.customizeDNS))
         assertEquals(listOf("Auto reconnect", "Off"), row(R.id.customizeAutoReconnect))
@@ -154,7 +156,7 @@ class SettingsJobsTest {
         assertEquals(listOf("Protocol", "Chameleon"), row(R.id.customizeProtocol))
     }
 
-    @Ignore("waits for the engine: VpnService.Builder.addAddress fails under the host (InetAddress.parseNumericAddress)")
+    @Ignore("waits for the engine: its VpnService.Builder shadow, and closing the tun needs --add-opens java.base/java.io")
     @Test
     fun killSwitchOnAndOffReachesTheEngine() {
         signInThrough(R.id.customizeKillSwitch, "killSwitchFragment")
@@ -243,7 +245,7 @@ class SettingsJobsTest {
         host.waitUntil { destination == "publicWifiFragment" }
     }
 
-    @Ignore("waits for the engine: VpnService.Builder.addAddress fails under the host (InetAddress.parseNumericAddress)")
+    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun connectionPerAppBypassRuleIsAppliedAtConnect() {
         val browser = PackageInfo().apply {
@@ -274,7 +276,7 @@ class SettingsJobsTest {
         assertEquals(listOf("com.example.browser"), ShadowVpnServiceBuilder.established.last().disallowedApps)
     }
 
-    @Ignore("waits for the engine: VpnService.Builder.addAddress fails under the host (InetAddress.parseNumericAddress)")
+    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun autoReconnectAfterALostConnection() {
         val openVpn = vpnServer(0)
