@@ -32,7 +32,8 @@ class EngineTestRunner @Throws(InitializationError::class) constructor(testClass
 }
 
 /** A tun interface the app established, as its builder was set up. */
-class Tun(val session: String?, val addresses: List<String>, val routes: List<String>, val dnsServers: List<String>)
+class Tun(val session: String?, val addresses: List<String>, val routes: List<String>, val dnsServers: List<String>,
+          val disallowedApps: List<String> = emptyList())
 
 /**
  * The tun interface: Robolectric does not shadow VpnService.Builder (its String overloads need hidden
@@ -44,6 +45,7 @@ class ShadowVpnServiceBuilder {
     private val addresses = mutableListOf<String>()
     private val routes = mutableListOf<String>()
     private val dnsServers = mutableListOf<String>()
+    private val disallowed = mutableListOf<String>()
 
     @Implementation
     fun setSession(session: String?): VpnService.Builder? = builder.also { this.session = session }
@@ -67,8 +69,11 @@ class ShadowVpnServiceBuilder {
     fun addDnsServer(address: InetAddress): VpnService.Builder? = addDnsServer(address.hostAddress!!)
 
     @Implementation
+    fun addDisallowedApplication(packageName: String): VpnService.Builder? = builder.also { disallowed.add(packageName) }
+
+    @Implementation
     fun establish(): ParcelFileDescriptor {
-        established.add(Tun(session, addresses.toList(), routes.toList(), dnsServers.toList()))
+        established.add(Tun(session, addresses.toList(), routes.toList(), dnsServers.toList(), disallowed.toList()))
         return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
     }
 
