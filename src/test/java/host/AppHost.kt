@@ -134,3 +134,27 @@ class AppHost {
         testing.resetProcess()
     }
 }
+
+// Account and support jobs: the dialog on top (modals), its texts and its buttons.
+val AppHost.dialog: android.app.Dialog?
+    get() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+fun AppHost.dialogTexts(): List<String> = dialog?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+/** Taps the button of the dialog on top that reads this text. */
+fun AppHost.tapDialog(text: String) {
+    val buttons = listOf(android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE)
+        .mapNotNull { (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(it) }
+    (buttons.firstOrNull { it.text.toString() == text } ?: error("no dialog button \"$text\" in ${dialogTexts()}")).performClick()
+    idle()
+}
+
+/**
+ * Opens the drawer with the title bar's menu icon. Robolectric draws no frames, so the drawer's slide is
+ * driven here as each drawn frame would drive it.
+ */
+fun AppHost.openDrawer() {
+    tap(R.id.overFlowButton)
+    val drawer = view(R.id.drawerLayout) as androidx.drawerlayout.widget.DrawerLayout
+    waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) }
+}

@@ -64,6 +64,8 @@ public final class EmailConfirmationViewModel extends androidx.lifecycle.Android
      * result arrives in AccountManager.loginResult.
      */
     public void loginThisUser() {
+        // The log-in screen shown again after this one reads the new log-in, not the earlier "need_confirmation".
+        accountManager.getLoginResult().setValue(new app.common.Resource<>(com.rallerex.vyprvpn.apr.common.Status.LOADING, null, null, null));
         accountManager.loginAsync(getTemporaryEmail(), vyprPreferences.readDecryptedPassword(true), true, false, false);
     }
 

@@ -63,8 +63,11 @@ import timber.log.Timber
 class VpnApplication : MultiDexApplication(), HasAndroidInjector,
     androidx.work.Configuration.Provider {
 
-    /** WorkManager starts on first use, which also works where providers come after onCreate. */
-    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
+    /**
+     * WorkManager starts on first use, which also works where providers come after onCreate. The app's
+     * own process runs its work, also where the application info names no process.
+     */
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().setDefaultProcessName(packageName).build()
 
     companion object {
         @get:JvmName("instanceProperty")

@@ -245,6 +245,8 @@ class AccountManager(
         clearCredentials()
         preferences.remove(VyprPreferences.Key.SETTINGS)
         loggedIn.postValue(false)
+        // The last log-in's result goes too, so a log-in screen shown next waits for a new one.
+        loginResult.postValue(Resource(Status.FAILED, null, null, null))
     }
 
     fun saveTemporaryCredentials(email: String, password: String) {
