@@ -96,6 +96,8 @@ class AccountJobsTest {
         host.openDrawer()
         host.tap("Log out")
         host.waitUntil { destination == "loginFragment" && !app.accountManager.isLoggedIn() }
+        host.idle(1000) // the log-in form stays: the earlier log-in's result leads nowhere
+        assertEquals("loginFragment", host.destination)
         assertEquals("", host.app.vyprPreferences.getString2(Key.EMAIL))
     }
 
