@@ -126,6 +126,7 @@ class VpnHost {
         ShadowVpnService.setPrepareResult(null)
         ShadowVpnServiceBuilder.established.clear()
         preferences.putString(Key.API_HOST_NAME, api.host())
+        preferences.putString(Key.CURRENT_TUMBLER_DOWNLOAD_HOST, api.host())
         preferences.putString(Key.CURRENT_VPN_SERVER, api.hostnameOf("us1"))
         app.accountManager.saveCredentials(account.email, account.password)
         app.accountManager.loginAsync(account.email, account.password, true)
