@@ -38,7 +38,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,12 +47,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
+import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
 import vpnserver.VpnServerStandIn
 
 /** The settings reached from the Customize tab, run from the program's start. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnServiceBuilder::class], qualifiers = "w411dp-h891dp")
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowProtectingVpnService::class], qualifiers = "w411dp-h891dp")
 class SettingsJobsTest {
     private val host = AppHost()
     private val preferences = host.app.vyprPreferences
@@ -156,7 +156,6 @@ class SettingsJobsTest {
         assertEquals(listOf("Protocol", "Chameleon"), row(R.id.customizeProtocol))
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and closing the tun needs --add-opens java.base/java.io")
     @Test
     fun killSwitchOnAndOffReachesTheEngine() {
         signInThrough(R.id.customizeKillSwitch, "killSwitchFragment")
@@ -245,7 +244,6 @@ class SettingsJobsTest {
         host.waitUntil { destination == "publicWifiFragment" }
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun connectionPerAppBypassRuleIsAppliedAtConnect() {
         val browser = PackageInfo().apply {
@@ -259,7 +257,7 @@ class SettingsJobsTest {
                 nonLocalizedLabel = "Browser"
             })
         // the phone had the Browser when the app made its database
-        db { VyprDatabase.syncPerAppSettings(host.app) }
+        db { VyprDatabase.updatePerAppSettings(host.app) }
         host.api.wireGuardPort = vpnServer(0).port()
         signInThrough(R.id.customizeCPA, "connectionPerAppFragment")
         host.tap(R.id.switchToggle)
@@ -276,7 +274,6 @@ class SettingsJobsTest {
         assertEquals(listOf("com.example.browser"), ShadowVpnServiceBuilder.established.last().disallowedApps)
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun autoReconnectAfterALostConnection() {
         val openVpn = vpnServer(0)
@@ -291,8 +288,7 @@ class SettingsJobsTest {
         OpenVpnDaemonStandIn.pingRestartMillis = 1500
         openVpn.silent = true
         val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))
-        host.waitUntil(20000) { alarms.peekNextScheduledAlarm() != null }
-        assertEquals(ConnectionState.DISCONNECTED, state)
+        host.waitUntil(20000) { alarms.peekNextScheduledAlarm() != null && state == ConnectionState.DISCONNECTED }
         openVpn.silent = false
         // the alarm goes off and the system hands its intent to the app's service
         val intent = shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent

@@ -23,6 +23,7 @@ import net.grandcentrix.tray.core.ItemNotFoundException
 import okhttp3.ResponseBody
 import retrofit2.Response
 import lib.app.base.core.utils.ApiUtils
+import app.dns.ApiHosts
 import app.dns.tumbler.ApiServiceFactory
 import vpn.wireguard.session.WireGuardSession
 import java.io.IOException
@@ -68,7 +69,8 @@ class NetworkRepository(
                         tumblerHost
                 }
             else
-                "validation.api.vpn-service.example"
+                // an API host set other than the vendor's own (a test's or a staging server) is asked as is
+                preferences.getApiHostName().takeUnless { it in ApiHosts.apiHostnames } ?: "validation.api.vpn-service.example"
         // The tumbler is attached only when the host came from it.
         val apiService = createApiServiceForDomain(host, withTumbler = fromTumbler)
         return apiService.getConnectionInfo().execute() // blocking
