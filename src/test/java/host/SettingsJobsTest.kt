@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.rallerex.vyprvpn.apr.R
@@ -129,12 +128,6 @@ class SettingsJobsTest {
         openHelper.readableDatabase.query("SELECT ssid FROM WifiNetwork ORDER BY ssid").use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
     }
 
-    private fun findText(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { findText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
     @Test
     fun customizeShowsEachStoredSetting() {
         signInThrough(R.id.customizeAutoReconnect, "autoReconnectFragment")
@@ -219,8 +212,8 @@ class SettingsJobsTest {
         host.waitUntil { texts().containsAll(listOf("Cafe", "Home")) }
 
         // removed, then undone
-        val cafe = generateSequence(findText(host.activity.window.decorView, "Cafe")) { it.parent as? View }.first { it is RowView } as RowView
-        cafe.iconRightView.performClick()
+        val list = host.view(R.id.publicWiFiProtectionTrustedList) as ViewGroup
+        (0 until list.childCount).map { list.getChildAt(it) as RowView }.first { "Cafe" in host.texts(it) }.iconRightView.performClick()
         host.waitUntil { trusted() == listOf("Home") && !texts().contains("Cafe") }
         host.tap("Undo")
         host.waitUntil { trusted() == listOf("Cafe", "Home") && texts().contains("Cafe") }
