@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.rallerex.vyprvpn.apr.R
@@ -38,7 +37,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,12 +46,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
+import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
 import vpnserver.VpnServerStandIn
 
 /** The settings reached from the Customize tab, run from the program's start. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnServiceBuilder::class], qualifiers = "w411dp-h891dp")
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowProtectingVpnService::class], qualifiers = "w411dp-h891dp")
 class SettingsJobsTest {
     private val host = AppHost()
     private val preferences = host.app.vyprPreferences
@@ -129,12 +128,6 @@ class SettingsJobsTest {
         openHelper.readableDatabase.query("SELECT ssid FROM WifiNetwork ORDER BY ssid").use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
     }
 
-    private fun findText(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { findText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
     @Test
     fun customizeShowsEachStoredSetting() {
         signInThrough(R.id.customizeAutoReconnect, "autoReconnectFragment")
@@ -156,7 +149,6 @@ class SettingsJobsTest {
         assertEquals(listOf("Protocol", "Chameleon"), row(R.id.customizeProtocol))
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and closing the tun needs --add-opens java.base/java.io")
     @Test
     fun killSwitchOnAndOffReachesTheEngine() {
         signInThrough(R.id.customizeKillSwitch, "killSwitchFragment")
@@ -220,8 +212,8 @@ class SettingsJobsTest {
         host.waitUntil { texts().containsAll(listOf("Cafe", "Home")) }
 
         // removed, then undone
-        val cafe = generateSequence(findText(host.activity.window.decorView, "Cafe")) { it.parent as? View }.first { it is RowView } as RowView
-        cafe.iconRightView.performClick()
+        val list = host.view(R.id.publicWiFiProtectionTrustedList) as ViewGroup
+        (0 until list.childCount).map { list.getChildAt(it) as RowView }.first { "Cafe" in host.texts(it) }.iconRightView.performClick()
         host.waitUntil { trusted() == listOf("Home") && !texts().contains("Cafe") }
         host.tap("Undo")
         host.waitUntil { trusted() == listOf("Cafe", "Home") && texts().contains("Cafe") }
@@ -245,7 +237,6 @@ class SettingsJobsTest {
         host.waitUntil { destination == "publicWifiFragment" }
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun connectionPerAppBypassRuleIsAppliedAtConnect() {
         val browser = PackageInfo().apply {
@@ -259,7 +250,7 @@ class SettingsJobsTest {
                 nonLocalizedLabel = "Browser"
             })
         // the phone had the Browser when the app made its database
-        db { VyprDatabase.syncPerAppSettings(host.app) }
+        db { VyprDatabase.updatePerAppSettings(host.app) }
         host.api.wireGuardPort = vpnServer(0).port()
         signInThrough(R.id.customizeCPA, "connectionPerAppFragment")
         host.tap(R.id.switchToggle)
@@ -276,7 +267,6 @@ class SettingsJobsTest {
         assertEquals(listOf("com.example.browser"), ShadowVpnServiceBuilder.established.last().disallowedApps)
     }
 
-    @Ignore("waits for the engine: its VpnService.Builder shadow, and the connection check reaching the local API")
     @Test
     fun autoReconnectAfterALostConnection() {
         val openVpn = vpnServer(0)
@@ -291,8 +281,7 @@ class SettingsJobsTest {
         OpenVpnDaemonStandIn.pingRestartMillis = 1500
         openVpn.silent = true
         val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))
-        host.waitUntil(20000) { alarms.peekNextScheduledAlarm() != null }
-        assertEquals(ConnectionState.DISCONNECTED, state)
+        host.waitUntil(20000) { alarms.peekNextScheduledAlarm() != null && state == ConnectionState.DISCONNECTED }
         openVpn.silent = false
         // the alarm goes off and the system hands its intent to the app's service
         val intent = shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent
