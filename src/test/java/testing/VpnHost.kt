@@ -127,6 +127,7 @@ class VpnHost {
         ShadowVpnServiceBuilder.established.clear()
         preferences.putString(Key.API_HOST_NAME, api.host())
         preferences.putString(Key.CURRENT_VPN_SERVER, api.hostnameOf("us1"))
+        preferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         app.accountManager.saveCredentials(account.email, account.password)
         app.accountManager.loginAsync(account.email, account.password, true)
         val dao = VyprDatabase.getInstance(app).serverDao()

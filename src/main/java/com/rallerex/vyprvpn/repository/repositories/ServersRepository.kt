@@ -70,6 +70,23 @@ class ServersRepository(
         }
     }
 
+    /**
+     * The fastest server: of the servers offering the protocol, the one whose ping came back
+     * soonest (each pinged once, all at the same moment); null when none answered.
+     */
+    fun getFastestServer(protocol: Int): Server? {
+        val servers = serverDao.getServers().filter { it.supportsProtocol(protocol) }
+        if (servers.isEmpty()) return null
+        val barrier = java.util.concurrent.CyclicBarrier(servers.size)
+        val executor = java.util.concurrent.Executors.newFixedThreadPool(servers.size)
+        try {
+            return executor.invokeAll(servers.map { app.common.ServerPingTask(it, barrier) })
+                .mapNotNull { it.get() as app.common.ServerPingTask? }.minByOrNull { it.pingTime }?.server
+        } finally {
+            executor.shutdown()
+        }
+    }
+
     fun clearWireguardConnection() {
         preferences.putString(VyprPreferences.Key.WIREGUARD_CONNECTION, "")
         preferences.hasKey(VyprPreferences.Key.WIREGUARD_CONNECTION)

@@ -28,6 +28,9 @@ private val businessLogic: BusinessLogic
 fun connectIfNeeded(businessLogic: BusinessLogic, vyprPreferences: VyprPreferences, serversRepository: ServersRepository) {
     val vpn = businessLogic.businessLogicVpn
     if (!vpn.isConnectInProgress()) return
+    // with the fastest server selected, the connect goes to the server that answers pings soonest
+    if (vyprPreferences.isFastestServerSelected()) serversRepository.getFastestServer(vyprPreferences.getProtocolType())
+        ?.let { vyprPreferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER, it.hostname) }
     val server = serversRepository.getCurrentServer() as Server? ?: return
     val task = businessLogic.analytics.connectionListener?.currentTask
     val protocol = if (businessLogic.stateMachine.globalStateManager.isTroubleshooting() && task != null) task else vyprPreferences.getProtocolType()
