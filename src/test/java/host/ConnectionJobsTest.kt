@@ -38,6 +38,7 @@ class ConnectionJobsTest {
     private val servers = mutableListOf<VpnServerStandIn>()
 
     init {
+        timber.log.Timber.plant(object : timber.log.Timber.Tree() { override fun log(priority: Int, tag: String?, message: String, t: Throwable?) = println("T/$tag: $message") })
         ShadowVpnService.setPrepareResult(null)
         ShadowVpnServiceBuilder.established.clear()
     }

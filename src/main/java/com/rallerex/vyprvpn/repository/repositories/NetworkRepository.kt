@@ -68,7 +68,7 @@ class NetworkRepository(
                         tumblerHost
                 }
             else
-                "validation.api.vpn-service.example"
+                tumblerHostsRepository.getApiHost().let { if (it == "api.vpn-service.example") "validation.api.vpn-service.example" else it }
         // The tumbler is attached only when the host came from it.
         val apiService = createApiServiceForDomain(host, withTumbler = fromTumbler)
         return apiService.getConnectionInfo().execute() // blocking
