@@ -38,7 +38,6 @@ class ConnectionJobsTest {
     private val servers = mutableListOf<VpnServerStandIn>()
 
     init {
-        timber.log.Timber.plant(object : timber.log.Timber.Tree() { override fun log(priority: Int, tag: String?, message: String, t: Throwable?) = println("T/$tag: $message") })
         ShadowVpnService.setPrepareResult(null)
         ShadowVpnServiceBuilder.established.clear()
     }
@@ -57,7 +56,10 @@ class ConnectionJobsTest {
         servers.add(this)
     }
 
-    /** Signs in; the location's WireGuard peers are handed to the stand-in server, and OpenVPN's manual port is its own. */
+    /**
+     * Signs in, Los Angeles chosen before; the location's WireGuard peers are handed to the stand-in
+     * server, and OpenVPN's manual port is its own.
+     */
     private fun signIn(label: String = "us1"): VpnServerStandIn {
         val server = vpnServer(label)
         host.api.wireGuardPort = server.port()
@@ -66,6 +68,8 @@ class ConnectionJobsTest {
         preferences.setProtocol(5)
         preferences.putBoolean(Key.PROTOCOL_OPENVPN_256_IS_AUTO, false)
         preferences.putInt(Key.PROTOCOL_OPENVPN_256_MANUAL_PORT, server.port())
+        preferences.putString(Key.CURRENT_VPN_SERVER, host.api.hostnameOf("us1"))
+        preferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         return server
     }
 

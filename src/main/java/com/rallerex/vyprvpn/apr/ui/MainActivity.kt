@@ -495,7 +495,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                 ModalHelper.createModal(
                     activity = this,
                     modal = ModalHelper.MODAL.TROUBLESHOOT_ASK,
-                    customVyprAction = { requestVpnPermission() },
+                    customVyprAction = { globalStateManager.setTroubleshootState(TroubleshootState.START) },
                     customNoAction = { uncheckBottomNavItems() }
                 )
             }
@@ -511,7 +511,8 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                 // Closing the overlay, whether by the user or by the code, resets troubleshooting
                 // to NONE, so the overlay is not reopened by a repeated value.
                 fragment.onDismiss = {
-                    globalStateManager.setTroubleshootState(TroubleshootState.NONE)
+                    // a result (success, failure) stays for the connected state to show its modal
+                    if (globalStateManager.isTroubleshooting()) globalStateManager.setTroubleshootState(TroubleshootState.NONE)
                 }
                 fragment.startAnimation()
             }

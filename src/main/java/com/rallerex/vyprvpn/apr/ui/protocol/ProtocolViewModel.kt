@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * conflict modal, a change while connected asks to reconnect, otherwise the protocol is stored.
  */
     fun ProtocolViewModel.changeProtocol(protocol: Int) {
-        // Runs on the main thread; any exception is passed to exceptionHandler.
-        GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
+        // Runs off the main thread (the server is read from the database); any exception is passed to exceptionHandler.
+        GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
             val vpnApplication = getApplication<VpnApplication>()
             val connected = vpnApplication.globalStateManager.isVpnConnected()
 
