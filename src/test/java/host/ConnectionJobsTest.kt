@@ -243,4 +243,50 @@ class ConnectionJobsTest {
         prompt("tracker.example.com", "Block")
         assertTrue(filter.deniedCache.isCached("tracker.example.com"))
     }
+
+    // The rules these jobs rest on
+
+    /** Changes a stored location as the settings could have it. */
+    private fun changeServer(label: String, change: Server.() -> Server) =
+        db { serverDao().run { saveServers(listOf(getServer(host.api.hostnameOf(label)).change())) } }
+
+    @Test
+    fun speedSortOrdersByPingWithSilentServersLastAndSearchCanFindNothing() {
+        signIn()
+        changeServer("nl1") { copy(ip = "10.0.0.1") } // Amsterdam does not answer pings
+        openServers()
+        host.tap("By country")
+        tapInDialog("By speed")
+        tapInDialog("Sort")
+        host.waitUntil { texts().contains("By speed") && texts().contains("12 ms") }
+        assertEquals(listOf("Zurich", "Los Angeles", "Tokyo", "Amsterdam"), shown("Amsterdam", "Los Angeles", "Tokyo", "Zurich"))
+
+        host.type(R.id.borderedTextInput, "xyz")
+        host.waitUntil { texts().contains("No servers found") && shown("Amsterdam", "Los Angeles", "Tokyo", "Zurich").isEmpty() }
+    }
+
+    @Test
+    fun fastestServerLeavesOutServersThatDontAnswerOrLackTheProtocol() {
+        signIn()
+        val repository = host.app.businessLogic.serversRepository
+        changeServer("ch1") { copy(ip = "10.0.0.1") }
+        changeServer("us1") { copy(hasWireGuard = false) }
+        val fastest = { protocol: Int -> Executors.newSingleThreadExecutor().submit<String?> { repository.getFastestServer(protocol)?.name }.get() }
+        assertEquals("Amsterdam", fastest(5))
+        assertEquals("Los Angeles", fastest(2))
+    }
+
+    @Test
+    fun protocolChangeWhileDisconnectedIsStoredAndAnUnsupportedOneRefused() {
+        signIn()
+        changeServer("us1") { copy(hasChameleon = false, hasChameleon2 = false) }
+        openSetting(R.id.customizeProtocol, "protocolFragment")
+        host.tap("Chameleon")
+        host.waitUntil { dialogTexts().contains("Protocol not supported") }
+        assertEquals(5, preferences.getProtocolType())
+        tapInDialog("OK")
+        host.tap("OpenVPN 256-bit")
+        host.waitUntil { preferences.getProtocolType() == 2 }
+        assertTrue(dialogTexts().isEmpty())
+    }
 }
