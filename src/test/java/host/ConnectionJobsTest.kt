@@ -258,8 +258,9 @@ class ConnectionJobsTest {
         host.tap("By country")
         tapInDialog("By speed")
         tapInDialog("Sort")
-        host.waitUntil { texts().contains("By speed") && texts().contains("12 ms") }
-        assertEquals(listOf("Zurich", "Los Angeles", "Tokyo", "Amsterdam"), shown("Amsterdam", "Los Angeles", "Tokyo", "Zurich"))
+        // once every server has answered or not
+        host.waitUntil { texts().containsAll(listOf("By speed", "12 ms", "90 ms")) }
+        host.waitUntil { shown("Amsterdam", "Los Angeles", "Tokyo", "Zurich") == listOf("Zurich", "Los Angeles", "Tokyo", "Amsterdam") }
 
         host.type(R.id.borderedTextInput, "xyz")
         host.waitUntil { texts().contains("No servers found") && shown("Amsterdam", "Los Angeles", "Tokyo", "Zurich").isEmpty() }
