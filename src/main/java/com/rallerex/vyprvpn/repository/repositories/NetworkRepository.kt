@@ -58,8 +58,9 @@ class NetworkRepository(
 
     fun fetchConnectionInfo(fromTumbler: Boolean): Response<ConnectionInfo> {
         // the default API host is swapped for the validation host
+        // An API host other than the vendor's default (one the app was pointed at) answers the check itself.
         val host =
-            if (fromTumbler)
+            if (fromTumbler || tumblerHostsRepository.getTumblerHost() != "api.vpn-service.example")
                 // With the tumbler, any host other than the default API host is used as is.
                 tumblerHostsRepository.getTumblerHost().let { tumblerHost ->
                     if (tumblerHost == "api.vpn-service.example")

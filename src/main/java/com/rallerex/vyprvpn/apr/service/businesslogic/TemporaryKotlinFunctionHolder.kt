@@ -51,6 +51,7 @@ internal fun sendTroubleshootingMixpanelEvent(vyprPreferences: VyprPreferences, 
     GlobalScope.launch { businessLogic.sendTroubleshootingMixpanelEvent(serversRepository, vyprPreferences, succeeded) }
 }
 
-fun processWifiNetwork(wifiDao: WifiNetworkDao, vyprPreferences: VyprPreferences, ssid: String, context: Context, previousNetwork: String) {
-    GlobalScope.launch { businessLogic.processWifiNetwork(vyprPreferences, wifiDao, ssid, context, previousNetwork) }
+/** previousNetwork is null on the first network the app sees. */
+fun processWifiNetwork(wifiDao: WifiNetworkDao, vyprPreferences: VyprPreferences, ssid: String, context: Context, previousNetwork: String?) {
+    GlobalScope.launch { businessLogic.processWifiNetwork(vyprPreferences, wifiDao, ssid, context, previousNetwork.orEmpty()) }
 }

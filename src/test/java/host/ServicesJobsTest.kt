@@ -1,0 +1,234 @@
+package host
+
+import android.Manifest
+import android.app.Notification
+import android.app.Service
+import android.app.job.JobScheduler
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import androidx.core.app.JobIntentService
+import app.database.model.WifiNetwork
+import com.rallerex.vyprvpn.apr.R
+import com.rallerex.vyprvpn.apr.common.NetworkTestService
+import com.rallerex.vyprvpn.apr.common.states.ConnectionState
+import com.rallerex.vyprvpn.apr.service.ConnectionNotificationService
+import com.rallerex.vyprvpn.apr.service.NotificationActionService
+import com.rallerex.vyprvpn.apr.service.VyprOnBootJobService
+import com.rallerex.vyprvpn.apr.widgets.NewWidgetLarge
+import com.rallerex.vyprvpn.repository.database.VyprDatabase
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.function.BiPredicate
+import java.util.function.Consumer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowVpnService
+import testing.ShadowProtectingVpnService
+import testing.ShadowVpnServiceBuilder
+import vpnserver.VpnServerStandIn
+
+/** What the app does outside its screens (notification, widget, boot, Wi-Fi, workers), from the program's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowProtectingVpnService::class])
+class ServicesJobsTest {
+    private val host = AppHost()
+    private val preferences = host.app.vyprPreferences
+    private val state get() = host.app.globalStateManager.connectionState.value.connectionState
+    private val connected get() = state == ConnectionState.CONNECTED || state == ConnectionState.TRIGGER_CONNECTED
+    private var server: VpnServerStandIn? = null
+    private val started = mutableListOf<Intent>()
+
+    @After
+    fun close() {
+        host.close()
+        server?.stop()
+    }
+
+    /**
+     * A user of the app, set to OpenVPN on Los Angeles' server (a stand-in on this machine), taps Connect, logs
+     * in on the way and is connected.
+     */
+    private fun signIn() {
+        ShadowVpnService.setPrepareResult(null)
+        host.api.addAccount("user@example.com", "secret")
+        val openVpn = VpnServerStandIn(host.api.hostnameOf("us1"), 0, null).apply {
+            accounts = BiPredicate { user, password -> host.api.accounts[user.substringBefore('|')]?.password == password }
+            onTunnelUp = Consumer { host.api.connectedHostname = it }
+            start()
+        }
+        server = openVpn
+        preferences.putString(Key.CURRENT_VPN_SERVER, host.api.hostnameOf("us1"))
+        preferences.setProtocol(2)
+        preferences.putBoolean(Key.PROTOCOL_OPENVPN_256_IS_AUTO, false)
+        preferences.putInt(Key.PROTOCOL_OPENVPN_256_MANUAL_PORT, openVpn.port())
+        host.launch().logIn("user@example.com", "secret")
+        host.waitUntil(30000) { state == ConnectionState.CONNECTED }
+    }
+
+    private fun disconnectInApp() {
+        host.tap(R.id.mainConnectDisconnectButton)
+        host.waitUntil(20000) { state == ConnectionState.DISCONNECTED }
+    }
+
+    /** The intents the app has started services of this class with, in order. */
+    private fun startedFor(type: Class<out Service>): List<Intent> {
+        generateSequence { shadowOf(host.app).nextStartedService }.toCollection(started)
+        return started.filter { it.component?.className == type.name }
+    }
+
+    /** The system's part: the service is made and handed the intent. */
+    private fun <T : Service> run(type: Class<T>, intent: Intent): T = Robolectric.buildService(type, intent).create().startCommand(0, 1).get()
+
+    /** Hands the app's notification-action intents to NotificationActionService, as Android would. */
+    private fun runActions() = startedFor(NotificationActionService::class.java).forEach {
+        started.remove(it)
+        run(NotificationActionService::class.java, it)
+    }
+
+    /** The status notifications the app had shown: each started intent handed to ConnectionNotificationService. */
+    private fun notifications(): List<Notification> = startedFor(ConnectionNotificationService::class.java)
+        .map { shadowOf(run(ConnectionNotificationService::class.java, it)).lastForegroundNotification }
+
+    private fun Notification.actionTitles() = actions.orEmpty().map { it.title.toString() }
+
+    /** Runs the job JobScheduler was handed for this JobIntentService, as Android would. */
+    private fun runJob(type: Class<out JobIntentService>, id: Int, work: Intent) {
+        assertNotNull(host.app.getSystemService(JobScheduler::class.java).getPendingJob(id))
+        val service = Robolectric.buildService(type).create().get()
+        val done = Executors.newSingleThreadExecutor().submit { type.getMethod("onHandleWork", Intent::class.java).invoke(service, work) }
+        host.waitUntil { done.isDone }
+        done.get()
+    }
+
+    @Test
+    fun statusNotificationFollowsTheConnectionAndItsActionsReachTheEngine() {
+        signIn()
+        host.waitUntil { notifications().lastOrNull()?.actionTitles() == listOf("Disconnect") }
+        val shown = notifications()
+        val connecting = shown.first { it.actionTitles() == listOf("Cancel") }
+        assertEquals("Connecting to Los Angeles", connecting.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("Connected to Los Angeles", shown.last().extras.getString(Notification.EXTRA_TEXT))
+
+        // Disconnect from the notification
+        started.clear()
+        shown.last().actions.single().actionIntent.send()
+        runActions()
+        host.waitUntil(20000) { state == ConnectionState.DISCONNECTED && notifications().lastOrNull()?.actionTitles() == listOf("Connect") }
+
+        // and Connect from it again
+        notifications().last().actions.single().actionIntent.send()
+        runActions()
+        host.waitUntil(30000) { state == ConnectionState.CONNECTED }
+        assertEquals("user - notification", preferences.getString(Key.LAST_CONNECTION_START_REASON))
+    }
+
+    @Test
+    fun bootConnectsOnlyWithConnectOnStartTurnedOn() {
+        signIn()
+        disconnectInApp()
+        host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        host.idle()
+        runJob(VyprOnBootJobService::class.java, 1001, Intent())
+        host.idle(1000)
+        assertEquals(ConnectionState.DISCONNECTED, state)
+
+        preferences.putBoolean(Key.CONNECT_ON_ANDROID_START_TURNED_ON, true)
+        host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        host.idle()
+        runJob(VyprOnBootJobService::class.java, 1001, Intent())
+        host.waitUntil(30000) { state == ConnectionState.CONNECTED }
+        assertEquals("connect on os start", preferences.getString(Key.LAST_CONNECTION_START_REASON))
+    }
+
+    /** The phone joins the Wi-Fi network: the system's broadcast, the app's network test job after its delay, and the services it starts. */
+    private fun joinWifi(ssid: String) {
+        val wifi = host.app.getSystemService(WifiManager::class.java)
+        shadowOf(wifi).setConnectionInfo(WifiInfo.Builder().setSsid(ssid.toByteArray()).setNetworkId(ssid.length).build())
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+        host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info))
+        host.idle()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        runJob(NetworkTestService::class.java, 1000, Intent())
+        host.idle(1000)
+        runActions()
+    }
+
+    @Test
+    fun untrustedWifiTriggersAConnectAndATrustedOneDoesNot() {
+        signIn()
+        disconnectInApp()
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        preferences.putBoolean(Key.PUBLIC_WIFI_TURNED_ON, true)
+        Executors.newSingleThreadExecutor().submit { VyprDatabase.getInstance(host.app).wifiNetworkDao().insert(WifiNetwork("Home")) }.get()
+
+        joinWifi("Home")
+        assertEquals(ConnectionState.DISCONNECTED, state)
+
+        joinWifi("Cafe")
+        host.waitUntil(30000) { connected }
+        assertEquals("connect on untrusted wifi", preferences.getString(Key.LAST_CONNECTION_START_REASON))
+    }
+
+    @Test
+    fun widgetToggleConnectsAndDisconnectsAndItsLayoutFollows() {
+        signIn()
+        val widgets = shadowOf(AppWidgetManager.getInstance(host.app))
+        val id = widgets.createWidget(NewWidgetLarge::class.java, R.layout.vypr_widget_large_disconnected)
+        fun widgetTexts() = host.texts(widgets.getViewFor(id))
+        fun tapWidget() {
+            widgets.getViewFor(id).findViewById<android.view.View>(R.id.widget_on).performClick()
+            runActions()
+        }
+
+        assertTrue(widgetTexts().contains("Connected"))
+
+        tapWidget()
+        host.waitUntil(20000) { state == ConnectionState.DISCONNECTED }
+        host.waitUntil { widgetTexts().contains("Disconnected") }
+
+        tapWidget()
+        host.waitUntil(30000) { state == ConnectionState.CONNECTED }
+        host.waitUntil { widgetTexts().contains("Connected") }
+        assertEquals("user - home screen widget", preferences.getString(Key.LAST_CONNECTION_START_REASON))
+    }
+
+    @Test
+    fun updatesListAndSettingsStatusWorkersRun() {
+        signIn()
+        disconnectInApp()
+        preferences.remove(Key.VERSIONS_FILE)
+        // a day on the phone's clock: the periodic work comes due
+        repeat(24) { ShadowLooper.idleMainLooper(1, TimeUnit.HOURS); host.idle(100) }
+        host.waitUntil { preferences.getString(Key.VERSIONS_FILE).isNotEmpty() }
+        host.waitUntil { host.api.analyticsEvents.any { it.get("event").asString == "Settings Status" } }
+    }
+
+    @Test
+    fun rateUsPromptAfterTheThirdSuccessfulConnection() {
+        // the user's third connection
+        preferences.putInt(Key.SUCCESSFUL_CONNECTION_COUNT, 2)
+        signIn()
+        assertEquals(3, preferences.getInt(Key.SUCCESSFUL_CONNECTION_COUNT, 0))
+        host.idle(2500)
+        host.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(host.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Enjoying VyprVPN?"))
+    }
+}
