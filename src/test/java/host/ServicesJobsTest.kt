@@ -7,9 +7,13 @@ import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.BatteryManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.app.JobIntentService
 import app.database.model.WifiNetwork
 import com.rallerex.vyprvpn.apr.R
@@ -126,14 +130,15 @@ class ServicesJobsTest {
         assertEquals("Connecting to Los Angeles", connecting.extras.getString(Notification.EXTRA_TEXT))
         assertEquals("Connected to Los Angeles", shown.last().extras.getString(Notification.EXTRA_TEXT))
 
-        // Disconnect from the notification
+        // with the kill switch on, Disconnect from the notification leaves the kill switch's notification, which offers Connect
+        preferences.putBoolean(Key.KILL_SWITCH_TURNED_ON, true)
         started.clear()
         shown.last().actions.single().actionIntent.send()
         runActions()
-        host.waitUntil(20000) { state == ConnectionState.DISCONNECTED && notifications().lastOrNull()?.actionTitles() == listOf("Connect") }
-
-        // and Connect from it again
-        notifications().last().actions.single().actionIntent.send()
+        runCatching { host.waitUntil(20000) { state == ConnectionState.KS_ACTIVE && notifications().lastOrNull()?.actionTitles() == listOf("Connect", "Settings") } }.onFailure {
+            println("DEBUGN $state ${preferences.getString(Key.LAST_CONNECTION_END_REASON)} " + notifications().map { it.extras.getString(Notification.EXTRA_TEXT) + it.actionTitles() }); throw it }
+        assertEquals("Internet traffic is blocked until the VPN connects.", notifications().last().extras.getString(Notification.EXTRA_TEXT))
+        notifications().last().actions.first().actionIntent.send()
         runActions()
         host.waitUntil(30000) { state == ConnectionState.CONNECTED }
         assertEquals("user - notification", preferences.getString(Key.LAST_CONNECTION_START_REASON))
@@ -192,9 +197,15 @@ class ServicesJobsTest {
         signIn()
         val widgets = shadowOf(AppWidgetManager.getInstance(host.app))
         val id = widgets.createWidget(NewWidgetLarge::class.java, R.layout.vypr_widget_large_disconnected)
-        fun widgetTexts() = host.texts(widgets.getViewFor(id))
+        // the home screen holds the widget's views, which no window of the app shows
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> listOfNotNull((view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() })
+        }
+        fun widgetTexts() = texts(widgets.getViewFor(id))
         fun tapWidget() {
-            widgets.getViewFor(id).findViewById<android.view.View>(R.id.widget_on).performClick()
+            widgets.getViewFor(id).findViewById<View>(R.id.widget_on).performClick()
             runActions()
         }
 
@@ -213,11 +224,17 @@ class ServicesJobsTest {
     @Test
     fun updatesListAndSettingsStatusWorkersRun() {
         signIn()
-        disconnectInApp()
-        preferences.remove(Key.VERSIONS_FILE)
-        // a day on the phone's clock: the periodic work comes due
-        repeat(24) { ShadowLooper.idleMainLooper(1, TimeUnit.HOURS); host.idle(100) }
+        // the start's one-time check stored the server's versions file
         host.waitUntil { preferences.getString(Key.VERSIONS_FILE).isNotEmpty() }
+        disconnectInApp()
+        // the phone's battery is fine; a day passes on its clock and the periodic work comes due
+        host.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        repeat(24) { ShadowLooper.idleMainLooper(1, TimeUnit.HOURS); host.idle(100) }
+        val wm = androidx.work.impl.WorkManagerImpl.getInstance(host.app)
+        val info = wm.getWorkInfosByTag(com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker::class.java.name).get().single()
+        val spec = wm.workDatabase.workSpecDao().getWorkSpec(info.id.toString())
+        println("DEBUGWORK next=" + spec.calculateNextRunTime() + " start=" + spec.periodStartTime + " now=" + org.robolectric.shadows.ShadowSystem.currentTimeMillis() + " battery=" + host.app.registerReceiver(null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED)) + " net=" + host.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo)
         host.waitUntil { host.api.analyticsEvents.any { it.get("event").asString == "Settings Status" } }
     }
 

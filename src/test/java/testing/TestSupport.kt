@@ -43,4 +43,6 @@ fun resetProcess() {
     com.rallerex.vyprvpn.repository.api.DNSTumbler.instance = null
     com.rallerex.vyprvpn.apr.service.notifications.VyprNotificationManager.instance = null
     com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
+    // services: the state the widget draws
+    app.connection.TrafficMonitor.connectionState = com.rallerex.vyprvpn.apr.common.states.ConnectionState.DISCONNECTED
 }
