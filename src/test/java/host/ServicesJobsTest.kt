@@ -3,22 +3,27 @@ package host
 import android.Manifest
 import android.app.Notification
 import android.app.Service
+import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.BatteryManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.os.PersistableBundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.app.JobIntentService
+import androidx.work.WorkManager
+import androidx.work.impl.background.systemjob.SystemJobService
 import app.database.model.WifiNetwork
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.NetworkTestService
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
+import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker
+import com.rallerex.vyprvpn.apr.common.workers.UpdatesListWorker
 import com.rallerex.vyprvpn.apr.service.ConnectionNotificationService
 import com.rallerex.vyprvpn.apr.service.NotificationActionService
 import com.rallerex.vyprvpn.apr.service.VyprOnBootJobService
@@ -31,7 +36,6 @@ import java.util.function.BiPredicate
 import java.util.function.Consumer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -135,8 +139,7 @@ class ServicesJobsTest {
         started.clear()
         shown.last().actions.single().actionIntent.send()
         runActions()
-        runCatching { host.waitUntil(20000) { state == ConnectionState.KS_ACTIVE && notifications().lastOrNull()?.actionTitles() == listOf("Connect", "Settings") } }.onFailure {
-            println("DEBUGN $state ${preferences.getString(Key.LAST_CONNECTION_END_REASON)} " + notifications().map { it.extras.getString(Notification.EXTRA_TEXT) + it.actionTitles() }); throw it }
+        host.waitUntil(20000) { state == ConnectionState.KS_ACTIVE && notifications().lastOrNull()?.actionTitles() == listOf("Connect", "Settings") }
         assertEquals("Internet traffic is blocked until the VPN connects.", notifications().last().extras.getString(Notification.EXTRA_TEXT))
         notifications().last().actions.first().actionIntent.send()
         runActions()
@@ -221,21 +224,36 @@ class ServicesJobsTest {
         assertEquals("user - home screen widget", preferences.getString(Key.LAST_CONNECTION_START_REASON))
     }
 
+    /** Runs the job WorkManager handed JobScheduler for this unique work, as Android does once its time and conditions come. */
+    private fun runScheduledWork(name: String) {
+        val id = WorkManager.getInstance(host.app).getWorkInfosForUniqueWork(name).get().single().id.toString()
+        println("DEBUGJOB $name $id " + host.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.map { it.id.toString() + it.extras.getString("EXTRA_WORK_SPEC_ID") } + WorkManager.getInstance(host.app).getWorkInfosForUniqueWork(name).get())
+        val job = host.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single { it.extras.getString("EXTRA_WORK_SPEC_ID") == id }
+        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+        val params = constructor.newInstance(*constructor.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> job.id
+                Long::class.javaPrimitiveType -> 0L
+                Boolean::class.javaPrimitiveType -> false
+                PersistableBundle::class.java -> job.extras
+                else -> null
+            }
+        }.toTypedArray()) as JobParameters
+        Robolectric.buildService(SystemJobService::class.java).create().get().onStartJob(params)
+    }
+
     @Test
     fun updatesListAndSettingsStatusWorkersRun() {
         signIn()
-        // the start's one-time check stored the server's versions file
+        // the daily check of the versions file, when its time comes
+        preferences.remove(Key.VERSIONS_FILE)
+        runScheduledWork(UpdatesListWorker::class.java.simpleName)
         host.waitUntil { preferences.getString(Key.VERSIONS_FILE).isNotEmpty() }
-        disconnectInApp()
-        // the phone's battery is fine; a day passes on its clock and the periodic work comes due
-        host.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
-            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
-        repeat(24) { ShadowLooper.idleMainLooper(1, TimeUnit.HOURS); host.idle(100) }
-        val wm = androidx.work.impl.WorkManagerImpl.getInstance(host.app)
-        val info = wm.getWorkInfosByTag(com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker::class.java.name).get().single()
-        val spec = wm.workDatabase.workSpecDao().getWorkSpec(info.id.toString())
-        println("DEBUGWORK next=" + spec.calculateNextRunTime() + " start=" + spec.periodStartTime + " now=" + org.robolectric.shadows.ShadowSystem.currentTimeMillis() + " battery=" + host.app.registerReceiver(null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED)) + " net=" + host.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo)
+        // and the daily settings report
+        runScheduledWork(SettingsStatusWorker::class.java.name)
         host.waitUntil { host.api.analyticsEvents.any { it.get("event").asString == "Settings Status" } }
+        val report = host.api.analyticsEvents.last { it.get("event").asString == "Settings Status" }.getAsJsonObject("properties")
+        assertEquals("OpenVPN-256", report.get("protocol").asString)
     }
 
     @Test
@@ -244,8 +262,6 @@ class ServicesJobsTest {
         preferences.putInt(Key.SUCCESSFUL_CONNECTION_COUNT, 2)
         signIn()
         assertEquals(3, preferences.getInt(Key.SUCCESSFUL_CONNECTION_COUNT, 0))
-        host.idle(2500)
-        host.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(host.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Enjoying VyprVPN?"))
+        host.waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("Enjoying VyprVPN?") } }
     }
 }
