@@ -30,6 +30,7 @@ import com.rallerex.vyprvpn.apr.service.VyprOnBootJobService
 import com.rallerex.vyprvpn.apr.widgets.NewWidgetLarge
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
+import java.lang.reflect.Method
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.function.BiPredicate
@@ -40,10 +41,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -52,8 +55,20 @@ import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
 import vpnserver.VpnServerStandIn
 
+/**
+ * Robolectric's runner; WorkManager's process-wide instance is dropped before each test's application starts, as
+ * in a new process (else the application's work would go to the previous test's application).
+ */
+class ServicesTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val workManager = sandbox.robolectricClassLoader.loadClass("androidx.work.impl.WorkManagerImpl")
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { workManager.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
 /** What the app does outside its screens (notification, widget, boot, Wi-Fi, workers), from the program's start. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ServicesTestRunner::class)
 @Config(shadows = [ShadowVpnServiceBuilder::class, ShadowProtectingVpnService::class])
 class ServicesJobsTest {
     private val host = AppHost()
@@ -227,7 +242,6 @@ class ServicesJobsTest {
     /** Runs the job WorkManager handed JobScheduler for this unique work, as Android does once its time and conditions come. */
     private fun runScheduledWork(name: String) {
         val id = WorkManager.getInstance(host.app).getWorkInfosForUniqueWork(name).get().single().id.toString()
-        println("DEBUGJOB $name $id " + host.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.map { it.id.toString() + it.extras.getString("EXTRA_WORK_SPEC_ID") } + WorkManager.getInstance(host.app).getWorkInfosForUniqueWork(name).get())
         val job = host.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single { it.extras.getString("EXTRA_WORK_SPEC_ID") == id }
         val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
         val params = constructor.newInstance(*constructor.parameterTypes.map {

@@ -45,7 +45,4 @@ fun resetProcess() {
     com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
     // services: the state the widget draws
     app.connection.TrafficMonitor.connectionState = com.rallerex.vyprvpn.apr.common.states.ConnectionState.DISCONNECTED
-    // services: WorkManager starts again on the next application's first use
-    androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-    androidx.work.impl.WorkManagerImpl.setDelegate(null)
 }
