@@ -20,6 +20,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.background.systemjob.SystemJobService
 import app.database.model.WifiNetwork
 import com.rallerex.vyprvpn.apr.R
+import com.rallerex.vyprvpn.apr.common.AppConstants
 import com.rallerex.vyprvpn.apr.common.NetworkTestService
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.workers.SettingsStatusWorker
@@ -63,6 +64,9 @@ class ServicesTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val workManager = sandbox.robolectricClassLoader.loadClass("androidx.work.impl.WorkManagerImpl")
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { workManager.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        // and JobIntentService's enqueuers, which hold the JobScheduler of the application that first enqueued
+        val jobIntentService = sandbox.robolectricClassLoader.loadClass("androidx.core.app.JobIntentService")
+        (jobIntentService.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }
@@ -80,6 +84,11 @@ class ServicesJobsTest {
 
     @After
     fun close() {
+        // the connection ends with the test, so that the daemon of this application stops
+        if (state != ConnectionState.DISCONNECTED && state != ConnectionState.KS_ACTIVE) runCatching {
+            host.app.businessLogic.analytics.disconnect(AppConstants.ConnectType.UI_IN_APP)
+            host.waitUntil(20000) { state == ConnectionState.DISCONNECTED || state == ConnectionState.KS_ACTIVE }
+        }
         host.close()
         server?.stop()
     }
@@ -277,5 +286,30 @@ class ServicesJobsTest {
         signIn()
         assertEquals(3, preferences.getInt(Key.SUCCESSFUL_CONNECTION_COUNT, 0))
         host.waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("Enjoying VyprVPN?") } }
+    }
+
+    // The rules these triggers rest on
+
+    @Test
+    fun bootWhileSignedOutConnectsNothing() {
+        host.launch().waitUntil { destination == "mainFragment" }
+        preferences.putBoolean(Key.CONNECT_ON_ANDROID_START_TURNED_ON, true)
+        host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        host.idle()
+        runJob(VyprOnBootJobService::class.java, 1001, Intent())
+        host.idle(1000)
+        assertEquals(ConnectionState.DISCONNECTED, state)
+        assertEquals("", preferences.getString(Key.LAST_CONNECTION_START_REASON))
+    }
+
+    @Test
+    fun untrustedWifiWhileConnectedLeavesTheConnectionAlone() {
+        signIn()
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        preferences.putBoolean(Key.PUBLIC_WIFI_TURNED_ON, true)
+        joinWifi("Cafe")
+        host.idle(1000)
+        assertEquals(ConnectionState.CONNECTED, state)
+        assertEquals("user - main screen ui", preferences.getString(Key.LAST_CONNECTION_START_REASON))
     }
 }
