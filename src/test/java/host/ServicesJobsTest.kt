@@ -107,6 +107,7 @@ class ServicesJobsTest {
         }
         server = openVpn
         preferences.putString(Key.CURRENT_VPN_SERVER, host.api.hostnameOf("us1"))
+        preferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         preferences.setProtocol(2)
         preferences.putBoolean(Key.PROTOCOL_OPENVPN_256_IS_AUTO, false)
         preferences.putInt(Key.PROTOCOL_OPENVPN_256_MANUAL_PORT, openVpn.port())

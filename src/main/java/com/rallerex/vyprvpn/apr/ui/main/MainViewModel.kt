@@ -41,7 +41,7 @@ class MainViewModel(
             // refreshes.
             changedItems?.forEach {
                 if (it.key() == VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE.keyName) {
-                    GlobalScope.launch(Dispatchers.Main) { refreshCountryLocation() }
+                    refreshCountryLocation()
                 }
             }
         }
