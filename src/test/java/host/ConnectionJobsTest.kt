@@ -3,7 +3,6 @@ package host
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.ui.ContentBlockingActivity
@@ -44,6 +43,11 @@ class ConnectionJobsTest {
 
     @After
     fun close() {
+        // a tunnel left up would outlive this application
+        if (state != ConnectionState.DISCONNECTED) runCatching {
+            host.app.businessLogic.analytics.disconnect(com.rallerex.vyprvpn.apr.common.AppConstants.ConnectType.UI_IN_APP)
+            host.waitUntil(20000) { state == ConnectionState.DISCONNECTED }
+        }
         host.close()
         servers.forEach { it.stop() }
     }
@@ -57,14 +61,21 @@ class ConnectionJobsTest {
     }
 
     /**
-     * Signs in, Los Angeles chosen before; the location's WireGuard peers are handed to the stand-in
+     * Signs in (ending on the protocol screen), Los Angeles chosen before; the location's WireGuard peers are handed to the stand-in
      * server, and OpenVPN's manual port is its own.
      */
     private fun signIn(label: String = "us1"): VpnServerStandIn {
         val server = vpnServer(label)
         host.api.wireGuardPort = server.port()
         host.api.addAccount("user@example.com", "secret")
-        host.launch().logIn("user@example.com", "secret")
+        // logs in on the way to a setting, which (unlike the main screen's Connect) does not connect
+        host.launch().waitUntil { destination == "mainFragment" }
+        openSetting(R.id.customizeProtocol, "loginFragment")
+        host.tap(R.id.loginLink)
+        host.type(R.id.logInEmailTextbox, "user@example.com")
+        host.type(R.id.logInPasswordTextbox, "secret")
+        host.tap(R.id.logInButton)
+        host.waitUntil { destination == "protocolFragment" && app.accountManager.isLoggedIn() }
         preferences.setProtocol(5)
         preferences.putBoolean(Key.PROTOCOL_OPENVPN_256_IS_AUTO, false)
         preferences.putInt(Key.PROTOCOL_OPENVPN_256_MANUAL_PORT, server.port())
@@ -212,17 +223,18 @@ class ConnectionJobsTest {
 
     @Test
     fun troubleshootingOverlayAfterAFailedConnectFindsAProtocolThatWorks() {
-        val server = signIn()
+        signIn().silent = true // OpenVPN's server does not answer
+        host.api.wireGuardPort = vpnServer("us1").port()
         preferences.setProtocol(2)
-        server.silent = true
         openServers()
         host.tap("Los Angeles")
         host.waitUntil(40000) { dialogTexts().contains("Trouble connecting?") }
-        server.silent = false
+        host.idle(1000) // the user reads the prompt
         tapInDialog("Troubleshoot")
         host.waitUntil { dialogTexts().contains("Testing protocols") }
         host.waitUntil(60000) { dialogTexts().contains("Success") }
         assertEquals(ConnectionState.CONNECTED, state)
+        assertEquals(5, preferences.getProtocolType())
     }
 
     @Test

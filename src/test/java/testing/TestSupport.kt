@@ -43,4 +43,6 @@ fun resetProcess() {
     com.rallerex.vyprvpn.repository.api.DNSTumbler.instance = null
     com.rallerex.vyprvpn.apr.service.notifications.VyprNotificationManager.instance = null
     com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
+    // connection screens: the server list's pings of an earlier process
+    com.rallerex.vyprvpn.apr.ui.server.ServerViewModel.pingCache = null
 }

@@ -660,7 +660,8 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
         if (viewModel.globalStateManager.isPending) {
             connectVpnEvenIfConnected()
         } else {
-            drawerLayout?.handler?.postDelayed({ DialogDismisser.dismissProgressOverlay() }, 500L)
+            // troubleshooting's own overlay stays while it runs
+            drawerLayout?.handler?.postDelayed({ if (!viewModel.globalStateManager.isTroubleshooting()) DialogDismisser.dismissProgressOverlay() }, 500L)
         }
         synchronized(this) {
             // Each troubleshoot result modal is shown once, then the state is reset to NONE so the
