@@ -417,6 +417,11 @@ public final class OpenVpnDaemonStandIn {
         stopped = true;
     }
 
+    /** Ends every daemon still running, as the system ends an app's processes with the app. */
+    public static void stopAll() {
+        for (OpenVpnDaemonStandIn daemon : listening.values()) daemon.stop();
+    }
+
     private static String unquote(String value) {
         if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
             value = value.substring(1, value.length() - 1);

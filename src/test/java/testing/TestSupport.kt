@@ -45,4 +45,7 @@ fun resetProcess() {
     com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
     // connection screens: the server list's pings of an earlier process
     com.rallerex.vyprvpn.apr.ui.server.ServerViewModel.pingCache = null
+    // and the OpenVPN daemons the process started
+    openvpndaemon.OpenVpnDaemonStandIn.stopAll()
+    app.connection.TrafficMonitor.lastTrafficDown = 0
 }
