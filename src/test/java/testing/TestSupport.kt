@@ -45,4 +45,9 @@ fun resetProcess() {
     com.rallerex.vyprvpn.patterns.ProgressOverlayDialog.instance = null
     // services: the state the widget draws
     app.connection.TrafficMonitor.connectionState = com.rallerex.vyprvpn.apr.common.states.ConnectionState.DISCONNECTED
+    // connection screens: the server list's pings of an earlier process
+    com.rallerex.vyprvpn.apr.ui.server.ServerViewModel.pingCache = null
+    // and the OpenVPN daemons the process started
+    openvpndaemon.OpenVpnDaemonStandIn.stopAll()
+    app.connection.TrafficMonitor.lastTrafficDown = 0
 }
