@@ -36,7 +36,6 @@ class DNSTumblerTest {
     fun aCallToADeadHostIsRetriedOnTheFirstHostThatAnswers() {
         val deadHost = ServerSocket(0).use { "127.0.0.1:${it.localPort}" }
         server.addAccount("user@example.com", "secret")
-        DNSTumbler.instance = null // the application's start made one over its own hosts
         val preferences = VyprPreferences(app)
         preferences.putString(Key.API_HOST_NAME, deadHost)
         val hosts = TumblerHostsRepository(app, preferences)
@@ -44,6 +43,9 @@ class DNSTumblerTest {
         val response = Executors.newSingleThreadExecutor().submit<retrofit2.Response<*>> {
             VyprDatabase.getInstance(app).hostDao().deleteAllHosts()
             hosts.tumblerDao.insertHosts(listOf(deadHost, server.host()).map { TumblerHost(null, it, HostType.API.value, 1) })
+            // the one tumbler of the process, over these hosts (the application's start, and work an earlier test's
+            // application left running, may have made one over their own)
+            DNSTumbler.instance = DNSTumbler(DNSTumbler.ServerListType.TYPE_API, hosts)
             NetworkRepository(preferences, hosts, "aae").fetchSettings("user@example.com", "secret", false)
         }.get()
         assertTrue(response.isSuccessful)
