@@ -128,10 +128,21 @@ class AppHost {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    private val vpnServers = mutableListOf<vpnserver.VpnServerStandIn>()
+
+    /** A VPN server of the location (its label) that knows the local server's accounts, on a port of its own unless given. */
+    fun vpnServer(label: String = "us1", port: Int = 0) = vpnserver.VpnServerStandIn(api.hostnameOf(label), port, null).apply {
+        accounts = java.util.function.BiPredicate { user, password -> api.accounts[user.substringBefore('|')]?.password == password }
+        onTunnelUp = java.util.function.Consumer { api.connectedHostname = it }
+        start()
+        vpnServers.add(this)
+    }
+
     fun close() {
         runCatching { controller.pause().stop().destroy() }
         api.stop()
         testing.resetProcess()
+        vpnServers.forEach { it.stop() }
     }
 }
 

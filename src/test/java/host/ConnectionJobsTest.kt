@@ -10,8 +10,6 @@ import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import java.util.concurrent.Executors
-import java.util.function.BiPredicate
-import java.util.function.Consumer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +32,6 @@ class ConnectionJobsTest {
     private val host = AppHost()
     private val preferences = host.app.vyprPreferences
     private val state get() = host.app.globalStateManager.connectionState.value.connectionState
-    private val servers = mutableListOf<VpnServerStandIn>()
 
     init {
         ShadowVpnService.setPrepareResult(null)
@@ -49,15 +46,6 @@ class ConnectionJobsTest {
             host.waitUntil(20000) { state == ConnectionState.DISCONNECTED }
         }
         host.close()
-        servers.forEach { it.stop() }
-    }
-
-    /** A VPN server of the location (its label), on a port of its own. */
-    private fun vpnServer(label: String) = VpnServerStandIn(host.api.hostnameOf(label), 0, null).apply {
-        accounts = BiPredicate { user, password -> host.api.accounts[user.substringBefore('|')]?.password == password }
-        onTunnelUp = Consumer { host.api.connectedHostname = it }
-        start()
-        servers.add(this)
     }
 
     /**
@@ -65,7 +53,7 @@ class ConnectionJobsTest {
      * server, and OpenVPN's manual port is its own.
      */
     private fun signIn(label: String = "us1"): VpnServerStandIn {
-        val server = vpnServer(label)
+        val server = host.vpnServer(label)
         host.api.wireGuardPort = server.port()
         host.api.addAccount("user@example.com", "secret")
         // logs in on the way to a setting, which (unlike the main screen's Connect) does not connect
@@ -224,7 +212,7 @@ class ConnectionJobsTest {
     @Test
     fun troubleshootingOverlayAfterAFailedConnectFindsAProtocolThatWorks() {
         signIn().silent = true // OpenVPN's server does not answer
-        host.api.wireGuardPort = vpnServer("us1").port()
+        host.api.wireGuardPort = host.vpnServer().port()
         preferences.setProtocol(2)
         openServers()
         host.tap("Los Angeles")

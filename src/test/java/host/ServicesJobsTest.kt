@@ -34,8 +34,6 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import java.lang.reflect.Method
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import java.util.function.BiPredicate
-import java.util.function.Consumer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
-import vpnserver.VpnServerStandIn
 
 /**
  * Robolectric's runner; WorkManager's process-wide instance is dropped before each test's application starts, as
@@ -79,7 +76,6 @@ class ServicesJobsTest {
     private val preferences = host.app.vyprPreferences
     private val state get() = host.app.globalStateManager.connectionState.value.connectionState
     private val connected get() = state == ConnectionState.CONNECTED || state == ConnectionState.TRIGGER_CONNECTED
-    private var server: VpnServerStandIn? = null
     private val started = mutableListOf<Intent>()
 
     @After
@@ -90,7 +86,6 @@ class ServicesJobsTest {
             host.waitUntil(20000) { state == ConnectionState.DISCONNECTED || state == ConnectionState.KS_ACTIVE }
         }
         host.close()
-        server?.stop()
     }
 
     /**
@@ -100,12 +95,7 @@ class ServicesJobsTest {
     private fun signIn() {
         ShadowVpnService.setPrepareResult(null)
         host.api.addAccount("user@example.com", "secret")
-        val openVpn = VpnServerStandIn(host.api.hostnameOf("us1"), 0, null).apply {
-            accounts = BiPredicate { user, password -> host.api.accounts[user.substringBefore('|')]?.password == password }
-            onTunnelUp = Consumer { host.api.connectedHostname = it }
-            start()
-        }
-        server = openVpn
+        val openVpn = host.vpnServer()
         preferences.putString(Key.CURRENT_VPN_SERVER, host.api.hostnameOf("us1"))
         preferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         preferences.setProtocol(2)

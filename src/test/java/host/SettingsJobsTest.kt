@@ -30,8 +30,6 @@ import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import java.util.concurrent.Executors
-import java.util.function.BiPredicate
-import java.util.function.Consumer
 import openvpndaemon.OpenVpnDaemonStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
-import vpnserver.VpnServerStandIn
 
 /** The settings reached from the Customize tab, run from the program's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,8 +54,6 @@ class SettingsJobsTest {
     private val host = AppHost()
     private val preferences = host.app.vyprPreferences
     private val state get() = host.app.globalStateManager.connectionState.value.connectionState
-
-    private val servers = mutableListOf<VpnServerStandIn>()
 
     init {
         // the user allowed the app's VPN at its first connect
@@ -70,15 +65,6 @@ class SettingsJobsTest {
     fun close() {
         OpenVpnDaemonStandIn.pingRestartMillis = 3000
         host.close()
-        servers.forEach { it.stop() }
-    }
-
-    /** The location Los Angeles' VPN server, on a port of its own; WireGuard peers are handed that port. */
-    private fun vpnServer(port: Int) = VpnServerStandIn(host.api.hostnameOf("us1"), port, null).apply {
-        accounts = BiPredicate { user, password -> host.api.accounts[user.substringBefore('|')]?.password == password }
-        onTunnelUp = Consumer { host.api.connectedHostname = it }
-        start()
-        servers.add(this)
     }
 
     /** Picks Los Angeles from the server list, which connects from the main screen. */
@@ -251,7 +237,7 @@ class SettingsJobsTest {
             })
         // the phone had the Browser when the app made its database
         db { VyprDatabase.updatePerAppSettings(host.app) }
-        host.api.wireGuardPort = vpnServer(0).port()
+        host.api.wireGuardPort = host.vpnServer().port()
         signInThrough(R.id.customizeCPA, "connectionPerAppFragment")
         host.tap(R.id.switchToggle)
         assertTrue(preferences.getBoolean(Key.CONNECTION_PER_APP_TURNED_ON, false))
@@ -269,7 +255,7 @@ class SettingsJobsTest {
 
     @Test
     fun autoReconnectAfterALostConnection() {
-        val openVpn = vpnServer(0)
+        val openVpn = host.vpnServer()
         signInThrough(R.id.customizeAutoReconnect, "autoReconnectFragment")
         assertTrue(host.texts().contains("On"))
         preferences.setProtocol(2)

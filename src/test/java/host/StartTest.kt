@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 import testing.ShadowVpnServiceBuilder
-import vpnserver.VpnServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -46,31 +45,27 @@ class StartTest {
     @Config(shadows = [ShadowVpnServiceBuilder::class])
     fun connectFromTheMainScreenShowsConnectedAndTheNotificationThenDisconnects() {
         // the VPN server of Los Angeles, the location the user chose, and the user's consent to the app's VPN
-        val server = VpnServerStandIn(host.api.hostnameOf("us1"), 0, null).apply { onTunnelUp = java.util.function.Consumer { host.api.connectedHostname = it } }.start()
+        val server = host.vpnServer()
         host.api.wireGuardPort = server.port()
         ShadowVpnService.setPrepareResult(null)
         host.app.vyprPreferences.putString(Key.CURRENT_VPN_SERVER, server.hostname)
         host.app.vyprPreferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         host.api.addAccount("user@example.com", "secret")
         val notifications = shadowOf(host.app.getSystemService(NotificationManager::class.java))
-        try {
-            host.launch().logIn("user@example.com", "secret")
-            host.tap(R.id.mainConnectDisconnectButton)
-            host.waitUntil(30000) { texts().containsAll(listOf("Connected", "Disconnect")) }
-            assertEquals(1, host.api.wireGuardPeers.size)
-            host.waitUntil {
-                // the system's part: the intents the app started its status notification service with are handed to it
-                generateSequence { shadowOf(app).nextStartedService }.filter { it.component!!.className == ConnectionNotificationService::class.java.name }
-                    .forEach { Robolectric.buildService(ConnectionNotificationService::class.java, it).create().startCommand(0, 1) }
-                notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Connected to Los Angeles" }
-            }
-
-            host.idle(800) // the button takes taps again
-            host.tap(R.id.mainConnectDisconnectButton)
-            host.waitUntil(20000) { texts().containsAll(listOf("Disconnected", "Connect")) }
-            assertEquals(ConnectionState.DISCONNECTED, host.app.globalStateManager.connectionState.value.connectionState)
-        } finally {
-            server.stop()
+        host.launch().logIn("user@example.com", "secret")
+        host.tap(R.id.mainConnectDisconnectButton)
+        host.waitUntil(30000) { texts().containsAll(listOf("Connected", "Disconnect")) }
+        assertEquals(1, host.api.wireGuardPeers.size)
+        host.waitUntil {
+            // the system's part: the intents the app started its status notification service with are handed to it
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component!!.className == ConnectionNotificationService::class.java.name }
+                .forEach { Robolectric.buildService(ConnectionNotificationService::class.java, it).create().startCommand(0, 1) }
+            notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Connected to Los Angeles" }
         }
+
+        host.idle(800) // the button takes taps again
+        host.tap(R.id.mainConnectDisconnectButton)
+        host.waitUntil(20000) { texts().containsAll(listOf("Disconnected", "Connect")) }
+        assertEquals(ConnectionState.DISCONNECTED, host.app.globalStateManager.connectionState.value.connectionState)
     }
 }
