@@ -23,7 +23,6 @@ import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.states.ConnectionSubState
 import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService
-import com.rallerex.vyprvpn.apr.ui.MainActivity
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.RowView
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
@@ -322,8 +321,8 @@ class SettingsJobsTest {
         host.waitUntil { state == ConnectionState.PERMISSION_PENDING_KS }
         host.idle(500)
         assertTrue(preferences.isKillSwitchTurnedOn())
-        val asked = generateSequence { shadowOf(host.app).nextStartedActivity }.toList()
-        assertTrue(asked.any { it.component?.className == MainActivity::class.java.name && it.getIntExtra("command", 0) == 1 })
+        // the system's consent screen, started from the main screen for its result
+        host.waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
     }
 
     @Test

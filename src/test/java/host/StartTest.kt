@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import com.rallerex.vyprvpn.apr.service.ConnectionNotificationService
@@ -43,17 +44,17 @@ class StartTest {
 
     @Test
     @Config(shadows = [ShadowVpnServiceBuilder::class])
-    fun connectFromTheMainScreenShowsConnectedAndTheNotificationThenDisconnects() {
-        // the VPN server of Los Angeles, the location the user chose, and the user's consent to the app's VPN
+    fun connectFromTheMainScreenAsksConsentShowsConnectedAndTheNotificationThenDisconnects() {
+        // the VPN server of Los Angeles and the location the user chose; the app's VPN was never allowed
         val server = host.vpnServer()
         host.api.wireGuardPort = server.port()
-        ShadowVpnService.setPrepareResult(null)
         host.app.vyprPreferences.putString(Key.CURRENT_VPN_SERVER, server.hostname)
         host.app.vyprPreferences.putBoolean(Key.IS_FASTEST_SERVER_SELECTED, false)
         host.api.addAccount("user@example.com", "secret")
         val notifications = shadowOf(host.app.getSystemService(NotificationManager::class.java))
+        // Connect, tapped while signed out, goes on after the log-in
         host.launch().logIn("user@example.com", "secret")
-        host.tap(R.id.mainConnectDisconnectButton)
+        answerConsent(Activity.RESULT_OK)
         host.waitUntil(30000) { texts().containsAll(listOf("Connected", "Disconnect")) }
         assertEquals(1, host.api.wireGuardPeers.size)
         host.waitUntil {
@@ -67,5 +68,27 @@ class StartTest {
         host.tap(R.id.mainConnectDisconnectButton)
         host.waitUntil(20000) { texts().containsAll(listOf("Disconnected", "Connect")) }
         assertEquals(ConnectionState.DISCONNECTED, host.app.globalStateManager.connectionState.value.connectionState)
+    }
+
+    @Test
+    fun refusingConsentLeavesTheAppDisconnectedAndTheUserCanLogOut() {
+        host.api.addAccount("user@example.com", "secret")
+        host.launch().logIn("user@example.com", "secret")
+        answerConsent(Activity.RESULT_CANCELED)
+        host.waitUntil { app.globalStateManager.connectionState.value.connectionState == ConnectionState.DISCONNECTED }
+        host.openDrawer()
+        host.tap("Log out")
+        host.waitUntil { destination == "loginFragment" && !app.accountManager.isLoggedIn() }
+    }
+
+    /** The system's consent screen, started by the app for a result, answered as the user would. */
+    private fun answerConsent(resultCode: Int) {
+        val activity = shadowOf(host.activity)
+        host.waitUntil { activity.peekNextStartedActivityForResult() != null }
+        val asked = activity.nextStartedActivityForResult
+        assertEquals(ConnectionState.PERMISSION_PENDING, host.app.globalStateManager.connectionState.value.connectionState)
+        if (resultCode == Activity.RESULT_OK) ShadowVpnService.setPrepareResult(null) // the system keeps the consent
+        activity.receiveResult(asked.intent, resultCode, null)
+        host.idle()
     }
 }

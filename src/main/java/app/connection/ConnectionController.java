@@ -297,9 +297,9 @@ public final class ConnectionController {
   }
 
   public final void openMainScreen(int command, boolean directLaunch) {
-    // While connecting, or on a direct launch, only true is posted to toggleEvents and no activity
-    // starts.
-    if (directLaunch || this.globalStateManager.isConnecting) {
+    // While MainActivity is in the foreground, or on a direct launch, only true is posted to
+    // toggleEvents and no activity starts.
+    if (directLaunch || this.globalStateManager.isRunning) {
       this.globalStateManager.toggleEvents.postValue(true);
       return;
     }
