@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import testing.ShadowProtectingVpnService
 import testing.ShadowVpnServiceBuilder
+import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator
 
 /** The settings reached from the Customize tab, run from the program's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,10 +160,14 @@ class SettingsJobsTest {
             host.tap(R.id.switchToggle)
             host.waitUntil { state == ConnectionState.CB_ACTIVE }
             assertTrue(preferences.isBlockMaliciousSitesTurnedOn())
+            // the content blocker's local VPN and its DNS filter run
+            assertEquals(host.app.getString(R.string.settings_content_filter_title), ShadowVpnServiceBuilder.established.last().session)
+            assertTrue(LocalVpnServiceOperator.vpnThread.isAlive)
 
             host.tap(R.id.switchToggle)
             host.waitUntil { state == ConnectionState.DISCONNECTED }
             assertFalse(preferences.isBlockMaliciousSitesTurnedOn())
+            host.waitUntil { LocalVpnServiceOperator.vpnThread == null }
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
