@@ -77,6 +77,17 @@ class AccountJobsTest {
     }
 
     @Test
+    fun resendForAnAddressConfirmedMeanwhileSaysSo() {
+        val account = host.api.addAccount("new@example.com", "secret").apply { confirmed = false }
+        openLogInForm()
+        submit("new@example.com", "secret")
+        host.waitUntil { destination == "emailConfirmationFragment" }
+        account.confirmed = true // through the e-mail's link
+        host.tap(R.id.resendLink)
+        host.waitUntil { dialogTexts().contains("This e-mail address is already confirmed.") }
+    }
+
+    @Test
     fun resetPasswordFromTheLogInForm() {
         host.api.addAccount("user@example.com", "secret")
         openLogInForm()

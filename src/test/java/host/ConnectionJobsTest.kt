@@ -280,6 +280,9 @@ class ConnectionJobsTest {
     @Test
     fun protocolChangeWhileDisconnectedIsStoredAndAnUnsupportedOneRefused() {
         signIn()
+        // Back from the screen the log-in led to returns to Customize
+        host.activity.onBackPressed()
+        host.waitUntil { destination == "customizeFragment" }
         changeServer("us1") { copy(hasChameleon = false, hasChameleon2 = false) }
         openSetting(R.id.customizeProtocol, "protocolFragment")
         host.tap("Chameleon")

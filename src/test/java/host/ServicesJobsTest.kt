@@ -235,7 +235,7 @@ class ServicesJobsTest {
 
         tapWidget()
         host.waitUntil(30000) { state == ConnectionState.CONNECTED }
-        host.waitUntil { widgetTexts().contains("Connected") }
+        host.waitUntil { widgetTexts().containsAll(listOf("Connected", "Los Angeles")) }
         assertEquals("user - home screen widget", preferences.getString(Key.LAST_CONNECTION_START_REASON))
     }
 
@@ -276,7 +276,7 @@ class ServicesJobsTest {
         preferences.putInt(Key.SUCCESSFUL_CONNECTION_COUNT, 2)
         signIn()
         assertEquals(3, preferences.getInt(Key.SUCCESSFUL_CONNECTION_COUNT, 0))
-        host.waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("Enjoying VyprVPN?") } }
+        host.waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("Enjoying the app?") } }
     }
 
     // The rules these triggers rest on

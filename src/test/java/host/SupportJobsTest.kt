@@ -40,7 +40,7 @@ class SupportJobsTest {
         val fields = host.api.contactRequests.single()
         assertEquals(listOf("guest@example.com", "NotLoggedIn", "support", "The app does not connect."),
             listOf(fields["user_email"], fields["uid"], fields["type"], fields["message"]))
-        assertEquals("1.0.0.1.", fields["app_version"])
+        assertEquals("4.2.0.11319.", fields["app_version"])
     }
 
     @Test
@@ -65,7 +65,7 @@ class SupportJobsTest {
         host.launch().waitUntil { destination == "mainFragment" }
         host.openDrawer()
         host.tap("About")
-        host.waitUntil { destination == "aboutFragment" && texts().contains("1.0.0.1") }
+        host.waitUntil { destination == "aboutFragment" && texts().contains("4.2.0.11319") }
         host.tap("Licenses")
         host.waitUntil { destination == "licenseFragment" && texts().contains("Dagger (Apache License 2.0)") }
         assertFalse(host.texts().any { it.startsWith("Apache License, Version 2.0") })

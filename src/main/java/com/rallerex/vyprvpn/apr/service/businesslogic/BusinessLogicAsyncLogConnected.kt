@@ -21,6 +21,8 @@ class BusinessLogicAsyncLogConnected(
         val connectionLogger: ConnectionLogger = businessLogic.connectionLogger
         // With no current server, the event is logged with an empty name.
         val serverName = currentServer?.name ?: ""
+        // the widget's connected subtitle names this server
+        businessLogic.preferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER_NAME, serverName)
         val lastResolvedLanIp = businessLogic.preferences.getStringWithDefault(
             VyprPreferences.Key.LAST_RESOLVED_IP,
             ""
