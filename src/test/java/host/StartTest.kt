@@ -68,6 +68,8 @@ class StartTest {
         host.tap(R.id.mainConnectDisconnectButton)
         host.waitUntil(20000) { texts().containsAll(listOf("Disconnected", "Connect")) }
         assertEquals(ConnectionState.DISCONNECTED, host.app.globalStateManager.connectionState.value.connectionState)
+        // the user's own location, asked from the API after the disconnect
+        host.waitUntil { texts().contains("United States") }
     }
 
     @Test
