@@ -13,7 +13,7 @@ public final class BitmapTarget extends PicassoAction<BitmapCallback> {
   public BitmapTarget(Picasso picasso, BitmapCallback target, RequestData requestData,
                       int memoryPolicy, int networkPolicy, Drawable errorDrawable,
                       String key, Object tag, int errorResId) {
-    super(picasso, target, requestData, memoryPolicy, networkPolicy, errorResId, null, key, null,
+    super(picasso, target, requestData, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag,
             false);
   }
 
