@@ -93,7 +93,7 @@ fun <T> toSet(iterable: Iterable<T>): Set<T> {
     val collection = iterable as Collection<T>
     return when (collection.size) {
         0 -> emptySet()
-        1 -> java.util.Collections.singleton((iterable as List<T>)[0])
+        1 -> java.util.Collections.singleton(if (iterable is List<*>) (iterable as List<T>)[0] else iterable.iterator().next())
         else -> toCollection(iterable, LinkedHashSet<T>(mapCapacity(collection.size)))
     }
 }
