@@ -40,11 +40,13 @@ public final class ServerPingTask implements Callable, Comparable {
         Timber.d("Fastest Server: waiting to start %s", this.server.name);
         try {
             // All tasks sharing the barrier start pinging at the same moment. If waiting is
-            // interrupted or the barrier breaks, the error is only printed and the ping still
-            // runs.
+            // interrupted, the task ends without pinging; if the barrier breaks, the error is
+            // only printed and the ping still runs.
             this.barrier.await();
         } catch (final InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            this.pingTime = -1.0;
+            return null;
         } catch (final BrokenBarrierException e1) {
             e1.printStackTrace();
         }
@@ -64,10 +66,11 @@ public final class ServerPingTask implements Callable, Comparable {
         // reply line of a single ping, capturing the round-trip time in ms
         String replyPattern = "\\d+ bytes from " + hostIp + ": icmp_seq=\\d+ ttl=\\d+ time=(\\d+.\\d+) ms";
         double time;
+        Process pingProcess = null;
         try {
             // -c 1 sends exactly one echo request. The output is read only after waitFor returns,
             // once the process has exited.
-            Process pingProcess = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", hostIp});
+            pingProcess = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", hostIp});
             pingProcess.waitFor();
             // A non-zero exit status gives -1.0 without reading any output.
             if (pingProcess.exitValue() == 0) {
@@ -99,6 +102,10 @@ public final class ServerPingTask implements Callable, Comparable {
             }
         } catch (IOException | InterruptedException e) {
             time = -1.0;
+        } finally {
+            if (pingProcess != null) {
+                pingProcess.destroy();
+            }
         }
         this.pingTime = time;
         Timber.d("Fastest Server: Ping is " + this.pingTime + " for server " + this.server.name);
