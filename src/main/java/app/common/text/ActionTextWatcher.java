@@ -10,14 +10,14 @@ public final class ActionTextWatcher extends OnTextChangedWatcher {
     public Function1<? super CharSequence, kotlin.Unit> beforeChange;
     public Function1<? super Editable, kotlin.Unit> afterChange;
 
-    // beforeChange and onTextChanged are not used; fixed defaults take their place
+    // Bits of defaults select fixed defaults for beforeChange (1), onTextChanged (2) and afterChange (4)
     public ActionTextWatcher(final Function1<? super CharSequence, kotlin.Unit> beforeChange, final Function1<? super CharSequence, kotlin.Unit> onTextChanged, Function1<? super Editable, kotlin.Unit> afterChange, int defaults) {
-        // The superclass gets a fixed action, so onTextChanged never runs the onTextChanged
-        // argument.
-        super(CustomTextWatcherLambda.INSTANCE);
+        // The superclass gets a fixed action only when bit 2 of defaults is set; otherwise
+        // it gets the onTextChanged argument.
+        super((defaults & 2) != 0 ? CustomTextWatcherLambda.INSTANCE : onTextChanged);
         // Bit 4 of defaults drops afterChange, which turns afterTextChanged into a no-op.
         afterChange = (defaults & 4) != 0 ? null : afterChange;
-        this.beforeChange = null;
+        this.beforeChange = (defaults & 1) != 0 ? null : beforeChange;
         this.afterChange = afterChange;
     }
 

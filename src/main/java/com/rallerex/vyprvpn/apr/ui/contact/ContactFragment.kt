@@ -146,6 +146,6 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
                 else
                     !TextUtils.isEmpty(requireView().findViewById<TextInputEditText>(reportBugDescriptionTextbox).text) && !TextUtils.isEmpty(
                             requireView().findViewById<BorderedTextInput>(reportBugEmailTextbox).text)
-            }, 0
+            }, 3
     )
 }
