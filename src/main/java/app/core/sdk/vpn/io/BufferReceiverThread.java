@@ -46,7 +46,14 @@ public final class BufferReceiverThread extends Thread implements DnsFilter.DnsP
                     if (!key.isValid() || !key.isReadable()) continue;
                     ByteBuffer buffer = PacketPool.acquire();
                     buffer.position(HEADER_SIZE);
-                    int read = ((DatagramChannel) key.channel()).read(buffer);
+                    int read;
+                    try {
+                        read = ((DatagramChannel) key.channel()).read(buffer);
+                    } catch (IOException e) {
+                        timber.log.Timber.e(e);
+                        PacketPool.release(buffer);
+                        continue;
+                    }
                     if (read <= 0) {
                         PacketPool.release(buffer);
                         continue;
