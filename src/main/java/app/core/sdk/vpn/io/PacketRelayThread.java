@@ -63,11 +63,16 @@ public final class PacketRelayThread extends Thread {
                 if (tcb == null) {
                     initializeConnection(key, destination, header.destinationPort, packet, header, response);
                 } else if (header.isSYN()) {
-                    // a repeated SYN: answer it again
-                    packet.swapAddresses();
-                    packet.buildTcpPacket(response, (byte) (TcpHeader.SYN | TcpHeader.ACK), tcb.mySequenceNum, tcb.theirSequenceNum, 0);
-                    queue(response, 0);
-                    tcb.mySequenceNum++;
+                    // a repeated SYN: answer it again with the same SYN-ACK, once it has been sent
+                    synchronized (tcb) {
+                        if (tcb.status == TCB.TCBStatus.SYN_RECEIVED && tcb.channel.isConnected()) {
+                            packet.swapAddresses();
+                            packet.buildTcpPacket(response, (byte) (TcpHeader.SYN | TcpHeader.ACK), tcb.mySequenceNum - 1, tcb.theirSequenceNum, 0);
+                            queue(response, 0);
+                        } else {
+                            PacketPool.release(response);
+                        }
+                    }
                 } else if (header.isRST()) {
                     TCB.closeTcb(tcb);
                     PacketPool.release(response);
