@@ -3,7 +3,7 @@ package app.database.model;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * equals compares id, name and type. Since the constructor leaves id null, fresh hosts match on
+ * equals compares id, name and type. When id is null, hosts match on
  * name and type alone.
  */
 public final class TumblerHost {
@@ -12,14 +12,14 @@ public final class TumblerHost {
     public String name;
     public int type;
 
-    // The id argument is ignored; id is always left null here.
+    // The id argument is kept unless bit 1 of defaults marks it as defaulted, which leaves id null.
     public TumblerHost(Long id, String name, int type, int defaults) {
         int idDefault = defaults & 1;
         if (name == null) {
             Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         }
-        this.id = null;
+        this.id = idDefault != 0 ? null : id;
         this.name = name;
         this.type = type;
     }
