@@ -1,6 +1,7 @@
 package app.di;
 
 import android.app.Application;
+import android.content.res.Configuration;
 
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository;
@@ -32,9 +33,9 @@ public final class NetworkRepositoryProvider implements Factory {
         if (module != null) {
             // Television UI mode, or landscape without a touchscreen
             boolean isTelevision = true;
-            // Only a uiMode of exactly 4 takes the television path directly; every other value
+            // Only a uiMode type of exactly 4 takes the television path directly; every other value
             // falls through to the orientation check.
-            int i = application.getResources().getConfiguration().uiMode;
+            int i = application.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
             if (i != 4) {
                 isTelevision = false;
                 // Orientation 2 and touchscreen 1 must both hold; portrait, or any kind of
