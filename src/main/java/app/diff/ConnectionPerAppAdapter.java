@@ -90,6 +90,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             final TextWatcher textWatcher = searchTextWatcher;
             final TextView.OnEditorActionListener editorActionListener = this.editorActionListener;
             if (textWatcher != null) {
+                searchViewHolder.searchInput.editText.removeTextChangedListener(textWatcher);
                 searchViewHolder.searchInput.editText.addTextChangedListener(textWatcher);
             }
             if (editorActionListener != null) {
