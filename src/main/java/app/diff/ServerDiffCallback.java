@@ -42,9 +42,11 @@ public final class ServerDiffCallback extends DiffUtil.Callback {
     @Override
     public final boolean areItemsTheSame(final int oldItemPosition,
             final int newItemPosition) {
-        // Identity is only the item type, so any two items of the same type count as the same
-        // item; their contents then decide whether the row rebinds.
-        return oldList.get(oldItemPosition).type == newList.get(newItemPosition).type;
+        // Identity is the item type together with the server host; their contents then decide
+        // whether the row rebinds.
+        return oldList.get(oldItemPosition).type == newList.get(newItemPosition).type
+                && Intrinsics.areEqual(oldList.get(oldItemPosition).serverHost,
+                        newList.get(newItemPosition).serverHost);
     }
 
     @Override
