@@ -158,14 +158,18 @@ public static final class RetryInterceptor implements Interceptor {
                         timber.log.Timber.d("Delaying the API call retry for %dms: %s", args);
                         AppExtensionsKt.delayMillis(this.retryDelayMs);
                     }
+                    if (response != null) {
+                        response.close();
+                        response = null;
+                    }
                     response = chain.proceed(build);
                     successful = response.isSuccessful();
                 } catch (Exception e) {
                     timber.log.Timber.e("Request is not successful - %s", i);
                 }
             }
-            // An unsuccessful final response is returned as is. Only when every attempt threw does
-            // the caller see an IOException.
+            // An unsuccessful final response is returned as is. When the last attempt threw, the
+            // caller sees an IOException.
             if (response != null) {
                 return response;
             }
