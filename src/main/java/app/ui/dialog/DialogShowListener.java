@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -51,8 +52,19 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         AlertDialog shownDialog = dialog;
         Intrinsics.checkExpressionValueIsNotNull(shownDialog, "this");
         // The first run comes after 1000 ms with a 1000 ms period, but the task cancels itself on
-        // its first run. A new task is scheduled on every show.
-        new Timer(false).schedule(new DialogCloseTask(builder, shownDialog), 1000L, 1000L);
+        // its first run, after which the timer is cancelled too. A new task is scheduled on every show.
+        final Timer timer = new Timer(false);
+        final DialogCloseTask closeTask = new DialogCloseTask(builder, shownDialog);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    closeTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 1000L, 1000L);
     }
 
 }
