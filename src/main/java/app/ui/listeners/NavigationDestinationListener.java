@@ -89,7 +89,10 @@ public final class NavigationDestinationListener implements NavController.OnDest
       case R.id.serverFragment:
         boolean isBottomNavBarInvisible =
             !(((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getVisibility()
-                == View.VISIBLE);
+                == View.VISIBLE)
+                || ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getAlpha() != 1f
+                || ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar))
+                    .getTranslationY() != 0f;
         // setListener(null) removes a hide listener still set on the view's animator. Without it,
         // the bar would be set GONE when this show animation ends.
         if (isBottomNavBarInvisible) {
