@@ -366,6 +366,7 @@ public class VpnController implements ChannelErrorHandler {
         // bound operator.
         stop();
         context.unbindService(vpnServiceConnection);
+        context.unbindService(localServiceConnection);
         super.finalize();
     }
 
