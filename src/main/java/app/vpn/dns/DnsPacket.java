@@ -66,11 +66,12 @@ public class DnsPacket {
     public void makeResponse() {
         int flippedFlags = (short) (this.flags ^ 0x0003); // XOR response code 0 -> 3
 
+        int ipHeaderLength = (this.buffer.get(0) & 0x0F) << 2;
         // clear the UDP checksum, then write the changed flags
-        this.buffer.putShort(26, (short) 0);
-        // These offsets assume a 20-byte IP header: 26 is the UDP checksum and 30 the DNS flags
-        // (20 + 8 + 2).
-        this.buffer.putShort(30, (short) flippedFlags);
+        this.buffer.putShort(ipHeaderLength + 6, (short) 0);
+        // These offsets follow the IP header length: +6 is the UDP checksum and +10 the DNS flags
+        // (+ 8 + 2).
+        this.buffer.putShort(ipHeaderLength + 10, (short) flippedFlags);
     }
 
     public String firstQuestion() {
@@ -148,7 +149,7 @@ public class DnsPacket {
                         // its two bytes.
                         jumpOffset = offset + 1;
                     }
-                    offset = (size & 0x3F) << 8 | buffer.get(offset);
+                    offset = ((buffer.get(0) & 0x0F) << 2) + 8 + ((size & 0x3F) << 8 | (buffer.get(offset) & 0xFF));
                     // Each jump must go strictly backwards, so a pointer loop cannot run forever.
                     if (offset >= lastOffset) {
                         throw new IOException("bad domain name: possible circular name detected");
