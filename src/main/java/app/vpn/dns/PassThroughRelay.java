@@ -38,8 +38,12 @@ public class PassThroughRelay extends PacketRelay {
                     payloadBuffer.clear();
                     int bytes_read = input.read(payloadBuffer);
 
-                    // A read of zero bytes, or a negative one at end of stream, writes nothing and
-                    // the loop goes on.
+                    // A read of zero bytes writes nothing and the loop goes on. A negative one at
+                    // end of stream notifies errorHandler and ends the loop.
+                    if (bytes_read < 0) {
+                        errorHandler.onChannelClosed();
+                        break;
+                    }
                     if (bytes_read > 0) {
                         payloadBuffer.flip();
                         output.write(payloadBuffer);
