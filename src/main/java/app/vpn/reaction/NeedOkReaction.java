@@ -137,9 +137,9 @@ public class NeedOkReaction extends Reaction {
     }
 
     public final String[] parseParams(String body) {
-        // Only the text between the first and second colon is used. "x:a b c:d" gives ["a", "b",
-        // "c"].
-        String paramStr = body.split(":")[1];
+        // All the text after the first colon is used, so values may contain colons. "x:a b c"
+        // gives ["a", "b", "c"].
+        String paramStr = body.split(":", 2)[1];
         String[] paramSplit = paramStr.split(" ");
         return paramSplit;
     }
@@ -157,8 +157,9 @@ public class NeedOkReaction extends Reaction {
             VpnServiceOperator vpnService = daemon.vpnServiceOperator;
             VpnService.Builder builder = vpnService.new Builder();
             Locale locale = Locale.getDefault();
-            // The saved locale is restored only once establish() has returned normally.
+            // The saved locale is restored once building ends, whether or not establish() succeeds.
             Locale.setDefault(Locale.ENGLISH);
+            try {
             VpnController controller = vpnService.controller;
             String ipv4Address = controller.ipv4Address;
             if (ipv4Address != null && controller.ipv4Netmask != null) {
@@ -232,9 +233,11 @@ public class NeedOkReaction extends Reaction {
             builder.setConfigureIntent(vpnService.controller.notification.contentIntent);
             vpnService.virtualInterface = builder.establish();
             Timber.i("createvi virtual connection is: %s", vpnService.virtualInterface);
-            Locale.setDefault(locale);
+            } finally {
+                Locale.setDefault(locale);
+            }
             ParcelFileDescriptor virtualConnection;
-            if (!vpnService.controller.notification.enabled) {
+            if (!vpnService.controller.notification.enabled || vpnService.virtualInterface == null) {
                 virtualConnection = vpnService.virtualInterface;
             } else {
                 boolean pairCreated;
