@@ -267,7 +267,7 @@ public final class OpenVpnDaemonStandIn {
         String userCommand = awaitCommand("username 'Auth' ", 30000);
         String passwordCommand = awaitCommand("password 'Auth' ", 30000);
         if (userCommand == null || passwordCommand == null) return;
-        user = userCommand.substring(16).trim();
+        user = unquote(userCommand.substring(16).trim());
         password = unquote(passwordCommand.substring(16).trim());
 
         while (!stopped) {

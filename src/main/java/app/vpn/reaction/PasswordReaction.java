@@ -87,7 +87,9 @@ public class PasswordReaction extends Reaction
                         // With no notification an empty username is still sent, so the request is
                         // never left unanswered.
                         String userdName = daemon.notification == null ? "" : daemon.notification.message;
-                        daemon.writeCommand("username 'Auth' " + userdName + "\n");
+                        // Escape backslashes first and drop line breaks so the quoted value stays one argument
+                        userdName = userdName.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "").replace("\n", "");
+                        daemon.writeCommand("username 'Auth' " + "\"" + userdName + "\"" + "\n");
                     }
                     if ("password".equals(authMethod))
                     {
