@@ -60,8 +60,8 @@ public class StateReaction extends Reaction
 
                     String log = daemon.logBuffer != null ? daemon.logBuffer.buffer.toString() : "";
                     int count = 0;
-                    // This polls 20 times, 100 ms apart. An interrupt is swallowed and still
-                    // counts, so the wait always ends and the log as it stands is sent either way.
+                    // This polls 20 times, 100 ms apart. An interrupt ends the wait early and keeps
+                    // the thread's interrupt status, and the log as it stands is sent either way.
                     while (!log.contains("tls-error") && count < 20)
                     {
                         try
@@ -71,6 +71,8 @@ public class StateReaction extends Reaction
                         catch (InterruptedException e)
                         {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         count++;
                         log = daemon.logBuffer != null ? daemon.logBuffer.buffer.toString() : "";
