@@ -68,8 +68,8 @@ public class ObfuscatedTunnel implements Runnable {
 
         obfuscator.init(obfuscationSeed);
 
-        DatagramChannel remoteChannel;
-        DatagramChannel localChannel;
+        DatagramChannel remoteChannel = null;
+        DatagramChannel localChannel = null;
         try {
             remoteChannel = DatagramChannel.open();
             remoteChannel.configureBlocking(false);
@@ -93,6 +93,8 @@ public class ObfuscatedTunnel implements Runnable {
             }
         } catch (Exception e) {
             timber.log.Timber.e(e);
+            closeQuietly(remoteChannel);
+            closeQuietly(localChannel);
             return;
         }
 
@@ -175,7 +177,25 @@ public class ObfuscatedTunnel implements Runnable {
         } catch (IOException e) {
             timber.log.Timber.e(e);
         }
+        try {
+            if (selector != null) {
+                selector.close();
+            }
+        } catch (IOException e) {
+            timber.log.Timber.e(e);
+        }
         obfuscator.release();
+    }
+
+    private static void closeQuietly(DatagramChannel channel) {
+        if (channel == null) {
+            return;
+        }
+        try {
+            channel.close();
+        } catch (IOException e) {
+            timber.log.Timber.e(e);
+        }
     }
 
     /**
