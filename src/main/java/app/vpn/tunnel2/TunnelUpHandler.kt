@@ -20,7 +20,7 @@ class TunnelUpHandler(private val vpnController: ConnectionCallback<*, *>,
             // Connection-state checks start only for an UP tunnel, before the connected event is
             // sent.
             WireGuardManager.startListeningConnectionState(vpnController.manager, tunnelConfig)
-            vpnController.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_STATE_CONNECTED, arrayOf<Any>(tunnelName as Any), DebugMessage(DebugMessage.Message.SUCCESS,"Tunnel state changed to UP"))
+            vpnController.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_STATE_CONNECTED, tunnelName?.let { arrayOf<Any>(it) }, DebugMessage(DebugMessage.Message.SUCCESS,"Tunnel state changed to UP"))
         } else {
             vpnController.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.ERR_HANDSHAKE_TIMEOUT, null, DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR,"Tunnel state not changed to UP after creating"))
         }
