@@ -232,14 +232,16 @@ public class LocalVpnServiceOperator extends VpnService {
               timber.log.Timber.d("UDP packet", new Object[0]);
               // The worker starts on its first packet. A Thread can be started only once, so start
               // throws if that thread has already finished.
-              if (!udpThread.isAlive()) {
-                udpThread.start();
+              Thread udpWorker = udpThread;
+              if (udpWorker != null && !udpWorker.isAlive()) {
+                udpWorker.start();
               }
               udpQueue.offer(packet);
             } else if (packet.isTcp) {
               timber.log.Timber.d("TCP packet", new Object[0]);
-              if (!tcpThread.isAlive()) {
-                tcpThread.start();
+              Thread tcpWorker = tcpThread;
+              if (tcpWorker != null && !tcpWorker.isAlive()) {
+                tcpWorker.start();
               }
               tcpQueue.offer(packet);
             } else {
