@@ -64,6 +64,9 @@ public class VpnServiceOperator extends VpnService {
             // 16777215 is the permission transaction code
             if (code == 16777215) {
                 VpnServiceOperator operator = (VpnServiceOperator) operatorRef.get();
+                if (operator == null) {
+                    return true;
+                }
                 // VpnService.prepare returns null when this app already holds VPN consent.
                 // Otherwise it returns an Intent that must be launched to ask the user.
                 Intent intent = VpnService.prepare(operator.controller.context);
