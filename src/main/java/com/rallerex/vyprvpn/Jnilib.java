@@ -39,7 +39,7 @@ public class Jnilib {
     /**
      * Wraps the native socket pair in ParcelFileDescriptors.
      * @return Socket Pair, or null if the native call returned none
-     * @throws IOException - If a descriptor of the socket pair cannot be wrapped
+     * @throws IOException - Declared for callers; adopting the descriptors does not throw it
      */
 	public static ParcelFileDescriptor[] createSocketPairDescriptors() throws IOException {
 		int[] sockets = createSocketPair();
@@ -48,7 +48,7 @@ public class Jnilib {
 		} else {
 			// Entries 0 and 1 of the native array become the two ends of the pair, in the same
 			// order.
-			return new ParcelFileDescriptor[] {ParcelFileDescriptor.fromFd(sockets[0]), ParcelFileDescriptor.fromFd(sockets[1])};
+			return new ParcelFileDescriptor[] {ParcelFileDescriptor.adoptFd(sockets[0]), ParcelFileDescriptor.adoptFd(sockets[1])};
 		}
 	}
 	
