@@ -50,11 +50,13 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
@@ -77,8 +79,11 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector,
         @JvmStatic
         fun getInstance(): VpnApplication = instance
 
+        private val connectionStateDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
         /**
-         * Runs on Dispatchers.Default through GlobalScope. A connected state stamps lastChangeTime
+         * Runs on a single-thread dispatcher through GlobalScope, one change at a time and in
+         * order. A connected state stamps lastChangeTime
          * with elapsedRealtime, which wall-clock changes do not affect, and adds one to the
          * success count (a missing key counts as 0). Any other state resets the stamp to 0.
          */
@@ -179,7 +184,7 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector,
         connectionLogger.logSysEvent(ConnectionEvent(startTime, "Application start"))
         // observeForever is never removed, so this handler lasts as long as the process.
         globalStateManager.connectionState.observeForever {
-            GlobalScope.launch { onConnectionStateChanged(this@VpnApplication, it) }
+            GlobalScope.launch(connectionStateDispatcher) { onConnectionStateChanged(this@VpnApplication, it) }
         }
         // Defaults to true, so the settings status event is scheduled unless the user has turned
         // the option off.
