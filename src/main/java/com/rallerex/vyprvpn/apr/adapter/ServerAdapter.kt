@@ -67,6 +67,7 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
                     holder.headerText.visibility = View.GONE
                 }
                 with(holder.searchInput) {
+                    editText.removeTextChangedListener(holder.textWatcher)
                     editText.addTextChangedListener(holder.textWatcher)
                     setOnEditorActionListener(SearchEditorActionListener(holder))
                 }
@@ -269,17 +270,7 @@ class ServerAdapter(private val context: Application) : RecyclerView.Adapter<Rec
 
         override fun hashCode(): Int {
             var result = type.hashCode()
-            result = 31 * result + (name?.hashCode() ?: 0)
-            result = 31 * result + (iconUrl?.hashCode() ?: 0)
-            result = 31 * result + (if (favorite) 1 else 0)
             result = 31 * result + (serverHost?.hashCode() ?: 0)
-            result = 31 * result + (secondaryText?.hashCode() ?: 0)
-            result = 31 * result + ip.hashCode()
-            result = 31 * result + rank
-            result = 31 * result + (if (hasOpenVpn) 1 else 0)
-            result = 31 * result + (if (hasWireGuard) 1 else 0)
-            result = 31 * result + (if (hasChameleon) 1 else 0)
-            result = 31 * result + (if (hasChameleon2) 1 else 0)
             return result
         }
 
