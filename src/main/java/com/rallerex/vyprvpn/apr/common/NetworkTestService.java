@@ -163,10 +163,14 @@ public class NetworkTestService extends JobIntentService {
                         sendReconnectCommand(context);
                     } else if( bCelConnectPause && VpnApplication.getInstance().vyprPreferences.isAutoReconnectTurnedOn()) {
                         prefs.putBoolean(autoConnectCelPausedKey.keyName, false);
-                        // A paused cellular auto-connect resumes with BOOT_CONNECT, started
-                        // directly without the IllegalStateException catch.
+                        // A paused cellular auto-connect resumes with BOOT_CONNECT. An
+                        // IllegalStateException from startService is only logged.
                         Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.BOOT_CONNECT);
-                        context.startService(connectIntent);
+                        try {
+                            context.startService(connectIntent);
+                        } catch (IllegalStateException e) {
+                            timber.log.Timber.w(e);
+                        }
 
                     }
 
