@@ -71,25 +71,29 @@ class SystemWifiNetworkLiveData(val context: Context) : LiveData<List<WifiNetwor
 
     override fun onActive() {
         GlobalScope.launch {
-            try {
-                if (Build.VERSION.SDK_INT >= 29) {
-                    addScanResultSsids()
-                } else {
-                    addConfiguredSsids()
+            synchronized(networks) {
+                try {
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        addScanResultSsids()
+                    } else {
+                        addConfiguredSsids()
+                    }
+                } catch (e: SecurityException) {
+                    Timber.e(e)
                 }
-            } catch (e: SecurityException) {
-                Timber.e(e)
-            }
 
-            // This runs on a GlobalScope worker, not the main thread, so postValue is needed here
-            // and setValue would throw.
-            postValue(networks.toList())
+                // This runs on a GlobalScope worker, not the main thread, so postValue is needed here
+                // and setValue would throw.
+                postValue(networks.toList())
+            }
         }
     }
 
     override fun onInactive() {
         // Emptying the set makes the next onActive rebuild the list instead of merging into stale
         // entries.
-        networks.clear()
+        synchronized(networks) {
+            networks.clear()
+        }
     }
 }
