@@ -146,7 +146,7 @@ object ModalHelper {
                 }
                 MODAL.EMAIL_CONFIRMATION_ERROR -> AlertDialogBuilder(context).apply {
                     titleText = R.string.verify_account
-                    setMessage(null)
+                    setMessage(message?.toString())
                     setPositiveText(R.string.btn_ok)
                     // Contact support sits on the negative button here, unlike USER_ERROR and
                     // TROUBLESHOOT_FAILED. Support handling for this modal belongs in
