@@ -57,6 +57,7 @@ class MigrationHelper(
 
                 // delete databases after successful migration
                 oldVpnDatabase.close()
+                moneyloggerDatabase.close()
                 // The old database files are deleted only after every migration step has finished
                 // without an exception.
                 application.deleteDatabase("newVpnDB")
@@ -64,6 +65,8 @@ class MigrationHelper(
             }
             catch(e: Exception){
                 timber.log.Timber.d("Failed to migrate old database to room")
+                oldVpnDatabase.close()
+                moneyloggerDatabase.close()
             }
         }
     }
