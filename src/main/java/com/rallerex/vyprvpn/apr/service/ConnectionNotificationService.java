@@ -43,6 +43,10 @@ public final class ConnectionNotificationService extends Service {
     public void startForegroundNotification(int notificationId, VyprNotification notification, Context context,
         NotificationType notificationType) {
       Timber.d("ShowNotification: START");
+      if (notification == null && notificationType != NotificationType.KILL_SWITCH) {
+        stopForegroundNotification(context);
+        return;
+      }
       Intent intent = new Intent(context, ConnectionNotificationService.class);
       intent.putExtra("Notification_id", notificationId);
       intent.putExtra("Notification", notification);
