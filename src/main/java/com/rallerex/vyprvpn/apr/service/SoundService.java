@@ -34,11 +34,32 @@ public class SoundService extends Service {
                 default:
                     soundIntRes = -1;
             }
-            // Each start creates a new player and replaces the field.
+            // Each start releases the previous player, then creates a new one and replaces the field.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, soundIntRes);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
+                }
+            });
             mediaPlayer.start();
             return START_NOT_STICKY;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
