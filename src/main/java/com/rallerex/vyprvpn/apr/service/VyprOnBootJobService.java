@@ -57,8 +57,9 @@ public final class VyprOnBootJobService extends JobIntentService {
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         mobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
       }
-      // Connect on start fires only when neither Wi-Fi nor mobile data is connected or connecting.
-      if (!wifiConnected && !mobileConnected) {
+      // Connect on start fires only when Wi-Fi is not connected or connecting; Wi-Fi is left to the
+      // untrusted Wi-Fi feature, which does not cover mobile data.
+      if (!wifiConnected) {
         Timber.d("On boot connection started");
         VpnApplication.getInstance().getBusinessLogic().getAnalytics()
             .handleAutoconnectEvent(AppConstants.AutoconnectEvent.BOOT_CONNECT);
