@@ -212,13 +212,19 @@ class BusinessLogicVpn(
                 }
                 10 -> {
                     val ip = params?.get(0) as? String
-                    onVpnConnected(ip)
-
                     // When tunnels are active, success is reported immediately and the wait for
                     // traffic set up by onVpnConnected is cancelled. Without active tunnels,
                     // success is reported later by updateTrafficStats.
-                    if (vpnController.hasActiveTunnels()) {
-                        awaitingTraffic = false
+                    val reportNow = synchronized(this@BusinessLogicVpn) {
+                        onVpnConnected(ip)
+                        if (vpnController.hasActiveTunnels()) {
+                            awaitingTraffic = false
+                            true
+                        } else {
+                            false
+                        }
+                    }
+                    if (reportNow) {
                         stateMachine.sendStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, msg)
                         lastVpnEvent = null
                     }
@@ -537,7 +543,7 @@ class BusinessLogicVpn(
                 val resources = context.resources
                 // The same TV check appears in sendConnectionStartedEvent. Both must agree for the
                 // reported device type to match the channelId sent here.
-                val isTvDevice = (resources.configuration.uiMode == Configuration.UI_MODE_TYPE_TELEVISION) ||
+                val isTvDevice = ((resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) ||
                         (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                                 resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
                 val deviceCode = if (isTvDevice) "aaf" else "aae"
@@ -778,6 +784,8 @@ class BusinessLogicVpn(
                 return Random().nextInt(last - first + 1) + first
             } catch (e: JSONException) {
                 e.printStackTrace()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
             }
         }
         return Random().nextInt(5000) + 15001
@@ -934,7 +942,7 @@ class BusinessLogicVpn(
         val connectionProtocol = if (settingsProtocol == -1) vyprPreferences.getProtocolType() else settingsProtocol
 
         val resources = context.resources
-        val isTvDevice = (resources.configuration.uiMode == Configuration.UI_MODE_TYPE_TELEVISION) ||
+        val isTvDevice = ((resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) ||
                 (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                         resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
         val deviceType = if (isTvDevice) "aaf" else "aae"
