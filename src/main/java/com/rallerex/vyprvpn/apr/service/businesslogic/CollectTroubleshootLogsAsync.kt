@@ -55,6 +55,7 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
             Timber.e(e)
         }
     }
+    pool.shutdown()
     if (tasks.size > 0) {
         // Sorting makes the output order independent of which ping finished first.
         Collections.sort(tasks)
@@ -73,11 +74,14 @@ internal suspend fun BusinessLogic.collectTroubleshootLogsAsync(context: Context
                 file.delete()
             }
             val fileOutputStream = FileOutputStream(file, false)
-            val outputStreamWriter = OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8)
-            outputStreamWriter.write(resStr)
-            outputStreamWriter.flush()
-            outputStreamWriter.close()
-            fileOutputStream.close()
+            try {
+                val outputStreamWriter = OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8)
+                outputStreamWriter.write(resStr)
+                outputStreamWriter.flush()
+                outputStreamWriter.close()
+            } finally {
+                fileOutputStream.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
