@@ -104,7 +104,7 @@ class StateMachine(
      * Update the state machine and remember the cause of the connection
      */
     fun updateStateForEventWithCause(event: StateEvent, cause: ConnectionCause?, error: DebugMessage? = null) =
-            processEvent(event, cause, null, true, null)
+            processEvent(event, cause, null, true, error)
 
     fun updateStateForBlockingEvent(event: StateEvent, error: DebugMessage? = null) {
         // The flag is read before the event runs and cleared after it, so reconnect is true unless
@@ -492,7 +492,7 @@ class StateMachine(
                             flags = server.chameleonVersion
                         }
                         // Television: TV ui mode, or landscape without a touchscreen
-                        val isTelevision = if (context.resources.configuration.uiMode != Configuration.UI_MODE_TYPE_TELEVISION) {
+                        val isTelevision = if ((context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION) {
                             context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                                     context.resources.configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH
                         } else true
