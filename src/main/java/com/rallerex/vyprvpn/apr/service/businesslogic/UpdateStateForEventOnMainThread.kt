@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.apr.service.businesslogic
 
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -15,4 +16,4 @@ fun StateMachine.updateStateForEventOnMainThread(
         event: StateMachine.StateEvent,
         reconnect: Boolean,
         error: DebugMessage? = null
-) = GlobalScope.launch { updateStateForEvent(event, reconnect, error) }
+) = GlobalScope.launch(Dispatchers.Main) { updateStateForEvent(event, reconnect, error) }
