@@ -26,7 +26,10 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+
+import java.util.concurrent.Executors
 
 import timber.log.Timber
 
@@ -84,6 +87,7 @@ class VyprNotificationManager private constructor(
     private var currentServer: Server? = null
     @Volatile private var notificationActive: Boolean = false
     @Volatile private var suppressed: Boolean = false
+    private val updateDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     /** Posts the notification again for the application's current connection state. */
     fun updateStatusNotification(application: com.rallerex.vyprvpn.apr.VpnApplication) {
@@ -102,10 +106,10 @@ class VyprNotificationManager private constructor(
             return
         }
 
-        // The work runs on GlobalScope, so overlapping calls can finish out of order and the last
-        // one to post wins. currentServer is shared by all of them. The login check happens before
+        // The work runs on one background thread, one call at a time and in call order.
+        // currentServer is shared by all of them. The login check happens before
         // the launch, not inside it.
-        GlobalScope.launch {
+        GlobalScope.launch(updateDispatcher) {
             currentServer = serversRepository.getCurrentServer()
             // Branches are keyed by the declaration order of ConnectionState
             when (connectionState.ordinal) {
