@@ -55,12 +55,13 @@ public class AppMonitorService extends Service {
     public final ArrayList<Set<String>> getRunningApps(int iterations, float delay) {
         Set<String> backgroundPackages = new HashSet<>();
         Set<String> foregroundPackages = new HashSet<>();
+        BufferedReader reader = null;
 
         try {
             // For example, 10 iterations with a delay of .002f gives "top -n 10 -d 0.002", and 0f
             // gives "-d 0.0".
             String command = "top -n " + iterations + " -d " + delay + "\n";
-            BufferedReader reader = runShell(command);
+            reader = runShell(command);
 
             String currentline;
             Matcher matcher;
@@ -87,6 +88,14 @@ public class AppMonitorService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         ArrayList<Set<String>> list = new ArrayList<Set<String>>(2);
         list.add(foregroundPackages);
@@ -97,9 +106,10 @@ public class AppMonitorService extends Service {
 
     /**
      * Starts sh, sends the command and then "exit". The returned reader covers stdout only.
+     * Closing the reader also ends the process and releases its streams.
      */
     public final BufferedReader runShell(String command) throws IOException {
-        Process process = runtime.exec("sh");
+        final Process process = runtime.exec("sh");
 
         DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
         outputStream.writeBytes(command);
@@ -109,7 +119,16 @@ public class AppMonitorService extends Service {
         outputStream.writeBytes("exit\n");
         outputStream.flush();
 
-        return new BufferedReader(new InputStreamReader(process.getInputStream()));
+        return new BufferedReader(new InputStreamReader(process.getInputStream())) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    process.destroy();
+                }
+            }
+        };
     }
 
 
@@ -144,20 +163,22 @@ public class AppMonitorService extends Service {
             userManualDisconnectFlag = intent.getBooleanExtra("UserManualDisconnectFlag", false);
         }
 
-        // Store the currently running foreground and background apps
-        if (userManualDisconnectFlag) {
-            Timber.d("UserManualDisconnectFlag", new Object[0]);
-            // The snapshot is stored before the thread below starts, so the thread reads this
-            // run's lists and not older ones.
-            ArrayList<Set<String>> list = getRunningApps(10, .002f);
-            VpnApplication.instance.vyprPreferences.putStringSet(VyprPreferences.Key.PER_APP_DISCONNECT_FOREGROUND_LIST.keyName, list.get(0));
-            VpnApplication.instance.vyprPreferences.putStringSet(VyprPreferences.Key.PER_APP_DISCONNECT_BACKGROUND_LIST.keyName, list.get(1));
-        }
+        final boolean storeSnapshot = userManualDisconnectFlag;
 
         // Polling blocks on top and sleeps, so it runs off the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Store the currently running foreground and background apps
+                if (storeSnapshot) {
+                    Timber.d("UserManualDisconnectFlag", new Object[0]);
+                    // The snapshot is stored before the lists are read below, so this run's
+                    // lists are read and not older ones.
+                    ArrayList<Set<String>> list = getRunningApps(10, .002f);
+                    VpnApplication.instance.vyprPreferences.putStringSet(VyprPreferences.Key.PER_APP_DISCONNECT_FOREGROUND_LIST.keyName, list.get(0));
+                    VpnApplication.instance.vyprPreferences.putStringSet(VyprPreferences.Key.PER_APP_DISCONNECT_BACKGROUND_LIST.keyName, list.get(1));
+                }
+
                 VyprPreferences.Key key = VyprPreferences.Key.PER_APP_DISCONNECT_BACKGROUND_LIST;
                 Set<String> oldForegroundStrings = VpnApplication.instance.vyprPreferences.getStringSet(
                         VyprPreferences.Key.PER_APP_DISCONNECT_FOREGROUND_LIST);
@@ -265,6 +286,7 @@ public class AppMonitorService extends Service {
                                         new HashSet<>());
 
                                 stopSelf();
+                                return;
                             }
                         }
                     }
