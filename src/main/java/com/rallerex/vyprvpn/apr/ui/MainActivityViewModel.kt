@@ -209,6 +209,11 @@ class MainActivityViewModel(
         vyprPreferences.registerOnTrayPreferenceChangeListener(ratingFlowListener)
     }
 
+    override fun onCleared() {
+        vyprPreferences.unregisterOnTrayPreferenceChangeListener(ratingFlowListener)
+        super.onCleared()
+    }
+
     fun hasAccount(): Boolean = accountManager.isAccountReady
 
     fun refreshControlPanelUri() = accountManager.refreshWebControlUri(false)
