@@ -36,6 +36,7 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
 
         Timber.d("Troubleshooting -- Outside null ${connectionController.connectionListener}")
 
+        stateManager.troubleshootState.removeObservers(this)
         stateManager.troubleshootState.observe(this, Observer { state: TroubleshootState
             ->
             Timber.d("troubleshootProgressState and state is $state")
@@ -154,8 +155,8 @@ class ProtocolTestOverlay : ProgressOverlayDialog() {
                         Timber.d("Troubleshooting --  order: chameleon, openvpn256, wireguard")
                         queueBuilder
                                 .add(1)
-                                .add(5)
                                 .add(2)
+                                .add(5)
                     }
                 }
 
