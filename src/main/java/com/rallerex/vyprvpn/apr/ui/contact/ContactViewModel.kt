@@ -272,14 +272,14 @@ class ContactViewModel(
 
                     // Reading to the end waits for logcat to finish writing before the exit code
                     // is read.
-                    val hasLines = reader.use {
+                    val hasLines = outWriter.use { _ -> reader.use {
                         val lines = it.readLines()
                         for (line in lines) {
                             outWriter.write(line)
                             outWriter.newLine()
                         }
                         lines.isNotEmpty()
-                    }
+                    } }
                     // If logcat printed nothing, the file is not attached.
                     if (hasLines) {
                         Timber.d("createApplicationLogFile exitCode is " + process.waitFor())
