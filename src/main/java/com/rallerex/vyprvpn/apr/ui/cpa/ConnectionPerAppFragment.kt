@@ -124,6 +124,7 @@ class ConnectionPerAppFragment : FeatureListFragment(),
     }
 
     override fun onDestroyView() {
+        recyclerView.adapter = null
         super.onDestroyView()
     }
 
@@ -188,14 +189,14 @@ class ConnectionPerAppFragment : FeatureListFragment(),
     private fun updateEnabledState(enabled: Boolean) {
         // Captured before anything changes. Rows on screen are updated directly below; rows past
         // them go through notifyItemRangeChanged. For example, with 20 items and 8 children the
-        // range starts at 8 with a count of 20-1-8=11.
+        // range starts at 8 with a count of 20-8=12.
         val visibleChildCount = recyclerView.childCount
 
         adapter.enabled = enabled
         if (adapter.itemCount > visibleChildCount) {
             adapter.notifyItemRangeChanged(
                 visibleChildCount,
-                adapter.itemCount - 1 - visibleChildCount
+                adapter.itemCount - visibleChildCount
             )
         }
 
