@@ -182,7 +182,7 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
 
 
         // the block malicious sites row is only shown below API 26
-        boolean blockMalareSitesSupported = Build.VERSION.SDK_INT < 26;
+        boolean blockMalareSitesSupported = Build.VERSION.SDK_INT < 26 && !getViewModel().vyprPreferences.isTv();
         if (blockMalareSitesSupported) {
             findCachedView(ViewIds.customizeBlockMalSites).setVisibility(View.VISIBLE);
             findCachedView(ViewIds.customizeBlockMalSitesDivider).setVisibility(View.VISIBLE);
