@@ -118,6 +118,8 @@ class DnsFragment : BaseFragment<DnsViewModel>() {
                 }
                 preferences.putString(VyprPreferences.Key.DNS_THIRD_PARTY_PRIMARY, primary)
                 preferences.putString(VyprPreferences.Key.DNS_THIRD_PARTY_SECONDARY, secondary)
+                fragment.primaryField().setText(primary)
+                fragment.secondaryField().setText(secondary)
                 preferences.putInt(VyprPreferences.Key.DNS_TYPE, 2)
             } else {
                 preferences.putInt(VyprPreferences.Key.DNS_TYPE, 1)
