@@ -337,6 +337,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       UiHelper.showProgress(fragment.requireActivity(), resourceId, false)
     }
     private fun hideProgress(fragment: LoginFragment) {
+      DialogDismisser.instance.dismissProgressOverlay()
       fragment.hideKeyboard()
     }
     private fun dismissOverlayForConfirmation(fragment: LoginFragment) {
