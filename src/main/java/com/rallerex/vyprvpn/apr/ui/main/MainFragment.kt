@@ -112,7 +112,7 @@ class MainFragment : Fragment(), Marker {
                         val timeConnectedField = (view?.findViewById<AppCompatTextView>(ViewIds.timeConnected)) ?: return@post
                         val timeMili = SystemClock.elapsedRealtime() - connectTime
                         // Example: 3,723,000 ms gives 3723 s, which shows as 01:02:03.
-                        var toExpired = (timeMili).toInt()/1000
+                        var toExpired = (timeMili)/1000
                         val hours = toExpired / 3600
                         toExpired %= 3600
                         val minutes = toExpired / 60
