@@ -23,6 +23,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -52,11 +53,13 @@ class ServerViewModel(
      * otherwise empty.
      */
     val pingValues: MutableMap<String, Int> by lazy {
-        pingCache?.get() ?: LinkedHashMap()
+        pingCache?.get() ?: Collections.synchronizedMap(LinkedHashMap())
     }
     var killSwitchWasEnabled: Boolean = vyprPreferences.isKillSwitchTurnedOn()
     var bmsWasEnabled: Boolean = vyprPreferences.isBlockMaliciousSitesTurnedOn()
     var completedPings: Int = 0
+    @Volatile
+    private var vpnRestorePending: Boolean = false
     var searchQuery: String = ""
 
     init {
@@ -81,6 +84,7 @@ class ServerViewModel(
                 killSwitchWasEnabled = vyprPreferences.isKillSwitchTurnedOn()
                 bmsWasEnabled = vyprPreferences.isBlockMaliciousSitesTurnedOn()
                 VpnApplication.getInstance().businessLogic.connectionController.deactivateBlocking()
+                vpnRestorePending = true
                 val protocolType = vyprPreferences.getProtocolType()
                 val pingsComplete = AtomicInteger()
                 servers.forEach { server ->
@@ -109,13 +113,14 @@ class ServerViewModel(
                         // then are settings restored and the cache published.
                         if (pingsComplete.incrementAndGet() >= servers.size) {
                             ++completedPings
+                            vpnRestorePending = false
                             restoreVpnSettings()
                             // Only the speed order depends on ping values, so other sorts are not
                             // rebuilt here.
                             if (currentSort == Server.Sort.SPEED) {
                                 sortServers()
-                                pingInProgress.postValue(false)
                             }
+                            pingInProgress.postValue(false)
                             // A later ServerViewModel picks this map up through the lazy
                             // pingValues while it is still reachable; the weak reference still
                             // allows it to be collected.
@@ -306,8 +311,10 @@ class ServerViewModel(
         // example, "64 bytes from <ip>: icmp_seq=1 ttl=57 time=23.4 ms" yields 23.4.
         val pingStr = "\\d+ bytes from " + ip + ": icmp_seq=\\d+ ttl=\\d+ time=(\\d+.\\d+) ms"
 
+        var process: Process? = null
         try {
             val ping = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", ip))
+            process = ping
 
             // timeout unsuccessful after 4 seconds
             waitForProcess(ping, 4000L, TimeUnit.MILLISECONDS)
@@ -344,6 +351,8 @@ class ServerViewModel(
             timber.log.Timber.e(e, "serversort: PingLine error: $sid - ${e.message}")
         } catch (e: InterruptedException) {
             timber.log.Timber.e(e, "serversort: PingLine error interrupt $sid: $e.message")
+        } finally {
+            process?.destroy()
         }
 
         return -1.0
@@ -407,7 +416,9 @@ class ServerViewModel(
         // Stops outstanding ping coroutines, then restores the saved settings in case a batch
         // never finished.
         viewModelScope.cancel()
-        restoreVpnSettings()
+        if (vpnRestorePending) {
+            restoreVpnSettings()
+        }
     }
 
     fun loadSortPreference(): Server.Sort {
