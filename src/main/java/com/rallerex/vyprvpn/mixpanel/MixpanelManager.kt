@@ -262,7 +262,9 @@ class MixpanelManager(
 
                 // This runs after awaitAll, so events still unsent stay at the front of the log
                 // and are retried on a later flush.
-                eventLog.removeAll { it.sent }
+                synchronized(eventLog) {
+                    eventLog.removeAll { it.sent }
+                }
             }
         }
     }
