@@ -25,9 +25,16 @@ fun MixpanelHelper.sendConnectionStartedEvent(
         // Nothing is sent or reset unless a current server exists and it is public.
         if (server != null) {
             if (server.isPublicServer()) {
-                // A state of -1 means this connection was already reported; read under the lock on
-                // connectionState2.
-                val isStateNone = synchronized(connectionState2) { connectionState2.state == -1 }
+                // A state of -1 means this connection was already reported; read and set to -1 under
+                // the lock on connectionState2, so only one caller sends the event; its message is
+                // read first, while the state still holds the result.
+                var errorMessage: String? = null
+                val isStateNone = synchronized(connectionState2) {
+                    val wasNone = connectionState2.state == -1
+                    errorMessage = connectionState2.errorMessage
+                    connectionState2.state = -1
+                    wasNone
+                }
                 if (!isStateNone) {
                     val totalTimeSeconds =
                         (Date().time - startTime) / 1000
@@ -42,7 +49,7 @@ fun MixpanelHelper.sendConnectionStartedEvent(
 
                     Timber.tag("SERLOG").d(
                         "Sending connection started mixpanel event: %s, debug message: %s, verbose: %s",
-                        connectionState2.errorMessage,
+                        errorMessage,
                         debugMessage?.messageLabel,
                         debugMessage?.format()
                     )
@@ -71,7 +78,7 @@ fun MixpanelHelper.sendConnectionStartedEvent(
                         )
                         putInt("port", port)
                         put("connection result", connectionResult.label)
-                        put("result message", connectionState2.errorMessage)
+                        put("result message", errorMessage)
                         put("debug message", debugMessage?.messageLabel)
                         put("debug message - verbose", debugMessage?.format())
                         put("time to connect", "$totalTimeSeconds")
