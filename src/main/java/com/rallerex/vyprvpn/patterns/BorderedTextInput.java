@@ -265,7 +265,7 @@ public class BorderedTextInput extends BorderedLinearLayout {
     }
 
     public CharSequence getHint() {
-        return textInputLayout.getHint();
+        return hint;
     }
 
     public Drawable getIconLeft() {
