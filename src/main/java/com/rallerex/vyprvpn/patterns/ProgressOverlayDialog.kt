@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -147,7 +148,7 @@ open class ProgressOverlayDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        instance = null
+        if (instance == this) instance = null
         // release references
         iconView = null
         dotsView = null
@@ -191,14 +192,16 @@ open class ProgressOverlayDialog : DialogFragment() {
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     if (dismissRequested) {
-                        // Zero makes the elapsed time exceed 1000, so the nested dismiss goes
-                        // straight to super.dismiss.
-                        createdAt = 0
-                        dismiss() // will trigger super.dismiss()
+                        Handler(Looper.getMainLooper()).post {
+                            // Zero makes the elapsed time exceed 1000, so later dismiss calls go
+                            // straight to super.dismiss.
+                            createdAt = 0
+                            dismissAllowingStateLoss()
+                        }
                     }
                     // Cancelling after the first run means the 1000 ms period never repeats the
                     // task.
-                    cancel()
+                    timer.cancel()
                 }
             }, 1000 - elapsedTime, 1000)
         }
