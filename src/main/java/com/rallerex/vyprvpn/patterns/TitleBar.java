@@ -116,8 +116,10 @@ public class TitleBar extends RelativeLayout
         title = xmlAttributes.getString(R.styleable.TitleBar_pattern_title);
         buttonIconVisible = xmlAttributes.getBoolean(R.styleable.TitleBar_pattern_buttonIconVisible, true);
         // setTheme at the end of the constructor replaces titleColor with the theme's text color,
-        // overwriting the value read here.
+        // so a declared value is applied again after it.
         titleColor = xmlAttributes.getColor(R.styleable.TitleBar_pattern_titleColor, titleColor);
+        final int declaredTitleColor = titleColor;
+        final boolean hasTitleColor = xmlAttributes.hasValue(R.styleable.TitleBar_pattern_titleColor);
         buttonIconTint = xmlAttributes.getColor(R.styleable.TitleBar_pattern_buttonIconTint, buttonIconTint);
         titleBarLogoTint = xmlAttributes.getColor(R.styleable.TitleBar_pattern_titleBarLogoTint, titleBarLogoTint);
 
@@ -167,8 +169,12 @@ public class TitleBar extends RelativeLayout
             usingDefaultButtonIcon = true;
         }
 
-        // Runs last because it calls refresh, which needs the views and drawables assigned above.
+        // Runs after the assignments above because it calls refresh, which needs the views and drawables.
         setTheme(theme);
+        if (hasTitleColor)
+        {
+            setTitleColor(declaredTitleColor);
+        }
     }
 
     /**
