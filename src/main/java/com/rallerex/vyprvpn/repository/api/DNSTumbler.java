@@ -168,6 +168,10 @@ public class DNSTumbler
         synchronized (this)
         {
             isTumbling = tumbling;
+            if (!isTumbling)
+            {
+                setTumbling(true);
+            }
         }
         if (isTumbling)
         {
@@ -222,7 +226,8 @@ public class DNSTumbler
         int start = 0;
         int currentHostIndex = 0;
         // probing starts at the position of the current host in the list
-        String currentHost = hostsRepository.getApiHost();
+        String currentHost = serverListType == ServerListType.TYPE_API ? hostsRepository.getApiHost()
+                : hostsRepository.preferences.getCurrentTumblerDownloadHost();
         // If the current host is not in the list, probing starts at index 0.
         for (int i = 0; i < hosts.size(); i++)
         {
@@ -233,7 +238,7 @@ public class DNSTumbler
             }
         }
 
-        for (int j = start; j < hosts.size() && System.currentTimeMillis() < stopTime; j += batchSize)
+        for (int j = start; j < hosts.size() && System.currentTimeMillis() < stopTime && !Thread.currentThread().isInterrupted(); j += batchSize)
         {
             ExecutorService requestExecutor = Executors.newFixedThreadPool(batchSize);
             ExecutorCompletionService<PingTask> completionService = new ExecutorCompletionService<PingTask>(requestExecutor);
@@ -266,25 +271,27 @@ public class DNSTumbler
                             break;
                         }
                         task = completionService.poll(timeoutSec, TimeUnit.SECONDS);
-                    } catch (InterruptedException|ExecutionException e)
+                    } catch (ExecutionException e)
                     {
                         timber.log.Timber.e(e);
+                        task = completionService.poll(timeoutSec, TimeUnit.SECONDS);
                     }
                 }
             } catch (InterruptedException e)
             {
                 timber.log.Timber.e(e);
+                Thread.currentThread().interrupt();
             }
             // A new pool is created per batch and always shut down here, so probe threads do not
             // outlive the batch.
             requestExecutor.shutdownNow();
             if (hostFound)
             {
-                setTumbling(false);
                 synchronized (this)
                 {
                     tumblingSucceeded = true;
                 }
+                setTumbling(false);
                 break;
             }
         }
