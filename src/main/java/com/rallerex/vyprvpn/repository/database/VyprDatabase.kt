@@ -63,11 +63,13 @@ abstract class VyprDatabase : RoomDatabase() {
          * One cached database per process, built on the first call to getDatabase and reused
          * afterwards.
          */
+        @Volatile
         private var instance: VyprDatabase? = null
         private var updatingPerApps = false
 
         fun getInstance(application: Application): VyprDatabase = getDatabase(application)
 
+        @Synchronized
         fun getDatabase(application: Application): VyprDatabase {
             if (instance == null) {
                 val builder = Room.databaseBuilder(
