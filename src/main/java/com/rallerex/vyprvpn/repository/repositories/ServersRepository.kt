@@ -38,6 +38,13 @@ class ServersRepository(
     }
 
     /**
+     * Returns a Gson held strongly by the caller for the duration of its use.
+     */
+    private fun gson(): Gson {
+        return gsonRef?.get() ?: Gson().also { gsonRef = WeakReference(it) }
+    }
+
+    /**
      * Insert and delete servers
      */
     suspend fun insertServers(servers: List<Server>) {
@@ -93,8 +100,8 @@ class ServersRepository(
     }
 
     fun setWireguardConnection(session: WireGuardSession?) {
-        // The empty-string fallback matches the empty check in getWireguardConnection.
-        preferences.putString(VyprPreferences.Key.WIREGUARD_CONNECTION, getGsonRef()?.get()?.toJson(session) ?: "")
+        // The session is stored as JSON and read back by getWireguardConnection.
+        preferences.putString(VyprPreferences.Key.WIREGUARD_CONNECTION, gson().toJson(session))
     }
 
     fun getWireguardConnection(): WireGuardSession? {
@@ -105,7 +112,7 @@ class ServersRepository(
             null
         } else {
             try {
-                getGsonRef()?.get()?.fromJson(tunnelData, WireGuardSession::class.java)
+                gson().fromJson(tunnelData, WireGuardSession::class.java)
             } catch (e: Exception) {
                 Timber.e(e)
                 null
