@@ -284,6 +284,8 @@ public final class TunnelManager {
         public void onReceive(final Context context, final Intent intent) {
             WireGuardManager wireGuardManager;
             wireGuardManager = WireGuardManager.instance != null ? WireGuardManager.instance.get() : null;
+            if (wireGuardManager == null)
+                return;
             final TunnelManager tunnelManager = wireGuardManager.tunnelManager;
             if (intent == null)
                 return;
