@@ -14,7 +14,7 @@ fun defaultRoutes(): ArrayList<IpRoute> = arrayListOf(IpRoute("0.0.0.0", 1), IpR
  * A numeric IP address; anything else is an IllegalArgumentException, and no name is looked up.
  */
 fun parseAddress(address: String): InetAddress {
-    if (address.isEmpty() || !(address[0].isDigit() || address.contains(':'))) {
+    if (address.isEmpty() || !(address.contains(':') || address.matches(Regex("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")))) {
         throw IllegalArgumentException("Not a numeric address: $address")
     }
     try {
