@@ -16,7 +16,7 @@ public final class PingOutputParser {
      */
     public static final class OutputReader extends Thread {
 
-        public String output;
+        public volatile String output;
         public final String newline;
         public final Process process;
 
