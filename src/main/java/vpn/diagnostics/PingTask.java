@@ -107,6 +107,7 @@ public class PingTask implements Callable<PingTask>, Comparable<PingTask> {
                 Thread.currentThread().interrupt();
             } finally {
                 reader.close();
+                process.destroy();
             }
         } catch (IOException e) {
             output = String.format("PING %s failed", ip);
@@ -128,9 +129,11 @@ public class PingTask implements Callable<PingTask>, Comparable<PingTask> {
             double latency = 0;
             String extactedAddr = null;
             try {
-                // Sends one probe, with -w 1000 bounding how long ping runs.
+                // Sends one probe, with -w (timeout rounded up to whole seconds, at least one)
+                // bounding how long ping runs.
                 Process process = Runtime.getRuntime()
-                        .exec(new String[]{"ping", "-w", "1000", "-c", "1", "-t", String.valueOf(i), ip});
+                        .exec(new String[]{"ping", "-w", String.valueOf(Math.max(1, (timeout + 999) / 1000)),
+                                "-c", "1", "-t", String.valueOf(i), ip});
                 // Timing starts after the process is launched, so elapsed covers the whole ping
                 // run.
                 long startTime = System.nanoTime();
@@ -152,11 +155,13 @@ public class PingTask implements Callable<PingTask>, Comparable<PingTask> {
                     Thread.currentThread().interrupt();
                 } finally {
                     reader.close();
+                    process.destroy();
                 }
 
-                // A hop counts when the probe was not all lost, or when the output reports the TTL
-                // exceeded even with 100% loss.
-                if (output != null && (!output.contains("100%") || output.contains("exceed"))) {
+                // A hop counts when the output has a reply line and the probe was not all lost, or
+                // when the output reports the TTL exceeded even with 100% loss.
+                if (output != null && (output.contains("from ") || output.contains("From "))
+                        && (!output.contains("100%") || output.contains("exceed"))) {
                     extactedAddr = PingOutputParser.extractIp(output);
                     // Only the target's reply uses the time= value; every other hop uses the
                     // measured elapsed time.
