@@ -37,9 +37,9 @@ public final class TroubleshootTaskQueue {
     }
 
    public synchronized void fail() {
-        reset();
-
         timber.log.Timber.tag("Troubleshooting -- ").d(currentTask + " taskFailed");
+
+        reset();
         VpnApplication.InstanceHolder.getInstance().getGlobalStateManager().updateTroubleshootState(TroubleshootState.FAILURE);
     }
 
