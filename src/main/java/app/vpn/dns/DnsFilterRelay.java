@@ -79,6 +79,10 @@ public class DnsFilterRelay extends PacketRelay implements Runnable, DnsFilter.D
                     payloadBuffer.clear();
                     int bytes_read = input.read(payloadBuffer);
 
+                    if (bytes_read < 0) {
+                        errorHandler.onChannelClosed();
+                        break;
+                    }
                     if (bytes_read > 0) {
                         payloadBuffer.flip();
 
