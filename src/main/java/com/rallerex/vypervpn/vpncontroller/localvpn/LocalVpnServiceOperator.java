@@ -64,6 +64,9 @@ public class LocalVpnServiceOperator extends VpnService {
         // if logout from system screen, post disconnect event
         case IBinder.LAST_CALL_TRANSACTION: {
           LocalVpnServiceOperator operator = operatorRef.get();
+          if (operator == null) {
+            return true;
+          }
 
           // prepare returns null while this app still holds VPN consent. Message what 2 is sent
           // then, and what 1 otherwise; arg1 is 1 in both.
