@@ -33,12 +33,15 @@ public class NetworkTestService extends JobIntentService {
     private static final int IMPLICIT_INTENT_JOB_ID = 1000;
 
     /**
-     * Unlike the other senders, this call is not wrapped in a try. An IllegalStateException from
-     * startService reaches the caller.
+     * Like the other senders, an IllegalStateException from startService is only logged.
      */
     public static void sendBootConnect(Context context) {
         Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.BOOT_CONNECT);
-        context.startService(connectIntent);
+        try {
+            context.startService(connectIntent);
+        } catch (IllegalStateException e) {
+            timber.log.Timber.w(e);
+        }
     }
 
     public static void sendReconnectCommand(Context context) {
