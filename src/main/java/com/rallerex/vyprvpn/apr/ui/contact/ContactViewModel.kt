@@ -246,9 +246,7 @@ class ContactViewModel(
                 val connectionLogFile = if (connectionLog.isBlank()) null else File(context.cacheDir.toString() + File.separator + "Vyprlog.txt").also { file ->
                     try {
                         val outputStreamWriter = OutputStreamWriter(FileOutputStream(file, false), "UTF8")
-                        outputStreamWriter.write(connectionLog.toString())
-                        outputStreamWriter.flush()
-                        outputStreamWriter.close()
+                        outputStreamWriter.use { it.write(connectionLog.toString()) }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -323,9 +321,7 @@ class ContactViewModel(
                     File(context.cacheDir.toString() + File.separator + "OpenVpnLog.txt").also { file ->
                         try {
                             val outputStreamWriter = OutputStreamWriter(FileOutputStream(file, false), "UTF8")
-                            outputStreamWriter.write(openVpnLog.toString())
-                            outputStreamWriter.flush()
-                            outputStreamWriter.close()
+                            outputStreamWriter.use { it.write(openVpnLog.toString()) }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -363,9 +359,7 @@ class ContactViewModel(
                     File(context.cacheDir.toString() + File.separator + "WireGuardLog.txt").also { file ->
                         try {
                             val outputStreamWriter = OutputStreamWriter(FileOutputStream(file, false), "UTF8")
-                            outputStreamWriter.write(wireGuardLog.toString())
-                            outputStreamWriter.flush()
-                            outputStreamWriter.close()
+                            outputStreamWriter.use { it.write(wireGuardLog.toString()) }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
