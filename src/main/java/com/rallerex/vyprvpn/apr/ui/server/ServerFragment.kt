@@ -190,7 +190,7 @@ class ServerFragment : BaseFragment<ServerViewModel>(), ServerAdapter.ServerItem
         viewModel.servers?.let {
             if (it.isNotEmpty()) {
                 viewModel.pingValues.apply {
-                    adapter.pingByIp.putAll(this)
+                    synchronized(this) { adapter.pingByIp.putAll(this) }
                     adapter.recalculatePingBorders()
                 }
             }
