@@ -180,6 +180,19 @@ class ServicesJobsTest {
         assertEquals("connect on os start", preferences.getString(Key.LAST_CONNECTION_START_REASON))
     }
 
+    @Test
+    fun bootConnectsOnMobileDataWhileUntrustedWifiIsWatched() {
+        signIn()
+        disconnectInApp()
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        preferences.putBoolean(Key.PUBLIC_WIFI_TURNED_ON, true)
+        preferences.putBoolean(Key.CONNECT_ON_ANDROID_START_TURNED_ON, true)
+        host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        host.idle()
+        runJob(VyprOnBootJobService::class.java, 1001, Intent())
+        host.waitUntil(30000) { state == ConnectionState.CONNECTED }
+    }
+
     /** The phone joins the Wi-Fi network: the system's broadcast, the app's network test job after its delay, and the services it starts. */
     private fun joinWifi(ssid: String) {
         val wifi = host.app.getSystemService(WifiManager::class.java)

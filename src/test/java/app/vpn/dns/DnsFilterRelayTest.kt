@@ -4,6 +4,7 @@ import com.rallerex.vyprvpn.apr.VpnApplication
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -59,6 +61,19 @@ class DnsFilterRelayTest {
         filter.blockPacket("ads.example.com")
         // answered "no such domain"
         assertEquals(3, read()!![31].toInt() and 0x0F)
+    }
+
+    @Test
+    fun bothRelaysEndAndReportItWhenTheDaemonsSideReachesItsEnd() {
+        val told = CountDownLatch(2)
+        val handler = ChannelErrorHandler { told.countDown() }
+        fun ended() = RandomAccessFile(File.createTempFile("relay", null), "r").channel
+        for (relay in listOf(DnsFilterRelay(ended(), open(toTun), CyclicBarrier(1), filter, handler), PassThroughRelay(ended(), open(toTun), CyclicBarrier(1), filter, handler))) {
+            val thread = Thread(relay).apply { start() }
+            thread.join(2000)
+            assertFalse(thread.isAlive)
+        }
+        assertEquals(0, told.count)
     }
 
     private var pending: java.util.concurrent.Future<ByteArray>? = null

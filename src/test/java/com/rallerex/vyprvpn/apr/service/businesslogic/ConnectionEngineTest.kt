@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.apr.service.businesslogic
 
+import app.vpn.reaction.NeedOkReaction
 import com.rallerex.vyprvpn.apr.common.AppConstants.AutoconnectEvent
 import com.rallerex.vyprvpn.apr.common.states.ConnectionState
 import com.rallerex.vyprvpn.apr.common.states.ConnectionSubState
@@ -50,6 +51,8 @@ class ConnectionEngineTest {
         assertEquals(ConnectionState.CONNECTED, host.connect(2))
         assertTrue(host.openVpn.received.contains("AUTH ${host.account.email}|aae ${host.account.password}"))
         assertEquals(ConnectionState.DISCONNECTED, host.disconnect())
+        // the daemon's IPv6 values keep their colons
+        assertEquals(listOf("2001:db8::2", "64"), NeedOkReaction(null, "", null).parseParams("ok MSG:2001:db8::2 64").toList())
     }
 
     @Test
