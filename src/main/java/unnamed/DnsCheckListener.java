@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import app.ui.nav.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,15 +34,15 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
             if (this.mode != 1) {
                 throw null;
             }
-            MultiLineRadioButton multiLineRadioButton = (MultiLineRadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.dnsContainer);
+            MultiLineRadioButton multiLineRadioButton = (MultiLineRadioButton) ((DnsFragment) this.fragment).findCachedView(R.id.dnsContainer);
             Intrinsics.checkExpressionValueIsNotNull(multiLineRadioButton, "dnsContainer");
             multiLineRadioButton.setChecked(!isChecked);
             if (isChecked) {
-                LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
+                LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyContainer);
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 linearLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.radio_selected));
             } else {
-                LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer);
+                LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyContainer);
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 linearLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.radio_unselected));
                 // Only the unchecked path calls m.t1, and it does so after the row has turned
@@ -53,7 +52,7 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
             ((DnsFragment) this.fragment).setThirdPartySelected(isChecked);
             ((DnsFragment) this.fragment).updateState();
         } else {
-            RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+            RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyRadioButton);
             Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
             radioButton.setChecked(!isChecked);
             ((DnsFragment) this.fragment).updateState();

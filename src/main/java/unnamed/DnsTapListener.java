@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,18 +39,18 @@ public final class DnsTapListener implements View.OnClickListener {
                     throw null;
                 }
 
-                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyRadioButton);
                 Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
                 // The third-party row is clicked only while its radio is unchecked, so tapping a
                 // field never clicks an already selected row again.
                 if (!radioButton.isChecked()) {
-                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
+                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyContainer)).callOnClick();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(view, "it");
                 Context context = view.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
 
-                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.secondaryTextField);
+                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(R.id.secondaryTextField);
                 Intrinsics.checkExpressionValueIsNotNull(input, "secondaryTextField");
                 View editText = input.getEditText();
                 // The keyboard is requested only after focus succeeds. A missing edit text or
@@ -68,13 +68,13 @@ public final class DnsTapListener implements View.OnClickListener {
                     }
                 }
             } else {
-                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+                RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyRadioButton);
                 Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
                 if (!radioButton.isChecked()) {
-                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyContainer)).callOnClick();
+                    ((LinearLayout) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyContainer)).callOnClick();
                 }
 
-                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                BorderedTextInput input = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(R.id.primaryTextField);
                 Intrinsics.checkExpressionValueIsNotNull(input, "primaryTextField");
                 EditText editText = input.getEditText();
                 Intrinsics.checkExpressionValueIsNotNull(editText, "primaryTextField.editText");
@@ -83,7 +83,7 @@ public final class DnsTapListener implements View.OnClickListener {
 
                 // The primary field is looked up a second time. The first lookup only supplies the
                 // context for the input manager.
-                BorderedTextInput primaryInput = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                BorderedTextInput primaryInput = (BorderedTextInput) ((DnsFragment) this.fragment).findCachedView(R.id.primaryTextField);
                 Intrinsics.checkExpressionValueIsNotNull(primaryInput, "primaryTextField");
                 EditText editText2 = primaryInput.getEditText();
                 if (!(editText2 == null || !editText2.requestFocus())) {
@@ -98,7 +98,7 @@ public final class DnsTapListener implements View.OnClickListener {
                 }
             }
         } else {
-            RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(ViewIds.thirdPartyRadioButton);
+            RadioButton radioButton = (RadioButton) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyRadioButton);
             Intrinsics.checkExpressionValueIsNotNull(radioButton, "thirdPartyRadioButton");
             radioButton.setChecked(true);
         }

@@ -3,7 +3,6 @@ package unnamed;
 import android.text.Editable;
 import android.view.View;
 
-import app.ui.nav.ViewIds;
 import app.ui.emailconfirmation.EmailConfirmationViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -50,7 +49,7 @@ public final class EmailConfirmTapListener implements View.OnClickListener {
         }
 
         EmailConfirmationViewModel viewModel = EmailConfirmationFragment.getViewModel((EmailConfirmationFragment) this.fragment);
-        BorderedTextInput input = (BorderedTextInput) ((EmailConfirmationFragment) this.fragment).findCachedView(ViewIds.confirmEmailTextbox);
+        BorderedTextInput input = (BorderedTextInput) ((EmailConfirmationFragment) this.fragment).findCachedView(R.id.confirmEmailTextbox);
         Intrinsics.checkExpressionValueIsNotNull(input, "confirmEmailTextbox");
         Editable text = input.getText();
         // When the text is null, String.valueOf yields the four letters "null", and that string is

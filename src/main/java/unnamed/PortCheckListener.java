@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 import app.ui.span.UiHelper;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -34,23 +34,23 @@ public final class PortCheckListener implements CompoundButton.OnCheckedChangeLi
             }
 
             if (checked) {
-                RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureAutomaticRadioButton);
+                RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureAutomaticRadioButton);
                 Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureAutomaticRadioButton");
                 radioButton.setChecked(false);
 
                 PortFragment portFragment = ((PortFragment) this.fragment);
-                LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureManual);
+                LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(R.id.protocolConfigureManual);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "protocolConfigureManual");
                 // The chosen row is highlighted and the other row is reset, so exactly one row
                 // looks selected.
                 PortFragment.setRowBackground(portFragment, linearLayout, true);
 
                 PortFragment portFragment2 = ((PortFragment) this.fragment);
-                LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureAutomatic);
+                LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(R.id.protocolConfigureAutomatic);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "protocolConfigureAutomatic");
                 PortFragment.setRowBackground(portFragment2, linearLayout2, false);
 
-                BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(R.id.primaryTextField);
                 Intrinsics.checkExpressionValueIsNotNull(portTextField, "primaryTextField");
                 // The port field is editable only in manual mode.
                 portTextField.setEnabled(true);
@@ -63,26 +63,26 @@ public final class PortCheckListener implements CompoundButton.OnCheckedChangeLi
             // The keyboard is hidden first because the port field is disabled further down.
             UiHelper.INSTANCE.hideKeyboard(((PortFragment) this.fragment).getActivity());
 
-            RadioButton radioButton2 = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
+            RadioButton radioButton2 = (RadioButton) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureManualRadioButton);
             Intrinsics.checkExpressionValueIsNotNull(radioButton2, "protocolConfigureManualRadioButton");
             radioButton2.setChecked(false);
 
             PortFragment portFragment = ((PortFragment) this.fragment);
-            LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(ViewIds.protocolConfigureAutomatic);
+            LinearLayout linearLayout = (LinearLayout) portFragment.findCachedView(R.id.protocolConfigureAutomatic);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "protocolConfigureAutomatic");
             PortFragment.setRowBackground(portFragment, linearLayout, true);
 
             PortFragment portFragment2 = ((PortFragment) this.fragment);
-            LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(ViewIds.protocolConfigureManual);
+            LinearLayout linearLayout2 = (LinearLayout) portFragment2.findCachedView(R.id.protocolConfigureManual);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "protocolConfigureManual");
             PortFragment.setRowBackground(portFragment2, linearLayout2, false);
 
-            BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+            BorderedTextInput portTextField = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(R.id.primaryTextField);
             Intrinsics.checkExpressionValueIsNotNull(portTextField, "primaryTextField");
             // The field is disabled first and then set clickable, so it stays marked clickable
             // while disabled.
             portTextField.setEnabled(false);
-            BorderedTextInput portTextField2 = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+            BorderedTextInput portTextField2 = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(R.id.primaryTextField);
             Intrinsics.checkExpressionValueIsNotNull(portTextField2, "primaryTextField");
             portTextField2.setClickable(true);
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,14 +33,14 @@ public final class PortTapListener implements View.OnClickListener {
             if (this.mode != 1) {
                 if (this.mode != 2) {
                     if (this.mode == 3) {
-                        RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
+                        RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureManualRadioButton);
                         Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureManualRadioButton");
                         // The manual row is clicked only when manual is not already chosen, so a
                         // repeat tap does not click it again.
                         if (!radioButton.isChecked()) {
-                            ((LinearLayout) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManual)).callOnClick();
+                            ((LinearLayout) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureManual)).callOnClick();
                         }
-                        BorderedTextInput input = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                        BorderedTextInput input = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(R.id.primaryTextField);
                         Intrinsics.checkExpressionValueIsNotNull(input, "primaryTextField");
                         EditText editText = input.getEditText();
                         Intrinsics.checkExpressionValueIsNotNull(editText, "primaryTextField.editText");
@@ -49,7 +49,7 @@ public final class PortTapListener implements View.OnClickListener {
 
                         // A second lookup of the same field. The first one only provides the
                         // context for the input manager.
-                        BorderedTextInput primaryInput = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(ViewIds.primaryTextField);
+                        BorderedTextInput primaryInput = (BorderedTextInput) ((PortFragment) this.fragment).findCachedView(R.id.primaryTextField);
                         Intrinsics.checkExpressionValueIsNotNull(primaryInput, "primaryTextField");
                         EditText editText2 = primaryInput.getEditText();
                         // The keyboard is shown only if focus is granted, with flag 1
@@ -71,12 +71,12 @@ public final class PortTapListener implements View.OnClickListener {
                     PortFragment.updateApplyButton((PortFragment) this.fragment);
                 }
             } else {
-                RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureManualRadioButton);
+                RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureManualRadioButton);
                 Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureManualRadioButton");
                 radioButton.setChecked(true);
             }
         } else {
-            RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(ViewIds.protocolConfigureAutomaticRadioButton);
+            RadioButton radioButton = (RadioButton) ((PortFragment) this.fragment).findCachedView(R.id.protocolConfigureAutomaticRadioButton);
             Intrinsics.checkExpressionValueIsNotNull(radioButton, "protocolConfigureAutomaticRadioButton");
             radioButton.setChecked(true);
         }

@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.patterns.OpacityButton;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 /**
  * A {@link TextView.OnEditorActionListener} that calls the click method of the Apply button when
@@ -30,10 +30,10 @@ public final class DnsEditorActionListener implements TextView.OnEditorActionLis
         // Only the Done action is handled. Any other action id falls through to false, so the
         // default editor behaviour still runs.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.applyButton);
+            OpacityButton button = (OpacityButton) fragment.findCachedView(R.id.applyButton);
             if (button.isEnabled()) {
                 AppExtensionsKt.hideKeyboardOf(fragment);
-                ((OpacityButton) fragment.findCachedView(ViewIds.applyButton)).callOnClick();
+                ((OpacityButton) fragment.findCachedView(R.id.applyButton)).callOnClick();
                 // Done is consumed only when Apply was enabled. A disabled button leaves the
                 // action to default handling.
                 return true;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.rallerex.vyprvpn.apr.ui.emailconfirmation.EmailConfirmationFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 /**
  * A {@link TextView.OnEditorActionListener} that calls `callOnClick()` on the confirm button when
@@ -24,9 +24,9 @@ public final class EmailConfirmationEditorActionListener implements TextView.OnE
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton);
+            OpacityButton button = (OpacityButton) fragment.findCachedView(R.id.emailConfirmButton);
             if (button.isEnabled()) {
-                ((OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton)).callOnClick();
+                ((OpacityButton) fragment.findCachedView(R.id.emailConfirmButton)).callOnClick();
             }
 
             // Done is always consumed here, even when the confirm button is disabled. The DNS

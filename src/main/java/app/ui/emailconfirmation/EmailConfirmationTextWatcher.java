@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 import com.rallerex.vyprvpn.apr.ui.emailconfirmation.EmailConfirmationFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 /**
  * A {@link TextWatcher} that updates the enabled state of the confirm button whenever the
@@ -42,7 +42,7 @@ public final class EmailConfirmationTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        OpacityButton button = (OpacityButton) fragment.findCachedView(ViewIds.emailConfirmButton);
+        OpacityButton button = (OpacityButton) fragment.findCachedView(R.id.emailConfirmButton);
         // The button is enabled only for non-null text that passes the check. A null sequence
         // always disables it. This runs on every change, so the button state follows the text.
         button.setEnabled(s != null && !StringsKt.isBlank(s));

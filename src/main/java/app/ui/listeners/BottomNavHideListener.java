@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 
 /**
@@ -23,8 +23,8 @@ public final class BottomNavHideListener implements Animator.AnimatorListener {
 
   @Override
   public void onAnimationEnd(Animator animation) {
-    ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).clearAnimation();
-    ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).setVisibility(View.GONE);
+    ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).clearAnimation();
+    ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).setVisibility(View.GONE);
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.ui.nav.ActionGlobalLoginFragment;
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 
 import shared.util.base.core.ext.AppExtensionsKt;
@@ -21,6 +21,6 @@ public final class CloseDrawerRunnable implements Runnable {
    */
   public final void run() {
     AppExtensionsKt.navigate(activity, new ActionGlobalLoginFragment(1, 4));
-    ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).closeDrawers();
+    ((DrawerLayout) activity.findCachedViewById(R.id.drawerLayout)).closeDrawers();
   }
 }

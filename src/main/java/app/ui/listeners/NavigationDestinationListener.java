@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 
-import app.ui.nav.ViewIds;
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.MainActivity;
 import com.rallerex.vyprvpn.apr.ui.MainActivityViewModel;
@@ -37,7 +36,7 @@ public final class NavigationDestinationListener implements NavController.OnDest
     switch (destination.getId()) {
       case R.id.mainFragment:
         MainActivity.uncheckBottomNavItems(activity);
-        ((BottomNavItemView) activity.findCachedViewById(ViewIds.bottomNavItem2)).setChecked(true);
+        ((BottomNavItemView) activity.findCachedViewById(R.id.bottomNavItem2)).setChecked(true);
         MainActivityViewModel viewModel = activity.getViewModel();
         VyprPreferences.Key versionKey = VyprPreferences.Key.APP_VERSION;
         VyprPreferences.Key sessionCountKey =
@@ -75,11 +74,11 @@ public final class NavigationDestinationListener implements NavController.OnDest
         break;
       case R.id.serverFragment:
         MainActivity.uncheckBottomNavItems(activity);
-        ((BottomNavItemView) activity.findCachedViewById(ViewIds.bottomNavItem3)).setChecked(true);
+        ((BottomNavItemView) activity.findCachedViewById(R.id.bottomNavItem3)).setChecked(true);
         break;
       case R.id.customizeFragment:
         MainActivity.uncheckBottomNavItems(activity);
-        ((BottomNavItemView) activity.findCachedViewById(ViewIds.bottomNavItem1)).setChecked(true);
+        ((BottomNavItemView) activity.findCachedViewById(R.id.bottomNavItem1)).setChecked(true);
         break;
     }
     // The three bottom-bar destinations show the bar; every other destination hides it.
@@ -88,18 +87,18 @@ public final class NavigationDestinationListener implements NavController.OnDest
       case R.id.mainFragment:
       case R.id.serverFragment:
         boolean isBottomNavBarInvisible =
-            !(((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getVisibility()
+            !(((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).getVisibility()
                 == View.VISIBLE)
-                || ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getAlpha() != 1f
-                || ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar))
+                || ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).getAlpha() != 1f
+                || ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar))
                     .getTranslationY() != 0f;
         // setListener(null) removes a hide listener still set on the view's animator. Without it,
         // the bar would be set GONE when this show animation ends.
         if (isBottomNavBarInvisible) {
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar))
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar))
               .setVisibility(View.VISIBLE);
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).clearAnimation();
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).animate()
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).clearAnimation();
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).animate()
               .translationY(0f)
               .alpha(1f)
               .setDuration(250L)
@@ -110,17 +109,17 @@ public final class NavigationDestinationListener implements NavController.OnDest
         break;
       default:
         boolean isBottomNavBarVisibleAndClearAnimation =
-            ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getVisibility()
+            ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).getVisibility()
                 != View.GONE;
         // Skipped when the bar is already GONE. Setting VISIBLE first lets an INVISIBLE bar
         // animate out too. It slides down by its own height, e.g. 56 px, while fading to 0.
         if (isBottomNavBarVisibleAndClearAnimation) {
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar))
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar))
               .setVisibility(View.VISIBLE);
           float translation =
-              ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).getHeight() + 0f;
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).clearAnimation();
-          ((LinearLayout) activity.findCachedViewById(ViewIds.bottomNavBar)).animate()
+              ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).getHeight() + 0f;
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).clearAnimation();
+          ((LinearLayout) activity.findCachedViewById(R.id.bottomNavBar)).animate()
               .translationY(translation)
               .alpha(0f)
               .setDuration(250L)
@@ -130,6 +129,6 @@ public final class NavigationDestinationListener implements NavController.OnDest
         }
         break;
     }
-    ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).setDrawerLockMode(1);
+    ((DrawerLayout) activity.findCachedViewById(R.id.drawerLayout)).setDrawerLockMode(1);
   }
 }

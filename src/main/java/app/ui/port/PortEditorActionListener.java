@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,10 +25,10 @@ public final class PortEditorActionListener implements TextView.OnEditorActionLi
         // Only Done is handled, and only while apply is enabled. Returning false leaves the event
         // to the editor's default handling.
         if (i == EditorInfo.IME_ACTION_DONE) {
-            Button applyButton = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
+            Button applyButton = (OpacityButton) this.fragment.findCachedView(R.id.applyButton);
             Intrinsics.checkExpressionValueIsNotNull(applyButton, "applyButton");
             if (applyButton.isEnabled()) {
-                OpacityButton applyButton2 = (OpacityButton) this.fragment.findCachedView(ViewIds.applyButton);
+                OpacityButton applyButton2 = (OpacityButton) this.fragment.findCachedView(R.id.applyButton);
                 applyButton2.callOnClick();
                 return true;
             }

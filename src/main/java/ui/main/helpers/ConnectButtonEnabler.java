@@ -1,6 +1,6 @@
 package ui.main.helpers;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
 
@@ -21,7 +21,7 @@ public final class ConnectButtonEnabler implements Runnable {
     @Override
     public final void run() {
         if (!this.fragment.isDetached()) {
-            OpacityButton opacityButton = (OpacityButton) this.fragment.findCachedViewById(ViewIds.mainConnectDisconnectButton);
+            OpacityButton opacityButton = (OpacityButton) this.fragment.findCachedViewById(R.id.mainConnectDisconnectButton);
             if (opacityButton != null) {
                 kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(opacityButton, "mainConnectDisconnectButton");
                 opacityButton.setEnabled(true);

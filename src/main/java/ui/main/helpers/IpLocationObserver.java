@@ -3,7 +3,6 @@ package ui.main.helpers;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 
-import app.ui.nav.ViewIds;
 
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.apr.ui.main.MainFragment;
@@ -27,9 +26,9 @@ public final class IpLocationObserver implements Observer<String> {
         } else {
             string = str;
         }
-        AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocation);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.findCachedViewById(R.id.mainIPLocation);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "mainIPLocation");
         appCompatTextView.setText(string);
-        ((AppCompatTextView) this.fragment.findCachedViewById(ViewIds.mainIPLocationLabel)).setText(this.fragment.getViewModel().isConnected() ? R.string.server_location : R.string.your_location);
+        ((AppCompatTextView) this.fragment.findCachedViewById(R.id.mainIPLocationLabel)).setText(this.fragment.getViewModel().isConnected() ? R.string.server_location : R.string.your_location);
     }
 }

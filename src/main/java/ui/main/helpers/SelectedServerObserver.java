@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import app.ui.nav.ViewIds;
 
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.rallerex.vyprvpn.apr.R;
@@ -22,18 +21,18 @@ public final class SelectedServerObserver implements Observer<ServerAdapter.Serv
 
     @Override
     public final void onChanged(ServerAdapter.ServerItem serverItem) {
-        TextView textView = (TextView) this.fragment.findCachedViewById(ViewIds.mainSelectedServer);
+        TextView textView = (TextView) this.fragment.findCachedViewById(R.id.mainSelectedServer);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(textView, "mainSelectedServer");
         textView.setText(serverItem.name);
         // The fastest-server entry uses a bundled icon and returns before any image request is
         // built.
         if (serverItem.type == ServerAdapter.Type.FASTEST_SERVER) {
-            ((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)).setImageResource(R.drawable.ic_fastest_server);
+            ((ImageView) this.fragment.findCachedViewById(R.id.imageViewServer)).setImageResource(R.drawable.ic_fastest_server);
             return;
         }
         // Every other server loads its icon from iconUrl into the same ImageView through Glide,
         // with a placeholder drawable set on the request.
-        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer));
+        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with((ImageView) this.fragment.findCachedViewById(R.id.imageViewServer));
         String iconUrl = serverItem.iconUrl;
         if (requestManager == null) {
             throw null;
@@ -44,6 +43,6 @@ public final class SelectedServerObserver implements Observer<ServerAdapter.Serv
             throw null;
         }
         com.bumptech.glide.RequestBuilder<Drawable> options = placeholderOptions.fitCenter();
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(options.into((ImageView) this.fragment.findCachedViewById(ViewIds.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(options.into((ImageView) this.fragment.findCachedViewById(R.id.imageViewServer)), "Glide.with(imageViewServ\u2026   .into(imageViewServer)");
     }
 }

@@ -23,7 +23,7 @@ import com.rallerex.vyprvpn.apr.R.drawable as AnimResources
 import com.rallerex.vyprvpn.apr.R.color as ColorResources
 import com.rallerex.vyprvpn.apr.R.layout as LayoutResources
 import com.rallerex.vyprvpn.apr.R.style as StyleIds
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
+import com.rallerex.vyprvpn.apr.R
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -111,7 +111,7 @@ open class ProgressOverlayDialog : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(activityLayout)
 
-        button = activityLayout.findViewById<Button>(ViewIds.button)
+        button = activityLayout.findViewById<Button>(R.id.button)
         // The button only exists from here on, so updateButton calls made earlier change no view
         // and must be repeated.
         updateButton()
@@ -127,13 +127,13 @@ open class ProgressOverlayDialog : DialogFragment() {
             setWindowAnimations(StyleIds.dialog_animation_fade)
         }
 
-        iconView = activityLayout.findViewById<ImageView>(ViewIds.imageView)
-        dotsView = activityLayout.findViewById<ImageView>(ViewIds.imageViewDots)
-        titleView = activityLayout.findViewById<TextView>(ViewIds.textViewTitle)
+        iconView = activityLayout.findViewById<ImageView>(R.id.imageView)
+        dotsView = activityLayout.findViewById<ImageView>(R.id.imageViewDots)
+        titleView = activityLayout.findViewById<TextView>(R.id.textViewTitle)
         // Only positive ids are applied; zero keeps the layout's own title text.
         if (titleResId > 0) titleView?.setText(titleResId)
 
-        contentView = activityLayout.findViewById<TextView>(ViewIds.textViewContent)
+        contentView = activityLayout.findViewById<TextView>(R.id.textViewContent)
         if (!TextUtils.isEmpty(content)) {
             contentView?.setText(content)
             contentView?.setVisibility(View.VISIBLE)

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.rallerex.vyprvpn.apr.R;
 import com.rallerex.vyprvpn.patterns.TitleBar;
 
-import app.ui.nav.ViewIds;
 
 import java.util.HashMap;
 
@@ -63,29 +62,29 @@ public abstract class FeatureFragment extends Fragment {
      * Call this only while the view exists. Otherwise findCachedView returns null and this throws.
      */
     public final void updateToggleText(boolean isChecked) {
-        ((TextView)findCachedView(ViewIds.textViewToggle)).setText(
+        ((TextView)findCachedView(R.id.textViewToggle)).setText(
                 isChecked ? getOnToggleTextRes() : getOffToggleTextRes());
 
         FragmentActivity activity = getActivity();
         // The colour lookup needs a Context, so the colour is skipped while detached.
         if (activity != null) {
-            ((TextView)findCachedView(ViewIds.textViewToggle)).setTextColor(
+            ((TextView)findCachedView(R.id.textViewToggle)).setTextColor(
                     ContextCompat.getColor(activity,
                             isChecked ? R.color.text_color_toggle_on : R.color.text_color_black));
         }
     }
 
     public final void setToggleChecked(boolean isChecked) {
-        ((SwitchCompat)findCachedView(ViewIds.switchToggle)).setChecked(isChecked);
+        ((SwitchCompat)findCachedView(R.id.switchToggle)).setChecked(isChecked);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((AppCompatImageView)findCachedView(ViewIds.imageViewIcon)).setImageResource(getIconRes());
-        ((TextView)findCachedView(ViewIds.textViewFeatureTitle)).setText(getTitleRes());
-        ((TextView)findCachedView(ViewIds.textViewDescription)).setText(getDescriptionRes());
+        ((AppCompatImageView)findCachedView(R.id.imageViewIcon)).setImageResource(getIconRes());
+        ((TextView)findCachedView(R.id.textViewFeatureTitle)).setText(getTitleRes());
+        ((TextView)findCachedView(R.id.textViewDescription)).setText(getDescriptionRes());
 
         // Read once so that the switch state and the toggle text agree.
         boolean isToggleOn = isToggleOn();
@@ -93,19 +92,19 @@ public abstract class FeatureFragment extends Fragment {
         // The switch is set before its listener is attached further down, so the initial state
         // never calls onToggleChanged.
         if (hasToggle()) {
-            ((SwitchCompat)findCachedView(ViewIds.switchToggle)).setChecked(isToggleOn);
+            ((SwitchCompat)findCachedView(R.id.switchToggle)).setChecked(isToggleOn);
             updateToggleText(isToggleOn);
 
-            findCachedView(ViewIds.borderedLinearLayoutToggle).setVisibility(View.VISIBLE);
+            findCachedView(R.id.borderedLinearLayoutToggle).setVisibility(View.VISIBLE);
         } else {
-            findCachedView(ViewIds.borderedLinearLayoutToggle).setVisibility(View.GONE);
+            findCachedView(R.id.borderedLinearLayoutToggle).setVisibility(View.GONE);
         }
 
         // Runs after the header and toggle are filled in, so subclasses can append views below
         // them.
-        onContainerReady((LinearLayout) findCachedView(ViewIds.linearLayoutContainer));
+        onContainerReady((LinearLayout) findCachedView(R.id.linearLayoutContainer));
 
-        ((SwitchCompat)findCachedView(ViewIds.switchToggle)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((SwitchCompat)findCachedView(R.id.switchToggle)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 updateToggleText(isChecked);
@@ -113,7 +112,7 @@ public abstract class FeatureFragment extends Fragment {
             }
         });
 
-        ((TitleBar)findCachedView(ViewIds.titleBar)).setIconClickListener(new View.OnClickListener() {
+        ((TitleBar)findCachedView(R.id.titleBar)).setIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppExtensionsKt.navigateBack(FeatureFragment.this);

@@ -18,7 +18,6 @@ import com.rallerex.vyprvpn.patterns.RowView;
 
 import java.util.HashMap;
 
-import app.ui.nav.ViewIds;
 import app.ui.base.BaseViewModel;
 import shared.util.base.core.ext.AppExtensionsKt;
 
@@ -62,7 +61,7 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
             throw null;
         }
         super.onViewCreated(view, savedInstanceState);
-        RowView rowView = (RowView) findCachedView(ViewIds.aboutVersion);
+        RowView rowView = (RowView) findCachedView(R.id.aboutVersion);
         Context application = getViewModel().getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         try {
@@ -75,8 +74,8 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
         // Version name and code are joined with a dot, e.g. name "3.1" and code 42 show as
         // "3.1.42".
         rowView.setText(packageInfo != null ? packageInfo.versionName + "." + packageInfo.versionCode : "");
-        ((RowView) findCachedView(ViewIds.aboutLicenses)).setOnClickListener(new NavClickListener(0, this));
-        ((RowView) findCachedView(ViewIds.aboutReporting)).setOnClickListener(new NavClickListener(1, this));
+        ((RowView) findCachedView(R.id.aboutLicenses)).setOnClickListener(new NavClickListener(0, this));
+        ((RowView) findCachedView(R.id.aboutReporting)).setOnClickListener(new NavClickListener(1, this));
     }
 
     /**

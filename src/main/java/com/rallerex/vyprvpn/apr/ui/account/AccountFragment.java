@@ -16,7 +16,6 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 
 import java.util.HashMap;
 
-import app.ui.nav.ViewIds;
 import app.account.settings.AccountSettingsViewModel;
 
 /**
@@ -63,7 +62,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
             throw null;
         }
         super.onViewCreated(view, savedInstanceState);
-        RowView rowView = (RowView) findCachedView(ViewIds.accountUsername);
+        RowView rowView = (RowView) findCachedView(R.id.accountUsername);
         AccountSettingsViewModel viewModel = getViewModel();
         VyprPreferences.Key key = VyprPreferences.Key.EMAIL;
         // Stays empty when the settings, their Vpn block or the level text is missing, so the row
@@ -71,7 +70,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
         String accountType = "";
         // Shows an empty email when none is stored.
         rowView.setText(viewModel.vyprPreferences.getStringWithDefault(key, ""));
-        RowView rowView2 = (RowView) findCachedView(ViewIds.accountAccountType);
+        RowView rowView2 = (RowView) findCachedView(R.id.accountAccountType);
         Settings settings = getViewModel().vyprPreferences.getSettings();
         if (settings != null) {
             Vpn vpn = settings.getVpn();
@@ -83,7 +82,7 @@ public final class AccountFragment extends BaseFragment<AccountSettingsViewModel
             }
         }
         rowView2.setText(accountType);
-        ((RowView) findCachedView(ViewIds.accountManageAccount)).setOnClickListener(new View.OnClickListener() {
+        ((RowView) findCachedView(R.id.accountManageAccount)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 viewModelOf(AccountFragment.this).accountManager.refreshWebControlUri(false);

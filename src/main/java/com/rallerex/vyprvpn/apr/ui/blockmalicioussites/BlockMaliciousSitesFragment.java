@@ -24,7 +24,6 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import app.ui.nav.ViewIds;
 import app.ui.span.NetworkUtils;
 import app.di.Marker;
 import app.gallenia.ActionBlockMaliciousSitesFragmentToLoginFragment;
@@ -128,7 +127,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 throw null;
             } else if (!AppExtensionsKt.isGlobalStateReady(blockMaliciousSitesViewModel2.globalStateManager)) {
                 // Duration 0 is Snackbar.LENGTH_LONG, anchored on the title bar.
-                Snackbar.make((TitleBar) findCachedView(ViewIds.titleBar), R.string.settings_contentfilter_notification, 0).show();
+                Snackbar.make((TitleBar) findCachedView(R.id.titleBar), R.string.settings_contentfilter_notification, 0).show();
             }
             BlockMaliciousSitesViewModel blockMaliciousSitesViewModel3 = this.viewModel;
             if (blockMaliciousSitesViewModel3 != null) {
@@ -181,7 +180,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 if (new BlockMaliciousSitesFragmentArgs(z).turnOn) {
                     setToggleChecked(true);
                 }
-                ((TextView) findCachedView(ViewIds.blockMalSitesURL)).setOnClickListener(new View.OnClickListener() {
+                ((TextView) findCachedView(R.id.blockMalSitesURL)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Skipped when the fragment is no longer attached to an activity.

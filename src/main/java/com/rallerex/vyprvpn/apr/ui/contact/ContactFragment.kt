@@ -15,12 +15,12 @@ import app.common.Resource
 import app.common.dialog.DialogDismisser
 import app.common.text.ActionTextWatcher
 import app.ui.contact.ContactFragmentArgs
-import app.ui.nav.ViewIds.reportBugDescriptionTextbox
-import app.ui.nav.ViewIds.reportBugEmailTextbox
-import app.ui.nav.ViewIds.reportBugIncludeLogsCheckBox
-import app.ui.nav.ViewIds.reportBugSubmitButton
-import app.ui.nav.ViewIds.reportBugTicketNumberTexbox
-import app.ui.nav.ViewIds.titleBar
+import com.rallerex.vyprvpn.apr.R.id.reportBugDescriptionTextbox
+import com.rallerex.vyprvpn.apr.R.id.reportBugEmailTextbox
+import com.rallerex.vyprvpn.apr.R.id.reportBugIncludeLogsCheckBox
+import com.rallerex.vyprvpn.apr.R.id.reportBugSubmitButton
+import com.rallerex.vyprvpn.apr.R.id.reportBugTicketNumberTexbox
+import com.rallerex.vyprvpn.apr.R.id.titleBar
 import app.ui.span.UiHelper
 import shared.util.base.core.ext.hideKeyboard
 

@@ -25,7 +25,6 @@ import java.util.HashMap;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
 import app.ui.customize.AccountSettingsViewModel;
 import app.ui.customize.ActionCustomizeFragmentToKillSwitchFragment;
 import app.ui.customize.ActionCustomizeFragmentToLoginFragment;
@@ -53,10 +52,10 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
             // Uses the freshly inflated view rather than findCachedView. getView() is still null
             // inside onCreateView, so the cached lookup would return null here.
             View[] hideViews = {
-                    view.findViewById(ViewIds.customizePublicWifi),
-                    view.findViewById(ViewIds.customizePublicWifiDivider),
-                    view.findViewById(ViewIds.customizeBlockMalSites),
-                    view.findViewById(ViewIds.customizeBlockMalSitesDivider),
+                    view.findViewById(R.id.customizePublicWifi),
+                    view.findViewById(R.id.customizePublicWifiDivider),
+                    view.findViewById(R.id.customizeBlockMalSites),
+                    view.findViewById(R.id.customizeBlockMalSitesDivider),
             };
             for (View v : hideViews) {
                 v.setVisibility(View.GONE);
@@ -71,16 +70,16 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         super.onViewCreated(view, savedInstanceState);
 
         // Set click listeners
-        findCachedView(ViewIds.customizePublicWifi).setOnClickListener(new RowClickListener(0, this));
+        findCachedView(R.id.customizePublicWifi).setOnClickListener(new RowClickListener(0, this));
         // Each index must match the case with the same number in RowClickListener.onClick.
         // Reordering one side sends the row to the wrong screen.
-        findCachedView(ViewIds.customizeBlockMalSites).setOnClickListener(new RowClickListener(1, this));
-        findCachedView(ViewIds.customizeDNS).setOnClickListener(new RowClickListener(2, this));
-        findCachedView(ViewIds.customizeAutoReconnect).setOnClickListener(new RowClickListener(3, this));
-        findCachedView(ViewIds.customizeConnectSystemStart).setOnClickListener(new RowClickListener(4, this));
-        findCachedView(ViewIds.customizeCPA).setOnClickListener(new RowClickListener(5, this));
-        findCachedView(ViewIds.customizeKillSwitch).setOnClickListener(new RowClickListener(6, this));
-        findCachedView(ViewIds.customizeProtocol).setOnClickListener(new RowClickListener(7, this));
+        findCachedView(R.id.customizeBlockMalSites).setOnClickListener(new RowClickListener(1, this));
+        findCachedView(R.id.customizeDNS).setOnClickListener(new RowClickListener(2, this));
+        findCachedView(R.id.customizeAutoReconnect).setOnClickListener(new RowClickListener(3, this));
+        findCachedView(R.id.customizeConnectSystemStart).setOnClickListener(new RowClickListener(4, this));
+        findCachedView(R.id.customizeCPA).setOnClickListener(new RowClickListener(5, this));
+        findCachedView(R.id.customizeKillSwitch).setOnClickListener(new RowClickListener(6, this));
+        findCachedView(R.id.customizeProtocol).setOnClickListener(new RowClickListener(7, this));
 
         // update toggle states
         boolean loggedIn = getViewModel().accountManager.isLoggedIn();
@@ -91,22 +90,22 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         boolean untrustedWifiOn =
                 ConnectOnUntrustedWifiService.cuwController.isEnabled(
                         getViewModel().getApplication(), getViewModel().vyprPreferences) && loggedIn;
-        setToggleState(untrustedWifiOn, (RowView) findCachedView(ViewIds.customizePublicWifi));
+        setToggleState(untrustedWifiOn, (RowView) findCachedView(R.id.customizePublicWifi));
 
         boolean blockMalOn = getViewModel().vyprPreferences.isBlockMaliciousSitesTurnedOn() && loggedIn;
-        setToggleState(blockMalOn, (RowView) findCachedView(ViewIds.customizeBlockMalSites));
+        setToggleState(blockMalOn, (RowView) findCachedView(R.id.customizeBlockMalSites));
 
         boolean reconnectOn = getViewModel().vyprPreferences.isAutoReconnectTurnedOn();
-        setToggleState(reconnectOn, (RowView) findCachedView(ViewIds.customizeAutoReconnect));
+        setToggleState(reconnectOn, (RowView) findCachedView(R.id.customizeAutoReconnect));
 
         boolean connectOnStartOn = getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CONNECT_ON_ANDROID_START_TURNED_ON.keyName, false);
-        setToggleState(connectOnStartOn, (RowView) findCachedView(ViewIds.customizeConnectSystemStart));
+        setToggleState(connectOnStartOn, (RowView) findCachedView(R.id.customizeConnectSystemStart));
 
         boolean cpaOn = getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_PER_APP_TURNED_ON.keyName, false);
-        setToggleState(cpaOn, (RowView) findCachedView(ViewIds.customizeCPA));
+        setToggleState(cpaOn, (RowView) findCachedView(R.id.customizeCPA));
 
         boolean killSwitchOn = getViewModel().vyprPreferences.isKillSwitchTurnedOn() && loggedIn;
-        setToggleState(killSwitchOn, (RowView) findCachedView(ViewIds.customizeKillSwitch));
+        setToggleState(killSwitchOn, (RowView) findCachedView(R.id.customizeKillSwitch));
 
         // Update protocol type
         int protocolTitle;
@@ -124,7 +123,7 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
                 protocolTitle = R.string.openvpn_256_title_short;
                 break;
         }
-        RowView protocolRow = (RowView) findCachedView(ViewIds.customizeProtocol);
+        RowView protocolRow = (RowView) findCachedView(R.id.customizeProtocol);
         protocolRow.setText(protocolTitle);
 
 
@@ -134,14 +133,14 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         // DNS_TYPE defaults to 1 when unset, so a fresh install shows VyprDNS. Any other value
         // shows the third-party label.
         if (vyprDns) {
-            ((RowView) findCachedView(ViewIds.customizeDNS)).setText(R.string.vyprdns);
+            ((RowView) findCachedView(R.id.customizeDNS)).setText(R.string.vyprdns);
         } else {
-            ((RowView) findCachedView(ViewIds.customizeDNS)).setText(R.string.third_party_dns);
+            ((RowView) findCachedView(R.id.customizeDNS)).setText(R.string.third_party_dns);
         }
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setupNavigationDrawer((TitleBar) findCachedView(ViewIds.titleBar));
+            ((MainActivity) activity).setupNavigationDrawer((TitleBar) findCachedView(R.id.titleBar));
         }
 
         Bundle b = getArguments();
@@ -184,11 +183,11 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
         // the block malicious sites row is only shown below API 26
         boolean blockMalareSitesSupported = Build.VERSION.SDK_INT < 26 && !getViewModel().vyprPreferences.isTv();
         if (blockMalareSitesSupported) {
-            findCachedView(ViewIds.customizeBlockMalSites).setVisibility(View.VISIBLE);
-            findCachedView(ViewIds.customizeBlockMalSitesDivider).setVisibility(View.VISIBLE);
+            findCachedView(R.id.customizeBlockMalSites).setVisibility(View.VISIBLE);
+            findCachedView(R.id.customizeBlockMalSitesDivider).setVisibility(View.VISIBLE);
         } else {
-            findCachedView(ViewIds.customizeBlockMalSites).setVisibility(View.GONE);
-            findCachedView(ViewIds.customizeBlockMalSitesDivider).setVisibility(View.GONE);
+            findCachedView(R.id.customizeBlockMalSites).setVisibility(View.GONE);
+            findCachedView(R.id.customizeBlockMalSitesDivider).setVisibility(View.GONE);
         }
     }
 

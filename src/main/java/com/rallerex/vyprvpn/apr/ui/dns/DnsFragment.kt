@@ -12,7 +12,6 @@ import app.common.text.OnTextChangedWatcher
 import app.ui.dns.DnsEditorActionListener
 import app.ui.dns.DnsViewModel
 import com.rallerex.vyprvpn.apr.R
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
@@ -47,12 +46,12 @@ class DnsFragment : BaseFragment<DnsViewModel>() {
         primaryField().setText(preferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_PRIMARY))
         secondaryField().setText(preferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_SECONDARY))
 
-        (findCachedView(ViewIds.dnsContainer) as MultiLineRadioButton).setCheckChangeListener(DnsCheckListener(0, this))
-        (findCachedView(ViewIds.thirdPartyRadioButton) as RadioButton).setOnCheckedChangeListener(DnsCheckListener(1, this))
-        (findCachedView(ViewIds.thirdPartyContainer) as LinearLayout).setOnClickListener(DnsTapListener(0, this))
+        (findCachedView(R.id.dnsContainer) as MultiLineRadioButton).setCheckChangeListener(DnsCheckListener(0, this))
+        (findCachedView(R.id.thirdPartyRadioButton) as RadioButton).setOnCheckedChangeListener(DnsCheckListener(1, this))
+        (findCachedView(R.id.thirdPartyContainer) as LinearLayout).setOnClickListener(DnsTapListener(0, this))
         primaryField().editText.setOnClickListener(DnsTapListener(1, this))
         secondaryField().editText.setOnClickListener(DnsTapListener(2, this))
-        (findCachedView(ViewIds.applyButton) as OpacityButton).setOnClickListener(DnsTapListener(3, this))
+        (findCachedView(R.id.applyButton) as OpacityButton).setOnClickListener(DnsTapListener(3, this))
 
         primaryField().editText.addTextChangedListener(OnTextChangedWatcher { updateState() })
         secondaryField().editText.addTextChangedListener(OnTextChangedWatcher { updateState() })
@@ -64,16 +63,16 @@ class DnsFragment : BaseFragment<DnsViewModel>() {
         val thirdParty = viewModel.getDnsType() == 2
         setThirdPartySelected(thirdParty)
         if (thirdParty) {
-            (findCachedView(ViewIds.thirdPartyRadioButton) as RadioButton).isChecked = true
+            (findCachedView(R.id.thirdPartyRadioButton) as RadioButton).isChecked = true
         } else {
-            (findCachedView(ViewIds.dnsContainer) as MultiLineRadioButton).isChecked = true
+            (findCachedView(R.id.dnsContainer) as MultiLineRadioButton).isChecked = true
         }
         updateState()
     }
 
-    private fun primaryField() = findCachedView(ViewIds.primaryTextField) as BorderedTextInput
+    private fun primaryField() = findCachedView(R.id.primaryTextField) as BorderedTextInput
 
-    private fun secondaryField() = findCachedView(ViewIds.secondaryTextField) as BorderedTextInput
+    private fun secondaryField() = findCachedView(R.id.secondaryTextField) as BorderedTextInput
 
     fun setThirdPartySelected(selected: Boolean) {
         thirdPartySelected = selected
@@ -91,7 +90,7 @@ class DnsFragment : BaseFragment<DnsViewModel>() {
         val serversChanged =
             primaryField().text.toString() != preferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_PRIMARY) ||
                 secondaryField().text.toString() != preferences.getStringValue(VyprPreferences.Key.DNS_THIRD_PARTY_SECONDARY)
-        (findCachedView(ViewIds.applyButton) as OpacityButton).isEnabled =
+        (findCachedView(R.id.applyButton) as OpacityButton).isEnabled =
             thirdPartySelected != storedThirdParty || (thirdPartySelected && serversChanged)
     }
 

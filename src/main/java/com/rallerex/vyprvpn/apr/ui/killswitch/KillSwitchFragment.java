@@ -17,7 +17,6 @@ import java.util.HashMap;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
 import app.di.Marker;
 import app.ui.killswitch.KillSwitchFragmentArgs;
 import app.ui.killswitch.KillSwitchViewModel;
@@ -61,7 +60,7 @@ public final class KillSwitchFragment extends FeatureFragment implements Marker 
             }
             if (showNotification) {
                 // Duration 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make((LinearLayout) _$_findCachedViewById(ViewIds.linearLayoutContainer), R.string.kill_switch_notification, 0).show();
+                Snackbar.make((LinearLayout) _$_findCachedViewById(R.id.linearLayoutContainer), R.string.kill_switch_notification, 0).show();
             }
             viewModel.setKillSwitchEnabled(enabled);
             return;

@@ -23,7 +23,6 @@ import kotlin.text.Charsets;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
 import app.diff.LicenseAdapter;
 import app.ui.startup.StartupViewModel;
 
@@ -83,9 +82,9 @@ public final class LicenseFragment extends BaseFragment<StartupViewModel> {
             items.add(new LicenseItem(title, AppExtensionsKt.asBodyList(new LicenseBody(licenseText))));
             i++;
         }
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        RecyclerView licenseList = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerView);
+        RecyclerView licenseList = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         licenseList.setAdapter(new LicenseAdapter(items));
     }
 

@@ -18,7 +18,6 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.event.CompoundConnectionState
 import app.di.Marker
 import com.rallerex.vyprvpn.apr.R
@@ -109,7 +108,7 @@ class MainFragment : Fragment(), Marker {
                     // view update onto the thread that created the fragment.
                     handler.post {
                         // the view may already be gone when the task fires
-                        val timeConnectedField = (view?.findViewById<AppCompatTextView>(ViewIds.timeConnected)) ?: return@post
+                        val timeConnectedField = (view?.findViewById<AppCompatTextView>(R.id.timeConnected)) ?: return@post
                         val timeMili = SystemClock.elapsedRealtime() - connectTime
                         // Example: 3,723,000 ms gives 3723 s, which shows as 01:02:03.
                         var toExpired = (timeMili)/1000
@@ -140,7 +139,7 @@ class MainFragment : Fragment(), Marker {
     ) :
             Animatable2Compat.AnimationCallback() {
         override fun onAnimationEnd(drawable: Drawable?) {
-            fragment.view?.findViewById<AppCompatImageView>(ViewIds.imageViewConnected)?.post(animation::start)
+            fragment.view?.findViewById<AppCompatImageView>(R.id.imageViewConnected)?.post(animation::start)
         }
     }
 
@@ -148,7 +147,7 @@ class MainFragment : Fragment(), Marker {
         super.onViewCreated(view, savedInstanceState)
         updateViewsForState(viewModel.isConnected)
 
-        requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).setOnClickListener { button ->
+        requireView().findViewById<OpacityButton>(R.id.mainConnectDisconnectButton).setOnClickListener { button ->
             // if the user is not logged in, we must go to the login screen
             val isLoggedIn = viewModel.accountManager.isLoggedIn()
 
@@ -172,7 +171,7 @@ class MainFragment : Fragment(), Marker {
             }
             // The button is disabled at once, and ConnectButtonEnabler is posted to run 800 ms
             // later.
-            requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).isEnabled = false
+            requireView().findViewById<OpacityButton>(R.id.mainConnectDisconnectButton).isEnabled = false
             button.handler.postDelayed(ConnectButtonEnabler(this), 800)
         }
 
@@ -207,7 +206,7 @@ class MainFragment : Fragment(), Marker {
             arguments?.clear()
         }
 
-        requireView().findViewById<TitleBar>(ViewIds.titleBar).requestFocus()
+        requireView().findViewById<TitleBar>(R.id.titleBar).requestFocus()
 
         viewModel.serverItem.observe(viewLifecycleOwner, SelectedServerObserver(this))
         viewModel.refreshSelectedServer()
@@ -216,7 +215,7 @@ class MainFragment : Fragment(), Marker {
         viewModel.ipLocation.observe(viewLifecycleOwner, IpLocationObserver(this))
 
         if (activity is MainActivity) {
-            val titleBar = requireView().findViewById<TitleBar>(ViewIds.titleBar)
+            val titleBar = requireView().findViewById<TitleBar>(R.id.titleBar)
             (activity as? MainActivity)?.setupNavigationDrawer(titleBar)
         }
     }
@@ -236,40 +235,40 @@ class MainFragment : Fragment(), Marker {
     fun updateConnectionUi(state: ConnectionState) {
         // Having no network takes precedence over the kill-switch state.
         if (!NetworkConnectivity.networkConnected) {
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewDisconnected).setImageResource(R.drawable.ic_shield_disconnected)
-            requireView().findViewById<AppCompatTextView>(ViewIds.mainVPNState).setText(R.string.bottom_info_not_connected)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewDisconnected).setImageResource(R.drawable.ic_shield_disconnected)
+            requireView().findViewById<AppCompatTextView>(R.id.mainVPNState).setText(R.string.bottom_info_not_connected)
         } else if (state == ConnectionState.KS_ACTIVE) {
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewDisconnected).setImageResource(R.drawable.ic_kill_switch_active)
-            requireView().findViewById<AppCompatTextView>(ViewIds.mainVPNState).setText(R.string.kill_switch_active)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewDisconnected).setImageResource(R.drawable.ic_kill_switch_active)
+            requireView().findViewById<AppCompatTextView>(R.id.mainVPNState).setText(R.string.kill_switch_active)
         } else {
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewDisconnected).setImageResource(R.drawable.ic_shield_disconnected)
-            requireView().findViewById<AppCompatTextView>(ViewIds.mainVPNState).setText(R.string.disconnected)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewDisconnected).setImageResource(R.drawable.ic_shield_disconnected)
+            requireView().findViewById<AppCompatTextView>(R.id.mainVPNState).setText(R.string.disconnected)
         }
     }
 
     fun updateViewsForState(setConnected: Boolean) {
         val isNetworkConnected = NetworkConnectivity.isNetworkConnected(VpnApplication.getInstance())
         if (setConnected) {
-            requireView().findViewById<AppCompatTextView>(ViewIds.timeConnected).visibility = View.VISIBLE
-            requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).setText(R.string.btn_disconnect_label)
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewDisconnected).visibility = View.INVISIBLE
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewConnected).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.timeConnected).visibility = View.VISIBLE
+            requireView().findViewById<OpacityButton>(R.id.mainConnectDisconnectButton).setText(R.string.btn_disconnect_label)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewDisconnected).visibility = View.INVISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewConnected).visibility = View.VISIBLE
             activity?.let { activity ->
                 val animation = AnimatedVectorDrawableCompat.create(activity.application, R.drawable.anim_shield_connected)
                 animation?.run { registerAnimationCallback(AnimationRestartCallback(this, this@MainFragment)) }
-                requireView().findViewById<AppCompatImageView>(ViewIds.imageViewConnected).setImageDrawable(animation)
+                requireView().findViewById<AppCompatImageView>(R.id.imageViewConnected).setImageDrawable(animation)
                 animation?.start()
             }
-            requireView().findViewById<AppCompatTextView>(ViewIds.mainVPNState).setText(R.string.connected)
+            requireView().findViewById<AppCompatTextView>(R.id.mainVPNState).setText(R.string.connected)
         } else {
             if (viewModel.isKillSwitchActive()) {
-                requireView().findViewById<AppCompatTextView>(ViewIds.timeConnected).visibility = View.INVISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.timeConnected).visibility = View.INVISIBLE
             } else {
-                requireView().findViewById<AppCompatTextView>(ViewIds.timeConnected).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.timeConnected).visibility = View.VISIBLE
             }
-            requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).setText(R.string.btn_connect_label)
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewDisconnected).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatImageView>(ViewIds.imageViewConnected).visibility = View.GONE
+            requireView().findViewById<OpacityButton>(R.id.mainConnectDisconnectButton).setText(R.string.btn_connect_label)
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewDisconnected).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.imageViewConnected).visibility = View.GONE
 
             // The last observed state wins. Otherwise the live value is used, and this throws if
             // neither is available.
@@ -279,15 +278,15 @@ class MainFragment : Fragment(), Marker {
 
         // While connected, the button stays enabled even without a network so the user can still
         // disconnect.
-        requireView().findViewById<OpacityButton>(ViewIds.mainConnectDisconnectButton).isEnabled = isNetworkConnected || setConnected
+        requireView().findViewById<OpacityButton>(R.id.mainConnectDisconnectButton).isEnabled = isNetworkConnected || setConnected
         // Without a network the server selector is dimmed to 30% and its click handler is removed.
-        requireView().findViewById<LinearLayout>(ViewIds.mainServerSelectorButton).alpha = if (isNetworkConnected) 1.0f else 0.3f
+        requireView().findViewById<LinearLayout>(R.id.mainServerSelectorButton).alpha = if (isNetworkConnected) 1.0f else 0.3f
         if (isNetworkConnected) {
-            requireView().findViewById<LinearLayout>(ViewIds.mainServerSelectorButton).setOnClickListener {
+            requireView().findViewById<LinearLayout>(R.id.mainServerSelectorButton).setOnClickListener {
                 findNavController().navigate(ActionOnlyNavDirections(R.id.action_mainFragment_to_serverFragment))
             }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.mainServerSelectorButton).setOnClickListener(null)
+            requireView().findViewById<LinearLayout>(R.id.mainServerSelectorButton).setOnClickListener(null)
         }
     }
 }

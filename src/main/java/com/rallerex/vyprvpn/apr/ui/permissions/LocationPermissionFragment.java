@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
 import ui.main.factories.PreferencesViewModel;
 
 /**
@@ -58,7 +57,7 @@ public final class LocationPermissionFragment extends BaseFragment<PreferencesVi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View openPermissions = _$_findCachedViewById(ViewIds.fpl_open_permissions);
+        View openPermissions = _$_findCachedViewById(R.id.fpl_open_permissions);
         ((OpacityButton) openPermissions).setOnClickListener(
                 new View.OnClickListener() {
                     @Override

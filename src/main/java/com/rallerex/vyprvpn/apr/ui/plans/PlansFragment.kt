@@ -22,7 +22,6 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.Resource
 import app.common.TypefaceSpan
 import app.common.dialog.DialogDismisser
@@ -68,17 +67,17 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         override fun onClick(v: View) {
             // Clear selection from all plans
             setOf(
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1),
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan2),
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan3)
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1),
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan2),
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan3)
             ).forEach {
                 it.checked = false
             }
             // Make sure all bullet icons are "inactive"
             setOf(
-                requireView().findViewById<AppCompatImageView>(ViewIds.choosePlanPlan1Icon),
-                requireView().findViewById<AppCompatImageView>(ViewIds.choosePlanPlan2Icon),
-                requireView().findViewById<AppCompatImageView>(ViewIds.choosePlanPlan3Icon)
+                requireView().findViewById<AppCompatImageView>(R.id.choosePlanPlan1Icon),
+                requireView().findViewById<AppCompatImageView>(R.id.choosePlanPlan2Icon),
+                requireView().findViewById<AppCompatImageView>(R.id.choosePlanPlan3Icon)
             ).forEach {
                 it.setImageResource(R.drawable.ic_check_circle_inactive)
             }
@@ -87,19 +86,19 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
             // Each branch matches the tapped plan against the view found by its id, so only that
             // plan's icon turns active.
             when (plan) {
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1) -> {
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1) -> {
                     requireView().findViewById<AppCompatImageView>(
-                        ViewIds.choosePlanPlan1Icon
+                        R.id.choosePlanPlan1Icon
                     ).setImageResource(R.drawable.ic_check_circle_active)
                 }
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan2) -> {
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan2) -> {
                     requireView().findViewById<AppCompatImageView>(
-                        ViewIds.choosePlanPlan2Icon
+                        R.id.choosePlanPlan2Icon
                     ).setImageResource(R.drawable.ic_check_circle_active)
                 }
-                requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan3) -> {
+                requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan3) -> {
                     requireView().findViewById<AppCompatImageView>(
-                        ViewIds.choosePlanPlan3Icon
+                        R.id.choosePlanPlan3Icon
                     ).setImageResource(R.drawable.ic_check_circle_active)
                 }
             }
@@ -120,7 +119,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                 // The plan container stays hidden while loading. showPlans makes it visible again
                 // and removes the progress overlay.
                 if (resource.status === Status.LOADING) {
-                    requireView().findViewById<LinearLayout>(ViewIds.linearLayoutContainer).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.linearLayoutContainer).visibility =
                         View.GONE
                     val activity: FragmentActivity? = activity
                     if (activity != null) {
@@ -253,7 +252,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
 
         val willNotBeBilledStrong = getString(R.string.will_not_be_billed)
         val plansSubTitle =
-            requireView().findViewById<AppCompatTextView>(ViewIds.textViewSubtitle)
+            requireView().findViewById<AppCompatTextView>(R.id.textViewSubtitle)
         val stringBody = getString(R.string.plan_subtitle, willNotBeBilledStrong)
         val strikeOutStringBody = SpannableString(stringBody)
         val typeface = ResourcesCompat.getFont(plansSubTitle.context, R.font.open_sans_bold)
@@ -288,18 +287,18 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
 
 
         // Make the first plan checked by default
-        requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1).checked = true
+        requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1).checked = true
         // Each plan gets its own listener holding that plan, so a tap knows which one to check.
         setOf(
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1),
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan2),
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan3)
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1),
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan2),
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan3)
         ).forEach {
             it.setOnClickListener(PlanSelectionListener(it))
         }
 
         // "Start Subscription" button listener.
-        requireView().findViewById<OpacityButton>(ViewIds.choosePlanStartTrialButton)
+        requireView().findViewById<OpacityButton>(R.id.choosePlanStartTrialButton)
             .setOnClickListener {
                 startTrial()
             }
@@ -383,7 +382,7 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
     }
 
     private fun showPlans(skus: List<SkuItem>) {
-        requireView().findViewById<LinearLayout>(ViewIds.linearLayoutContainer).visibility =
+        requireView().findViewById<LinearLayout>(R.id.linearLayoutContainer).visibility =
             View.VISIBLE
         DialogDismisser.dismissProgressOverlay()
         this.skus = skus
@@ -399,45 +398,45 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
         // Slots are filled in list order, up to three. Further SKUs are ignored and empty slots
         // are hidden. The third plan gets no description or savings view.
         if (!skus.isEmpty()) {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1).visibility =
                 View.VISIBLE
             bindPlanView(
                 skus[0],
-                requireView().findViewById(ViewIds.choosePlanPlan1PriceSavings),
-                requireView().findViewById(ViewIds.choosePlanPlan1Type),
-                requireView().findViewById(ViewIds.choosePlanPlan1Text),
-                requireView().findViewById(ViewIds.choosePlanPlan1)
+                requireView().findViewById(R.id.choosePlanPlan1PriceSavings),
+                requireView().findViewById(R.id.choosePlanPlan1Type),
+                requireView().findViewById(R.id.choosePlanPlan1Text),
+                requireView().findViewById(R.id.choosePlanPlan1)
             )
         } else {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan1).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan1).visibility =
                 View.GONE
         }
         if (skus.size >= 2) {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan2).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan2).visibility =
                 View.VISIBLE
             bindPlanView(
                 skus[1],
-                requireView().findViewById(ViewIds.choosePlanPlan2PriceSavings),
-                requireView().findViewById(ViewIds.choosePlanPlan2Type),
-                requireView().findViewById(ViewIds.choosePlanPlan2Text),
-                requireView().findViewById(ViewIds.choosePlanPlan2)
+                requireView().findViewById(R.id.choosePlanPlan2PriceSavings),
+                requireView().findViewById(R.id.choosePlanPlan2Type),
+                requireView().findViewById(R.id.choosePlanPlan2Text),
+                requireView().findViewById(R.id.choosePlanPlan2)
             )
         } else {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan2).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan2).visibility =
                 View.GONE
         }
         if (skus.size >= 3) {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan3).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan3).visibility =
                 View.VISIBLE
             bindPlanView(
                 skus[2],
-                requireView().findViewById(ViewIds.choosePlanPlan3PriceSavings),
-                requireView().findViewById(ViewIds.choosePlanPlan3Type),
+                requireView().findViewById(R.id.choosePlanPlan3PriceSavings),
+                requireView().findViewById(R.id.choosePlanPlan3Type),
                 null,
                 null
             )
         } else {
-            requireView().findViewById<PlanRelativeLayout>(ViewIds.choosePlan3).visibility =
+            requireView().findViewById<PlanRelativeLayout>(R.id.choosePlan3).visibility =
                 View.GONE
         }
     }
@@ -514,15 +513,15 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                 // The first checked plan that also has a SKU decides the index. If the checked
                 // plan has no SKU, the index stays -1 and nothing is bought.
                 if (requireView()
-                        .findViewById<PlanRelativeLayout>(ViewIds.choosePlan1).checked && !skuList.isEmpty()
+                        .findViewById<PlanRelativeLayout>(R.id.choosePlan1).checked && !skuList.isEmpty()
                 ) {
                     skuIndex = 0
                 } else if (requireView()
-                        .findViewById<PlanRelativeLayout>(ViewIds.choosePlan2).checked && skuList.size >= 2
+                        .findViewById<PlanRelativeLayout>(R.id.choosePlan2).checked && skuList.size >= 2
                 ) {
                     skuIndex = 1
                 } else if (requireView()
-                        .findViewById<PlanRelativeLayout>(ViewIds.choosePlan3).checked && skuList.size >= 3
+                        .findViewById<PlanRelativeLayout>(R.id.choosePlan3).checked && skuList.size >= 3
                 ) {
                     skuIndex = 2
                 } else {

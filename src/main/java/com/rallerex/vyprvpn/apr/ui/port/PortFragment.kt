@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.common.Resource
 import app.common.dialog.DialogDismisser
 import app.common.event.CompoundConnectionState
@@ -65,7 +64,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
         // Falls back to an empty Bundle when the fragment was started without arguments.
         args = PortFragmentArgs.fromBundle(arguments ?: Bundle())
 
-        val portLayout = requireView().findViewById<LinearLayout>(ViewIds.linearLayoutPortSelection)
+        val portLayout = requireView().findViewById<LinearLayout>(R.id.linearLayoutPortSelection)
 
         // Protocols 1 and 5 offer no port selection
         if (args.protocol == 1 || args.protocol == 5) {
@@ -73,33 +72,33 @@ class PortFragment : BaseFragment<PortViewModel>() {
         } else {
             val isAuto = viewModel.preferences.isProtocolAuto(args.protocol)
             if (isAuto) {
-                requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton).isChecked = true
-                requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).isEnabled = true
+                requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked = true
+                requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).isEnabled = true
             } else {
-                requireView().findViewById<RadioButton>(ViewIds.protocolConfigureAutomaticRadioButton).isChecked = true
-                requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).isEnabled = false
-                requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).isClickable = true
+                requireView().findViewById<RadioButton>(R.id.protocolConfigureAutomaticRadioButton).isChecked = true
+                requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).isEnabled = false
+                requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).isClickable = true
             }
 
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField)
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField)
                 .setText(viewModel.manualPortText(args.protocol))
-            requireView().findViewById<RadioButton>(ViewIds.protocolConfigureAutomaticRadioButton)
+            requireView().findViewById<RadioButton>(R.id.protocolConfigureAutomaticRadioButton)
                 .setOnCheckedChangeListener(PortCheckListener(0, this@PortFragment))
-            requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton)
+            requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton)
                 .setOnCheckedChangeListener(PortCheckListener(1, this@PortFragment))
-            requireView().findViewById<LinearLayout>(ViewIds.protocolConfigureAutomatic)
+            requireView().findViewById<LinearLayout>(R.id.protocolConfigureAutomatic)
                 .setOnClickListener(PortTapListener(0, this@PortFragment))
-            requireView().findViewById<LinearLayout>(ViewIds.protocolConfigureManual)
+            requireView().findViewById<LinearLayout>(R.id.protocolConfigureManual)
                 .setOnClickListener(PortTapListener(1, this@PortFragment))
-            requireView().findViewById<OpacityButton>(ViewIds.applyButton)
+            requireView().findViewById<OpacityButton>(R.id.applyButton)
                 .setOnClickListener(PortTapListener(2, this@PortFragment))
-            requireView().findViewById<AppCompatTextView>(ViewIds.protocolConfigureAutomaticPortValue).text =
+            requireView().findViewById<AppCompatTextView>(R.id.protocolConfigureAutomaticPortValue).text =
                 run {
                     val port = viewModel.preferences.getProtocolPort(args.protocol, false)
                     // A stored port of -1 shows as a blank label rather than "-1".
                     if (port != -1) port.toString() else ""
                 }
-            requireView().findViewById<AppCompatTextView>(ViewIds.protocolConfigureManualPortValue).text =
+            requireView().findViewById<AppCompatTextView>(R.id.protocolConfigureManualPortValue).text =
                 if (args.protocol == 1) {
                     getString(
                         R.string.port_range,
@@ -118,24 +117,24 @@ class PortFragment : BaseFragment<PortViewModel>() {
                 }
 
             // Re-checks the Apply button on every text change.
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).editText.addTextChangedListener(
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).editText.addTextChangedListener(
                 OnTextChangedWatcher { updateApplyButton(this@PortFragment) },
             )
             // The same listener goes on the wrapper, its input layout and the inner edit text, so
             // a tap on any of them is handled the same way.
             val portListener = PortTapListener(3, this@PortFragment)
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).setOnClickListener(portListener)
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).textInputLayout
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).setOnClickListener(portListener)
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).textInputLayout
                 .setOnClickListener(portListener)
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).editText.setOnClickListener(portListener)
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).editText.setOnClickListener(portListener)
             // Sets the keyboard action to Done so PortEditorActionListener receives it.
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).editText.imeOptions = EditorInfo.IME_ACTION_DONE
-            requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).editText
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).editText.imeOptions = EditorInfo.IME_ACTION_DONE
+            requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).editText
                 .setOnEditorActionListener(PortEditorActionListener(this@PortFragment))
             portLayout.visibility = View.VISIBLE
         }
 
-        requireView().findViewById<OpacityButton>(ViewIds.protocolConfigureOptimizeButton).setOnClickListener {
+        requireView().findViewById<OpacityButton>(R.id.protocolConfigureOptimizeButton).setOnClickListener {
             viewModel.preferences.setInt(VyprPreferences.Key.PROTOCOL.keyName, args.protocol)
             // Sets the running flag and clears old results before a new run, so earlier results
             // are not reused.
@@ -188,7 +187,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
      * connectivity.
      */
     val stateObserver = Observer<CompoundConnectionState> { state ->
-        requireView().findViewById<OpacityButton>(ViewIds.protocolConfigureOptimizeButton).isEnabled =
+        requireView().findViewById<OpacityButton>(R.id.protocolConfigureOptimizeButton).isEnabled =
             state.connectionState == ConnectionState.DISCONNECTED &&
             NetworkConnectivity.isNetworkConnected(viewModel.getApplication())
     }
@@ -203,8 +202,8 @@ class PortFragment : BaseFragment<PortViewModel>() {
                 R.string.invalid_port_title,
                 R.string.invalid_port_body,
                 {
-                    requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).setText("")
-                    requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).editText.requestFocus()
+                    requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).setText("")
+                    requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).editText.requestFocus()
                 },
             )
         }
@@ -217,22 +216,22 @@ class PortFragment : BaseFragment<PortViewModel>() {
      */
     fun validateManualPort(): Boolean {
         if (args.protocol == 1 || args.protocol == 5) return true
-        val textEmpty = TextUtils.isEmpty(requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).text)
+        val textEmpty = TextUtils.isEmpty(requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).text)
         // Non-numeric text parses to null, and null is in no range and is not 443, so it counts as
         // invalid.
         val valueOfField =
-            if (!textEmpty) requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).text.toString().toIntOrNull() else null
+            if (!textEmpty) requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).text.toString().toIntOrNull() else null
         val isValid = if (args.protocol == 1) {
             valueOfField in viewModel.minPort(args.protocol)..viewModel.maxPort(args.protocol)
         } else {
             valueOfField in viewModel.minPort(args.protocol)..viewModel.maxPort(args.protocol) ||
                 valueOfField == 443
         }
-        if (requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton).isChecked && (textEmpty || !isValid)) {
+        if (requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked && (textEmpty || !isValid)) {
             showErrorModal()
         } else if (textEmpty || isValid) {
             val isManual =
-                requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton).isChecked
+                requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked
             if (args.protocol == 1) {
                 viewModel.preferences.setBoolean(VyprPreferences.Key.PROTOCOL_CHAMELEON_IS_AUTO.keyName, !isManual)
             } else {
@@ -300,17 +299,17 @@ class PortFragment : BaseFragment<PortViewModel>() {
         @JvmStatic
         fun updateApplyButton(portFragment: PortFragment) {
             val isAuto = portFragment.viewModel.preferences.isProtocolAuto(portFragment.args.protocol)
-            val isManual = portFragment.requireView().findViewById<RadioButton>(ViewIds.protocolConfigureManualRadioButton).isChecked
+            val isManual = portFragment.requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked
             // Apply is enabled when the radio state and isProtocolAuto compare unequal, or when
             // the typed port parses to a different number than the stored one. For example, stored
             // "8080" and typed "08080" both parse to 8080, so that edit alone leaves Apply
             // disabled.
             val isChecked = isAuto != isManual
             val currentManualValue =
-                portFragment.requireView().findViewById<BorderedTextInput>(ViewIds.primaryTextField).text.toString().toIntOrNull()
+                portFragment.requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).text.toString().toIntOrNull()
             val previousManualValue = portFragment.viewModel.manualPortText(portFragment.args.protocol).toIntOrNull()
             val isPortModified = currentManualValue != previousManualValue
-            portFragment.requireView().findViewById<OpacityButton>(ViewIds.applyButton).isEnabled =
+            portFragment.requireView().findViewById<OpacityButton>(R.id.applyButton).isEnabled =
                 isChecked || isPortModified
         }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.rallerex.vyprvpn.apr.R
-import com.rallerex.vyprvpn.apr.R.id as ViewIds
 import app.di.Marker
 import com.rallerex.vyprvpn.apr.ui.FeatureFragment
 import app.ui.span.UiHelper
@@ -60,9 +59,9 @@ class ProtocolFragment : FeatureFragment(), Marker {
         if (!this::viewModel.isInitialized) return
         // An id other than 1, 2 or 5 leaves every button as it is.
         when (viewModel.selectedProtocol) {
-            2 -> view?.findViewById<RadioButton>(ViewIds.oVpn256RadioButton)?.isChecked = true
-            1 -> view?.findViewById<RadioButton>(ViewIds.chameleonRadioButton)?.isChecked = true
-            5 -> view?.findViewById<RadioButton>(ViewIds.wireguardRadioButton)?.isChecked = true
+            2 -> view?.findViewById<RadioButton>(R.id.oVpn256RadioButton)?.isChecked = true
+            1 -> view?.findViewById<RadioButton>(R.id.chameleonRadioButton)?.isChecked = true
+            5 -> view?.findViewById<RadioButton>(R.id.wireguardRadioButton)?.isChecked = true
         }
     }
 
@@ -85,14 +84,14 @@ class ProtocolFragment : FeatureFragment(), Marker {
         val protocolChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             if (!isChecked) return@OnCheckedChangeListener
 
-            highlightGroup(view.findViewById(ViewIds.chameleon), buttonView == view.findViewById<RadioButton>(ViewIds.chameleonRadioButton))
-            highlightGroup(view.findViewById(ViewIds.oVpn256), buttonView == view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton))
-            highlightGroup(view.findViewById(ViewIds.wireguard), buttonView == view.findViewById<RadioButton>(ViewIds.wireguardRadioButton))
+            highlightGroup(view.findViewById(R.id.chameleon), buttonView == view.findViewById<RadioButton>(R.id.chameleonRadioButton))
+            highlightGroup(view.findViewById(R.id.oVpn256), buttonView == view.findViewById<RadioButton>(R.id.oVpn256RadioButton))
+            highlightGroup(view.findViewById(R.id.wireguard), buttonView == view.findViewById<RadioButton>(R.id.wireguardRadioButton))
             // Only the button that fired stays checked. Unchecking the others calls this listener
             // again with isChecked false, which returns at once, so there is no loop.
-            view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton)
-            view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.chameleonRadioButton)
-            view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(ViewIds.wireguardRadioButton)
+            view.findViewById<RadioButton>(R.id.oVpn256RadioButton).isChecked = buttonView == view.findViewById<RadioButton>(R.id.oVpn256RadioButton)
+            view.findViewById<RadioButton>(R.id.chameleonRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(R.id.chameleonRadioButton)
+            view.findViewById<RadioButton>(R.id.wireguardRadioButton).isChecked = buttonView == view.findViewById<RadioButton>(R.id.wireguardRadioButton)
 
             // Before resume, highlighting and button state still update, but no protocol change is
             // requested.
@@ -100,8 +99,8 @@ class ProtocolFragment : FeatureFragment(), Marker {
 
             // If neither Chameleon nor WireGuard is checked, OpenVPN 256 (2) is assumed.
             val protocol = when {
-                view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked -> 1
-                view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked -> 5
+                view.findViewById<RadioButton>(R.id.chameleonRadioButton).isChecked -> 1
+                view.findViewById<RadioButton>(R.id.wireguardRadioButton).isChecked -> 5
                 else -> 2
             }
             // Re-checking the protocol that is already selected requests nothing.
@@ -109,27 +108,27 @@ class ProtocolFragment : FeatureFragment(), Marker {
             viewModel.changeProtocol(protocol)
         }
 
-        view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).setOnCheckedChangeListener(protocolChangeListener)
-        view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).setOnCheckedChangeListener(protocolChangeListener)
-        view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).setOnCheckedChangeListener(protocolChangeListener)
+        view.findViewById<RadioButton>(R.id.chameleonRadioButton).setOnCheckedChangeListener(protocolChangeListener)
+        view.findViewById<RadioButton>(R.id.oVpn256RadioButton).setOnCheckedChangeListener(protocolChangeListener)
+        view.findViewById<RadioButton>(R.id.wireguardRadioButton).setOnCheckedChangeListener(protocolChangeListener)
 
         // List item click
-        view.findViewById<RelativeLayout>(ViewIds.chameleon).setOnClickListener {
-            view.findViewById<RadioButton>(ViewIds.chameleonRadioButton).isChecked = true
+        view.findViewById<RelativeLayout>(R.id.chameleon).setOnClickListener {
+            view.findViewById<RadioButton>(R.id.chameleonRadioButton).isChecked = true
         }
-        view.findViewById<RelativeLayout>(ViewIds.oVpn256).setOnClickListener {
-            view.findViewById<RadioButton>(ViewIds.oVpn256RadioButton).isChecked = true
+        view.findViewById<RelativeLayout>(R.id.oVpn256).setOnClickListener {
+            view.findViewById<RadioButton>(R.id.oVpn256RadioButton).isChecked = true
         }
-        view.findViewById<RelativeLayout>(ViewIds.wireguard).setOnClickListener {
-            view.findViewById<RadioButton>(ViewIds.wireguardRadioButton).isChecked = true
+        view.findViewById<RelativeLayout>(R.id.wireguard).setOnClickListener {
+            view.findViewById<RadioButton>(R.id.wireguardRadioButton).isChecked = true
         }
 
         // Configure link click
-        view.findViewById<AppCompatTextView>(ViewIds.chameleonRadioConfigure).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.chameleonRadioConfigure).setOnClickListener {
             // Only Chameleon (1) and OpenVPN 256 (2) have a configure link; WireGuard has none.
             navigate(this@ProtocolFragment, ActionProtocolFragmentToPortFragment(1))
         }
-        view.findViewById<AppCompatTextView>(ViewIds.oVpn256RadioConfigure).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.oVpn256RadioConfigure).setOnClickListener {
             navigate(this@ProtocolFragment, ActionProtocolFragmentToPortFragment(2))
         }
 
@@ -138,13 +137,13 @@ class ProtocolFragment : FeatureFragment(), Marker {
 
         // Show / hide Chameleon radio button
         val chameleonVisibility = if (viewModel.accountManager.isChameleonEnabled) View.VISIBLE else View.GONE
-        view.findViewById<RelativeLayout>(ViewIds.chameleon).visibility = chameleonVisibility
-        view.findViewById<View>(ViewIds.chameleonDivider).visibility = chameleonVisibility
+        view.findViewById<RelativeLayout>(R.id.chameleon).visibility = chameleonVisibility
+        view.findViewById<View>(R.id.chameleonDivider).visibility = chameleonVisibility
 
         // Show / hide WireGuard radio button
         val wireguardVisibility = if (viewModel.accountManager.supportsWireGuard) View.VISIBLE else View.GONE
-        view.findViewById<RelativeLayout>(ViewIds.wireguard).visibility = wireguardVisibility
-        view.findViewById<View>(ViewIds.wireguardDivider).visibility = wireguardVisibility
+        view.findViewById<RelativeLayout>(R.id.wireguard).visibility = wireguardVisibility
+        view.findViewById<View>(R.id.wireguardDivider).visibility = wireguardVisibility
 
         // Observe events
         viewModel.modalEvents.observe(viewLifecycleOwner, ProtocolModalObserver(this))
@@ -153,11 +152,11 @@ class ProtocolFragment : FeatureFragment(), Marker {
     }
 
     private fun updateConfigureLinks() {
-        val oVpn256Configure = requireView().findViewById<AppCompatTextView>(ViewIds.oVpn256RadioConfigure)
+        val oVpn256Configure = requireView().findViewById<AppCompatTextView>(R.id.oVpn256RadioConfigure)
         // The link color is active only while OpenVPN 256 (2) is the selected protocol.
         UiHelper.setLinkText(oVpn256Configure, if (!viewModel.preferences.isProtocolAuto(2)) R.string.automatic_configure else R.string.manual_configure, R.string.configure, R.font.open_sans, if (viewModel.selectedProtocol == 2) R.color.text_color_link else R.color.text_color_link_disabled)
 
-        val chameleonConfigure = requireView().findViewById<AppCompatTextView>(ViewIds.chameleonRadioConfigure)
+        val chameleonConfigure = requireView().findViewById<AppCompatTextView>(R.id.chameleonRadioConfigure)
         // Both links are disabled first, then only the selected protocol's link is enabled; with
         // WireGuard (5) both stay disabled.
         chameleonConfigure.isEnabled = false

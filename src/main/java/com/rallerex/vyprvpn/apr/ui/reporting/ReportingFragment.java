@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.ui.nav.ViewIds;
 import app.ui.analytics.AnalyticsViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -63,23 +62,23 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
             super.onViewCreated(view, savedInstanceState);
             // Initial states are set before any change listener is attached, so restoring them
             // writes no preference and logs no event.
-            SwitchCompat reportingImproveVyprToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveVyprToggle);
+            SwitchCompat reportingImproveVyprToggle = (SwitchCompat) findCachedView(R.id.reportingImproveVyprToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle, "reportingImproveVyprToggle");
             // When the key is unset, the defaults are: improve on, crash reporting off, connection
             // logging on.
             reportingImproveVyprToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true));
-            SwitchCompat reportingImproveCrashToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveCrashToggle);
+            SwitchCompat reportingImproveCrashToggle = (SwitchCompat) findCachedView(R.id.reportingImproveCrashToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle, "reportingImproveCrashToggle");
             reportingImproveCrashToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CRASH_REPORTING.keyName, false));
-            SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) findCachedView(ViewIds.reportingImproveConnectionLogToggle);
+            SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) findCachedView(R.id.reportingImproveConnectionLogToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
             reportingImproveConnectionLogToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_LOGGING.keyName, true));
-            ((RelativeLayout) findCachedView(ViewIds.reportingImproveVypr)).setOnClickListener(new ReportingRowClickListener(0, this));
-            ((RelativeLayout) findCachedView(ViewIds.reportingImproveCrash)).setOnClickListener(new ReportingRowClickListener(1, this));
-            ((RelativeLayout) findCachedView(ViewIds.reportingImproveConnectionLog)).setOnClickListener(new ReportingRowClickListener(2, this));
-            ((SwitchCompat) findCachedView(ViewIds.reportingImproveVyprToggle)).setOnCheckedChangeListener(new ReportingToggleListener(0, this));
-            ((SwitchCompat) findCachedView(ViewIds.reportingImproveCrashToggle)).setOnCheckedChangeListener(new ReportingToggleListener(1, this));
-            ((SwitchCompat) findCachedView(ViewIds.reportingImproveConnectionLogToggle)).setOnCheckedChangeListener(new ReportingToggleListener(2, this));
+            ((RelativeLayout) findCachedView(R.id.reportingImproveVypr)).setOnClickListener(new ReportingRowClickListener(0, this));
+            ((RelativeLayout) findCachedView(R.id.reportingImproveCrash)).setOnClickListener(new ReportingRowClickListener(1, this));
+            ((RelativeLayout) findCachedView(R.id.reportingImproveConnectionLog)).setOnClickListener(new ReportingRowClickListener(2, this));
+            ((SwitchCompat) findCachedView(R.id.reportingImproveVyprToggle)).setOnCheckedChangeListener(new ReportingToggleListener(0, this));
+            ((SwitchCompat) findCachedView(R.id.reportingImproveCrashToggle)).setOnCheckedChangeListener(new ReportingToggleListener(1, this));
+            ((SwitchCompat) findCachedView(R.id.reportingImproveConnectionLogToggle)).setOnCheckedChangeListener(new ReportingToggleListener(2, this));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "view");

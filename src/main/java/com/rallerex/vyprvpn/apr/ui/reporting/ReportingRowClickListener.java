@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.ui.nav.ViewIds;
+import com.rallerex.vyprvpn.apr.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,9 +32,9 @@ public final class ReportingRowClickListener implements View.OnClickListener {
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {
-                    SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
+                    SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveConnectionLogToggle);
                     Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
-                    SwitchCompat reportingImproveConnectionLogToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveConnectionLogToggle);
+                    SwitchCompat reportingImproveConnectionLogToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveConnectionLogToggle);
                     Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle2, "reportingImproveConnectionLogToggle");
                     // true ^ x is !x. Both lookups return the same cached switch, so this inverts
                     // its current state.
@@ -44,16 +44,16 @@ public final class ReportingRowClickListener implements View.OnClickListener {
                 // An index outside 0..2 throws NullPointerException.
                 throw null;
             }
-            SwitchCompat reportingImproveCrashToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
+            SwitchCompat reportingImproveCrashToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveCrashToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle, "reportingImproveCrashToggle");
-            SwitchCompat reportingImproveCrashToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveCrashToggle);
+            SwitchCompat reportingImproveCrashToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveCrashToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle2, "reportingImproveCrashToggle");
             reportingImproveCrashToggle.setChecked(true ^ reportingImproveCrashToggle2.isChecked());
             return;
         }
-        SwitchCompat reportingImproveVyprToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
+        SwitchCompat reportingImproveVyprToggle = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveVyprToggle);
         Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle, "reportingImproveVyprToggle");
-        SwitchCompat reportingImproveVyprToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(ViewIds.reportingImproveVyprToggle);
+        SwitchCompat reportingImproveVyprToggle2 = (SwitchCompat) ((ReportingFragment) this.fragment).findCachedView(R.id.reportingImproveVyprToggle);
         Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle2, "reportingImproveVyprToggle");
         reportingImproveVyprToggle.setChecked(true ^ reportingImproveVyprToggle2.isChecked());
     }

@@ -25,7 +25,6 @@ import shared.util.base.core.ext.AppExtensionsKt;
 import androidx.navigation.NavOptions;
 
 import app.ui.nav.ActionGlobalMainFragment;
-import app.ui.nav.ViewIds;
 import app.common.dialog.DialogDismisser;
 import app.ui.span.NetworkUtils;
 import app.ui.span.UiHelper;
@@ -92,12 +91,12 @@ public final class ForceUpdateFragment extends BaseFragment<VpnSettingsViewModel
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((OpacityButton) findView(ViewIds.fus_update)).setOnClickListener(new ForceUpdateTapListener(0, this));
-        TextView description = (TextView) findView(ViewIds.fus_description);
+        ((OpacityButton) findView(R.id.fus_update)).setOnClickListener(new ForceUpdateTapListener(0, this));
+        TextView description = (TextView) findView(R.id.fus_description);
         UiHelper.INSTANCE.setLinkText(description, R.string.update_screen_description,
                 R.string.update_screen_more_label, R.font.open_sans, R.color.fus_learn_more, false,
                 new ForceUpdateTapListener(1, this));
-        ((OpacityButton) findView(ViewIds.fus_website)).setOnClickListener(new ForceUpdateTapListener(2, this));
+        ((OpacityButton) findView(R.id.fus_website)).setOnClickListener(new ForceUpdateTapListener(2, this));
         // This runs only after all listeners are attached, so the overlay cannot be dismissed onto
         // a screen that is not yet wired up.
         DialogDismisser.INSTANCE.dismissProgressOverlay();

@@ -11,7 +11,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import shared.util.base.core.ext.AppExtensionsKt;
 
-import app.ui.nav.ViewIds;
 import app.vpn.behavior.VpnBehaviorViewModel;
 import app.vpn.behavior.VpnBehaviorViewModelKt;
 
@@ -40,18 +39,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 // VpnBehaviorFragment.updateApplyButton, or Apply could save a different setting
                 // than the one that enabled it.
                 VpnBehaviorFragment vpnBehaviorFragment = (VpnBehaviorFragment) this.fragment;
-                MultiLineRadioButton cpaConfigureUse = (MultiLineRadioButton) vpnBehaviorFragment.findView(ViewIds.cpaConfigureUse);
+                MultiLineRadioButton cpaConfigureUse = (MultiLineRadioButton) vpnBehaviorFragment.findView(R.id.cpaConfigureUse);
                 PerApp.Companion.PerAppSetting perAppSetting;
                 if (cpaConfigureUse.isChecked()) {
                     perAppSetting = PerApp.Companion.PerAppSetting.VPN_PREFERRED;
                 } else {
-                    MultiLineRadioButton cpaConfigureBypass = (MultiLineRadioButton) vpnBehaviorFragment.findView(ViewIds.cpaConfigureBypass);
+                    MultiLineRadioButton cpaConfigureBypass = (MultiLineRadioButton) vpnBehaviorFragment.findView(R.id.cpaConfigureBypass);
                     perAppSetting = cpaConfigureBypass.isChecked() ? PerApp.Companion.PerAppSetting.BYPASS_VPN
                             : PerApp.Companion.PerAppSetting.AUTO_CONNECT;
                 }
                 VpnBehaviorViewModel viewModel = vpnBehaviorFragment.getViewModel();
                 String str = vpnBehaviorFragment.args.packageName;
-                CheckBox checkBox = (CheckBox) vpnBehaviorFragment.findView(ViewIds.cpaConfigureApplyToAllCheckbox);
+                CheckBox checkBox = (CheckBox) vpnBehaviorFragment.findView(R.id.cpaConfigureApplyToAllCheckbox);
                 boolean isChecked = checkBox.isChecked();
                 // The package name, selection and checkbox state are read into locals now and
                 // passed to the work, so it never reads the views after the fragment has navigated

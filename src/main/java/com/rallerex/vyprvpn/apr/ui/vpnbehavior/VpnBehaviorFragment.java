@@ -20,7 +20,6 @@ import java.util.HashMap;
 
 import androidx.lifecycle.Observer;
 
-import app.ui.nav.ViewIds;
 import app.vpn.behavior.VpnBehaviorFragmentArgs;
 import app.vpn.behavior.VpnBehaviorViewModel;
 
@@ -36,9 +35,9 @@ public final class VpnBehaviorFragment extends BaseFragment<VpnBehaviorViewModel
             // Unchecking a button only refreshes the apply button. Checking one clears all three
             // and then rechecks the source, so at most one stays selected.
             if (isChecked) {
-                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureUse)).setChecked(false);
-                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureBypass)).setChecked(false);
-                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureAuto)).setChecked(false);
+                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureUse)).setChecked(false);
+                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureBypass)).setChecked(false);
+                ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureAuto)).setChecked(false);
                 buttonView.setChecked(true);
             }
             VpnBehaviorFragment.updateApplyButton(VpnBehaviorFragment.this);
@@ -52,20 +51,20 @@ public final class VpnBehaviorFragment extends BaseFragment<VpnBehaviorViewModel
      * clear, Apply is disabled; ticking the box enables it.
      */
     public static final void updateApplyButton(VpnBehaviorFragment fragment) {
-        MultiLineRadioButton useButton = (MultiLineRadioButton) fragment.findView(ViewIds.cpaConfigureUse);
+        MultiLineRadioButton useButton = (MultiLineRadioButton) fragment.findView(R.id.cpaConfigureUse);
         PerApp.Companion.PerAppSetting newSetting;
         if (useButton.isChecked()) {
             newSetting = PerApp.Companion.PerAppSetting.VPN_PREFERRED;
         } else {
-            MultiLineRadioButton bypassButton = (MultiLineRadioButton) fragment.findView(ViewIds.cpaConfigureBypass);
+            MultiLineRadioButton bypassButton = (MultiLineRadioButton) fragment.findView(R.id.cpaConfigureBypass);
             newSetting = bypassButton.isChecked() ? PerApp.Companion.PerAppSetting.BYPASS_VPN
                     : PerApp.Companion.PerAppSetting.AUTO_CONNECT;
         }
-        OpacityButton applyChangesButton = (OpacityButton) fragment.findView(ViewIds.applyChangesButton);
+        OpacityButton applyChangesButton = (OpacityButton) fragment.findView(R.id.applyChangesButton);
         // currentSetting is null until the observer first delivers, so in that window any
         // selection counts as a change.
         applyChangesButton.setEnabled(newSetting != fragment.currentSetting
-                || ((CheckBox) fragment.findView(ViewIds.cpaConfigureApplyToAllCheckbox)).isChecked());
+                || ((CheckBox) fragment.findView(R.id.cpaConfigureApplyToAllCheckbox)).isChecked());
     }
 
     @Override
@@ -106,18 +105,18 @@ public final class VpnBehaviorFragment extends BaseFragment<VpnBehaviorViewModel
             throw new IllegalArgumentException("Argument \"appName\" is marked as non-null but was passed a null value.");
         }
         args = new VpnBehaviorFragmentArgs(packageName, appName);
-        TitleBar titleBar = (TitleBar) findView(ViewIds.titleBar);
+        TitleBar titleBar = (TitleBar) findView(R.id.titleBar);
         titleBar.setTitle(args.appName);
-        ((TitleBar) findView(ViewIds.titleBar)).setIconClickListener(new ActionClickListener(0, this));
+        ((TitleBar) findView(R.id.titleBar)).setIconClickListener(new ActionClickListener(0, this));
 
-        OpacityButton applyChangesButton = (OpacityButton) findView(ViewIds.applyChangesButton);
+        OpacityButton applyChangesButton = (OpacityButton) findView(R.id.applyChangesButton);
         // Apply starts disabled and becomes enabled only through updateApplyButton once the
         // selection or the checkbox changes.
         applyChangesButton.setEnabled(false);
-        ((MultiLineRadioButton) findView(ViewIds.cpaConfigureUse)).setCheckChangeListener(checkChangeListener);
-        ((MultiLineRadioButton) findView(ViewIds.cpaConfigureBypass)).setCheckChangeListener(checkChangeListener);
-        ((MultiLineRadioButton) findView(ViewIds.cpaConfigureAuto)).setCheckChangeListener(checkChangeListener);
-        ((CheckBox) findView(ViewIds.cpaConfigureApplyToAllCheckbox))
+        ((MultiLineRadioButton) findView(R.id.cpaConfigureUse)).setCheckChangeListener(checkChangeListener);
+        ((MultiLineRadioButton) findView(R.id.cpaConfigureBypass)).setCheckChangeListener(checkChangeListener);
+        ((MultiLineRadioButton) findView(R.id.cpaConfigureAuto)).setCheckChangeListener(checkChangeListener);
+        ((CheckBox) findView(R.id.cpaConfigureApplyToAllCheckbox))
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,35 +139,35 @@ public final class VpnBehaviorFragment extends BaseFragment<VpnBehaviorViewModel
                     // selected.
                     int ordinal = setting.ordinal();
                     if (ordinal == 0) {
-                        ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureUse)).setChecked(true);
+                        ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureUse)).setChecked(true);
                         return;
                     }
                     if (ordinal == 2) {
-                        ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureBypass)).setChecked(true);
+                        ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureBypass)).setChecked(true);
                         return;
                     }
                 }
                 // For null or any other ordinal, API 24+ selects Use because Auto is hidden there
                 // (see below). Older versions select Auto.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureAuto)).setChecked(false);
-                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureUse)).setChecked(true);
+                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureAuto)).setChecked(false);
+                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureUse)).setChecked(true);
                 } else {
-                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(ViewIds.cpaConfigureAuto)).setChecked(true);
+                    ((MultiLineRadioButton) VpnBehaviorFragment.this.findView(R.id.cpaConfigureAuto)).setChecked(true);
                 }
             }
         });
-        ((OpacityButton) findView(ViewIds.applyChangesButton)).setOnClickListener(new ActionClickListener(1, this));
+        ((OpacityButton) findView(R.id.applyChangesButton)).setOnClickListener(new ActionClickListener(1, this));
         // Visibility is set in both branches, so the Auto option and its divider always match the
         // running API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LinearLayout autoOption = (MultiLineRadioButton) findView(ViewIds.cpaConfigureAuto);
+            LinearLayout autoOption = (MultiLineRadioButton) findView(R.id.cpaConfigureAuto);
             autoOption.setVisibility(View.GONE);
-            findView(ViewIds.cpaConfigureAutoDivider).setVisibility(View.GONE);
+            findView(R.id.cpaConfigureAutoDivider).setVisibility(View.GONE);
         } else {
-            LinearLayout autoOption = (MultiLineRadioButton) findView(ViewIds.cpaConfigureAuto);
+            LinearLayout autoOption = (MultiLineRadioButton) findView(R.id.cpaConfigureAuto);
             autoOption.setVisibility(View.VISIBLE);
-            findView(ViewIds.cpaConfigureAutoDivider).setVisibility(View.VISIBLE);
+            findView(R.id.cpaConfigureAutoDivider).setVisibility(View.VISIBLE);
         }
     }
 
