@@ -19,10 +19,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.rallerex.vyprvpn.apr.R.drawable as AnimResources
-import com.rallerex.vyprvpn.apr.R.color as ColorResources
-import com.rallerex.vyprvpn.apr.R.layout as LayoutResources
-import com.rallerex.vyprvpn.apr.R.style as StyleIds
 import com.rallerex.vyprvpn.apr.R
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
@@ -99,7 +95,7 @@ open class ProgressOverlayDialog : DialogFragment() {
         val activity = requireActivity()
         val inflater = activity.getLayoutInflater()
         @SuppressLint("InflateParams") val activityLayout = inflater.inflate(
-            LayoutResources.view_progress_overlay, null
+            R.layout.view_progress_overlay, null
         ) as RelativeLayout
         activityLayout.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -118,13 +114,13 @@ open class ProgressOverlayDialog : DialogFragment() {
 
         // configure window
         dialog.window?.apply {
-            val color: Int = ContextCompat.getColor(activityLayout.context, ColorResources.progress_overlay_background)
+            val color: Int = ContextCompat.getColor(activityLayout.context, R.color.progress_overlay_background)
             setBackgroundDrawable(ColorDrawable(color))
             setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            setWindowAnimations(StyleIds.dialog_animation_fade)
+            setWindowAnimations(R.style.dialog_animation_fade)
         }
 
         iconView = activityLayout.findViewById<ImageView>(R.id.imageView)
@@ -171,7 +167,7 @@ open class ProgressOverlayDialog : DialogFragment() {
             // was given; the dots always do.
             iconAnimHandler = startLoopingAnimation(iconView!!, iconResId)
         }
-        dotsAnimHandler = startLoopingAnimation(dotsView!!, AnimResources.anim_dots)
+        dotsAnimHandler = startLoopingAnimation(dotsView!!, R.drawable.anim_dots)
         // Back presses and outside touches cannot close it; only dismiss does.
         setCancelable(false)
     }

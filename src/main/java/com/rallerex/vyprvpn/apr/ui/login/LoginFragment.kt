@@ -39,7 +39,6 @@ import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.apr.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
-import com.rallerex.vyprvpn.apr.R as PatternsR
 import com.rallerex.vyprvpn.repository.apimodel.Settings
 import timber.log.Timber
 import kotlinx.android.synthetic.main.fragment_login.*
@@ -253,12 +252,12 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
       logInButton.isEnabled = !TextUtils.isEmpty(email) && !TextUtils.isEmpty(logInPasswordTextbox.text)
       with(logInEmailTextbox) {
         borderColor =
-          ContextCompat.getColor(context, PatternsR.color.bordered_linear_layout_border)
+          ContextCompat.getColor(context, R.color.bordered_linear_layout_border)
         updateColors()
       }
       with(logInPasswordTextbox) {
         borderColor =
-          ContextCompat.getColor(context, PatternsR.color.bordered_linear_layout_border)
+          ContextCompat.getColor(context, R.color.bordered_linear_layout_border)
         updateColors()
       }
     }
