@@ -15,8 +15,8 @@ import com.rallerex.vyprvpn.apr.common.util.NetworkConnectivity
 import shared.util.base.core.ext.getPing
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener as c
-import net.grandcentrix.tray.core.TrayItem as f
+import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener
+import net.grandcentrix.tray.core.TrayItem
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,8 +35,8 @@ class MainViewModel(
     val serverItem = MutableLiveData<ServerAdapter.ServerItem>()
     val ipLocation = MutableLiveData<String?>()
 
-    private val preferenceListener = object : c {
-        override fun onTrayPreferenceChanged(changedItems: MutableCollection<f>?) {
+    private val preferenceListener = object : OnTrayPreferenceChangeListener {
+        override fun onTrayPreferenceChanged(changedItems: MutableCollection<TrayItem>?) {
             // The refresh runs once for each matching entry, so repeated matches trigger repeated
             // refreshes.
             changedItems?.forEach {
