@@ -1,7 +1,6 @@
 package com.rallerex.vypervpn.vpncontroller.control
 
 import android.content.Context
-import kotlin.collections.arrayListOf as newArrayList
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import app.vpn.config.VpnConfig
@@ -32,7 +31,7 @@ class Vpn4xControllerImpl(
     /**
      * The single listener is held in a list so notifyListeners can loop over it.
      */
-    @JvmField val listeners: List<VpnControllerEventListener> = newArrayList(listener)
+    @JvmField val listeners: List<VpnControllerEventListener> = arrayListOf(listener)
     private val openVpnManager = VpnController(mContext, this, operator, info, openVpnLogger, config)
     /**
      * WireGuardManager is built only on first access.
