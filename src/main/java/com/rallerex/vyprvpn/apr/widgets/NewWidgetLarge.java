@@ -113,11 +113,11 @@ public class NewWidgetLarge extends AppWidgetProvider {
 
         @Override
         public void updateSubtitle(final Context context) {
-            final String twoLetterCountryCode = VpnApplication.instance.vyprPreferences.getString2(VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE);
+            final String threeLetterCountryCode = VpnApplication.instance.vyprPreferences.getString2(VyprPreferences.Key.CONNECTED_SERVER_COUNTRY_CODE);
             String country = "";
             // With no stored code the subtitle is set to an empty string, clearing any earlier
             // server name.
-            if (!twoLetterCountryCode.isEmpty()) {
+            if (!threeLetterCountryCode.isEmpty()) {
                 final String[] countries = Locale.getISOCountries();
                 // Keys are upper-case three-letter ISO codes. The stored value must match that
                 // form, or the lookup returns null and the subtitle stays empty.
@@ -128,7 +128,7 @@ public class NewWidgetLarge extends AppWidgetProvider {
                     iso3Code = iso3Code.toUpperCase(locale);
                     localeMap.put(iso3Code, locale);
                 }
-                final Locale locale = localeMap.get(twoLetterCountryCode);
+                final Locale locale = localeMap.get(threeLetterCountryCode);
                 if (locale != null) {
                     final String displayCountry = locale.getDisplayCountry();
                     if (displayCountry != null) {
