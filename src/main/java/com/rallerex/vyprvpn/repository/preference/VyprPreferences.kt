@@ -491,10 +491,10 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
     fun isKillSwitchTurnedOn(): Boolean = getBoolean2(Key.KILL_SWITCH_TURNED_ON, false)
 
     /**
-     * The result is the negation of the stored flag. Type 1 reads the Chameleon flag and every
-     * other type reads the OpenVPN-256 flag.
+     * True when the protocol's port is set by hand: the negation of the stored automatic flag.
+     * Type 1 reads the Chameleon flag and every other type reads the OpenVPN-256 flag.
      */
-    fun isProtocolAuto(protocolType: Int): Boolean =
+    fun isProtocolPortManual(protocolType: Int): Boolean =
         !if (protocolType == 1) getBoolean2(Key.PROTOCOL_CHAMELEON_IS_AUTO, true)
         else getBoolean2(Key.PROTOCOL_OPENVPN_256_IS_AUTO, true)
 

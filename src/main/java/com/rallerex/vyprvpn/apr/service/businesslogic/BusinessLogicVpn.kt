@@ -487,11 +487,10 @@ class BusinessLogicVpn(
                 val vyprHostname = vpnDescriptor.getVyprHostname()
                 val host = getHostForProtocol(vpnDescriptor, proto)
 
-                // Chameleon always goes through the manual branch, even when its protocol is set
-                // to automatic.
-                var automaticPortSelection = vyprPreferences.isProtocolAuto(proto)
-                if (proto == 1) automaticPortSelection = false
-                if (automaticPortSelection) {
+                // Chameleon never takes the manual-port branch, even when its port is set by hand.
+                var manualPortSelection = vyprPreferences.isProtocolPortManual(proto)
+                if (proto == 1) manualPortSelection = false
+                if (manualPortSelection) {
                     port = vyprPreferences.getProtocolPort(proto, true)
                 } else {
                     port = vyprPreferences.getProtocolPort(proto, false)
@@ -527,7 +526,7 @@ class BusinessLogicVpn(
                 }
 
                 val title = vyprPreferences.getString(VyprPreferences.Key.EMAIL.keyName, "")
-                Timber.d("AUTOTROUBLE: Selected port %d on protocol %s, manual = %s", port, proto, automaticPortSelection)
+                Timber.d("AUTOTROUBLE: Selected port %d on protocol %s, manual = %s", port, proto, manualPortSelection)
 
                 val config = VpnNotificationData()
                 config.host = host

@@ -453,7 +453,7 @@ class StateMachine(
             if (globalStateManager.connectionState.value.processStep ==
                     ConnectionProcessStep.CONFIGURING) return false
             val savedProtocol = vyprPreferences.getProtocolType()
-            val isBackoffFeatureAllowed = savedProtocol == 5 || vyprPreferences.isProtocolAuto(savedProtocol)
+            val isBackoffFeatureAllowed = savedProtocol == 5 || vyprPreferences.isProtocolPortManual(savedProtocol)
             if (!isBackoffFeatureAllowed &&
                     (Date().time - VpnApplication.getInstance().businessLogic.businessLogicVpn.portSelectedAt) <= 60000
             ) {

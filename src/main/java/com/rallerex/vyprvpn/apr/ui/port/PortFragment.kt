@@ -70,8 +70,8 @@ class PortFragment : BaseFragment<PortViewModel>() {
         if (args.protocol == 1 || args.protocol == 5) {
             portLayout.visibility = View.GONE
         } else {
-            val isAuto = viewModel.preferences.isProtocolAuto(args.protocol)
-            if (isAuto) {
+            val isPortManual = viewModel.preferences.isProtocolPortManual(args.protocol)
+            if (isPortManual) {
                 requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked = true
                 requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).isEnabled = true
             } else {
@@ -298,13 +298,13 @@ class PortFragment : BaseFragment<PortViewModel>() {
          */
         @JvmStatic
         fun updateApplyButton(portFragment: PortFragment) {
-            val isAuto = portFragment.viewModel.preferences.isProtocolAuto(portFragment.args.protocol)
+            val isPortManual = portFragment.viewModel.preferences.isProtocolPortManual(portFragment.args.protocol)
             val isManual = portFragment.requireView().findViewById<RadioButton>(R.id.protocolConfigureManualRadioButton).isChecked
-            // Apply is enabled when the radio state and isProtocolAuto compare unequal, or when
+            // Apply is enabled when the radio state and isProtocolPortManual compare unequal, or when
             // the typed port parses to a different number than the stored one. For example, stored
             // "8080" and typed "08080" both parse to 8080, so that edit alone leaves Apply
             // disabled.
-            val isChecked = isAuto != isManual
+            val isChecked = isPortManual != isManual
             val currentManualValue =
                 portFragment.requireView().findViewById<BorderedTextInput>(R.id.primaryTextField).text.toString().toIntOrNull()
             val previousManualValue = portFragment.viewModel.manualPortText(portFragment.args.protocol).toIntOrNull()

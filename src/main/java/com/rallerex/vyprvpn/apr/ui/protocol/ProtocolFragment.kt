@@ -154,7 +154,7 @@ class ProtocolFragment : FeatureFragment(), Marker {
     private fun updateConfigureLinks() {
         val oVpn256Configure = requireView().findViewById<AppCompatTextView>(R.id.oVpn256RadioConfigure)
         // The link color is active only while OpenVPN 256 (2) is the selected protocol.
-        UiHelper.setLinkText(oVpn256Configure, if (!viewModel.preferences.isProtocolAuto(2)) R.string.automatic_configure else R.string.manual_configure, R.string.configure, R.font.open_sans, if (viewModel.selectedProtocol == 2) R.color.text_color_link else R.color.text_color_link_disabled)
+        UiHelper.setLinkText(oVpn256Configure, if (!viewModel.preferences.isProtocolPortManual(2)) R.string.automatic_configure else R.string.manual_configure, R.string.configure, R.font.open_sans, if (viewModel.selectedProtocol == 2) R.color.text_color_link else R.color.text_color_link_disabled)
 
         val chameleonConfigure = requireView().findViewById<AppCompatTextView>(R.id.chameleonRadioConfigure)
         // Both links are disabled first, then only the selected protocol's link is enabled; with
