@@ -59,7 +59,6 @@ public final class ConnectionEvent {
         // nulls server, 65536 nulls port, and 20 (4|16) nulls server and vyprIp. Bits 1 and 2 are
         // never read, so time and name are always kept.
         this(time, name, (defaults & 4) != 0 ? null : server, (defaults & 8) != 0 ? null : protocol, (defaults & 16) != 0 ? null : vyprIp, (defaults & 32) != 0 ? null : userIp, (defaults & 64) != 0 ? null : user, (defaults & 128) != 0 ? null : cause, (defaults & 256) != 0 ? null : state, (defaults & 512) != 0 ? null : fireWall, (defaults & 1024) != 0 ? null : dns, (defaults & 2048) != 0 ? null : duration, (defaults & 4096) != 0 ? null : backoff, (defaults & 8192) != 0 ? null : attempt, (defaults & 16384) != 0 ? null : reason, (defaults & 32768) != 0 ? null : message, (defaults & 65536) != 0 ? null : port);
-        int attemptDefault = defaults & 8192;
     }
 
     @Override

@@ -48,14 +48,11 @@ public final class VyprOnBootJobService extends JobIntentService {
     if (vyprPreferences.getBoolean(VyprPreferences.Key.CONNECT_ON_ANDROID_START_TURNED_ON.getKeyName(),
         false)) {
       boolean wifiConnected = false;
-      boolean mobileConnected = false;
-      // Network state is only read when the untrusted Wi-Fi feature is runnable. Otherwise both
-      // flags stay false and the boot connect always fires.
+      // Network state is only read when the untrusted Wi-Fi feature is runnable. Otherwise the
+      // flag stays false and the boot connect always fires.
       if (pwpOn && connectivityManager != null) {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         wifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
       }
       // Connect on start fires only when Wi-Fi is not connected or connecting; Wi-Fi is left to the
       // untrusted Wi-Fi feature, which does not cover mobile data.
