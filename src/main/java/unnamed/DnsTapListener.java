@@ -54,9 +54,9 @@ public final class DnsTapListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(input, "secondaryTextField");
                 View editText = input.getEditText();
                 // The keyboard is requested only after focus succeeds. A missing edit text or
-                // refused focus skips it. Flag 1 is SHOW_IMPLICIT.
+                // refused focus skips it.
                 if (!(editText == null || !editText.requestFocus())) {
-                    Object systemService = context.getSystemService("input_method");
+                    Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // A service of any other type is treated as absent rather than cast, so a
                     // missing input manager just leaves the keyboard hidden.
                     if (!(systemService instanceof InputMethodManager)) {
@@ -64,7 +64,7 @@ public final class DnsTapListener implements View.OnClickListener {
                     }
                     InputMethodManager inputMethodManager = (InputMethodManager) systemService;
                     if (inputMethodManager != null) {
-                        inputMethodManager.showSoftInput(editText, 1);
+                        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             } else {
@@ -87,13 +87,13 @@ public final class DnsTapListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(primaryInput, "primaryTextField");
                 EditText editText2 = primaryInput.getEditText();
                 if (!(editText2 == null || !editText2.requestFocus())) {
-                    Object systemService = context.getSystemService("input_method");
+                    Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (!(systemService instanceof InputMethodManager)) {
                         systemService = null;
                     }
                     InputMethodManager inputMethodManager = (InputMethodManager) systemService;
                     if (inputMethodManager != null) {
-                        inputMethodManager.showSoftInput(editText2, 1);
+                        inputMethodManager.showSoftInput(editText2, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             }

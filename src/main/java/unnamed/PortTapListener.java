@@ -55,13 +55,13 @@ public final class PortTapListener implements View.OnClickListener {
                         // The keyboard is shown only if focus is granted, with flag 1
                         // (SHOW_IMPLICIT). A non-matching service leaves it hidden.
                         if (!(editText2 == null || !editText2.requestFocus())) {
-                            Object systemService = context.getSystemService("input_method");
+                            Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (!(systemService instanceof InputMethodManager)) {
                                 systemService = null;
                             }
                             InputMethodManager inputMethodManager = (InputMethodManager) systemService;
                             if (inputMethodManager != null) {
-                                inputMethodManager.showSoftInput(editText2, 1);
+                                inputMethodManager.showSoftInput(editText2, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
                     } else {

@@ -147,7 +147,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
                     case 1:
                         // Ordinal 1 reads as auto-connect below API level 24 and as VPN preferred
                         // from 24 on.
-                        functionValue = Build.VERSION.SDK_INT < 24 ? R.string.settings_per_app_setting_auto_connect
+                        functionValue = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? R.string.settings_per_app_setting_auto_connect
                                 : R.string.settings_per_app_setting_vpn_preferred;
                         break;
                     case 2:

@@ -57,9 +57,9 @@ public final class UpdateNotificationObserver<T> implements Observer {
             Context context = notificationManager.context;
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addNextIntent(storeIntent);
-            // Request code 0 with 134217728, which is PendingIntent.FLAG_UPDATE_CURRENT, so a
-            // matching earlier pending intent gets the new extras.
-            PendingIntent updateIntent = taskStackBuilder.getPendingIntent(0, 134217728);
+            // Request code 0 with FLAG_UPDATE_CURRENT, so a matching earlier pending intent gets the
+            // new extras.
+            PendingIntent updateIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationManager.context, "connection_status_channel");
             builder.setSmallIcon(R.drawable.ic_vypr_notification);
             builder.setLargeIcon(BitmapFactory.decodeResource(notificationManager.context.getResources(), R.drawable.notification_large_killswitch_icon));

@@ -108,7 +108,7 @@ public class VpnBinaryLauncher {
         String binaryPath;
         // From API 28 the binary comes from nativeLibraryDir. Below that it must already exist as
         // "minivpn" in the code cache dir, because this method does not place it there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             File nativeLibDir = new File(holder.context.getApplicationInfo().nativeLibraryDir);
             binaryPath = new File(nativeLibDir, useNdkBinary).getPath();
         } else {

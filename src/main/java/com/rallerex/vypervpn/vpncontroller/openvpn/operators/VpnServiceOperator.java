@@ -61,8 +61,8 @@ public class VpnServiceOperator extends VpnService {
         public boolean onTransact(int code, Parcel data, Parcel reply,
                                      int flags) throws RemoteException {
 
-            // 16777215 is the permission transaction code
-            if (code == 16777215) {
+            // LAST_CALL_TRANSACTION is the permission transaction code
+            if (code == IBinder.LAST_CALL_TRANSACTION) {
                 VpnServiceOperator operator = (VpnServiceOperator) operatorRef.get();
                 if (operator == null) {
                     return true;

@@ -73,7 +73,7 @@ class SystemWifiNetworkLiveData(val context: Context) : LiveData<List<WifiNetwor
         GlobalScope.launch {
             synchronized(networks) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         addScanResultSsids()
                     } else {
                         addConfiguredSsids()

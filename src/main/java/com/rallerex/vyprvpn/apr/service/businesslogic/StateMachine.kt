@@ -755,7 +755,7 @@ class StateMachine(
             val pm =
                     VpnApplication.getInstance().businessLogic.context.getSystemService(Context.POWER_SERVICE) as PowerManager
             backoffAttempts++
-            if (android.os.Build.VERSION.SDK_INT >= 23 && pm.isIgnoringBatteryOptimizations(
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && pm.isIgnoringBatteryOptimizations(
                             VpnApplication.getInstance().businessLogic.context.packageName
                     )
             ) {

@@ -181,7 +181,7 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
 
 
         // the block malicious sites row is only shown below API 26
-        boolean blockMalareSitesSupported = Build.VERSION.SDK_INT < 26 && !getViewModel().vyprPreferences.isTv();
+        boolean blockMalareSitesSupported = Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !getViewModel().vyprPreferences.isTv();
         if (blockMalareSitesSupported) {
             findCachedView(R.id.customizeBlockMalSites).setVisibility(View.VISIBLE);
             findCachedView(R.id.customizeBlockMalSitesDivider).setVisibility(View.VISIBLE);
