@@ -12,8 +12,8 @@ public final class BaseCoroutineErrorHandler extends kotlin.coroutines.AbstractC
     }
 
     /**
-     * Each uncaught coroutine exception is handed to i0.a.a.c; this method does not rethrow it
-     * itself.
+     * Each uncaught coroutine exception is handed to Timber's error log; this method does not
+     * rethrow it itself.
      */
     @Override
     public void handleException(kotlin.coroutines.CoroutineContext context, Throwable exception) {

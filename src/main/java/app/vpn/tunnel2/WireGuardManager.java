@@ -160,12 +160,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
     @Override
     public void onChannelClosed() {
         // Sends VPN_CB_PIPE_ERROR with the message as the only event argument.
-        VpnControllerEventListener vpnControllerEventListener = this.eventListener;
-        VpnControllerEventListener.VpnEvent vpnEvent = VpnControllerEventListener.VpnEvent.VPN_CB_PIPE_ERROR;
-        Object[] objArr = new Object[1];
-        String str = "Error in Content Blocker pipe";
-        objArr[0] = str;
-        vpnControllerEventListener.onEvent(vpnEvent, objArr, new DebugMessage(DebugMessage.Message.SYSTEM_EXTENSION_FAILED_TO_LOAD, "Error in Content Blocker Pipe", "OpenVpnManager", "", ""));
+        this.eventListener.onEvent(VpnControllerEventListener.VpnEvent.VPN_CB_PIPE_ERROR, new Object[]{"Error in Content Blocker pipe"}, new DebugMessage(DebugMessage.Message.SYSTEM_EXTENSION_FAILED_TO_LOAD, "Error in Content Blocker Pipe", "OpenVpnManager", "", ""));
     }
 
     /**
@@ -174,8 +169,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
      */
     public static final void startListeningConnectionState(WireGuardManager wireGuardManager, TunnelConfig tunnelConfig) {
         synchronized (wireGuardManager) {
-            Object[] objArr = new Object[0];
-            timber.log.Timber.d("WireGuard startListeningConnectionState", objArr);
+            timber.log.Timber.d("WireGuard startListeningConnectionState");
             Timer createTimer = new Timer(wireGuardManager.getClass().getSimpleName(), false);
             createTimer.schedule(new ConnectionStateCheckTask(wireGuardManager, tunnelConfig), 6000L, 6000L);
             wireGuardManager.timer = createTimer;
@@ -183,7 +177,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
     }
 
     /**
-     * Has no members; the constructor taking c0.h.b.e ignores its argument.
+     * Has no members; the constructor taking a DefaultConstructorMarker ignores its argument.
      */
     public static final class Companion {
         private Companion() {
