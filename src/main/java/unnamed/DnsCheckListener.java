@@ -45,7 +45,7 @@ public final class DnsCheckListener implements CompoundButton.OnCheckedChangeLis
                 LinearLayout linearLayout = (LinearLayout) ((DnsFragment) this.fragment).findCachedView(R.id.thirdPartyContainer);
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 linearLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.radio_unselected));
-                // Only the unchecked path calls m.t1, and it does so after the row has turned
+                // Only the unchecked path calls hideKeyboardOf, and it does so after the row has turned
                 // unselected.
                 AppExtensionsKt.hideKeyboardOf((DnsFragment) this.fragment);
             }

@@ -24,7 +24,6 @@ public final class ForceUpdateTapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str;
         if (this.mode != 0) {
             if (this.mode != 1) {
                 if (this.mode == 2) {
@@ -36,8 +35,7 @@ public final class ForceUpdateTapListener implements View.OnClickListener {
                     Intrinsics.checkExpressionValueIsNotNull(view, "it");
                     Context context = view.getContext();
                     Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
-                    str = "https://www.vendor.example/vpn-apps/vpn-for-android";
-                    NetworkUtils.openUrlInCustomTab(str, context);
+                    NetworkUtils.openUrlInCustomTab("https://www.vendor.example/vpn-apps/vpn-for-android", context);
                     return;
                 }
                 throw null;
@@ -48,8 +46,7 @@ public final class ForceUpdateTapListener implements View.OnClickListener {
             Intrinsics.checkExpressionValueIsNotNull(view, "it");
             Context context2 = view.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context2, "it.context");
-            str = "https://support.vendor.example/hc/en-us/articles/360038740932";
-            NetworkUtils.openUrlInCustomTab(str, context2);
+            NetworkUtils.openUrlInCustomTab("https://support.vendor.example/hc/en-us/articles/360038740932", context2);
             return;
         }
         ForceUpdateFragment.openPlayStore((ForceUpdateFragment) this.fragment);

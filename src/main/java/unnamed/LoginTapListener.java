@@ -27,12 +27,12 @@ public final class LoginTapListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.mode != 0) {
             if (this.mode == 1) {
-                String str = ((LoginFragment) this.fragment).getString(R.string.url_sign_up_third_party);
-                Intrinsics.checkExpressionValueIsNotNull(str, "getString(R.string.url_sign_up_third_party)");
+                String signUpUrl = ((LoginFragment) this.fragment).getString(R.string.url_sign_up_third_party);
+                Intrinsics.checkExpressionValueIsNotNull(signUpUrl, "getString(R.string.url_sign_up_third_party)");
                 Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 Context context = view.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
-                NetworkUtils.openUrlInCustomTab(str, context);
+                NetworkUtils.openUrlInCustomTab(signUpUrl, context);
                 return;
             }
             throw null;

@@ -19,13 +19,13 @@ public final class ServerNameComparator<T> implements Comparator<T> {
     }
 
     @Override
-    public final int compare(T obj, T obj2) {
+    public final int compare(T first, T second) {
         if (this.mode != 0) {
             if (this.mode != 1) {
                 throw null;
             }
-            return ComparisonsKt.compareValues(((Server) obj).name, ((Server) obj2).name);
+            return ComparisonsKt.compareValues(((Server) first).name, ((Server) second).name);
         }
-        return ComparisonsKt.compareValues(((ServerAdapter.ServerItem) obj).name, ((ServerAdapter.ServerItem) obj2).name);
+        return ComparisonsKt.compareValues(((ServerAdapter.ServerItem) first).name, ((ServerAdapter.ServerItem) second).name);
     }
 }

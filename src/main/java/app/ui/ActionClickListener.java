@@ -26,8 +26,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        // The button code is boxed to Integer for the action. The action's result is passed to g.b
-        // with the label "invoke(...)" and then discarded.
+        // The button code is boxed to Integer for the action. The action's result is passed to
+        // Intrinsics.checkExpressionValueIsNotNull with the label "invoke(...)" and then discarded.
         Intrinsics.checkExpressionValueIsNotNull(action.invoke(dialog, which), "invoke(...)");
     }
 }

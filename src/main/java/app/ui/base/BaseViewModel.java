@@ -10,7 +10,8 @@ public final class BaseViewModel extends AndroidViewModel {
 
     public BaseViewModel(Application application) {
         super(application);
-        // A null application always aborts construction: g.f or throw null throws.
+        // A null application always aborts construction: Intrinsics.checkNotNullParameter or throw
+        // null throws.
         if (application == null) {
             Intrinsics.checkNotNullParameter(null, "application");
             throw null;

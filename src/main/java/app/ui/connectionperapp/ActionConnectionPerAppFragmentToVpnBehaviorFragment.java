@@ -60,13 +60,13 @@ public final class ActionConnectionPerAppFragmentToVpnBehaviorFragment implement
         // The hash is packageHash * 31 + appNameHash, with null counting as 0. Two null fields
         // hash to 0.
         String packageNameValue = this.packageName;
-        int i = 0;
+        int appNameHash = 0;
         int hashCode = (packageNameValue != null ? packageNameValue.hashCode() : 0) * 31;
         String appNameValue = this.appName;
         if (appNameValue != null) {
-            i = appNameValue.hashCode();
+            appNameHash = appNameValue.hashCode();
         }
-        return hashCode + i;
+        return hashCode + appNameHash;
     }
 
     @Override

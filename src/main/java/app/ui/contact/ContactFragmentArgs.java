@@ -66,10 +66,10 @@ public final class ContactFragmentArgs {
         // The hash is ((bug * 31) + emailHash) * 31 + log, where true is 1 and a null email is 0.
         // For example, true, null, false gives (31 + 0) * 31 + 0 = 961.
         boolean reportBug = this.typeReportBug;
-        int i = reportBug ? 1 : 0;
-        int i2 = i * 31;
+        int reportBugHash = reportBug ? 1 : 0;
+        int partial = reportBugHash * 31;
         String emailValue = this.email;
-        int hashCode = (i2 + (emailValue != null ? emailValue.hashCode() : 0)) * 31;
+        int hashCode = (partial + (emailValue != null ? emailValue.hashCode() : 0)) * 31;
         boolean includeLog = this.includeTroubleshootingLog;
         return hashCode + (includeLog ? 1 : includeLog ? 1 : 0);
     }

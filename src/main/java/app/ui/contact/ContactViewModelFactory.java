@@ -39,17 +39,16 @@ public final class ContactViewModelFactory implements Factory {
 
     @Override
     public Object get() {
-        // Providers are read in the ContactViewModel constructor order. repository is the
-        // ServersRepository and repository2 is the NetworkRepository, so keep the two lists
-        // aligned when adding a dependency.
+        // Providers are read in the ContactViewModel constructor order. serversRepository
+        // comes before networkRepository, so keep the two lists aligned when adding a dependency.
         Application application = applicationProvider.get();
         VyprPreferences preferences = preferencesProvider.get();
         ConnectionLogger logger = loggerProvider.get();
         AccountManager accountManager = accountManagerProvider.get();
-        ServersRepository repository = serversRepositoryProvider.get();
-        NetworkRepository repository2 = networkRepositoryProvider.get();
+        ServersRepository serversRepository = serversRepositoryProvider.get();
+        NetworkRepository networkRepository = networkRepositoryProvider.get();
         TumblerHostsRepository tumbler = tumblerHostsRepositoryProvider.get();
-        return new ContactViewModel(application, preferences, logger, accountManager, repository, repository2, tumbler);
+        return new ContactViewModel(application, preferences, logger, accountManager, serversRepository, networkRepository, tumbler);
     }
 
     public final Provider<Application> applicationProvider;

@@ -26,17 +26,17 @@ public final class CustomizeFragmentArgs {
      * no-argument constructor.
      */
     public static final CustomizeFragmentArgs fromBundle(Bundle bundle) {
-        int i;
+        int nextDestination;
         if (bundle == null) {
             Intrinsics.checkNotNullParameter(null, "bundle");
             throw null;
         }
         if (Outlines.hasArgument(CustomizeFragmentArgs.class, bundle, "nextDestination")) {
-            i = bundle.getInt("nextDestination");
+            nextDestination = bundle.getInt("nextDestination");
         } else {
-            i = -1;
+            nextDestination = -1;
         }
-        return new CustomizeFragmentArgs(i);
+        return new CustomizeFragmentArgs(nextDestination);
     }
 
     @Override

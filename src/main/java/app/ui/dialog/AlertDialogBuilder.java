@@ -63,7 +63,7 @@ public final class AlertDialogBuilder extends AlertDialog.Builder {
                                                                     new DialogActionListener(positiveAction) :
                                                                     null;
 
-            // These params are written before super.a() builds the dialog. Setting them after
+            // These params are written before super.create() builds the dialog. Setting them after
             // creation would come too late for this dialog.
             setPositiveButton(positiveText2, onClickListener);
         }
@@ -127,7 +127,7 @@ public final class AlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
 
-        // Keeps the builder flag and params.m equal. DialogCloseTask calls this after the dialog
+        // Keeps the builder flag and P.mCancelable equal. DialogCloseTask calls this after the dialog
         // exists, and it never touches the shown dialog.
         super.setCancelable(cancelable);
         return this;

@@ -24,7 +24,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialogInterface, final int viewId) {
         // viewId is the which value from DialogInterface: a button constant such as
         // DialogInterface.BUTTON_POSITIVE, or the item position for list dialogs. The action's
-        // result is passed to g.b and then discarded.
+        // result is passed to Intrinsics.checkExpressionValueIsNotNull and then discarded.
         kotlin.Unit response = this.action.invoke(dialogInterface, viewId);
         Intrinsics.checkExpressionValueIsNotNull(response, "invoke(...)");
     }

@@ -16,8 +16,8 @@ public final class CloseDrawerRunnable implements Runnable {
   }
 
   /**
-   * The login action is passed to m.d2 first, and the drawer's c(false) call follows in the same
-   * run.
+   * The login action is passed to AppExtensionsKt.navigate first, and the drawer's closeDrawers()
+   * call follows in the same run.
    */
   public final void run() {
     AppExtensionsKt.navigate(activity, new ActionGlobalLoginFragment(1, 4));

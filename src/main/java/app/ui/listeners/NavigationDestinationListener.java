@@ -48,7 +48,7 @@ public final class NavigationDestinationListener implements NavController.OnDest
           Context context = viewModel.getApplication();
           PackageInfo packageInfo = null;
           try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
           } catch (PackageManager.NameNotFoundException e) {
             // without package info the new version stays empty
           }
@@ -60,7 +60,7 @@ public final class NavigationDestinationListener implements NavController.OnDest
           timber.log.Timber.d(
               "App rating modal - old app version " + oldVersion + ", new app version "
                   + newVersion
-                  + ", session count in current version " + sessionCount, new Object[0]);
+                  + ", session count in current version " + sessionCount);
           // The same version stores the incremented count. Any change of version string restarts
           // the count at 1 and stores the new version.
           if (newVersion.equals(oldVersion)) {
@@ -129,6 +129,6 @@ public final class NavigationDestinationListener implements NavController.OnDest
         }
         break;
     }
-    ((DrawerLayout) activity.findCachedViewById(R.id.drawerLayout)).setDrawerLockMode(1);
+    ((DrawerLayout) activity.findCachedViewById(R.id.drawerLayout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
   }
 }

@@ -22,7 +22,7 @@ public final class OverlayCheckRunnable implements Runnable {
     if (value == null) {
       return;
     }
-    timber.log.Timber.d("Overlay check with delay, state is " + value, new Object[0]);
+    timber.log.Timber.d("Overlay check with delay, state is " + value);
     if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, value.getConnectionState())) {
       DialogDismisser.dismissProgressOverlay();
     }

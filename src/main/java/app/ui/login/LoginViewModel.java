@@ -20,7 +20,7 @@ public final class LoginViewModel extends androidx.lifecycle.AndroidViewModel {
         this.accountManager = accountManager;
 
         // Logs once each time a view model is created.
-        timber.log.Timber.d("Initializing loginviewmodel", new Object[0]);
+        timber.log.Timber.d("Initializing loginviewmodel");
     }
 
     /**

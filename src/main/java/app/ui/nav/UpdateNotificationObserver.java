@@ -43,14 +43,14 @@ public final class UpdateNotificationObserver<T> implements Observer {
             // The same args also go in as the deep-link extra, under the key that androidx
             // navigation reads.
             PendingIntent contentIntent = deepLinkBuilder.createPendingIntent();
-            Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.vpnclient"));
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.vpnclient"));
             // When no installed app can handle the market URI, R.bool.no_external_browser chooses
             // the fallback intent.
             if (storeIntent.resolveActivity(notificationManager.context.getPackageManager()) == null) {
                 if (notificationManager.context.getResources().getBoolean(R.bool.no_external_browser)) {
                     storeIntent = WebViewActivity.createIntent(notificationManager.context, "market://details?id=com.example.vpnclient");
                 } else {
-                    storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.vpnclient"));
+                    storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.vpnclient"));
                 }
             }
 

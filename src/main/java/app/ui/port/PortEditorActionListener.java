@@ -21,10 +21,10 @@ public final class PortEditorActionListener implements TextView.OnEditorActionLi
     public PortEditorActionListener(PortFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only Done is handled, and only while apply is enabled. Returning false leaves the event
         // to the editor's default handling.
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             Button applyButton = (OpacityButton) this.fragment.findCachedView(R.id.applyButton);
             Intrinsics.checkExpressionValueIsNotNull(applyButton, "applyButton");
             if (applyButton.isEnabled()) {

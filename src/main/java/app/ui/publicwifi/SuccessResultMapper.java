@@ -16,7 +16,6 @@ public final class SuccessResultMapper<I, O> implements androidx.arch.core.util.
     public Object apply(Object obj) {
         // A non-List input fails here with ClassCastException, but null passes the cast.
         List it = (List) obj;
-        Status status = Status.SUCCESS;
-        return new Resource<>(status, it, null, null);
+        return new Resource<>(Status.SUCCESS, it, null, null);
     }
 }

@@ -42,8 +42,8 @@ public final class ResetPasswordFragmentArgs {
 
     @Override
     public int hashCode() {
-        String str = this.email;
-        return str != null ? str.hashCode() : 0;
+        String email = this.email;
+        return email != null ? email.hashCode() : 0;
     }
 
     @Override

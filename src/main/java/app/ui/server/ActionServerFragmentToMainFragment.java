@@ -55,11 +55,11 @@ public final class ActionServerFragmentToMainFragment implements NavDirections {
     @Override
     public int hashCode() {
         // true counts as 1 and false as 0, so the default (true, -1) hashes to 1*31 - 1 = 30.
-        boolean z = this.connectVpn;
-        if (z) {
-            z = true;
+        boolean connect = this.connectVpn;
+        if (connect) {
+            connect = true;
         }
-        return ((z ? 1 : 0) * 31) + this.nextDestination;
+        return ((connect ? 1 : 0) * 31) + this.nextDestination;
     }
 
     @Override

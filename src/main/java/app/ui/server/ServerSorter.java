@@ -16,17 +16,17 @@ public final class ServerSorter<T> implements Comparator<T> {
 
     // Servers with no ping value (missing or -1) sort last.
     @Override
-    public final int compare(T t, T t2) {
+    public final int compare(T first, T second) {
         // Items must be ServerAdapter.ServerItem, or the casts throw. A host that is absent from
         // the ping map and a host reporting -1 both map to Integer.MAX_VALUE, so they share one
         // key.
-        Integer num = (Integer) this.viewModel.getPingValues().get(((ServerAdapter.ServerItem) t).serverHost);
-        int i = Integer.MAX_VALUE;
-        int intValue = (num == null || num.intValue() == -1) ? Integer.MAX_VALUE : num.intValue();
-        Integer num2 = (Integer) this.viewModel.getPingValues().get(((ServerAdapter.ServerItem) t2).serverHost);
-        if (!(num2 == null || num2.intValue() == -1)) {
-            i = num2.intValue();
+        Integer firstPing = (Integer) this.viewModel.getPingValues().get(((ServerAdapter.ServerItem) first).serverHost);
+        int secondKey = Integer.MAX_VALUE;
+        int firstKey = (firstPing == null || firstPing.intValue() == -1) ? Integer.MAX_VALUE : firstPing.intValue();
+        Integer secondPing = (Integer) this.viewModel.getPingValues().get(((ServerAdapter.ServerItem) second).serverHost);
+        if (!(secondPing == null || secondPing.intValue() == -1)) {
+            secondKey = secondPing.intValue();
         }
-        return ComparisonsKt.compareValues(intValue, i);
+        return ComparisonsKt.compareValues(firstKey, secondKey);
     }
 }

@@ -23,6 +23,6 @@ public final class PreferencesViewModel_Factory implements Factory<PreferencesVi
 
     @Override
     public PreferencesViewModel get() {
-        return new PreferencesViewModel((Application) this.applicationProvider.get(), (VyprPreferences) this.vyprPreferencesProvider.get());
+        return new PreferencesViewModel(this.applicationProvider.get(), this.vyprPreferencesProvider.get());
     }
 }

@@ -24,14 +24,14 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
 
     @Override
     public final void onChanged(CompoundConnectionState compoundConnectionState) {
-        timber.log.Timber.d("getConnectionState got new state " + compoundConnectionState, new Object[0]);
+        timber.log.Timber.d("getConnectionState got new state " + compoundConnectionState);
         // Stored before the isAdded check so ConnectionTimestampObserver always sees the latest
         // state.
         this.fragment.lastState = compoundConnectionState;
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(compoundConnectionState, "it");
         MainFragment mainFragment = this.fragment;
         if (mainFragment.isAdded()) {
-            timber.log.Timber.d("Received state in main fragment: %s", new Object[]{compoundConnectionState});
+            timber.log.Timber.d("Received state in main fragment: %s", compoundConnectionState);
             if (ArraysKt.contains(ConnectionController.CONNECTION_STATES, compoundConnectionState.getConnectionState())) {
                 MainViewModel viewModel = mainFragment.viewModel;
                 // A null viewModel ends the callback with a throw.
@@ -42,7 +42,7 @@ public final class ConnectionStateObserver implements Observer<CompoundConnectio
                     mainFragment.reloadMainScreen();
                 }
             } else {
-                timber.log.Timber.d("Ignoring connection state", new Object[0]);
+                timber.log.Timber.d("Ignoring connection state");
             }
             MainViewModel viewModel2 = mainFragment.viewModel;
             if (viewModel2 == null) {

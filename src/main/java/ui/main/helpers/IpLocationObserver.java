@@ -19,16 +19,16 @@ public final class IpLocationObserver implements Observer<String> {
      * server location when connected and your location otherwise.
      */
     @Override
-    public final void onChanged(String str) {
-        String string;
-        if (str == null || this.fragment.getViewModel().isKillSwitchActive()) {
-            string = this.fragment.getString(R.string.not_available);
+    public final void onChanged(String location) {
+        String locationText;
+        if (location == null || this.fragment.getViewModel().isKillSwitchActive()) {
+            locationText = this.fragment.getString(R.string.not_available);
         } else {
-            string = str;
+            locationText = location;
         }
         AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.findCachedViewById(R.id.mainIPLocation);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "mainIPLocation");
-        appCompatTextView.setText(string);
+        appCompatTextView.setText(locationText);
         ((AppCompatTextView) this.fragment.findCachedViewById(R.id.mainIPLocationLabel)).setText(this.fragment.getViewModel().isConnected() ? R.string.server_location : R.string.your_location);
     }
 }

@@ -39,6 +39,6 @@ public final class MainViewModel_Factory implements Factory<MainViewModel> {
     public MainViewModel get() {
         // Arguments must follow the MainViewModel constructor: application, global state manager,
         // account manager, preferences, servers repository, exception handler.
-        return new MainViewModel((Application) this.application.get(), (GlobalStateManager) this.globalStateManager.get(), (AccountManager) this.accountManager.get(), (VyprPreferences) this.vyprPreferences.get(), (ServersRepository) this.serversRepository.get(), (CoroutineExceptionHandler) this.coroutineExceptionHandler.get());
+        return new MainViewModel(this.application.get(), this.globalStateManager.get(), this.accountManager.get(), this.vyprPreferences.get(), this.serversRepository.get(), this.coroutineExceptionHandler.get());
     }
 }

@@ -46,15 +46,15 @@ public final class ActionPlansFragmentToContactFragment implements NavDirections
     public int hashCode() {
         // Example: typeReportBug true, email null and includeTroubleshootingLog true give (1*31 +
         // 0)*31 + 1 = 962. A null email adds 0.
-        int i = 1;
+        int includeLogHash = 1;
         int typeReportBug = this.typeReportBug ? 1 : 0;
         int result = typeReportBug * 31;
         String email = this.email;
         int hashCode = (result + (email != null ? email.hashCode() : 0)) * 31;
         if (!this.includeTroubleshootingLog) {
-            i = 0;
+            includeLogHash = 0;
         }
-        return hashCode + i;
+        return hashCode + includeLogHash;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class GoogleLoginCallback<V> implements AccountManagerCallback<Bund
     @Override
     public final void run(AccountManagerFuture<Bundle> it) {
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        timber.log.Timber.d("GoogleLogin: result in callback - isDone = " + it.isDone(), new Object[0]);
+        timber.log.Timber.d("GoogleLogin: result in callback - isDone = " + it.isDone());
         // Checked first because a cancelled future also reports done. Only a finished, uncancelled
         // result reloads the SKU details.
         if (it.isCancelled()) {

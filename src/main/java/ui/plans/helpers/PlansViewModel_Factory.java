@@ -30,6 +30,6 @@ public final class PlansViewModel_Factory implements Factory<PlansViewModel> {
 
     @Override
     public PlansViewModel get() {
-        return new PlansViewModel((Application) this.applicationProvider.get(), (VyprPreferences) this.vyprPreferencesProvider.get(), (AccountManager) this.accountManagerProvider.get(), (NetworkRepository) this.networkRepositoryProvider.get());
+        return new PlansViewModel(this.applicationProvider.get(), this.vyprPreferencesProvider.get(), this.accountManagerProvider.get(), this.networkRepositoryProvider.get());
     }
 }
