@@ -18,11 +18,11 @@ public class CacheEntry {
     // if this is a persistent entry
     public boolean persistent;
 
-    public CacheEntry(String k, boolean p) {
-        key = k;
+    public CacheEntry(String key, boolean persistent) {
+        this.key = key;
         // Time since boot, unaffected by wall-clock changes.
         timestamp = SystemClock.elapsedRealtime();
-        persistent = p;
+        this.persistent = persistent;
     }
 
     /**
@@ -35,8 +35,8 @@ public class CacheEntry {
     @Override
     public boolean equals(Object o) {
         if (o instanceof CacheEntry) {
-            CacheEntry e = (CacheEntry) o;
-            return e.key.equals(key) && e.persistent == persistent;
+            CacheEntry other = (CacheEntry) o;
+            return other.key.equals(key) && other.persistent == persistent;
         }
         return false;
     }

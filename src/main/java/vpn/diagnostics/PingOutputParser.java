@@ -20,8 +20,8 @@ public final class PingOutputParser {
         public final String newline;
         public final Process process;
 
-        public OutputReader(Process p) {
-            process = p;
+        public OutputReader(Process process) {
+            this.process = process;
             // Starts empty, so output becomes null only after a read error.
             output = "";
             newline = System.lineSeparator();

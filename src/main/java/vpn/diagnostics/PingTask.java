@@ -211,6 +211,6 @@ public class PingTask implements Callable<PingTask>, Comparable<PingTask> {
     @Override
     public int compareTo(PingTask other) {
         // Sorts ascending by order; other must be a PingTask or a ClassCastException is thrown.
-        return Integer.compare(this.order, ((PingTask)other).order);
+        return Integer.compare(this.order, other.order);
     }
 }

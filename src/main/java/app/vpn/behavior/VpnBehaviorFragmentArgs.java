@@ -11,8 +11,8 @@ public final class VpnBehaviorFragmentArgs {
     public final String appName;
 
     /**
-     * A null for either argument never produces an instance: g.f throws or throw null raises a
-     * NullPointerException.
+     * A null for either argument never produces an instance: Intrinsics.checkNotNullParameter
+     * throws or throw null raises a NullPointerException.
      */
     public VpnBehaviorFragmentArgs(String packageName, String appName) {
         if (packageName == null) {

@@ -25,8 +25,8 @@ public final class VpnBehaviorViewModel extends AndroidViewModel {
     ) {
         super(application);
 
-        // If g.f returns, throw null still raises a NullPointerException, so construction with a
-        // null argument always fails.
+        // If Intrinsics.checkNotNullParameter returns, throw null still raises a
+        // NullPointerException, so construction with a null argument always fails.
         if (application == null) {
             Intrinsics.checkNotNullParameter(null, "application");
             throw null;

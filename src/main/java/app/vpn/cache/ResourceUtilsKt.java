@@ -26,8 +26,7 @@ public final class ResourceUtilsKt {
         if (host == null || host.length() == 0) {
             return "";
         } else if (host.startsWith("www.") && host.length() > 4) {
-            String substring = host.substring(4);
-            return substring;
+            return host.substring(4);
         } else {
             return host;
         }

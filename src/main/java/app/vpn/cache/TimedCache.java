@@ -26,10 +26,10 @@ public class TimedCache {
                 // With maxAgeMillis 60000 and a stored time of 1000, the key is still cached at
                 // 61000 but is removed at 61001.
                 if ((now - entry) > maxAgeMillis) {
-                    timber.log.Timber.d("%s contains but expired", new Object[]{key});
+                    timber.log.Timber.d("%s contains but expired", key);
                     entries.remove(key);
                 } else {
-                    timber.log.Timber.d("%s doesnt contain", new Object[]{key});
+                    timber.log.Timber.d("%s doesnt contain", key);
                     result = true;
                 }
             }
@@ -47,7 +47,7 @@ public class TimedCache {
         // consistent.
         for (Map.Entry<String, Long> entry : entries.entrySet()) {
             if ((now - entry.getValue()) > maxAgeMillis) {
-                timber.log.Timber.d("%s cleaning by recalculateCache", new Object[]{entry.getKey()});
+                timber.log.Timber.d("%s cleaning by recalculateCache", entry.getKey());
                 entries.remove(entry.getKey());
             }
         }

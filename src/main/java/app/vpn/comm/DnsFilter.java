@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -67,7 +66,7 @@ public final class DnsFilter
     public final boolean shouldBlock(DnsPacket packet)
             throws UnknownHostException
     {
-        timber.log.Timber.d("packet checking = " + packet.firstQuestion(), new Object[0]);
+        timber.log.Timber.d("packet checking = " + packet.firstQuestion());
         String domainName = ResourceUtilsKt.stripWww(packet.firstQuestion());
         int index = domainName.lastIndexOf(".");
         if (index != -1) {
@@ -75,7 +74,7 @@ public final class DnsFilter
             Intrinsics.checkExpressionValueIsNotNull(domainName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         }
         if (domainName.length() == 0) {
-            timber.log.Timber.d("DNS packet name is empty", new Object[0]);
+            timber.log.Timber.d("DNS packet name is empty");
             return false;
         } else {
             if (this.hostBlocklist.contains(domainName)) {
@@ -85,23 +84,23 @@ public final class DnsFilter
                 // passes.
                 if (this.allowedCache.isCached(domainName)) {
                     logPrefix = "packet is in allowed cache ";
-                    timber.log.Timber.d(logPrefix + domainName, new Object[0]);
+                    timber.log.Timber.d(logPrefix + domainName);
                     blocked = false;
                 } else if (this.deniedCache.isCached(domainName)) {
                     logPrefix = "packet is in denied cache ";
-                    timber.log.Timber.d(logPrefix + domainName, new Object[0]);
+                    timber.log.Timber.d(logPrefix + domainName);
                     blocked = true;
                 } else {
                     // A listed name found in neither cache is copied and parked in preblockMap.
                     // The callback is told, and the query counts as blocked meanwhile.
-                    ByteBuffer myPacket1 = packet.buffer;
-                    ByteBuffer buffer = ByteBuffer.allocate(myPacket1.capacity());
-                    ((Buffer) myPacket1).rewind();
-                    buffer.put(myPacket1);
-                    ((Buffer) myPacket1).rewind();
-                    ((Buffer) buffer).flip();
+                    ByteBuffer original = packet.buffer;
+                    ByteBuffer buffer = ByteBuffer.allocate(original.capacity());
+                    original.rewind();
+                    buffer.put(original);
+                    original.rewind();
+                    buffer.flip();
                     DnsPacket newPacket = new DnsPacket(buffer);
-                    timber.log.Timber.d("adding DNS request to preblocking " + domainName + ", map size " + this.preblockMap.size(), new Object[0]);
+                    timber.log.Timber.d("adding DNS request to preblocking " + domainName + ", map size " + this.preblockMap.size());
                     // A later query for the same name replaces the parked packet, so only the
                     // newest is kept per name.
                     synchronized(this) {
@@ -117,7 +116,7 @@ public final class DnsFilter
 
                 return blocked;
             } else {
-                timber.log.Timber.d("passing DNS response " + domainName, new Object[0]);
+                timber.log.Timber.d("passing DNS response " + domainName);
                 return false;
             }
         }

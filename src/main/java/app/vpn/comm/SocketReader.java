@@ -44,10 +44,10 @@ public class SocketReader implements Runnable
             }
             else if (!line.equals(""))
             {
-                timber.log.Timber.d("OpenVPN message socket in: %s", new Object[]{this.line});
+                timber.log.Timber.d("OpenVPN message socket in: %s", this.line);
                 // Empty lines are skipped. Others reach vpnController before their reaction runs.
                 operator.vpnManager.vpnController.onMessage(line);
-                timber.log.Timber.d("inboundMessage: %s", new Object[]{line});
+                timber.log.Timber.d("inboundMessage: %s", line);
                 ReactionFactory.createReaction(operator.vpnManager, line, managementSocketFd).react();
             }
         }

@@ -61,7 +61,7 @@ public class VpnBinaryLauncher {
                             abi + File.separatorChar + libraryName;
                     final ZipEntry zipEntry = zipFile.getEntry(path);
                     if (zipEntry != null) {
-                        timber.log.Timber.d("Extracting apk:/" + path + " to " + target.getAbsolutePath(), new Object[0]);
+                        timber.log.Timber.d("Extracting apk:/" + path + " to " + target.getAbsolutePath());
                         byte[] buffer = new byte[32 * 1024];
                         // An existing target file is truncated and overwritten.
                         try (FileOutputStream output = new FileOutputStream(target);
@@ -130,9 +130,9 @@ public class VpnBinaryLauncher {
 
         pb.environment().put("LD_LIBRARY_PATH", lbpath);
         pb.redirectErrorStream(true);
-        timber.log.Timber.d("environment is  %s", new Object[]{pb.environment()});
+        timber.log.Timber.d("environment is  %s", pb.environment());
         pb.directory(cacheDir);
-        timber.log.Timber.d("directory is  %s", new Object[]{pb.directory()});
+        timber.log.Timber.d("directory is  %s", pb.directory());
 
         // Each call replaces the process field without stopping any earlier process.
         process = pb.start();

@@ -28,8 +28,8 @@ public class ByteCountReaction extends Reaction {
                         null);
             } catch (NumberFormatException ex) {
                 Timber.e(ex);
-                Object[] msg1 = {"NumberFormatException during daemon message parse", message};
-                DebugMessage msg2 = new DebugMessage(
+                Object[] eventArgs = {"NumberFormatException during daemon message parse", message};
+                DebugMessage debugMessage = new DebugMessage(
                         DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
                         "read interrupted",
                         "ReactionByteCount",
@@ -37,8 +37,8 @@ public class ByteCountReaction extends Reaction {
                         ex.getMessage() != null ? ex.getMessage() : "");
                 daemon.notifyListeners(
                         VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,
-                        msg1,
-                        msg2);
+                        eventArgs,
+                        debugMessage);
             }
         }
     }

@@ -13,6 +13,6 @@ public class LogReaction extends Reaction
     public void react()
     {
         // The line is only passed on here; listeners get no event.
-        timber.log.Timber.d(message, new Object[0]);
+        timber.log.Timber.d(message);
     }
 }

@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.channels.FileChannel;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.BrokenBarrierException;
@@ -52,10 +51,10 @@ public class NeedOkReaction extends Reaction {
     @Override
     public void react() {
         if (message.startsWith("Need")) {
-            String tmp = message.substring(4).trim();
+            String needText = message.substring(4).trim();
             // "Need 'ROUTE' x" becomes ["", "ROUTE", " x"]. split drops trailing empty strings, so
             // a need with nothing after its closing quote has length 2 and is ignored.
-            String[] split = tmp.split("'");
+            String[] split = needText.split("'");
             if (split.length > 2) {
                 String need = split[1].trim();
                 try {
@@ -99,8 +98,8 @@ public class NeedOkReaction extends Reaction {
 
                         daemon.ipv6Routes.add(new String[]{ip, mask});
                     } else if ("DNSSERVER".equals(need)) {
-                        String body2 = parseParams(body)[0];
-                        daemon.dnsServers.add(body2);
+                        String dnsServer = parseParams(body)[0];
+                        daemon.dnsServers.add(dnsServer);
                     } else if ("DNSDOMAIN".equals(need)) {
                         daemon.searchDomains.add(body);
                     } else if ("OPENTUN".equals(need)) {
@@ -112,8 +111,7 @@ public class NeedOkReaction extends Reaction {
                         return;
                     } else {
                         //unrecognized need
-                        Object[] msg1 = {tmp};
-                        Timber.d("Unrecognized Need: %s", msg1);
+                        Timber.d("Unrecognized Need: %s", needText);
                         return;
                     }
 
@@ -121,16 +119,16 @@ public class NeedOkReaction extends Reaction {
                     daemon.writeCommand(response);
                 } catch (Exception ex) {
                     Timber.e(ex);
-                    Object[] msg1 = {"caught exception while reacting to daemon message", message};
-                    DebugMessage msg2 = new DebugMessage(
+                    Object[] eventArgs = {"caught exception while reacting to daemon message", message};
+                    DebugMessage debugMessage = new DebugMessage(
                             DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
                             "Error while reacting need ok",
                             "ReactionNeedOk",
                             ex.toString(),
                             ex.getMessage() != null ? ex.getMessage() : "");
                     daemon.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,
-                            msg1,
-                            msg2);
+                            eventArgs,
+                            debugMessage);
                 }
             }
         }
@@ -193,7 +191,7 @@ public class NeedOkReaction extends Reaction {
                 }
             }
             // Default routes are added before routes pushed by the daemon.
-            for (IpRoute route : (ArrayList<IpRoute>) (ArrayList) AppExtensionsKt.defaultRoutes()) {
+            for (IpRoute route : AppExtensionsKt.defaultRoutes()) {
                 builder.addRoute(route.address, route.prefixLength);
             }
             for (String[] route : vpnService.controller.ipv4Routes) {
@@ -286,15 +284,15 @@ public class NeedOkReaction extends Reaction {
                 daemon.channel.socket.setFileDescriptorsForSend(new FileDescriptor[]{virtualConnection.getFileDescriptor()});
             } else {
                 Timber.tag("tun problem").d("error creating VI");
-                Object[] msg1 = {"unable to create virtual network interface with parameters", message};
-                DebugMessage msg2 = new DebugMessage(
+                Object[] eventArgs = {"unable to create virtual network interface with parameters", message};
+                DebugMessage debugMessage = new DebugMessage(
                         DebugMessage.Message.OPENVPN_CONNECTION_ERROR,
                         "File descriptor is null",
                         "ReactionNeedOk",
                         "","");
                 daemon.notifyListeners(VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE,
-                        msg1,
-                        msg2);
+                        eventArgs,
+                        debugMessage);
 
 
             }
@@ -334,10 +332,8 @@ public class NeedOkReaction extends Reaction {
         fingerPrint.append(" mtu: ").append(daemon.mtu);
 
         String toSend;
-        Object[] msg1 = {daemon.lastTunConfigFingerprint};
-        Timber.d("mLastTunConfigFingerprint is %s", msg1);
-        Object[] msg2 = {fingerPrint.toString()};
-        Timber.d("currentFingerprint is %s", msg2);
+        Timber.d("mLastTunConfigFingerprint is %s", daemon.lastTunConfigFingerprint);
+        Timber.d("currentFingerprint is %s", fingerPrint.toString());
         // A match with the stored fingerprint keeps the tun device. A null or differing stored
         // value asks the daemon to reopen it. The stored value is not updated here.
         if (fingerPrint.toString().equals(daemon.lastTunConfigFingerprint)) {
@@ -351,12 +347,10 @@ public class NeedOkReaction extends Reaction {
     //--------------------------------------------------------------------------Add Routes
     public final void addRoutes(String body) {
         String[] ips = parseParams(body);
-        Object[] msg2 = {body};
-        Timber.d("route body message: %s", msg2);
+        Timber.d("route body message: %s", body);
         int mask = 24;
         for (String ip : ips) {
-            Object[] msg1 = {ip};
-            Timber.d("route ip: %s", msg1);
+            Timber.d("route ip: %s", ip);
             if (!ip.equals("127.0.0.1") && !ip.equals("0.0.0.0") && Patterns.IP_ADDRESS.matcher(ip).matches()) {
                 Timber.tag("route body").d("adding ip:" + ip + " with netmask: " + mask);
                 daemon.ipv4Routes.add(new String[]{ip, mask + ""});

@@ -45,7 +45,7 @@ public class PasswordReaction extends Reaction
             // quotes into [": ", "Auth"], so the failure type is the second element.
             String errorMessage = message.substring(19).trim();
             VpnControllerEventListener.VpnEvent event = VpnControllerEventListener.VpnEvent.ERR_OPENVPN_AUTHENTICATION;
-            timber.log.Timber.d("NullSiteInvestigation: OpenVPN Auth Failure: %s", new Object[]{errorMessage});
+            timber.log.Timber.d("NullSiteInvestigation: OpenVPN Auth Failure: %s", errorMessage);
             String[] array = errorMessage.split("'");
             if (array.length > 1)
             {
@@ -54,13 +54,13 @@ public class PasswordReaction extends Reaction
                 // logged.
                 if ("Auth".equals(failureStatement))
                 {
-                    DebugMessage d = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Authentication failed", "ReactionPassword", "", "Body: "+message);
-                    daemon.notifyListeners(event, null, d);
+                    DebugMessage debugMessage = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Authentication failed", "ReactionPassword", "", "Body: "+message);
+                    daemon.notifyListeners(event, null, debugMessage);
                 }
                 else if ("Private Key".equals(failureStatement))
                 {
-                    DebugMessage d = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Authentication failed", "ReactionPassword", "", "For private key, Body: "+message);
-                    daemon.notifyListeners(event, null, d);
+                    DebugMessage debugMessage = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Authentication failed", "ReactionPassword", "", "For private key, Body: "+message);
+                    daemon.notifyListeners(event, null, debugMessage);
                 }
             }
         }

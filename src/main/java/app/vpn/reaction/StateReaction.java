@@ -22,7 +22,7 @@ public class StateReaction extends Reaction
             String stateStr = array[1];
             VpnControllerEventListener.VpnEvent eventType = null;
             Object[] args = null;
-            DebugMessage d = null;
+            DebugMessage debugMessage = null;
             if ("RESOLVE".equals(stateStr))
             {
                 eventType = VpnControllerEventListener.VpnEvent.OK_OPENVPN_STATE_RESOLVE;
@@ -84,7 +84,7 @@ public class StateReaction extends Reaction
                 {
                     eventType = VpnControllerEventListener.VpnEvent.ERR_DISCONNECTED;
                     args = new Object[]{"Non-specific STATE_RECONNECTING error", message};
-                    d = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Received unexpected RECONNECTING, State: " + stateStr + " Body: " + message, "ReactionState", "", "");
+                    debugMessage = new DebugMessage(DebugMessage.Message.OPENVPN_CONNECTION_ERROR, "Received unexpected RECONNECTING, State: " + stateStr + " Body: " + message, "ReactionState", "", "");
                 }
             }
             else if ("EXITING".equals(stateStr))
@@ -95,7 +95,7 @@ public class StateReaction extends Reaction
             // An unrecognised state leaves eventType null and raises no event.
             if (eventType != null)
             {
-                daemon.notifyListeners(eventType, args, d);
+                daemon.notifyListeners(eventType, args, debugMessage);
             }
         }
     }

@@ -11,8 +11,7 @@ public class StdOutParser {
     static{
         // find() needs at least one character before "error". "Bad Error" matches, but "error: x"
         // does not, because its only "error" is at index 0.
-        final String _PAT = ".+(error)+";
-        errorPattern = Pattern.compile(_PAT, Pattern.CASE_INSENSITIVE);
+        errorPattern = Pattern.compile(".+(error)+", Pattern.CASE_INSENSITIVE);
     }
 
     /**
@@ -35,9 +34,8 @@ public class StdOutParser {
         // error; b error". Nothing here clears the buffer.
         if (errorPattern.matcher(message).find()) {
             LogBuffer logBuffer = daemon.logBuffer;
-            String sep = "; ";
             if(logBuffer.buffer.length()>0){
-                logBuffer.buffer.append(sep);
+                logBuffer.buffer.append("; ");
             }
             logBuffer.buffer.append(message);
         }

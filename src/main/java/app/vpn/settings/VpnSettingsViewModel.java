@@ -17,8 +17,8 @@ public final class VpnSettingsViewModel extends AndroidViewModel {
 
     public VpnSettingsViewModel(Application application, VyprPreferences vyprPreferences) {
         super(application);
-        // Either g.f throws or throw null raises a NullPointerException, so a null argument never
-        // yields an instance.
+        // Either Intrinsics.checkNotNullParameter throws or throw null raises a
+        // NullPointerException, so a null argument never yields an instance.
         if (application == null) {
             Intrinsics.checkNotNullParameter(null, "application");
             throw null;

@@ -167,7 +167,7 @@ public class ObfuscatedTunnel implements Runnable {
         }
 
         try {
-            timber.log.Timber.d("close channels", new Object[0]);
+            timber.log.Timber.d("close channels");
             remoteChannel.close();
             localChannel.close();
             // The listener is told only if both closes succeed.

@@ -27,18 +27,17 @@ public final class ConnectionCallback<T, U> implements java9.util.function.BiCon
     }
 
     @Override
-    public void accept(Object obj, Object obj2) {
-        TunnelConfig tunnelConfig = (TunnelConfig) obj;
-        Throwable th = (Throwable) obj2;
-        Object[] objArr = new Object[0];
-        timber.log.Timber.d("WireGuard whenComplete started", objArr);
+    public void accept(Object createdTunnel, Object failure) {
+        TunnelConfig tunnelConfig = (TunnelConfig) createdTunnel;
+        Throwable error = (Throwable) failure;
+        timber.log.Timber.d("WireGuard whenComplete started");
         // host stays null if reading the first peer's endpoint raises NoSuchElementException,
         // including when the endpoint is absent; that exception is swallowed.
         String host = null;
         try {
-            List<Peer> list = this.config.getPeers();
-            Intrinsics.checkExpressionValueIsNotNull(list, "config.peers");
-            Object first = kotlin.collections.CollectionsKt.first(list);
+            List<Peer> peers = this.config.getPeers();
+            Intrinsics.checkExpressionValueIsNotNull(peers, "config.peers");
+            Object first = kotlin.collections.CollectionsKt.first(peers);
             Intrinsics.checkExpressionValueIsNotNull(first, "config.peers.first()");
             Object endpoint = ((Peer) first).getEndpoint().orElse(null);
             if (endpoint == null) {
@@ -64,11 +63,11 @@ public final class ConnectionCallback<T, U> implements java9.util.function.BiCon
         if (tunnelConfig == null) {
             VpnControllerEventListener vpnControllerEventListener = this.manager.eventListener;
             VpnControllerEventListener.VpnEvent vpnEvent = VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE;
-            vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, WireGuardManager.VIRTUAL_INTERFACE_ERROR_MESSAGE, "WireGuardCore", th != null ? th.getMessage() : null, null, 16));
+            vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, WireGuardManager.VIRTUAL_INTERFACE_ERROR_MESSAGE, "WireGuardCore", error != null ? error.getMessage() : null, null, 16));
         }
         // The error is logged last, after all events have been sent.
-        if (th != null) {
-            timber.log.Timber.e(th, "WireGuard");
+        if (error != null) {
+            timber.log.Timber.e(error, "WireGuard");
         }
     }
 }

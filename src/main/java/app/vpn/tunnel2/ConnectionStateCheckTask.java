@@ -27,8 +27,7 @@ public final class ConnectionStateCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        Object[] objArr = new Object[0];
-        timber.log.Timber.d("WireGuard connection state check. WGCSC", objArr);
+        timber.log.Timber.d("WireGuard connection state check. WGCSC");
         // timestamp must come from elapsedRealtime too, since that clock ignores wall-clock
         // changes and keeps counting during sleep.
         Statistics statistics = this.tunnel.statistics;

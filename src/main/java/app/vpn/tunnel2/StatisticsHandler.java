@@ -21,20 +21,20 @@ public final class StatisticsHandler<T, U, R> implements java9.util.function.BiF
     }
 
     @Override
-    public Object apply(Object obj, Object obj2) {
-        Throwable th = (Throwable) obj2;
-        Statistics tunnelStatistics = (Statistics) obj;
+    public Object apply(Object statistics, Object failure) {
+        Throwable error = (Throwable) failure;
+        Statistics tunnelStatistics = (Statistics) statistics;
         // Missing statistics or a tunnel not in UP both count as failure, and
         // ERR_CREATING_VIRTUAL_INTERFACE is sent even when no throwable is present.
         if (tunnelStatistics == null || this.tunnel.state != Tunnel.State.UP) {
-            if (th != null) {
-                timber.log.Timber.e(th);
+            if (error != null) {
+                timber.log.Timber.e(error);
             }
             VpnControllerEventListener vpnControllerEventListener = this.manager.eventListener;
             VpnControllerEventListener.VpnEvent vpnEvent = VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE;
-            vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created", "WireGuardCore", th != null ? th.getMessage() : null, null, 16));
+            vpnControllerEventListener.onEvent(vpnEvent, null, new DebugMessage(DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created", "WireGuardCore", error != null ? error.getMessage() : null, null, 16));
         } else {
-            timber.log.Timber.d("WireGuard WGCSC. statistic is " + tunnelStatistics, new Object[0]);
+            timber.log.Timber.d("WireGuard WGCSC. statistic is " + tunnelStatistics);
             // Totals add up over all peers: each pair's first goes to rx and its second to tx.
             // Example: peers (100, 40) and (20, 5) give rx 120, tx 45. A null Long throws when
             // unboxed.
@@ -43,8 +43,8 @@ public final class StatisticsHandler<T, U, R> implements java9.util.function.BiF
             rxBytes += tunnelStatistics.totalRx();
             txBytes += tunnelStatistics.totalTx();
             // The event arguments are ordered rx first, then tx.
-            Object[] objArr = {rxBytes, txBytes};
-            this.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE, objArr, null);
+            Object[] byteCounts = {rxBytes, txBytes};
+            this.manager.eventListener.onEvent(VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE, byteCounts, null);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -20,8 +20,8 @@ public final class TunnelsChangedHandler<T> implements java9.util.function.Consu
     public static final TunnelsChangedHandler INSTANCE = new TunnelsChangedHandler<>();
 
     @Override
-    public void accept(Object obj) {
-        ObservableKeyedArrayList observableKeyedArrayList = (ObservableKeyedArrayList) obj;
+    public void accept(Object tunnels) {
+        ObservableKeyedArrayList observableKeyedArrayList = (ObservableKeyedArrayList) tunnels;
         // A null list is reported under "tunnels1" and stops with NullPointerException.
         if (observableKeyedArrayList == null) {
             Intrinsics.checkNotNullParameter(null, "tunnels1");
@@ -30,19 +30,20 @@ public final class TunnelsChangedHandler<T> implements java9.util.function.Consu
         for (TunnelConfig tunnelConfig : new ArrayList<TunnelConfig>(observableKeyedArrayList)) {
             TunnelManager tunnelManager = tunnelConfig.manager;
             Tunnel.State state = tunnelConfig.state;
-            // The comparison with tunnelManager.g and the state are captured before x(null) and
-            // the removal run, then handed to g(...) when the removal completes.
+            // The comparison with tunnelManager.lastUsed and the state are captured before
+            // setLastUsed(null) and the removal run, then handed to removeOnError(...) when the
+            // removal completes.
             boolean wasLastUsed = tunnelConfig == tunnelManager.lastUsed;
             if (wasLastUsed) {
                 tunnelManager.setLastUsed(null);
             }
-            // e.d runs on the calling thread, before the removal task is queued.
+            // tunnels.remove runs on the calling thread, before the removal task is queued.
             tunnelManager.tunnels.remove(tunnelConfig);
             TunnelExecutor tunnelExecutor = tunnelManager.backend.tunnelExecutor;
             TunnelExecutor.Task removeTask = () -> tunnelManager.setState(state, (app.vpn.tunnel2.model.TunnelEntry) tunnelConfig);
             CompletableFuture future = new CompletableFuture<>();
-            // The removal runs on the executor, and runTask is given future; g then gets its
-            // result or error.
+            // The removal runs on the executor, and runTask is given future; removeOnError then
+            // gets its result or error.
             tunnelExecutor.executor.execute(() -> tunnelExecutor.runTask(removeTask, future));
             future.whenComplete((java9.util.function.BiConsumer<Void, Throwable>) (result, error) -> tunnelManager.removeOnError((app.vpn.tunnel2.model.TunnelEntry) tunnelConfig, wasLastUsed, result, error));
         }

@@ -64,8 +64,8 @@ public final class WireGuardManager implements ChannelErrorHandler {
     public TunnelManager tunnelManager;
 
     /**
-     * A null argument is reported by name through g.f, and throw null then raises
-     * NullPointerException before any field is set.
+     * A null argument is reported by name through Intrinsics.checkNotNullParameter, and throw
+     * null then raises NullPointerException before any field is set.
      */
     public WireGuardManager(Context context, VyprPreferences vyprPreferences, VpnControllerEventListener vpnControllerEventListener, DnsFilter dnsFilter, Marker wireGuardLogger) {
         if (context == null) {
@@ -98,7 +98,7 @@ public final class WireGuardManager implements ChannelErrorHandler {
         this.tunnelExecutor = new TunnelExecutor(new ScheduledThreadPoolExecutor(5), new Handler(Looper.getMainLooper()));
         this.tunnelManager = new TunnelManager(new TunnelStore(), this);
         TunnelManager manager = this.tunnelManager;
-        // passes both results to manager.v once both stages have completed
+        // passes both results to manager.restoreState once both stages have completed
         CompletionStage firstStage = manager.backend.tunnelExecutor.supplyAsync(manager.configStore::enumerate);
         CompletionStage secondStage = manager.backend.tunnelExecutor.supplyAsync(manager::getRunningNames);
         BiConsumer onBothLoaded = (BiConsumer<Set, Set>) manager::restoreState;
@@ -189,23 +189,22 @@ public final class WireGuardManager implements ChannelErrorHandler {
     }
 
     static {
-        String str;
-        String[] strArr = Build.SUPPORTED_ABIS;
-        Intrinsics.checkExpressionValueIsNotNull(strArr, "Build.SUPPORTED_ABIS");
+        String abi;
+        String[] supportedAbis = Build.SUPPORTED_ABIS;
+        Intrinsics.checkExpressionValueIsNotNull(supportedAbis, "Build.SUPPORTED_ABIS");
         // Falls back to "unknown ABI" when the device reports no supported ABIs.
-        if (!(strArr.length != 0)) {
-            str = "unknown ABI";
+        if (!(supportedAbis.length != 0)) {
+            abi = "unknown ABI";
         } else {
-            String str2 = Build.SUPPORTED_ABIS[0];
-            Intrinsics.checkExpressionValueIsNotNull(str2, "Build.SUPPORTED_ABIS[0]");
-            str = str2;
+            String firstAbi = Build.SUPPORTED_ABIS[0];
+            Intrinsics.checkExpressionValueIsNotNull(firstAbi, "Build.SUPPORTED_ABIS[0]");
+            abi = firstAbi;
         }
-        String str3 = "WireGuard (Android %d; %s; %s %s; %s)";
         // Locale.ENGLISH keeps the %d digits ASCII whatever the device locale.
         Locale locale = Locale.ENGLISH;
         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
-        Object[] objArr = {Integer.valueOf(Build.VERSION.SDK_INT), str, Build.BOARD, Build.MANUFACTURER, Build.MODEL, Build.FINGERPRINT};
-        String format = String.format(locale, str3, Arrays.copyOf(objArr, objArr.length));
+        Object[] formatArgs = {Integer.valueOf(Build.VERSION.SDK_INT), abi, Build.BOARD, Build.MANUFACTURER, Build.MODEL, Build.FINGERPRINT};
+        String format = String.format(locale, "WireGuard (Android %d; %s; %s %s; %s)", Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
     }
 }

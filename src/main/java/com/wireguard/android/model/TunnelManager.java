@@ -238,7 +238,7 @@ public final class TunnelManager {
         }
         // Futures queued before loading finished complete with the outcome of bringing the enabled
         // tunnels up.
-        restored.whenComplete((p, u) -> completeAll(pendingFuturesCopy, p, u));
+        restored.whenComplete((result, throwable) -> completeAll(pendingFuturesCopy, result, throwable));
         // Waiters see the list only after all tunnels are added and last used is restored.
         this.tunnelsFuture.complete(this.tunnels);
     }
@@ -275,7 +275,7 @@ public final class TunnelManager {
         // The config is loaded on tunnelExecutor only when the entry has none. onStateChanged runs
         // on both success and failure.
         return (config != null ? CompletableFuture.completedFuture(config) : tunnel.manager.getConfigAsync(tunnel))
-                .thenCompose(config1 -> setStateAsync(tunnel, state, (Config) config1))
+                .thenCompose(loadedConfig -> setStateAsync(tunnel, state, loadedConfig))
                 .whenComplete((result, throwable) -> onStateChanged(tunnel, result, throwable));
     }
 
