@@ -109,8 +109,8 @@ public final class MixpanelEvent {
             // replacing the first, and the key is not checked.
             List<MixpanelProperty> properties = this.properties;
             // Null is stored as "" because MixpanelProperty rejects a null value.
-            String value2 = (value == null) ? "" : value;
-            properties.add(new MixpanelProperty(key, value2));
+            String storedValue = (value == null) ? "" : value;
+            properties.add(new MixpanelProperty(key, storedValue));
             return this;
         }
     }

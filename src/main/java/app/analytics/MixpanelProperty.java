@@ -39,8 +39,8 @@ public final class MixpanelProperty {
      */
     @Override
     public boolean equals(final Object other) {
-        // Equality uses name and value together, each checked with g.a. hashCode uses the same two
-        // fields, so the two methods must change together.
+        // Equality uses name and value together, each checked with Intrinsics.areEqual. hashCode
+        // uses the same two fields, so the two methods must change together.
         if (this != other) {
             if (other instanceof MixpanelProperty) {
                 final MixpanelProperty that = (MixpanelProperty) other;

@@ -47,8 +47,8 @@ public final class ServerPingTask implements Callable, Comparable {
             Thread.currentThread().interrupt();
             this.pingTime = -1.0;
             return null;
-        } catch (final BrokenBarrierException e1) {
-            e1.printStackTrace();
+        } catch (final BrokenBarrierException e) {
+            e.printStackTrace();
         }
         Timber.d("Fastest Server: Pinging %s", this.server.name);
 

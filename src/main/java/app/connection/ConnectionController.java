@@ -65,7 +65,7 @@ public final class ConnectionController {
    */
   public final void connect(@NonNull AppConstants.ConnectType type) {
     if (!TextUtils.isEmpty(vyprPreferences.readDecryptedPassword(false))) {
-      timber.log.Timber.d("Connect -> %s", new Object[]{type.toString()});
+      timber.log.Timber.d("Connect -> %s", type.toString());
 
       StateMachine.StateEvent connect = StateMachine.StateEvent.USER_CONNECT_BUTTON_HIT;
       VyprPreferences.Key key = VyprPreferences.Key.LAST_CONNECTION_START_REASON;
@@ -117,7 +117,7 @@ public final class ConnectionController {
    * event is dispatched.
    */
   public final void disconnect(@NonNull AppConstants.ConnectType type) {
-    timber.log.Timber.d("Disconnect -> %s", new Object[]{type});
+    timber.log.Timber.d("Disconnect -> %s", type);
 
     businessLogic.recordDisconnectTime();
 
@@ -189,7 +189,7 @@ public final class ConnectionController {
     StateMachine.StateEvent reconnectEvent = StateMachine.StateEvent.RECONNECT_EVENT;
     VyprPreferences.Key key = VyprPreferences.Key.LAST_CONNECTION_START_REASON;
 
-    timber.log.Timber.d("Auto Connect Event -> %s", new Object[]{event.toString()});
+    timber.log.Timber.d("Auto Connect Event -> %s", event.toString());
 
     switch(event) {
       case TRIGGER_CONNECT_WIFI:
@@ -262,7 +262,7 @@ public final class ConnectionController {
 
     vpnState.putBoolean("Reconnect", false);
     // Names serverFound even when preAuthFailed is true.
-    timber.log.Timber.d("Attempted to connect to " + ipExpected + ", but connected to " + serverFound, new Object[0]);
+    timber.log.Timber.d("Attempted to connect to " + ipExpected + ", but connected to " + serverFound);
 
     String expectInfo = String.format("Connected: Yes, Expecting: %s, Found: %s", me, ip);
 
@@ -274,7 +274,7 @@ public final class ConnectionController {
 
 
   public final void updateUiState(@NonNull ConnectionState vpnConnectionState) {
-    timber.log.Timber.d("UI Connection State updated to %s", new Object[]{vpnConnectionState.toString()});
+    timber.log.Timber.d("UI Connection State updated to %s", vpnConnectionState.toString());
     // Stored before the broadcast goes out.
     TrafficMonitor.connectionState = vpnConnectionState;
 
@@ -283,14 +283,14 @@ public final class ConnectionController {
     context.sendBroadcast(updateWidget);
   }
 
-  public final void requestVpnPermission(boolean bool) {
-    timber.log.Timber.d("Request Android VPN Permission", new Object[0]);
+  public final void requestVpnPermission(boolean directLaunch) {
+    timber.log.Timber.d("Request Android VPN Permission");
 
     try {
       // The return value is ignored, so the main screen opens with command 1 whether or not
       // permission was already granted. An exception here means the screen does not open.
       VpnService.prepare(context);
-      openMainScreen(1, bool);
+      openMainScreen(1, directLaunch);
     } catch (Exception e) {
       timber.log.Timber.e(e);
     }

@@ -24,15 +24,15 @@ public final class TrafficMonitor {
    * when the down traffic differs from the last recorded value.
    */
   public final void updateTraffic(long currentUpTraffic, long currentDownTraffic) {
-    timber.log.Timber.d("TrafficUpdate. lastRecordedTrafficDown is " + lastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic, new Object[0]);
+    timber.log.Timber.d("TrafficUpdate. lastRecordedTrafficDown is " + lastTrafficDown + ", currentTrafficDown is " + currentDownTraffic + ", currentTrafficUp is " + currentUpTraffic);
     lastTrafficUp = currentUpTraffic;
     // The previous value has to be read before it is overwritten. Otherwise the comparison would
-    // always match and sLastChangeTime would never advance.
+    // always match and lastChangeTime would never advance.
     long previousTrafficDown = lastTrafficDown;
     lastTrafficDown = currentDownTraffic;
     lastUpdateTime = System.currentTimeMillis();
 
-    // e.g. a last value of 500 with 500 again moves only sLastUpdateTime. A value of 800 sets both
+    // e.g. a last value of 500 with 500 again moves only lastUpdateTime. A value of 800 sets both
     // times to the same instant.
     if (previousTrafficDown != currentDownTraffic) {
       lastChangeTime = lastUpdateTime;

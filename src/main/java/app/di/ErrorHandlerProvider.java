@@ -24,7 +24,7 @@ public final class ErrorHandlerProvider implements dagger.internal.Factory {
     if (instance == null) {
       throw null;
     }
-    // CoroutineExceptionHandler.c is passed as the handler's key. A null module throws before this
+    // CoroutineExceptionHandler.Key is passed as the handler's key. A null module throws before this
     // line.
     BaseCoroutineErrorHandler handler = new BaseCoroutineErrorHandler(CoroutineExceptionHandler.Key);
     Preconditions.checkNotNull(handler, "Cannot return null from a non-@Nullable @Provides method");

@@ -35,19 +35,19 @@ public final class NetworkRepositoryProvider implements Factory {
             boolean isTelevision = true;
             // Only a uiMode type of exactly 4 takes the television path directly; every other value
             // falls through to the orientation check.
-            int i = application.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
-            if (i != 4) {
+            int uiModeType = application.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+            if (uiModeType != Configuration.UI_MODE_TYPE_TELEVISION) {
                 isTelevision = false;
                 // Orientation 2 and touchscreen 1 must both hold; portrait, or any kind of
                 // touchscreen, leaves the flag false.
-                if (application.getResources().getConfiguration().orientation == 2 && application.getResources().getConfiguration().touchscreen == 1) {
+                if (application.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && application.getResources().getConfiguration().touchscreen == Configuration.TOUCHSCREEN_NOTOUCH) {
                     isTelevision = true;
                 }
             }
             // The chosen string is passed to NetworkRepository as its third argument and depends
             // only on the device check above.
-            String str = isTelevision ? "aaf" : "aae";
-            NetworkRepository networkRepository = new NetworkRepository(vyprPreferences, tumblerHostsRepository, str);
+            String accountSuffix = isTelevision ? "aaf" : "aae";
+            NetworkRepository networkRepository = new NetworkRepository(vyprPreferences, tumblerHostsRepository, accountSuffix);
             Preconditions.checkNotNull(networkRepository, "Cannot return null from a non-@Nullable @Provides method");
             return networkRepository;
         }

@@ -45,9 +45,9 @@ public final class AppDiffCallback extends DiffUtil.Callback {
         } else {
             // App rows are offset by 2 as in the adapter. Contents match on name and VPN setting,
             // so a change to any other field does not rebind the row.
-            final String appName = oldList.get(oldItemPosition - 2).appName;
-            final String appName2 = newList.get(newItemPosition - 2).appName;
-            if (!Intrinsics.areEqual(appName, appName2)) {
+            final String oldAppName = oldList.get(oldItemPosition - 2).appName;
+            final String newAppName = newList.get(newItemPosition - 2).appName;
+            if (!Intrinsics.areEqual(oldAppName, newAppName)) {
                 functionValue = false;
             } else {
                 if (oldList.get(oldItemPosition - 2).vpnSetting != newList.get(newItemPosition - 2).vpnSetting) {

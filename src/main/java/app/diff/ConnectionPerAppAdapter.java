@@ -103,9 +103,9 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             // Search text is restored from the listener only while enabled; with no listener the
             // field is set to null text.
             if (searchViewHolder.adapter.enabled) {
-                final EditText EditText = searchViewHolder.searchInput.getEditText();
+                final EditText searchEditText = searchViewHolder.searchInput.getEditText();
                 final PerAppListener listener = searchViewHolder.adapter.listener;
-                EditText.setText(listener != null ? listener.getSearchText() : null);
+                searchEditText.setText(listener != null ? listener.getSearchText() : null);
             }
         } else {
             final AppViewHolder appViewHolder = (AppViewHolder) holder;
@@ -286,9 +286,9 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
         public AppViewHolder(final ViewGroup container) {
             super(container);
             this.container = container;
-            icon = (ImageView) this.container.findViewById(R.id.connectionPerAppIcon);
-            label = (TextView) this.container.findViewById(R.id.connectionPerAppLabel);
-            stateText = (TextView) this.container.findViewById(R.id.connectionPerAppState);
+            icon = this.container.findViewById(R.id.connectionPerAppIcon);
+            label = this.container.findViewById(R.id.connectionPerAppLabel);
+            stateText = this.container.findViewById(R.id.connectionPerAppState);
         }
     }
 

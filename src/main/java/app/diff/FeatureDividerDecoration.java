@@ -65,12 +65,12 @@ public final class FeatureDividerDecoration extends DividerDecoration {
                     // The strip fills the reserved gap below the child, inset by padding on both
                     // sides. For example, left 0, right 1080 and padding 16.5 give 16 to 1064.
                     final float left = (float) child.getLeft() + (float) ((int) padding);
-                    final float bottom = (float) child.getBottom();
+                    final float top = (float) child.getBottom();
                     final float right = (float) child.getRight() - (float) ((int) padding);
-                    final float bottom2 = (float) child.getBottom() + height;
+                    final float bottom = (float) child.getBottom() + height;
                     final Paint paint = this.paint;
                     Intrinsics.checkExpressionValueIsNotNull(child, "view");
-                    c.drawRect(left, bottom, right, bottom2, paint);
+                    c.drawRect(left, top, right, bottom, paint);
                 }
             } else {
                 return;

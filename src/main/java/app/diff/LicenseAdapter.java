@@ -44,28 +44,28 @@ public final class LicenseAdapter extends ExpandableRecyclerViewAdapter<LicenseA
             super(itemView);
             // Each ID must exist in the inflated layout, and the casts fail if an ID refers to a
             // view of another type.
-            final View findViewById = itemView.findViewById(R.id.licensesLibraryLabel);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.licensesLibraryLabel)");
-            label = (TextView) findViewById;
-            final View findViewById2 = itemView.findViewById(R.id.divider);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.divider)");
-            divider = findViewById2;
-            final View findViewById3 = itemView.findViewById(R.id.imageViewChevron);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.imageViewChevron)");
-            chevron = (ImageView) findViewById3;
+            final View labelView = itemView.findViewById(R.id.licensesLibraryLabel);
+            Intrinsics.checkExpressionValueIsNotNull(labelView, "itemView.findViewById(R.id.licensesLibraryLabel)");
+            label = (TextView) labelView;
+            final View dividerView = itemView.findViewById(R.id.divider);
+            Intrinsics.checkExpressionValueIsNotNull(dividerView, "itemView.findViewById(R.id.divider)");
+            divider = dividerView;
+            final View chevronView = itemView.findViewById(R.id.imageViewChevron);
+            Intrinsics.checkExpressionValueIsNotNull(chevronView, "itemView.findViewById(R.id.imageViewChevron)");
+            chevron = (ImageView) chevronView;
         }
 
         /**
          * The chevron points up when the text is expanded and down when collapsed.
          */
         public final void setChevronExpanded(final boolean isExpanded) {
-            final int functionValue;
+            final int chevronIcon;
             if (isExpanded) {
-                functionValue = R.drawable.ic_chevron_up;
+                chevronIcon = R.drawable.ic_chevron_up;
             } else {
-                functionValue = R.drawable.ic_chevron_down;
+                chevronIcon = R.drawable.ic_chevron_down;
             }
-            chevron.setImageResource(functionValue);
+            chevron.setImageResource(chevronIcon);
         }
 
         /**
@@ -73,15 +73,15 @@ public final class LicenseAdapter extends ExpandableRecyclerViewAdapter<LicenseA
          * height does not change.
          */
         public final void setDividerVisible(final boolean visible) {
-            final int functionValue;
+            final int visibility;
             if (visible) {
-                functionValue = View.VISIBLE;
+                visibility = View.VISIBLE;
             } else if (!visible) {
-                functionValue = View.INVISIBLE;
+                visibility = View.INVISIBLE;
             } else {
                 throw new NoWhenBranchMatchedException();
             }
-            this.divider.setVisibility(functionValue);
+            this.divider.setVisibility(visibility);
         }
 
         /**
@@ -107,9 +107,9 @@ public final class LicenseAdapter extends ExpandableRecyclerViewAdapter<LicenseA
          */
         public LicenseTextHolder(final View itemView) {
             super(itemView);
-            final View findViewById = itemView.findViewById(R.id.licensesLibraryText);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.licensesLibraryText)");
-            text = (TextView) findViewById;
+            final View textView = itemView.findViewById(R.id.licensesLibraryText);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.findViewById(R.id.licensesLibraryText)");
+            text = (TextView) textView;
         }
     }
 

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
- * Old and new entries are matched only by passing their ssid values to g.a, and both callbacks
- * below do the same.
+ * Old and new entries are matched only by passing their ssid values to Intrinsics.areEqual, and
+ * both callbacks below do the same.
  */
 public final class ListDiffCallback extends DiffUtil.Callback {
     public List<WifiNetwork> newList;
@@ -33,11 +33,11 @@ public final class ListDiffCallback extends DiffUtil.Callback {
      * not is treated as unchanged.
      */
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return Intrinsics.areEqual(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
+        return Intrinsics.areEqual(this.oldList.get(oldItemPosition).ssid, this.newList.get(newItemPosition).ssid);
     }
 
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return Intrinsics.areEqual(((WifiNetwork)this.oldList.get(oldItemPosition)).ssid, ((WifiNetwork)this.newList.get(newItemPosition)).ssid);
+        return Intrinsics.areEqual(this.oldList.get(oldItemPosition).ssid, this.newList.get(newItemPosition).ssid);
     }
 
     public int getNewListSize() {

@@ -64,9 +64,9 @@ public final class ServerDiffCallback extends DiffUtil.Callback {
                     final String secondaryText = oldList.get(oldItemPosition).secondaryText;
                     final String secondaryText2 = newList.get(newItemPosition).secondaryText;
                     if (Intrinsics.areEqual(secondaryText, secondaryText2)) {
-                        final boolean num = oldList.get(oldItemPosition).favorite;
-                        final boolean num2 = newList.get(newItemPosition).favorite;
-                        if (num == num2) {
+                        final boolean oldFavorite = oldList.get(oldItemPosition).favorite;
+                        final boolean newFavorite = newList.get(newItemPosition).favorite;
+                        if (oldFavorite == newFavorite) {
                             return true;
                         }
                     }

@@ -75,12 +75,12 @@ public final class ServerDividerDecoration extends DividerDecoration {
                 // The strip spans from the child's bottom down by height, inset by padding
                 // truncated to int on each side.
                 final float left = (float) child.getLeft() + (float) ((int) padding);
-                final float bottom = (float) child.getBottom();
+                final float top = (float) child.getBottom();
                 final float right = (float) child.getRight() - (float) ((int) padding);
-                final float bottom2 = (float) child.getBottom() + height;
+                final float bottom = (float) child.getBottom() + height;
                 final Paint paint = this.paint;
                 Intrinsics.checkExpressionValueIsNotNull(child, "view");
-                c.drawRect(left, bottom, right, bottom2, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
     }

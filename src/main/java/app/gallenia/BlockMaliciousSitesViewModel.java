@@ -27,8 +27,8 @@ public final class BlockMaliciousSitesViewModel extends AndroidViewModel {
             AccountManager accountManager
     ) {
         super(application);
-        // g.f may throw; if not, throw null does, so a null argument never reaches the field
-        // assignments.
+        // Intrinsics.checkNotNullParameter may throw; if not, throw null does, so a null argument
+        // never reaches the field assignments.
         if (application == null) {
             Intrinsics.checkNotNullParameter(null, "application");
             throw null;

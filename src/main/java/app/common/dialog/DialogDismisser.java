@@ -40,7 +40,6 @@ public final class DialogDismisser {
     }
 
     static {
-        DialogDismisser dismisser = new DialogDismisser();
-        instance = dismisser;
+        instance = new DialogDismisser();
     }
 }

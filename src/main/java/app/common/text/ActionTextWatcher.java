@@ -22,22 +22,20 @@ public final class ActionTextWatcher extends OnTextChangedWatcher {
     }
 
     public void afterTextChanged(Editable editable) {
-        kotlin.Unit invoked;
         Function1<? super Editable, kotlin.Unit> afterChange = this.afterChange
                 ;
         // A null callback means nothing runs for this change.
         if (afterChange != null) {
-            invoked = afterChange
+            afterChange
                     .invoke(editable);
         }
     }
 
     public void beforeTextChanged(CharSequence charSequence, int  start, int  count, int after) {
-        kotlin.Unit invoked;
         Function1<? super CharSequence, kotlin.Unit> beforeChange = this.beforeChange
                 ;
         if (beforeChange != null) {
-            invoked = beforeChange
+            beforeChange
                     .invoke(charSequence);
         }
     }

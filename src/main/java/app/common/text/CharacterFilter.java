@@ -30,7 +30,7 @@ public final class CharacterFilter extends LoginFilter.UsernameFilterGeneric {
 
     // only ASCII characters pass
     public boolean isAllowed(char input) {
-        return input >= '\u0000' && '\u007f' >= input && (this.allowTabs || !StringsKt.contains((CharSequence) "\n\t", input, false)) && (this.allowSpaces || !StringsKt.contains((CharSequence) "\r ", input, false));
+        return input >= '\u0000' && '\u007f' >= input && (this.allowTabs || !StringsKt.contains("\n\t", input, false)) && (this.allowSpaces || !StringsKt.contains("\r ", input, false));
     }
 
     /**

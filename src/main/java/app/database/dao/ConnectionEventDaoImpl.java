@@ -135,8 +135,9 @@ public final class ConnectionEventDaoImpl implements ConnectionEventDao {
 
     @Override
     public void insert(ConnectionEvent logEvent) {
-        // The write runs between c() and g(). l() is reached only if f() returns without throwing,
-        // and g() runs on every path.
+        // The write runs between beginTransaction() and endTransaction(). setTransactionSuccessful()
+        // is reached only if insert() returns without throwing, and endTransaction() runs on every
+        // path.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -222,7 +223,7 @@ public final class ConnectionEventDaoImpl implements ConnectionEventDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and r() is called even when reading a row throws.
+            // The cursor is closed and release() is called even when reading a row throws.
             _cursor.close();
             _statement.release();
         }

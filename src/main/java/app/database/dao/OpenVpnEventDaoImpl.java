@@ -48,7 +48,8 @@ public final class OpenVpnEventDaoImpl implements OpenVpnEventDao {
 
     @Override
     public void insert(OpenVpnEvent log) {
-        // l() is reached only when f() returns normally; g() always runs.
+        // setTransactionSuccessful() is reached only when insert() returns normally;
+        // endTransaction() always runs.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

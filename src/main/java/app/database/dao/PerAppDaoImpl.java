@@ -121,8 +121,8 @@ public final class PerAppDaoImpl implements PerAppDao {
 
 	@Override
 	public void replaceAll(List<PerAppRule> perApps) {
-		// All rows go in through e() between c() and g(). l() runs only if every insert returned
-		// normally.
+		// All rows go in through insert() between beginTransaction() and endTransaction().
+		// setTransactionSuccessful() runs only if every insert returned normally.
 		database.assertNotSuspendingTransaction();
 		database.beginTransaction();
 		try {
@@ -141,8 +141,8 @@ public final class PerAppDaoImpl implements PerAppDao {
 		int _argIndex = 1;
 		int _tmp;
 		_tmp = converter.toValue(setting);
-		// The value is bound before c(), so a null setting throws before c() is called and no g()
-		// is owed.
+		// The value is bound before beginTransaction(), so a null setting throws before
+		// beginTransaction() is called and no endTransaction() is owed.
 		_stmt.bindLong(_argIndex, _tmp);
 		database.beginTransaction();
 		try {
@@ -163,7 +163,7 @@ public final class PerAppDaoImpl implements PerAppDao {
 		_statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
 		_statement.bindString(_argIndex, packageName);
-        // The same _statement is reused on every run of call(), so r() is deferred to finalize
+        // The same _statement is reused on every run of call(), so release() is deferred to finalize
         // instead of running after each query.
         return database.getInvalidationTracker().createLiveData(new String[] {"PerApp"}, false, new Callable<PerAppSetting>() {
 			@Override

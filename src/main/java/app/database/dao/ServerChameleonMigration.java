@@ -14,13 +14,12 @@ public final class ServerChameleonMigration extends androidx.room.migration.Migr
      * existing rows get chameleonVersion 1.
      */
     @Override
-    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        if (db == null) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
+        if (database == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "database");
             throw null;
         }
 
-        androidx.sqlite.db.SupportSQLiteDatabase database = db;
         database.execSQL("ALTER TABLE Server ADD COLUMN chameleonVersion INTEGER NOT NULL DEFAULT 1");
         // ports has no default, so rows that already exist read back null.
         database.execSQL("ALTER TABLE Server ADD COLUMN ports TEXT");

@@ -13,12 +13,11 @@ public final class ServerIdMigration extends androidx.room.migration.Migration {
      * serverId is nullable with no default, so every row that predates this step reads back null.
      */
     @Override
-    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        if (db == null) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
+        if (database == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "database");
             throw null;
         }
-        androidx.sqlite.db.SupportSQLiteDatabase database = db;
         database.execSQL("ALTER TABLE Server ADD COLUMN serverId TEXT");
     }
 }

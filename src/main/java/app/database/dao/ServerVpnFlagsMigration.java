@@ -15,12 +15,11 @@ public final class ServerVpnFlagsMigration extends androidx.room.migration.Migra
      * upgraded table fails at the first column that already exists.
      */
     @Override
-    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        if (db == null) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
+        if (database == null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, "database");
             throw null;
         }
-        androidx.sqlite.db.SupportSQLiteDatabase database = db;
         // Existing servers get all new VPN flags set to true.
         database.execSQL("ALTER TABLE Server ADD COLUMN hasOpenVpn INTEGER  NOT NULL DEFAULT 1");
         database.execSQL("ALTER TABLE Server ADD COLUMN hasWireGuard INTEGER  NOT NULL DEFAULT 1");

@@ -48,8 +48,8 @@ public final class WifiNetworkDaoImpl implements WifiNetworkDao {
     }
 
     /**
-     * The whole list is written between c() and g(). g() sits in finally, so it runs even if one
-     * insert throws partway through.
+     * The whole list is written between beginTransaction() and endTransaction(). endTransaction()
+     * sits in finally, so it runs even if one insert throws partway through.
      */
     @Override
     public void insertAll(List<WifiNetwork> wifiNetworks) {
@@ -64,14 +64,15 @@ public final class WifiNetworkDaoImpl implements WifiNetworkDao {
     }
 
     /**
-     * Same order as insertAll: b(), then c(), then the write. g() in finally runs even on failure.
+     * Same order as insertAll: assertNotSuspendingTransaction(), then beginTransaction(), then the
+     * write. endTransaction() in finally runs even on failure.
      */
     @Override
-    public void insert(WifiNetwork wifiNetworks) {
+    public void insert(WifiNetwork network) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            insertionAdapter.insert(wifiNetworks);
+            insertionAdapter.insert(network);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -81,8 +82,8 @@ public final class WifiNetworkDaoImpl implements WifiNetworkDao {
     @Override
     public void deleteBySsid(String ssid) {
         database.assertNotSuspendingTransaction();
-        // The statement is bound before c(). It is handed back through deleteStatement.release() in
-        // finally, after g(), even when execution throws.
+        // The statement is bound before beginTransaction(). It is handed back through
+        // deleteStatement.release() in finally, after endTransaction(), even when execution throws.
         androidx.sqlite.db.SupportSQLiteStatement statement = deleteStatement.acquire();
         if (ssid == null) {
             statement.bindNull(1);

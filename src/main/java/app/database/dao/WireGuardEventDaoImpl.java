@@ -56,7 +56,7 @@ public final class WireGuardEventDaoImpl implements WireGuardEventDao {
 
     @Override
     public void insert(WireGuardVpnEvent wireGuardVpnEvent) {
-        // g() is in finally, so a failing insert still reaches it.
+        // endTransaction() is in finally, so a failing insert still reaches it.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

@@ -37,13 +37,12 @@ public final class ApiServiceFactory {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         // The two-argument constructor drops its map, so only the fixed product headers are added.
         okHttpBuilder.addInterceptor(new HeaderInterceptor(null, 1));
-        okHttpBuilder.readTimeout((long) 15000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.connectTimeout((long) 15000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.writeTimeout((long) 15000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
         okHttpBuilder.addInterceptor(new NoCacheInterceptor());
         OkHttpClient client = okHttpBuilder.cache(null).build();
-        Object service = builder.client(client).baseUrl(AppExtensionsKt.buildBaseUrl(api, secure)).addConverterFactory(GsonConverterFactory.create()).build().create(VyprApiService.class);
-        return (VyprApiService) service;
+        return builder.client(client).baseUrl(AppExtensionsKt.buildBaseUrl(api, secure)).addConverterFactory(GsonConverterFactory.create()).build().create(VyprApiService.class);
     }
 
 public static final class HeaderInterceptor implements Interceptor {
@@ -67,8 +66,7 @@ public static final class HeaderInterceptor implements Interceptor {
                     requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            Response response = chain.proceed(requestBuilder.build());
-            return response;
+            return chain.proceed(requestBuilder.build());
         }
 
         // Default-argument constructor: no extra headers
@@ -119,8 +117,7 @@ public static final class AuthInterceptor implements Interceptor {
                 }
             }
 
-            Response response = chain.proceed(requestBuilder.build());
-            return response;
+            return chain.proceed(requestBuilder.build());
         }
     }
 public static final class NoCacheInterceptor implements Interceptor {
@@ -129,8 +126,7 @@ public static final class NoCacheInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
         builder.addHeader("Cache-Control", "no-store");
         Request.Builder requestBuilder = builder.cacheControl(new CacheControl.Builder().noCache().build());
-        Response response = chain.proceed(requestBuilder.build());
-        return response;
+        return chain.proceed(requestBuilder.build());
     }
 }
 public static final class RetryInterceptor implements Interceptor {
@@ -152,17 +148,16 @@ public static final class RetryInterceptor implements Interceptor {
                 try {
                     // Each attempt rebuilds from the original request, so later interceptors see
                     // the same request every time.
-                    Request build = chain.request().newBuilder().build();
+                    Request request = chain.request().newBuilder().build();
                     if (i > 0 && this.retryDelayMs > 0) {
-                        Object[] args = {this.retryDelayMs, build.url().toString()};
-                        timber.log.Timber.d("Delaying the API call retry for %dms: %s", args);
+                        timber.log.Timber.d("Delaying the API call retry for %dms: %s", this.retryDelayMs, request.url().toString());
                         AppExtensionsKt.delayMillis(this.retryDelayMs);
                     }
                     if (response != null) {
                         response.close();
                         response = null;
                     }
-                    response = chain.proceed(build);
+                    response = chain.proceed(request);
                     successful = response.isSuccessful();
                 } catch (Exception e) {
                     timber.log.Timber.e("Request is not successful - %s", i);
@@ -302,10 +297,9 @@ public static final class RetryInterceptor implements Interceptor {
             }
             okHttpBuilder.addInterceptor(interceptor);
             OkHttpClient client = okHttpBuilder.build();
-            Retrofit.Builder addConverterFactory = retrofitBuilder.client(client).baseUrl(AppExtensionsKt.buildBaseUrl(this.baseHostname, true)).addConverterFactory(GsonConverterFactory.create());
-            Retrofit build = addConverterFactory.build();
-            Object create = build.create(VyprApiService.class);
-            return (VyprApiService) create;
+            Retrofit.Builder configuredBuilder = retrofitBuilder.client(client).baseUrl(AppExtensionsKt.buildBaseUrl(this.baseHostname, true)).addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = configuredBuilder.build();
+            return retrofit.create(VyprApiService.class);
         }
 
     }

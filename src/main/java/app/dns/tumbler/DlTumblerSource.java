@@ -14,8 +14,8 @@ public final class DlTumblerSource extends DnsTumblerInterceptor {
         @Override
         public DNSTumbler getDnsTumbler() {
             TumblerHostsRepository repository = this.tumblerHostsRepository;
-            // tumblerB is separate from the API instance but locks the same DNSTumbler class, so
-            // both lazy creations serialize against each other.
+            // fallbackInstance is separate from the API instance but locks the same DNSTumbler
+            // class, so both lazy creations serialize against each other.
             DNSTumbler tumbler = DNSTumbler.fallbackInstance;
             if (tumbler == null) {
                 synchronized (DNSTumbler.class) {

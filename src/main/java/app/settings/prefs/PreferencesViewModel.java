@@ -14,8 +14,8 @@ public final class PreferencesViewModel extends AndroidViewModel {
 
     public PreferencesViewModel(Application application, VyprPreferences vyprPreferences) {
         super(application);
-        // A null argument always ends construction, either in g.f or in the NullPointerException
-        // from throw null.
+        // A null argument always ends construction, either in Intrinsics.checkNotNullParameter or
+        // in the NullPointerException from throw null.
         if (application == null) {
             Intrinsics.checkNotNullParameter(null, "application");
             throw null;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 import ipc.binder.BundleParcelHelper;
@@ -35,7 +34,7 @@ public interface InstallReferrerService extends IInterface {
                 BundleParcelHelper.writeParcelable(requestParcel, request);
                 Parcel replyParcel = Parcel.obtain();
                 try {
-                    binder.transact(1, requestParcel, replyParcel, 0);
+                    binder.transact(IBinder.FIRST_CALL_TRANSACTION, requestParcel, replyParcel, 0);
                     replyParcel.readException();
                 } catch (RuntimeException e) {
                     replyParcel.recycle();
@@ -43,8 +42,7 @@ public interface InstallReferrerService extends IInterface {
                 } finally {
                     requestParcel.recycle();
                 }
-                Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-                Bundle response = 0 != replyParcel.readInt() ? creator.createFromParcel(replyParcel) : null;
+                Bundle response = 0 != replyParcel.readInt() ? Bundle.CREATOR.createFromParcel(replyParcel) : null;
                 replyParcel.recycle();
                 return response;
             }
