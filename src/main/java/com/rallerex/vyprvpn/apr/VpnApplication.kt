@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
 import android.os.SystemClock
@@ -164,8 +166,8 @@ class VpnApplication : MultiDexApplication(), HasAndroidInjector,
         sendBroadcast(Intent("com.rallerex.vyprvpn.apr.APPWIDGET_RESET"))
         val receiver = NetworkConnectivity.ConnectivityBroadcastReceiver(globalStateManager, serverRepo, businessLogic)
         val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        filter.addAction("android.net.wifi.STATE_CHANGE")
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         filter.addAction("com.rallerex.vyprvpn.aprPWP.started")
         // Registered for the life of the process and never unregistered.
         registerReceiver(receiver, filter)

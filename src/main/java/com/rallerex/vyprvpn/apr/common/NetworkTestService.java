@@ -61,7 +61,7 @@ public class NetworkTestService extends JobIntentService {
      * @param context application context
      */
     public static void sendUntrustedWifiConnect(Context context) {
-        timber.log.Timber.d("UntrustedWifi: Connecting VPN due to untrusted wifi", new Object[0]);
+        timber.log.Timber.d("UntrustedWifi: Connecting VPN due to untrusted wifi");
         Intent connectIntent = NotificationActionService.createAutoconnectIntent(context, AppConstants.AutoconnectEvent.TRIGGER_CONNECT_WIFI);
         try {
             context.startService(connectIntent);
@@ -83,17 +83,17 @@ public class NetworkTestService extends JobIntentService {
 
     /**
      * Strips the quotes around the SSID name.
-     * @param arrrrrr the SSID, possibly quoted
+     * @param ssid the SSID, possibly quoted
      * @return the string with quotes removed
      */
-    public static String stripQuotes(String arrrrrr){
+    public static String stripQuotes(String ssid){
         // Example: "Home" with quotes becomes Home. A leading quote and at least three characters
         // are required. Null, shorter or unquoted values come back as given. The last character is
         // removed without being checked.
-        if(arrrrrr != null && arrrrrr.length() >= 3 && arrrrrr.charAt(0) == '"') {
-            arrrrrr = arrrrrr.substring(1, arrrrrr.length() - 1);
+        if(ssid != null && ssid.length() >= 3 && ssid.charAt(0) == '"') {
+            ssid = ssid.substring(1, ssid.length() - 1);
         }
-        return arrrrrr;
+        return ssid;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class NetworkTestService extends JobIntentService {
                 ConnectionState connectionState = manager.getConnectionStateType();
                 if(connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.TRIGGER_CONNECTED) {
                     // already connected, need to disconnect
-                    timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+                    timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network");
                     businessLogic.stateMachine.triggerPendingEvent(StateMachine.StateEvent.NETWORK_CONNECTION_LOST, null);
                 }
                 resetConnectionState();
@@ -213,7 +213,7 @@ public class NetworkTestService extends JobIntentService {
         // only updated when the state is already disconnected
         boolean isDisconnecting = manager.getConnectionStateType() == connectionState;
         if(isDisconnecting) {
-            timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network", new Object[0]);
+            timber.log.Timber.d("UntrustedWifi: Ending VPN connection because there is no network");
             manager.setVpnConnectionState(connectionState, true, ConnectionSubState.NONE);
         }
 

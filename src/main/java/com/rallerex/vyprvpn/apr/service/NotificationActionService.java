@@ -97,7 +97,7 @@ public class NotificationActionService extends IntentService {
                 case NOTIFICATION:
                     if (closeNotification) {
                         // let Android take-down the notification drawer
-                        sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     }
 
                     businessLogic.getAnalytics()

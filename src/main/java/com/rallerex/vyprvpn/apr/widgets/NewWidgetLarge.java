@@ -122,8 +122,8 @@ public class NewWidgetLarge extends AppWidgetProvider {
                 // Keys are upper-case three-letter ISO codes. The stored value must match that
                 // form, or the lookup returns null and the subtitle stays empty.
                 final Map<String, Locale> localeMap = new LinkedHashMap<>();
-                for (final String country2 : countries) {
-                    final Locale locale = new Locale("", country2);
+                for (final String isoCountry : countries) {
+                    final Locale locale = new Locale("", isoCountry);
                     String iso3Code = locale.getISO3Country();
                     iso3Code = iso3Code.toUpperCase(locale);
                     localeMap.put(iso3Code, locale);

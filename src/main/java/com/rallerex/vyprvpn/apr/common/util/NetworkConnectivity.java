@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -94,10 +95,10 @@ public class NetworkConnectivity {
             // Get the network state of the intent
             NetworkInfo networkInfo = null;
             if (intent.getAction() != null) {
-                if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
-                    networkInfo = intent.getParcelableExtra("networkInfo");
-                } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    networkInfo = intent.getParcelableExtra("networkInfo");
+                if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+                    networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                    networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 }
             }
             final String wifiInfo = NetworkUtils.getWifiSsid(context);

@@ -16,12 +16,11 @@ public final class OnBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Timber.d("intent. action = " + (intent != null ? intent.getAction() : null));
         // A null intent or any other action is ignored.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent != null ? intent.getAction() : null)) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent != null ? intent.getAction() : null)) {
             Intent jobIntent = new Intent();
-            VyprOnBootJobService.getJobId();
             // JobIntentService requires the same job id, here 1001, on every enqueue for this
             // service class.
-            JobIntentService.enqueueWork(context, VyprOnBootJobService.class, 1001, jobIntent);
+            JobIntentService.enqueueWork(context, VyprOnBootJobService.class, VyprOnBootJobService.getJobId(), jobIntent);
         }
     }
 }

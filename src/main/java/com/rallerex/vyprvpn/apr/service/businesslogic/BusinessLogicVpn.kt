@@ -61,7 +61,6 @@ import com.rallerex.vyprvpn.apr.ui.MainActivity
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
 import com.rallerex.vyprvpn.mixpanel.sendConnectionStartedEvent
 import com.rallerex.vyprvpn.repository.apimodel.ResponseStatus
-import com.rallerex.vyprvpn.repository.apimodel.WireGuardConnectionResponse
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
@@ -863,11 +862,11 @@ class BusinessLogicVpn(
         val keyPair = KeyPair(Key.fromBytes(keyBytes))
         val publicKeyStr = keyPair.publicKey.toBase64()
         val privateKeyStr = keyPair.privateKey.toBase64()
-        val pir = ip.split(".").first()
+        val serverId = ip.split(".").first()
         val hub = server.hub
 
-        val registerKeyResponse = networkRepository.wireGuardRegisterKey(publicKeyStr, pir, hub, ip)
-        val responseData = registerKeyResponse.result as WireGuardConnectionResponse?
+        val registerKeyResponse = networkRepository.wireGuardRegisterKey(publicKeyStr, serverId, hub, ip)
+        val responseData = registerKeyResponse.result
         if (registerKeyResponse.status == ResponseStatus.OK && responseData != null) {
             val newSession = WireGuardSession(responseData, privateKeyStr, ip, hub)
             serversRepository.setWireguardConnection(newSession)

@@ -6,7 +6,6 @@ import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.AccountManager
 import com.rallerex.vyprvpn.apr.common.ConnectionCause
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager
-import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import kotlinx.coroutines.GlobalScope
@@ -31,7 +30,7 @@ fun connectIfNeeded(businessLogic: BusinessLogic, vyprPreferences: VyprPreferenc
     // with the fastest server selected, the connect goes to the server that answers pings soonest
     if (vyprPreferences.isFastestServerSelected()) serversRepository.getFastestServer(vyprPreferences.getProtocolType())
         ?.let { vyprPreferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER, it.hostname) }
-    val server = serversRepository.getCurrentServer() as Server? ?: return
+    val server = serversRepository.getCurrentServer() ?: return
     val task = businessLogic.analytics.connectionListener?.currentTask
     val protocol = if (businessLogic.stateMachine.globalStateManager.isTroubleshooting() && task != null) task else vyprPreferences.getProtocolType()
     vpn.connectToVpn(server, protocol)

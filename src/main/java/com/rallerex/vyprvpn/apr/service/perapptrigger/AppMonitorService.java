@@ -145,7 +145,7 @@ public class AppMonitorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timber.d("App monitor service destroyed", new Object[0]);
+        Timber.d("App monitor service destroyed");
     }
 
 
@@ -158,7 +158,7 @@ public class AppMonitorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        Timber.d("AppMonitorService Started", new Object[0]);
+        Timber.d("AppMonitorService Started");
         if(intent!=null) {
             userManualDisconnectFlag = intent.getBooleanExtra("UserManualDisconnectFlag", false);
         }
@@ -171,7 +171,7 @@ public class AppMonitorService extends Service {
             public void run() {
                 // Store the currently running foreground and background apps
                 if (storeSnapshot) {
-                    Timber.d("UserManualDisconnectFlag", new Object[0]);
+                    Timber.d("UserManualDisconnectFlag");
                     // The snapshot is stored before the lists are read below, so this run's
                     // lists are read and not older ones.
                     ArrayList<Set<String>> list = getRunningApps(10, .002f);
@@ -203,7 +203,7 @@ public class AppMonitorService extends Service {
                 ){
                     ArrayList<Set<String>> list = getRunningApps(1, 0f);
                     for (String app : list.get(0)) {
-                        Timber.d("app: " + app +" - ", new Object[0]);
+                        Timber.d("app: " + app +" - ");
                     }
 
                     Set<String> newForegroundStrings = list.get(0);
@@ -272,7 +272,7 @@ public class AppMonitorService extends Service {
                         for (String app : newForegroundStrings) {
                             if (autoConnectApps.contains(app)) {
                                 String appName = perAppRepository.getPerAppDao().getAppName(app);
-                                Timber.d("#### Vpn started by App trigger: " + appName + " - " + app, new Object[0]);
+                                Timber.d("#### Vpn started by App trigger: " + appName + " - " + app);
                                 VpnApplication.instance.vyprPreferences.putString(VyprPreferences.Key.LAST_TRIGGERED_APP.keyName, appName);
 
                                 Context context = AppMonitorService.this;
@@ -299,7 +299,7 @@ public class AppMonitorService extends Service {
                     }
                 }
 
-                Timber.d("AppMonitorService Stopped", new Object[0]);
+                Timber.d("AppMonitorService Stopped");
                 stopSelf();
 
             }

@@ -65,10 +65,9 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
         Context application = getViewModel().getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "getApplication()");
         try {
-            // 128 is PackageManager.GET_META_DATA; only versionName and versionCode are read from
-            // the result.
-            packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), 128);
-        } catch (PackageManager.NameNotFoundException e2) {
+            // Only versionName and versionCode are read from the result.
+            packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException ignored) {
             // the version row stays empty when the package info is unavailable
         }
         // Version name and code are joined with a dot, e.g. name "3.1" and code 42 show as
@@ -86,9 +85,9 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
         public final int destination;
         public final Object fragment;
 
-        public NavClickListener(int i, Object obj) {
-            this.destination = i;
-            this.fragment = obj;
+        public NavClickListener(int destination, Object fragment) {
+            this.destination = destination;
+            this.fragment = fragment;
         }
 
         @Override
@@ -116,18 +115,18 @@ public final class AboutFragment extends BaseFragment<BaseViewModel> {
      * Looks each id up once per view and caches it. Returns null while the fragment has no view. A
      * failed lookup stores null, which reads as a miss, so it is retried on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

@@ -28,18 +28,18 @@ public final class AutoReconnectFragment extends FeatureFragment implements Mark
     public ViewModelProvider.Factory viewModelFactory;
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache2 == null) {
             this.viewCache2 = new HashMap();
         }
-        View view = (View) this.viewCache2.get(Integer.valueOf(i));
+        View view = (View) this.viewCache2.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache2.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(viewId);
+            this.viewCache2.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -92,11 +92,11 @@ public final class AutoReconnectFragment extends FeatureFragment implements Mark
     }
 
     @Override
-    public void onToggleChanged(boolean z) {
+    public void onToggleChanged(boolean isChecked) {
         PreferencesViewModel preferencesViewModel = this.viewModel;
         if (preferencesViewModel != null) {
             // Saves at once on every toggle, with no confirmation step.
-            preferencesViewModel.vyprPreferences.setBoolean(VyprPreferences.Key.AUTO_RECONNECT_TURNED_ON.keyName, z);
+            preferencesViewModel.vyprPreferences.setBoolean(VyprPreferences.Key.AUTO_RECONNECT_TURNED_ON.keyName, isChecked);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;

@@ -44,18 +44,18 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
      * looked up again on each call.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache3 == null) {
             this.viewCache3 = new HashMap();
         }
-        View view = (View) this.viewCache3.get(Integer.valueOf(i));
+        View view = (View) this.viewCache3.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache3.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(viewId);
+            this.viewCache3.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -115,7 +115,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
      * Switching off while logged out changes nothing.
      */
     @Override
-    public void onToggleChanged(boolean z) {
+    public void onToggleChanged(boolean isChecked) {
         BlockMaliciousSitesViewModel blockMaliciousSitesViewModel = this.viewModel;
         if (blockMaliciousSitesViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -126,15 +126,15 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             } else if (!AppExtensionsKt.isGlobalStateReady(blockMaliciousSitesViewModel2.globalStateManager)) {
-                // Duration 0 is Snackbar.LENGTH_LONG, anchored on the title bar.
-                Snackbar.make((TitleBar) findCachedView(R.id.titleBar), R.string.settings_contentfilter_notification, 0).show();
+                // Anchored on the title bar.
+                Snackbar.make((TitleBar) findCachedView(R.id.titleBar), R.string.settings_contentfilter_notification, Snackbar.LENGTH_LONG).show();
             }
             BlockMaliciousSitesViewModel blockMaliciousSitesViewModel3 = this.viewModel;
             if (blockMaliciousSitesViewModel3 != null) {
-                blockMaliciousSitesViewModel3.vyprPreferences.setBlockMaliciousSitesTurnedOn(z);
+                blockMaliciousSitesViewModel3.vyprPreferences.setBlockMaliciousSitesTurnedOn(isChecked);
                 // Switching on starts a connect; switching off sends CB_DEACTIVATE to the state
                 // machine.
-                if (z) {
+                if (isChecked) {
                     VpnApplication.Companion.getInstance().getBusinessLogic().getAnalytics().activateCbIfSupported();
                 } else {
                     VpnApplication.Companion.getInstance().getBusinessLogic().getAnalytics().stateMachine.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null);
@@ -143,7 +143,7 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-        } else if (z) {
+        } else if (isChecked) {
             // not logged in: reset the toggle and go to login instead
             setToggleChecked(false);
             AppExtensionsKt.navigate(this, new ActionBlockMaliciousSitesFragmentToLoginFragment(2, 1), null, null);
@@ -176,8 +176,8 @@ public final class BlockMaliciousSitesFragment extends FeatureFragment implement
                 requireArguments.setClassLoader(BlockMaliciousSitesFragmentArgs.class.getClassLoader());
                 // A missing "turn_on" argument means false. When it is true, the screen opens with
                 // the switch checked.
-                boolean z = requireArguments.containsKey("turn_on") ? requireArguments.getBoolean("turn_on") : false;
-                if (new BlockMaliciousSitesFragmentArgs(z).turnOn) {
+                boolean turnOn = requireArguments.containsKey("turn_on") ? requireArguments.getBoolean("turn_on") : false;
+                if (new BlockMaliciousSitesFragmentArgs(turnOn).turnOn) {
                     setToggleChecked(true);
                 }
                 ((TextView) findCachedView(R.id.blockMalSitesURL)).setOnClickListener(new View.OnClickListener() {

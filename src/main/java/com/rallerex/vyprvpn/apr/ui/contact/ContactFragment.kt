@@ -118,7 +118,7 @@ class ContactFragment : BaseFragment<ContactViewModel>() {
         when (it.status) {
             Status.SUCCESS -> {
                 DialogDismisser.dismissProgressOverlay()
-                showSnackbar(if (isBugReport) R.string.bug_report_success else R.string.contact_support_success, 0)
+                showSnackbar(if (isBugReport) R.string.bug_report_success else R.string.contact_support_success, Snackbar.LENGTH_LONG)
                 findNavController().navigateUp()
             }
             Status.ERROR -> {

@@ -158,11 +158,11 @@ public final class CustomizeFragment extends BaseFragment<AccountSettingsViewMod
             // login check. Other values stay on this screen.
             switch (args.nextDestination) {
                 case 1:
-                    timber.log.Timber.d("Launching kill switch", new Object[0]);
+                    timber.log.Timber.d("Launching kill switch");
                     navigateOrLogin(new ActionCustomizeFragmentToKillSwitchFragment(false), LoginFragment.DestinationAfterLogin.KILL_SWITCH);
                     break;
                 case 2:
-                    timber.log.Timber.d("Launching public WiFi", new Object[0]);
+                    timber.log.Timber.d("Launching public WiFi");
                     navigateOrLogin(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_publicWifiFragment),
                             LoginFragment.DestinationAfterLogin.PUBLIC_WIFI_PROTECTION);
                     break;

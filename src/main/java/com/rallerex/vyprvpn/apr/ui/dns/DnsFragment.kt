@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import app.common.text.OnTextChangedWatcher
 import app.ui.dns.DnsEditorActionListener
 import app.ui.dns.DnsViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.common.modals.ModalHelper
 import com.rallerex.vyprvpn.apr.ui.BaseFragment
@@ -124,7 +125,7 @@ class DnsFragment : BaseFragment<DnsViewModel>() {
                 preferences.putInt(VyprPreferences.Key.DNS_TYPE, 1)
             }
             if (!fragment.viewModel.globalStateManager.isTunnelDisconnected()) {
-                fragment.showSnackbar(R.string.settings_contentfilter_notification, 0)
+                fragment.showSnackbar(R.string.settings_contentfilter_notification, Snackbar.LENGTH_LONG)
             }
             fragment.updateState()
         }

@@ -16,6 +16,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import app.common.Resource
+import com.google.android.material.snackbar.Snackbar
 import com.rallerex.vyprvpn.apr.common.Status
 import app.common.dialog.DialogDismisser
 import shared.util.base.core.ext.dismissProgressOverlay
@@ -60,7 +61,7 @@ class EmailConfirmationFragment : BaseFragment<EmailConfirmationViewModel>()
 
         private fun showMessage(emailConfirmationFragment: EmailConfirmationFragment, @StringRes messageId: Int)
         {
-            emailConfirmationFragment.showSnackbar(messageId, 0)
+            emailConfirmationFragment.showSnackbar(messageId, Snackbar.LENGTH_LONG)
         }
 
         private fun showResendErrorModal(emailConfirmationFragment: EmailConfirmationFragment)

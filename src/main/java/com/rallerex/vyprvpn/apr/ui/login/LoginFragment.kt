@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import app.common.Resource
+import com.google.android.material.snackbar.Snackbar
 import com.rallerex.vyprvpn.apr.common.Status
 import app.common.TypefaceSpan
 import app.common.dialog.DialogDismisser
@@ -214,7 +215,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
 
   fun showError(resId: Int) {
     DialogDismisser.instance.dismissProgressOverlay()
-    showSnackbar(resId, 0)
+    showSnackbar(resId, Snackbar.LENGTH_LONG)
     hideKeyboard()
     val context = activity
     if (context != null) {

@@ -1,9 +1,12 @@
 package com.rallerex.vyprvpn.apr.ui.permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +50,9 @@ public final class LocationPermissionFragment extends BaseFragment<PreferencesVi
     @Override
     public void onResume() {
         super.onResume();
-        // 0 is PackageManager.PERMISSION_GRANTED. The check runs on every resume, so coming back
-        // from settings after granting fine location leads on to requestLocationPermission.
-        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // The check runs on every resume, so coming back from settings after granting fine
+        // location leads on to requestLocationPermission.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             AppExtensionsKt.requestLocationPermission(this);
         }
     }
@@ -70,7 +73,7 @@ public final class LocationPermissionFragment extends BaseFragment<PreferencesVi
                             // nothing.
                             if (activity != null) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 // A "package" URI with this app's package name selects its own
                                 // details page.
                                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));

@@ -364,13 +364,13 @@ class PlansFragment : BaseFragment<PlansViewModel>() {
                 )
                 // API 24 and later take an explicit legacy mode. Older releases only have the
                 // deprecated one-argument overload.
-                val aw = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                val planDescriptionHtml = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Html.fromHtml(planDescription, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     @Suppress("DEPRECATION")
                     Html.fromHtml(planDescription)
                 }
-                planDescriptionText.text = aw
+                planDescriptionText.text = planDescriptionHtml
             }
         }
         // Without a one-month SKU there is no baseline. Savings and description views are hidden

@@ -20,6 +20,7 @@ import app.ui.port.PortApplyClickListener
 import app.ui.port.PortEditorActionListener
 import app.ui.port.PortFragmentArgs
 import app.ui.port.PortViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.VpnApplication
 import com.rallerex.vyprvpn.apr.common.AppConstants
@@ -250,7 +251,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
                 viewModel.preferences.putInt(key, valueOfField)
             }
             hideKeyboard(this@PortFragment)
-            if (!isContentFilterEnabled(viewModel.globalStateManager)) showSnackbar(R.string.settings_contentfilter_notification, 0)
+            if (!isContentFilterEnabled(viewModel.globalStateManager)) showSnackbar(R.string.settings_contentfilter_notification, Snackbar.LENGTH_LONG)
             return true
         } else {
             showErrorModal()
@@ -267,7 +268,7 @@ class PortFragment : BaseFragment<PortViewModel>() {
 
         fun showMtuFailure(portFragment: PortFragment) {
             DialogDismisser.dismissProgressOverlay()
-            portFragment.showSnackbar(R.string.mtu_dialog_fail, 0)
+            portFragment.showSnackbar(R.string.mtu_dialog_fail, Snackbar.LENGTH_LONG)
         }
 
         /**
@@ -280,11 +281,11 @@ class PortFragment : BaseFragment<PortViewModel>() {
             Timber.d("In onMtuSuccess: %s", newValue.toString())
             DialogDismisser.dismissProgressOverlay()
             if (mtuValue.isNotEmpty()) {
-                portFragment.showSnackbar(R.string.mtu_dialog_success, 0)
+                portFragment.showSnackbar(R.string.mtu_dialog_success, Snackbar.LENGTH_LONG)
             } else {
                 Timber.d("In onMtuFailure from onMtuFailure")
                 DialogDismisser.dismissProgressOverlay()
-                portFragment.showSnackbar(R.string.mtu_dialog_fail, 0)
+                portFragment.showSnackbar(R.string.mtu_dialog_fail, Snackbar.LENGTH_LONG)
             }
             val vm = portFragment.viewModel
             vm.preferences.putBoolean(VyprPreferences.Key.MTU_RUNNING, false)

@@ -53,15 +53,15 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
     public TrustedNetworkAdapter adapter;
 
     @Override
-    public void onToggleChanged(boolean z) {
+    public void onToggleChanged(boolean isChecked) {
         // Dim or restore the controls right away to match the requested state, before any
         // permission outcome is known.
-        setControlsEnabled(z);
+        setControlsEnabled(isChecked);
         // Need to request Location permission in Q
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Turning off, or any change below Q, skips this block and goes straight to the view
             // model.
-            if (z) {
+            if (isChecked) {
                 Context context = getContext();
                 if (context != null) {
                     FragmentActivity activity = getActivity();
@@ -94,7 +94,7 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
                 return;
             }
         }
-        viewModel.setPublicWifiOn(z);
+        viewModel.setPublicWifiOn(isChecked);
     }
 
     @Override
@@ -124,11 +124,11 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the location request sent from onToggleChanged is handled here.
-        if (i == REQUEST_CODE_PERMISSION) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             // If request is cancelled, result arrays are empty
-            if (iArr.length == 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // User has denied permission
                 setToggleChecked(false);
             } else {
@@ -141,7 +141,7 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         // Assigned ahead of the superclass call and before isToggleOn reads it on the next lines.
-        viewModel = (PublicWifiViewModel) new ViewModelProvider(this, viewModelFactory)
+        viewModel = new ViewModelProvider(this, viewModelFactory)
                 .get(PublicWifiViewModel.class);
         super.onViewCreated(view, bundle);
 
@@ -193,9 +193,8 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
                 // Show empty view if there are no items.
                 TextView textViewEmpty = (TextView) PublicWifiFragment.this._$_findCachedViewById(R.id.textViewEmpty);
                 TrustedNetworkAdapter trustedNetworkAdapter2 = PublicWifiFragment.this.adapter;
-                // 0 is View.VISIBLE and 8 is View.GONE: the placeholder shows only when the
-                // adapter has no items.
-                textViewEmpty.setVisibility(!(!trustedNetworkAdapter2.getItems().isEmpty()) ? 0 : 8);
+                // The placeholder shows only when the adapter has no items.
+                textViewEmpty.setVisibility(!(!trustedNetworkAdapter2.getItems().isEmpty()) ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -239,8 +238,8 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
      * Disabled state fades the whole screen to 0.3 alpha as well as disabling the add and tooltip
      * controls.
      */
-    public final void setControlsEnabled(boolean z) {
-        if (z) {
+    public final void setControlsEnabled(boolean enabled) {
+        if (enabled) {
             ((LinearLayout) _$_findCachedViewById(R.id.rootView)).setEnabled(true);
             ((LinearLayout) _$_findCachedViewById(R.id.rootView)).setAlpha(1.0f);
             ((LinearLayout) _$_findCachedViewById(R.id.publicWiFiProtectionAdd)).setEnabled(true);
@@ -258,21 +257,21 @@ public final class PublicWifiFragment extends FeatureFragment implements Marker,
      */
     private static final int REQUEST_CODE_PERMISSION = 111;
 
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View rootView = getView();
             // With no view yet or any more, return null and cache nothing.
-            if (view2 == null) {
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = rootView.findViewById(viewId);
             // A null lookup result is stored too, but a null entry is looked up again on the next
             // call.
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

@@ -50,9 +50,9 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing them makes the next lookup
         // search the new view instead of returning stale switches.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
@@ -66,13 +66,13 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveVyprToggle, "reportingImproveVyprToggle");
             // When the key is unset, the defaults are: improve on, crash reporting off, connection
             // logging on.
-            reportingImproveVyprToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true));
+            reportingImproveVyprToggle.setChecked(getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.IMPROVE_VYPRVPN.keyName, true));
             SwitchCompat reportingImproveCrashToggle = (SwitchCompat) findCachedView(R.id.reportingImproveCrashToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveCrashToggle, "reportingImproveCrashToggle");
-            reportingImproveCrashToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CRASH_REPORTING.keyName, false));
+            reportingImproveCrashToggle.setChecked(getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CRASH_REPORTING.keyName, false));
             SwitchCompat reportingImproveConnectionLogToggle = (SwitchCompat) findCachedView(R.id.reportingImproveConnectionLogToggle);
             Intrinsics.checkExpressionValueIsNotNull(reportingImproveConnectionLogToggle, "reportingImproveConnectionLogToggle");
-            reportingImproveConnectionLogToggle.setChecked(((AnalyticsViewModel) getViewModel()).vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_LOGGING.keyName, true));
+            reportingImproveConnectionLogToggle.setChecked(getViewModel().vyprPreferences.getBoolean(VyprPreferences.Key.CONNECTION_LOGGING.keyName, true));
             ((RelativeLayout) findCachedView(R.id.reportingImproveVypr)).setOnClickListener(new ReportingRowClickListener(0, this));
             ((RelativeLayout) findCachedView(R.id.reportingImproveCrash)).setOnClickListener(new ReportingRowClickListener(1, this));
             ((RelativeLayout) findCachedView(R.id.reportingImproveConnectionLog)).setOnClickListener(new ReportingRowClickListener(2, this));
@@ -93,30 +93,30 @@ public final class ReportingFragment extends BaseFragment<AnalyticsViewModel> {
     @Override
     public void onViewReleased() {
         // Same clearing as onDestroyView, for the same reason.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     // Looks a view up by id once and keeps it until the cache is cleared.
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View view2 = getView();
+        View rootView = getView();
         // With no view, null is returned and nothing is cached, so a later call tries again.
-        if (view2 == null) {
+        if (rootView == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
+        View foundView = rootView.findViewById(viewId);
         // An id that is not found is cached as null. Because get then yields null, the search is
         // repeated on every call.
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        this.viewCache.put(Integer.valueOf(viewId), foundView);
+        return foundView;
     }
 }

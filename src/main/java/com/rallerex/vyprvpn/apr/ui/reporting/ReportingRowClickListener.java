@@ -21,9 +21,9 @@ public final class ReportingRowClickListener implements View.OnClickListener {
      */
     public final Object fragment;
 
-    public ReportingRowClickListener(int i, Object obj) {
-        this.$id = i;
-        this.fragment = obj;
+    public ReportingRowClickListener(int id, Object fragment) {
+        this.$id = id;
+        this.fragment = fragment;
     }
 
     @Override

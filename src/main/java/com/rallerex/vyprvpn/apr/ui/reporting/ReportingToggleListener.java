@@ -28,9 +28,9 @@ public final class ReportingToggleListener implements CompoundButton.OnCheckedCh
      */
     public final Object fragment;
 
-    public ReportingToggleListener(int i, Object obj) {
-        this.$id = i;
-        this.fragment = obj;
+    public ReportingToggleListener(int id, Object fragment) {
+        this.$id = id;
+        this.fragment = fragment;
     }
 
     @Override

@@ -84,18 +84,18 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
         }
         // nextDestination is -1 when absent. Any value other than 1, 2 or 3 takes the delayed
         // path.
-        int i2 = SplashFragmentArgs.fromBundle(arguments).nextDestination;
+        int nextDestination = SplashFragmentArgs.fromBundle(arguments).nextDestination;
         // Without a requested destination, run the migration and show the splash for a while
-        if (i2 != 1) {
-            if (i2 != 2) {
-                if (i2 != 3) {
-                    SplashViewModel viewModel = (SplashViewModel) getViewModel();
+        if (nextDestination != 1) {
+            if (nextDestination != 2) {
+                if (nextDestination != 3) {
+                    SplashViewModel viewModel = getViewModel();
                     MigrationToWireGuardKt.migrationToWireGuard(viewModel);
                     // Each resume replaces the handler. onPause has already removed the earlier
                     // pending runnable, so navigation is never posted twice.
-                    Handler handler2 = new Handler();
-                    this.handler = handler2;
-                    handler2.postDelayed(this.navigateRunnable, 2000);
+                    Handler newHandler = new Handler();
+                    this.handler = newHandler;
+                    newHandler.postDelayed(this.navigateRunnable, 2000);
                     return;
                 }
                 // 1 & 2 is 0, so i is 3 and the main screen gets the requested destination.
@@ -133,9 +133,9 @@ public final class SplashFragment extends BaseFragment<SplashViewModel> {
     @Override
     public void onPause() {
         super.onPause();
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(this.navigateRunnable);
+        Handler pendingHandler = this.handler;
+        if (pendingHandler != null) {
+            pendingHandler.removeCallbacks(this.navigateRunnable);
         }
     }
 

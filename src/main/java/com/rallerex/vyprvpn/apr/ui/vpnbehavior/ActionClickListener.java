@@ -9,6 +9,8 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import shared.util.base.core.ext.AppExtensionsKt;
 
 import app.vpn.behavior.VpnBehaviorViewModel;
@@ -49,15 +51,15 @@ public final class ActionClickListener implements View.OnClickListener {
                             : PerApp.Companion.PerAppSetting.AUTO_CONNECT;
                 }
                 VpnBehaviorViewModel viewModel = vpnBehaviorFragment.getViewModel();
-                String str = vpnBehaviorFragment.args.packageName;
+                String packageName = vpnBehaviorFragment.args.packageName;
                 CheckBox checkBox = (CheckBox) vpnBehaviorFragment.findView(R.id.cpaConfigureApplyToAllCheckbox);
                 boolean isChecked = checkBox.isChecked();
                 // The package name, selection and checkbox state are read into locals now and
                 // passed to the work, so it never reads the views after the fragment has navigated
                 // away.
-                VpnBehaviorViewModelKt.setVpnBehavior(viewModel, isChecked, perAppSetting, str);
+                VpnBehaviorViewModelKt.setVpnBehavior(viewModel, isChecked, perAppSetting, packageName);
                 if (AppExtensionsKt.isVpnConnected(vpnBehaviorFragment.getViewModel().globalStateManager)) {
-                    vpnBehaviorFragment.showSnackbar(R.string.settings_contentfilter_notification, 0);
+                    vpnBehaviorFragment.showSnackbar(R.string.settings_contentfilter_notification, Snackbar.LENGTH_LONG);
                 }
                 NavHostFragment.findNavController(vpnBehaviorFragment).navigateUp();
                 return;
