@@ -49,12 +49,12 @@ public final class DebugMessage {
 
     /**
      * Bit 2 nulls devMessage, bit 4 domain, bit 8 exception. errorMessage is always passed as
-     * null. Example: i = 6 keeps only exception.
+     * null. Example: mask = 6 keeps only exception.
      */
     public DebugMessage(Message message, String devMessage, String domain, String exception,
-                        String errorMessage, int i) {
-        this(message, (i & 2) != 0 ? null : devMessage, (i & 4) != 0 ? null : domain,
-                (i & 8) != 0 ? null : exception, null);
+                        String errorMessage, int mask) {
+        this(message, (mask & 2) != 0 ? null : devMessage, (mask & 4) != 0 ? null : domain,
+                (mask & 8) != 0 ? null : exception, null);
     }
 
     public final String format() {

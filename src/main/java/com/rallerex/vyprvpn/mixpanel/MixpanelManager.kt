@@ -143,8 +143,6 @@ class MixpanelManager(
 
                             timber.log.Timber.d("Sending mixpanel event: %s", event.toString())
 
-                            val safeEvent = event
-
                             val settings = preferences.getSettings()
                             val accountLevelDisplay: String? = settings?.vpn?.accountLevelDisplay
                             val realIpAddress =
@@ -186,7 +184,7 @@ class MixpanelManager(
                             }
 
                             val jsonArrayWith1object: CharArray? = Base64Encoder(
-                                safeEvent, mixpanelProperties
+                                event, mixpanelProperties
                             ).run {
                                 var eventJson: String? = null
                                 try {
@@ -194,7 +192,7 @@ class MixpanelManager(
                                         put("event", event.name)
 
                                         val eventProperties = JSONObject()
-                                        safeEvent.properties?.let { properties.addAll(it) }
+                                        event.properties?.let { properties.addAll(it) }
 
                                         for (property in properties) {
                                             // JSONObject.put replaces an existing key, so a later

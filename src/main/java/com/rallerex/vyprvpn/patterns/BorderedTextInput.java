@@ -124,10 +124,10 @@ public class BorderedTextInput extends BorderedLinearLayout {
         attributes.recycle();
 
         // These lookups must run before updateIcon and applyInputConfig, which use all four views.
-        textInputLayout = (TextInputLayout) findViewById(R.id.textInputLayout);
-        editText = (TextInputEditText) findViewById(R.id.textInputEditText);
-        passwordButton = (TextView) findViewById(R.id.textView);
-        iconView = (ImageView) findViewById(R.id.imageView);
+        textInputLayout = findViewById(R.id.textInputLayout);
+        editText = findViewById(R.id.textInputEditText);
+        passwordButton = findViewById(R.id.textView);
+        iconView = findViewById(R.id.imageView);
 
         // updateIcon runs before applyInputConfig, but both read iconLeft directly, so their order
         // does not change the hint placement.
@@ -205,48 +205,46 @@ public class BorderedTextInput extends BorderedLinearLayout {
      * also appends another length filter each time maxLength is above 1.
      */
     public final void applyInputConfig() {
-        TextInputEditText newEditText = editText;
-
         // The inner field does not save its own state. Its text is saved by this view under the
         // "text" key, so several instances sharing the same inflated child ids do not overwrite
         // each other's state.
-        newEditText.setSaveEnabled(false);
+        editText.setSaveEnabled(false);
         switch (inputType) {
             case InputType.TYPE_CLASS_NUMBER:
-                newEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // The key listener restricts typed characters. The decimal case below also accepts
                 // '.', so "1.2.3" can still be typed.
-                newEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+                editText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                 break;
             case InputType.TYPE_NUMBER_FLAG_DECIMAL:
-                newEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                newEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                editText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
                 break;
             case InputType.TYPE_TEXT_VARIATION_PASSWORD:
-                newEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 setupPasswordButton();
                 break;
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                newEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
             default:
-                newEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
         }
 
         // Disabling the hint also turns off its animation, so both follow one flag.
         textInputLayout.setHintEnabled(!disableHintAnimation);
         textInputLayout.setHintAnimationEnabled(!disableHintAnimation);
-        newEditText.setImeOptions(imeOptions);
+        editText.setImeOptions(imeOptions);
 
         // Only one of the two views holds the hint. With an icon it sits inside the field and does
         // not float. Without an icon it floats in the TextInputLayout.
         if (iconLeft != null) {
-            newEditText.setHint(hint);
+            editText.setHint(hint);
             textInputLayout.setHint(null);
         } else {
             textInputLayout.setHint(hint);
-            newEditText.setHint(null);
+            editText.setHint(null);
         }
 
         // For example, maxLength 20 copies the existing filters into an array one longer and puts

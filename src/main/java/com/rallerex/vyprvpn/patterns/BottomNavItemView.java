@@ -53,8 +53,8 @@ public class BottomNavItemView extends LinearLayout {
             iconSelected.setCallback(this);
         }
         attributes.recycle();
-        iconView = (ImageView) findViewById(R.id.imageViewIcon);
-        textView = (TextView) findViewById(R.id.textView);
+        iconView = findViewById(R.id.imageViewIcon);
+        textView = findViewById(R.id.textView);
 
         // Tablets and TV lay out the icon and text side by side. Other devices stack them
         // vertically.
@@ -68,9 +68,9 @@ public class BottomNavItemView extends LinearLayout {
         setGravity(Gravity.CENTER);
         // The theme's selectableItemBackground is resolved to a resource id. If the theme lacks
         // it, 0 is returned, which clears the background.
-        TypedArray attrs2 = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        setBackgroundResource(attrs2.getResourceId(0, 0));
-        attrs2.recycle();
+        TypedArray themeAttributes = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        setBackgroundResource(themeAttributes.getResourceId(0, 0));
+        themeAttributes.recycle();
 
         // The item must be clickable and focusable for the ripple background and the selection
         // listeners to respond.

@@ -34,9 +34,9 @@ public class MultiLineRadioButton extends LinearLayout  {
         // so the ripple draws over it.
         inflate(getContext(), R.layout.view_multiline_radio, this);
 
-        TypedArray array2 = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int backgroundResId = array2.getResourceId(0, 0);
-        array2.recycle();
+        TypedArray themeAttributes = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int backgroundResId = themeAttributes.getResourceId(0, 0);
+        themeAttributes.recycle();
         rootLayout = findViewById(R.id.linearLayoutRoot);
         rootLayout.setBackgroundResource(backgroundResId);
 
@@ -45,9 +45,9 @@ public class MultiLineRadioButton extends LinearLayout  {
         subtitle = attributes.getString(R.styleable.MultiLineRadioButton_vypr_multi_radio_subtitle);
         attributes.recycle();
 
-        titleView = (TextView) rootLayout.findViewById(R.id.textViewTitle);
-        subtitleView = (TextView) rootLayout.findViewById(R.id.textViewSubtitle);
-        radioButton = (RadioButton) rootLayout.findViewById(R.id.radioButton);
+        titleView = rootLayout.findViewById(R.id.textViewTitle);
+        subtitleView = rootLayout.findViewById(R.id.textViewSubtitle);
+        radioButton = rootLayout.findViewById(R.id.radioButton);
 
         bindViews();
     }

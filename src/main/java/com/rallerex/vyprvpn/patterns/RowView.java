@@ -74,11 +74,11 @@ public class RowView extends LinearLayout {
         attributes.recycle();
 
             // find the views in the XML
-        labelView = (TextView) findViewById(R.id.textViewLabel);
-        textView = (TextView) findViewById(R.id.textViewText);
-        valueView = (TextView) findViewById(R.id.textViewValue);
-        iconLeftView = (ImageView) findViewById(R.id.imageViewLeft);
-        iconRightView = (ImageView) findViewById(R.id.imageViewRight);
+        labelView = findViewById(R.id.textViewLabel);
+        textView = findViewById(R.id.textViewText);
+        valueView = findViewById(R.id.textViewValue);
+        iconLeftView = findViewById(R.id.imageViewLeft);
+        iconRightView = findViewById(R.id.imageViewRight);
 
         updateViews();
     }
@@ -91,7 +91,6 @@ public class RowView extends LinearLayout {
         bindText(textView, text);
         bindText(valueView, value);
 
-        ImageView iconLeftView = this.iconLeftView;
         if (this.iconLeft != null) {
             iconLeftView.setImageDrawable(this.iconLeft);
             iconLeftView.setVisibility(View.VISIBLE);
@@ -99,7 +98,6 @@ public class RowView extends LinearLayout {
             iconLeftView.setVisibility(GONE);
         }
 
-        ImageView iconRightView = this.iconRightView;
         if (this.iconRight != null) {
             iconRightView.setImageDrawable(this.iconRight);
             iconRightView.setVisibility(View.VISIBLE);
@@ -125,9 +123,9 @@ public class RowView extends LinearLayout {
         if (iconRightClickListener != null) {
             // The borderless ripple is resolved from the theme only when the icon is clickable.
             // Otherwise the background is cleared with resource id 0.
-            TypedArray attrs2 = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
-            int resourceId = attrs2.getResourceId(0, 0);
-            attrs2.recycle();
+            TypedArray themeAttributes = getContext().obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
+            int resourceId = themeAttributes.getResourceId(0, 0);
+            themeAttributes.recycle();
             iconRightView.setBackgroundResource(resourceId);
             iconRightView.setOnClickListener(iconRightClickListener);
         } else {

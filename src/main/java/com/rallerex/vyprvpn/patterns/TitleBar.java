@@ -224,8 +224,6 @@ public class TitleBar extends RelativeLayout
         {
             if (null != logo)
             {
-                int color = titleBarLogoTint & 0xFFffff;
-                String s = String.format("#%06X", color);
                 Drawable coloredLogo = DrawableCompat.wrap(logo).mutate();
                 coloredLogo.setTint(titleBarLogoTint);
                 logoView.setVisibility(VISIBLE);

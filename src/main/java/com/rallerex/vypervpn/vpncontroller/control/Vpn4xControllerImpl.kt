@@ -172,7 +172,7 @@ class Vpn4xControllerImpl(
 
 
     fun hasActiveTunnels(): Boolean {
-        // True when g is set. Otherwise the result of getNow(null) must be non-empty, and null or
+        // True when lastUsed is set. Otherwise the result of getNow(null) must be non-empty, and null or
         // an exception counts as no tunnels.
         return wireGuardCore.tunnelManager?.lastUsed?.let { true } ?:
                 (try {

@@ -152,14 +152,14 @@ public class LocalVpnServiceOperator extends VpnService {
         // address.
         if (localDns != null) {
           String localDnsLogical = AppExtensionsKt.toNetworkAddress(localDns.getHostAddress());
-          timber.log.Timber.d(localDnsLogical, new Object[0]);
+          timber.log.Timber.d(localDnsLogical);
           if (localDnsLogical != null) {
             builder.addRoute(localDnsLogical, 24);
           }
         }
         if (feature == Feature.CONTENT_BLOCKER) {
           for (String dns : dnsServers) {
-            timber.log.Timber.d("adding DNS %s", new Object[]{dns});
+            timber.log.Timber.d("adding DNS %s", dns);
             builder.addDnsServer(dns);
           }
         }
@@ -232,7 +232,7 @@ public class LocalVpnServiceOperator extends VpnService {
 
             IpPacket packet = new IpPacket(bufferToNetwork);
             if (packet.isUdp) {
-              timber.log.Timber.d("UDP packet", new Object[0]);
+              timber.log.Timber.d("UDP packet");
               // The worker starts on its first packet. A Thread can be started only once, so start
               // throws if that thread has already finished.
               Thread udpWorker = udpThread;
@@ -241,14 +241,14 @@ public class LocalVpnServiceOperator extends VpnService {
               }
               udpQueue.offer(packet);
             } else if (packet.isTcp) {
-              timber.log.Timber.d("TCP packet", new Object[0]);
+              timber.log.Timber.d("TCP packet");
               Thread tcpWorker = tcpThread;
               if (tcpWorker != null && !tcpWorker.isAlive()) {
                 tcpWorker.start();
               }
               tcpQueue.offer(packet);
             } else {
-              timber.log.Timber.d("Unknown Output packet", new Object[0]);
+              timber.log.Timber.d("Unknown Output packet");
               // Packets that are neither UDP nor TCP are dropped, and their buffer is reused.
               dataSent = false;
             }
@@ -286,7 +286,7 @@ public class LocalVpnServiceOperator extends VpnService {
         String message = e.toString();
         java.util.List<timber.log.Timber.Tree> trees = timber.log.Timber.forest();
         for (timber.log.Timber.Tree tree : trees) {
-          tree.e(e, message, new Object[0]);
+          tree.e(e, message);
         }
       } finally {
         // Both channels are closed on every exit path, including interruption.

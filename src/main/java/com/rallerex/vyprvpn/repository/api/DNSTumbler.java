@@ -43,8 +43,7 @@ public class DNSTumbler
     {
         hostsRepository = hostsRepo;
         this.serverListType = serverListType;
-        Object[] params = new Object[]{serverListType};
-        timber.log.Timber.d("#DNSTumbler: Tumbler create type is %s", params);
+        timber.log.Timber.d("#DNSTumbler: Tumbler create type is %s", serverListType);
     }
 
 
@@ -68,8 +67,7 @@ public class DNSTumbler
         public Object call() throws Exception
         {
             reachable = isHostReachable(host, apiType);
-            Object[] params = new Object[]{reachable};
-            timber.log.Timber.d("#DNSTumbler: TumblerPingCallable result  %s", params);
+            timber.log.Timber.d("#DNSTumbler: TumblerPingCallable result  %s", reachable);
             return this;
         }
     }
@@ -87,7 +85,7 @@ public class DNSTumbler
      */
     public final void onServerFound(String foundHost, List<String> proposedList, ServerListType serverListType)
     {
-        timber.log.Timber.d("#DNSTumbler: Found server " + foundHost + " " + serverListType, new Object[0]);
+        timber.log.Timber.d("#DNSTumbler: Found server " + foundHost + " " + serverListType);
         boolean apiType = serverListType == ServerListType.TYPE_API;
         String currentHost = serverListType == ServerListType.TYPE_API ? hostsRepository.getApiHost()
                 : hostsRepository.preferences.getCurrentTumblerDownloadHost();
@@ -98,14 +96,14 @@ public class DNSTumbler
         }
         if (!foundHost.equals(currentHost) && !foundHost.equals(firstProposed))
         {
-            timber.log.Timber.d("#DNSTumbler: Run additional test of firstHost " + firstProposed + " " + serverListType, new Object[0]);
+            timber.log.Timber.d("#DNSTumbler: Run additional test of firstHost " + firstProposed + " " + serverListType);
             if (isHostReachable(firstProposed, apiType))
             {
-                timber.log.Timber.d("#DNSTumbler: firsthost is working  " + firstProposed + " " + serverListType, new Object[0]);
+                timber.log.Timber.d("#DNSTumbler: firsthost is working  " + firstProposed + " " + serverListType);
                 saveHost(firstProposed, serverListType);
                 return;
             }
-            timber.log.Timber.d("#DNSTumbler: Run additional test of currentHost %s", new Object[]{currentHost});
+            timber.log.Timber.d("#DNSTumbler: Run additional test of currentHost %s", currentHost);
             // The current host is not probed again when it equals the first proposed host, which
             // has just failed.
             if (!currentHost.equals(firstProposed) && isHostReachable(currentHost, apiType))
@@ -115,7 +113,7 @@ public class DNSTumbler
                 return;
             }
         }
-        timber.log.Timber.d("#DNSTumbler: Setting new current host " + foundHost + " " + serverListType, new Object[0]);
+        timber.log.Timber.d("#DNSTumbler: Setting new current host " + foundHost + " " + serverListType);
         saveHost(foundHost, serverListType);
     }
 
@@ -130,7 +128,7 @@ public class DNSTumbler
             return response.code() == 200;
         } catch (IOException e)
         {
-            timber.log.Timber.d(e.getMessage(), new Object[0]);
+            timber.log.Timber.d(e.getMessage());
         }
         return false;
     }
@@ -175,11 +173,11 @@ public class DNSTumbler
         }
         if (isTumbling)
         {
-            timber.log.Timber.d("#DNSTumbler:  tumbling is already run, starting wait polling for max 10 sec ", new Object[0]);
+            timber.log.Timber.d("#DNSTumbler:  tumbling is already run, starting wait polling for max 10 sec ");
             for (int i = 1; i <= 10; i++)
             {
                 UtilsKt.sleepCoroutineSafety(1000L);
-                timber.log.Timber.d("#DNSTumbler:  request wait " + i + " sec", new Object[0]);
+                timber.log.Timber.d("#DNSTumbler:  request wait " + i + " sec");
                 boolean stillRunning;
                 synchronized (this)
                 {
@@ -187,10 +185,10 @@ public class DNSTumbler
                 }
                 if (stillRunning)
                 {
-                    timber.log.Timber.d("#DNSTumbler:  tumbling is still running", new Object[0]);
+                    timber.log.Timber.d("#DNSTumbler:  tumbling is still running");
                     continue;
                 }
-                timber.log.Timber.d("#DNSTumbler:  tumbling is completed", new Object[0]);
+                timber.log.Timber.d("#DNSTumbler:  tumbling is completed");
                 boolean lastTumblingSucceed;
                 synchronized (this)
                 {
@@ -198,7 +196,7 @@ public class DNSTumbler
                 }
                 if (lastTumblingSucceed)
                 {
-                    timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request", new Object[0]);
+                    timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request");
                     onTumblingSuccess.onTumblingSuccess();
                 }
                 return;
@@ -214,8 +212,7 @@ public class DNSTumbler
         // overrun it by up to 2 s.
         long stopTime = System.currentTimeMillis() + 10000L;
         boolean tryAPI = serverListType == ServerListType.TYPE_API;
-        Object[] param = new Object[]{serverListType};
-        timber.log.Timber.d("#DNSTumbler: Run tumbler search %s", param);
+        timber.log.Timber.d("#DNSTumbler: Run tumbler search %s", serverListType);
         List<String> hosts = serverListType == ServerListType.TYPE_API
                 ? hostsRepository.getTumblerDao().getHostNamesByType(HostType.API)
                 : hostsRepository.getTumblerDao().getHostNamesByType(HostType.DOWNLOAD);
@@ -250,7 +247,7 @@ public class DNSTumbler
                 int k = j + currentHostIndex + b;
                 if (k >= hosts.size()) k -= hosts.size();
                 String hostToTry = hosts.get(k);
-                timber.log.Timber.d("#DNSTumbler: submit new thread worker for %s", new Object[]{hostToTry});
+                timber.log.Timber.d("#DNSTumbler: submit new thread worker for %s", hostToTry);
                 completionService.submit(new PingTask(tryAPI, hostToTry));
             }
             try
@@ -297,13 +294,13 @@ public class DNSTumbler
         }
         if (hostFound)
         {
-            timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request ", new Object[0]);
+            timber.log.Timber.d("#DNSTumbler:  tumbling success - restarting request ");
             // Runs after the flags are updated, so callers waiting in the polling loop can also
             // see the success.
             onTumblingSuccess.onTumblingSuccess();
         } else
         {
-            timber.log.Timber.d("#DNSTumbler: Tumbler doesnot find anything  %s", new Object[]{serverListType});
+            timber.log.Timber.d("#DNSTumbler: Tumbler doesnot find anything  %s", serverListType);
             setTumbling(false);
         }
     }

@@ -33,17 +33,17 @@ public class WireGuardConnectionResponse {
         // The checks stop at the first missing part. An empty connection id counts as missing, the
         // same as null.
         String conn = connectionId;
-        boolean cId = conn == null || conn.length() == 0;
-        if (cId) {
+        boolean noConnectionId = conn == null || conn.length() == 0;
+        if (noConnectionId) {
             return true;
         }
         Map<String, ? extends Object> data = interfaceData;
-        boolean iData = data == null || data.isEmpty();
-        if (iData) {
+        boolean noInterfaceData = data == null || data.isEmpty();
+        if (noInterfaceData) {
             return true;
         }
-        Map<String, String> data1 = peerData;
-        return data1 == null || data1.isEmpty();
+        Map<String, String> peers = peerData;
+        return peers == null || peers.isEmpty();
     }
 
     public final String getConnectionId() {
@@ -116,8 +116,8 @@ public class WireGuardConnectionResponse {
 
     public final String getPeerPresharedKey() {
         Map<String, String> data = this.peerData;
-        String pubKey = data == null ? null : data.get("PresharedKey");
-        return (pubKey == null) ? "" : pubKey;
+        String presharedKey = data == null ? null : data.get("PresharedKey");
+        return (presharedKey == null) ? "" : presharedKey;
     }
 
     public final void setConnectionId(String val) {

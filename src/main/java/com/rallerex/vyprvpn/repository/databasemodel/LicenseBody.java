@@ -11,11 +11,11 @@ public final class LicenseBody implements Parcelable {
     public static final LicenseBodyCreator CREATOR = new LicenseBodyCreator(null);
     public final String body;
 
-    public LicenseBody(String str) {
-        this.body = str;
+    public LicenseBody(String body) {
+        this.body = body;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.body);
     }
 
@@ -37,9 +37,8 @@ public final class LicenseBody implements Parcelable {
     }
 
     public int hashCode() {
-        String str = this.body;
-        if (str != null) {
-            return str.hashCode();
+        if (this.body != null) {
+            return this.body.hashCode();
         }
         return 0;
     }
@@ -59,8 +58,8 @@ public final class LicenseBody implements Parcelable {
         public LicenseBodyCreator(DefaultConstructorMarker constructorMarker) {
         }
 
-        public Object[] newArray(int i) {
-            return new LicenseBody[i];
+        public Object[] newArray(int size) {
+            return new LicenseBody[size];
         }
 
         public Object createFromParcel(Parcel parcel) {

@@ -16,8 +16,8 @@ public final class PerApp {
     
     public final int value;
 
-    PerAppSetting(int i) {
-        this.value = i;
+    PerAppSetting(int value) {
+        this.value = value;
     }
     }
   }

@@ -14,8 +14,8 @@ public final class TumblerHost {
     
     public final int value;
 
-    HostType(int i) {
-        this.value = i;
+    HostType(int value) {
+        this.value = value;
     }
     }
   }

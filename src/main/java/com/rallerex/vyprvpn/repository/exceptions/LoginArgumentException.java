@@ -4,7 +4,7 @@ package com.rallerex.vyprvpn.repository.exceptions;
  * This is unchecked, so handlers for IllegalArgumentException catch it too.
  */
 public final class LoginArgumentException extends IllegalArgumentException {
-    public LoginArgumentException(String str) {
-        super(str);
+    public LoginArgumentException(String message) {
+        super(message);
     }
 }

@@ -4,7 +4,7 @@ package com.rallerex.vyprvpn.repository.exceptions;
  * This is unchecked, so handlers for IllegalArgumentException catch it too.
  */
 public final class PasswordArgumentException extends IllegalArgumentException {
-    public PasswordArgumentException(String str) {
-        super(str);
+    public PasswordArgumentException(String message) {
+        super(message);
     }
 }

@@ -39,8 +39,8 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
     override fun onCreate(oldVersion: Int) {
         val currentServerKey = VyprPreferences.Key.CURRENT_VPN_SERVER
         // Mode 0 opens the old files as app-private.
-        val userPrefs = context.getSharedPreferences("VyprUserPrefs", 0)
-        val userPrefsPersist = context.getSharedPreferences("VyprUserPrefsPersist", 0)
+        val userPrefs = context.getSharedPreferences("VyprUserPrefs", Context.MODE_PRIVATE)
+        val userPrefsPersist = context.getSharedPreferences("VyprUserPrefsPersist", Context.MODE_PRIVATE)
 
         // The import only runs when the old persistent prefs mark the session valid. Without that
         // flag nothing is written and the new file stays empty.
@@ -191,7 +191,7 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
                 SharedPreferencesImport(context, "VyprUserPrefs", "app_version", Key.APP_VERSION.keyName)
                 )
             for (migration in migrations) {
-                // Entries that fail b() are logged and skipped, and nothing is written for them.
+                // Entries that fail shouldMigrate() are logged and skipped, and nothing is written for them.
                 if (!migration.shouldMigrate()) {
                     TrayLog.v("not migrating $migration into $this")
                 } else {
@@ -199,7 +199,7 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
                     // only primitive values and strings can be migrated
                     if (data !is Int && data !is String && data !is Long && data !is Float && data !is Boolean && data != null) {
                         TrayLog.w("could not migrate '${migration.previousKey}' into $this because the data type ${data.javaClass.simpleName} is invalid")
-                        // A rejected type still gets e() called, with null instead of a stored
+                        // A rejected type still gets onPostMigrate called, with null instead of a stored
                         // value.
                         migration.onPostMigrate(null)
                     } else {
@@ -207,7 +207,7 @@ class VyprPreferences(context: Context) : TrayPreferences(context, "vypr_prefs",
                         val oldKey = migration.previousKey
                         storage.put(newKey, oldKey, data)
                         TrayLog.v("migrated '$oldKey'='$data' into $this (now: '$newKey'='$data')")
-                        // e() receives the value as read back from the new store after the write.
+                        // onPostMigrate receives the value as read back from the new store after the write.
                         migration.onPostMigrate(storage.get(newKey))
                     }
                 }
