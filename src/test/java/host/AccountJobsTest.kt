@@ -1,6 +1,9 @@
 package host
 
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.SystemClock
+import app.common.event.ForceUpdateEvent
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import org.junit.After
@@ -131,5 +134,11 @@ class AccountJobsTest {
         host.api.minSupportedVersion = "999.0"
         host.launch().waitUntil { destination == "forceUpdateFragment" }
         assertTrue(host.texts().any { it.startsWith("Please update the app") })
+        // the event a versions check posts: no store app is installed here, so the notification's button opens the store's web page
+        host.app.globalStateManager.connectionInfo.postValue(ForceUpdateEvent(true, SystemClock.elapsedRealtime()))
+        val notifications = shadowOf(host.app.getSystemService(NotificationManager::class.java))
+        host.waitUntil { notifications.getNotification(3) != null }
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.vpnclient",
+            shadowOf(notifications.getNotification(3).actions.single().actionIntent).savedIntent.dataString)
     }
 }

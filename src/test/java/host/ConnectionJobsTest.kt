@@ -226,6 +226,17 @@ class ConnectionJobsTest {
     }
 
     @Test
+    fun cancelOnTheConnectingOverlayStopsTheConnection() {
+        signIn()
+        openServers()
+        host.tap("Los Angeles")
+        tapInDialog("Cancel")
+        host.waitUntil(20000) { state == ConnectionState.DISCONNECTED }
+        host.idle(3000) // the connect that was cancelled does not come up after all
+        assertEquals(ConnectionState.DISCONNECTED, state)
+    }
+
+    @Test
     fun maliciousSitePromptAllowsOrBlocksTheDomain() {
         host.launch().waitUntil { destination == "mainFragment" }
         val filter = host.app.businessLogic.dnsComponents.dnsFilter

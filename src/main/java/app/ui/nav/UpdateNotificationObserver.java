@@ -44,13 +44,13 @@ public final class UpdateNotificationObserver<T> implements Observer {
             // navigation reads.
             PendingIntent contentIntent = deepLinkBuilder.createPendingIntent();
             Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.vpnclient"));
-            // When no installed app can handle the market URI, R.bool.no_external_browser chooses
-            // the fallback intent.
+            // When no installed app can handle the market URI, the store's web page opens instead;
+            // R.bool.no_external_browser chooses the in-app web view or a browser.
             if (storeIntent.resolveActivity(notificationManager.context.getPackageManager()) == null) {
                 if (notificationManager.context.getResources().getBoolean(R.bool.no_external_browser)) {
-                    storeIntent = WebViewActivity.createIntent(notificationManager.context, "market://details?id=com.example.vpnclient");
+                    storeIntent = WebViewActivity.createIntent(notificationManager.context, "https://play.google.com/store/apps/details?id=com.example.vpnclient");
                 } else {
-                    storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.vpnclient"));
+                    storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.vpnclient"));
                 }
             }
 

@@ -24,6 +24,7 @@ import com.adjust.sdk.Adjust
 import app.ui.nav.ActionGlobalContactFragment
 import com.rallerex.vyprvpn.apr.R
 import com.rallerex.vyprvpn.apr.VpnApplication
+import com.rallerex.vyprvpn.apr.common.AppConstants
 import com.rallerex.vyprvpn.apr.common.GlobalStateManager
 import app.common.Resource
 import com.rallerex.vyprvpn.apr.common.Status
@@ -643,7 +644,7 @@ class MainActivity : FragmentActivity(), HasAndroidInjector {
                     }
             }
             UiHelper.showProgress(this, labelId, !suppressCancellation, R.string.btn_cancel, {
-                requestVpnPermission()
+                viewModel.businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP)
             }, !suppressCancellation, null)
         } else if (compoundState.connectionState in ConnectionController.CONNECTION_STATES) {
             handleConnectedState(compoundState)
